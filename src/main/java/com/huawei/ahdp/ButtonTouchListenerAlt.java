@@ -1,0 +1,31 @@
+package com.huawei.ahdp;
+
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Same behaviour as ButtonTouchListener: blue on press; on release, #2095f5 restored and the user
+ * button click runs.
+ */
+final class ButtonTouchListenerAlt implements View.OnTouchListener {
+    private MainActivity activity = null;
+
+    ButtonTouchListenerAlt(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        if (motionEvent.getAction() == 0) {
+            this.activity.userButton.setBackgroundColor(-16776961);
+            this.activity.userLayout.setBackgroundColor(-16776961);
+        }
+        if (1 == motionEvent.getAction()) {
+            this.activity.userButton.setBackgroundColor(Color.parseColor("#2095f5"));
+            this.activity.userLayout.setBackgroundColor(Color.parseColor("#2095f5"));
+            this.activity.onUserButtonClicked();
+        }
+        return true;
+    }
+}

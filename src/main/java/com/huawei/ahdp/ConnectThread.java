@@ -1,0 +1,36 @@
+package com.huawei.ahdp;
+
+import com.huawei.ahdp.wi.WIInterface;
+
+final class ConnectThread extends Thread {
+    private MainActivity activity;
+    private ServerEntry connection;
+
+    ConnectThread(MainActivity mainActivity, ServerEntry serverEntry) {
+        this.activity = mainActivity;
+        this.connection = serverEntry;
+    }
+
+    @Override
+    public final void run() {
+        // The error notifier gets the address as entered, before normalization.
+        this.activity.errorNotifier.setAddress(this.connection.address);
+        // Normalize the address to https; a bare scheme is rejected
+        if (this.connection.address.startsWith("https://") || this.connection.address.startsWith("http://")) {
+            if (!this.connection.address.startsWith("https://") && this.connection.address.startsWith("http://")) {
+                this.connection.address = "https://" + this.connection.address.substring(7);
+            } else if (this.connection.address.equalsIgnoreCase("https://")) {
+                MainActivity.notifyProgressDone();
+                this.activity.errorNotifier.showError(6031);
+                return;
+            }
+        } else {
+            this.connection.address = "https://" + this.connection.address;
+        }
+        // The list loaders read pendingAddress, so it must hold the normalized address before
+        // checkVersion starts the chain.
+        this.activity.pendingAddress = this.connection.address;
+        this.activity.cancelRequested = false;
+        WIInterface.checkVersion(this.connection.address, MainActivity.appContext);
+    }
+}

@@ -1,0 +1,17 @@
+package com.huawei.ahdp;
+
+import android.content.DialogInterface;
+
+final class FinishActivityListener implements DialogInterface.OnClickListener {
+    private MainActivity activity = null;
+
+    FinishActivityListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Finishes MainActivity from the dialog button.
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,25 @@
+package com.huawei.ahdp;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+final class FirstRunListener implements DialogInterface.OnClickListener {
+    private MainActivity activity = null;
+
+    FirstRunListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("MainActivityShared", 0);
+        // ID_ROOT goes from 0 to 1 only once, so later clicks skip the write.
+        if (sharedPreferences.getInt("ID_ROOT", 0) == 0) {
+            SharedPreferences.Editor edit = sharedPreferences.edit();
+            edit.putInt("ID_ROOT", 1);
+            // commit is synchronous, so the flag is stored before checkSecurityAndStart runs.
+            edit.commit();
+        }
+        this.activity.checkSecurityAndStart();
+    }
+}

@@ -1,0 +1,27 @@
+package com.huawei.ahdp;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class PagePressListener implements View.OnTouchListener {
+    private MainActivity activity;
+
+    PagePressListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    /**
+     * On release, a touch in the upper half of the mask and one in the lower half trigger
+     * different MainActivity actions. All events are consumed.
+     */
+    public final boolean onTouch(View v, MotionEvent event) {
+        if (1 == event.getAction()) {
+            if (event.getY() < ((float) (this.activity.mask.getHeight() / 2))) {
+                MainActivity.access$4600(this.activity);
+            } else {
+                MainActivity.access$4900(this.activity);
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package com.huawei.ahdp;
+
+import android.content.Intent;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.chinatelecom.ctworkspace.R;
+
+public final class ServiceTermSpan extends ClickableSpan {
+    private LawActivity activity = null;
+
+    public ServiceTermSpan(LawActivity lawActivity) {
+        this.activity = lawActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intent intent = new Intent(this.activity, PolicyActivity.class);
+        // Type 0 opens the service terms; PrivacyTermSpan passes 1 for the privacy terms.
+        intent.putExtra("service_term_type", 0);
+        this.activity.startActivity(intent);
+    }
+
+    @Override
+    public final void updateDrawState(TextPaint textPaint) {
+        textPaint.setColor(this.activity.getResources().getColor(R.color.COLOR_LICENSE));
+        textPaint.setUnderlineText(false);
+    }
+}

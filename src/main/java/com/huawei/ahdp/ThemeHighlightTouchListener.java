@@ -1,0 +1,30 @@
+package com.huawei.ahdp;
+
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ThemeHighlightTouchListener implements View.OnTouchListener {
+    private MainActivity activity;
+
+    ThemeHighlightTouchListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    /**
+     * Behaves the same as HighlightTouchListener: blue while pressed, #2095f5 again on release,
+     * then the same MainActivity action runs.
+     */
+    public final boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() == 0) {
+            this.activity.settingsButton.setBackgroundColor(-16776961);
+            this.activity.settingsLayout.setBackgroundColor(-16776961);
+        }
+        if (1 == event.getAction()) {
+            this.activity.settingsButton.setBackgroundColor(Color.parseColor("#2095f5"));
+            this.activity.settingsLayout.setBackgroundColor(Color.parseColor("#2095f5"));
+            MainActivity.access$5700(this.activity);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package com.huawei.ahdp.camera;
+
+import android.hardware.Camera;
+
+import com.huawei.ahdp.utils.Log;
+
+/**
+ * Releases the owner's camera session when the media server dies.
+ */
+final class PreviewErrorCallback implements Camera.ErrorCallback {
+
+    private CameraPreview owner;
+
+    PreviewErrorCallback(CameraPreview camPreview) {
+        owner = camPreview;
+
+    }
+
+    @Override
+    public final void onError(int i, Camera camera) {
+        // 100 is Camera.CAMERA_ERROR_SERVER_DIED.
+        if (i == 100) {
+            Log.e("CamSurfaceView", "Camera Media server died! cameraIndex=" + owner.cameraId);
+            owner.stopCamera();
+        } else {
+            Log.e("CamSurfaceView", "Error unknown with the camera: " + i);
+        }
+    }
+}

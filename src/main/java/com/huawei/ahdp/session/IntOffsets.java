@@ -1,0 +1,14 @@
+package com.huawei.ahdp.session;
+
+/**
+ * A mutable pair of offsets. Neither constructor keeps its arguments.
+ */
+final class IntOffsets {
+  public int offsetX = 0;
+  public int offsetY = 0;
+  
+  private IntOffsets(SessionActivity activity) {}
+  
+  IntOffsets(SessionActivity activity, byte ignored) { this(activity); }
+
+}

@@ -1,0 +1,109 @@
+package com.huawei.ahdp.session;
+
+import android.graphics.Rect;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+
+import com.huawei.ahdp.utils.Log;
+
+/**
+ * Runs on every global layout pass and keeps the last seen root height in oh, so growth can be
+ * detected.
+ */
+final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    private FrameLayout rootLayout;
+    private SessionActivity activity;
+    /**
+     * Starts at 0, so the first pass with a nonzero height counts as a resize when no orientation
+     * change is pending.
+     */
+    private int oh = 0;
+
+    LayoutChangeListener(SessionActivity act, FrameLayout view) {
+        activity = act;
+        rootLayout = view;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        // the top of the visible display frame is the status bar height
+        Rect r = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+        activity.statusBarHeight = r.top;
+
+        /**
+         * Without an orientation change, a taller root view means the layout grew and
+         * is refreshed. After an orientation change, a new root size is stored and the
+         * floating widgets are moved back into the visible area.
+         */
+        boolean isResize = !activity.orientationChanged && oh < rootLayout.getHeight();
+        // Compares against the size stored in networkReceiver; once the new size is stored below,
+        // later passes at that size skip this branch.
+        boolean isAdjust =
+                activity.orientationChanged && (activity.networkReceiver.width != rootLayout.getWidth() || activity.networkReceiver.height != rootLayout.getHeight());
+        if (isResize) {
+            activity.refresh();
+        } else if (isAdjust) {
+            // The timer is started only when it is not already running, so repeated layout passes
+            // do not restart it.
+            if (!activity.timeoutTimer.isTimerRunning()) {
+                Log.i("SessionActivity", "[solution] startTimer");
+                activity.timeoutTimer.startTimer(false);
+            }
+            activity.networkReceiver.width = rootLayout.getWidth();
+            activity.networkReceiver.height = rootLayout.getHeight();
+            // adjust floating ball
+            if ((activity.floatingMenuAnchor != null) && (activity.floatingMenu != null)) {
+                if (activity.floatingMenu.isExpanded()) {
+                    activity.floatingMenu.setExpanded(false);
+                }
+                // Puts the anchor at the right edge, halfway down; e.g. a 1080x2340 root and a 120
+                // px wide anchor gives (960, 1170).
+                activity.floatingMenuAnchor.setPosition(rootLayout.getWidth() - activity.floatingMenuAnchor.getWidth(), rootLayout.getHeight() / 2);
+                activity.floatingMenu.setAngleRange(90, 270);
+            }
+
+            if (activity.touchBlocked) {
+                activity.touchPadListener.resetTouch();
+            }
+
+            // adjust water mask tool
+            if (activity.waterMaskTool != null) {
+                WaterMaskTool waterMaskTool = activity.waterMaskTool;
+                // 60 dp converted to px for the current display density.
+                int offSet = (int) activity.dpToPx(60);
+                waterMaskTool.movePointer(0, 0);
+
+                // if landscape to portrait, pointer's y may larger than screen bottom,
+                // need adjust position
+                if (waterMaskTool.getY() >= r.bottom) {
+                    waterMaskTool.setPointerPosition((int) waterMaskTool.getX(), r.bottom - offSet);
+                    waterMaskTool.setPointerPosition((int) waterMaskTool.getX(), r.bottom);
+                }
+
+                // if portrait to landscape, pointer's y may exceed the top, need adjust
+                // position
+                if (waterMaskTool.getY() <= 0) {
+                    waterMaskTool.setPointerPosition((int) waterMaskTool.getX(), offSet);
+                    waterMaskTool.setPointerPosition((int) waterMaskTool.getX(), 0);
+                }
+
+                // if landscape to portrait, pointer's x may exceed the left, need adjust
+                // position
+                if (waterMaskTool.getX() <= 0) {
+                    waterMaskTool.setPointerPosition(offSet, (int) waterMaskTool.getY());
+                    waterMaskTool.setPointerPosition(0, (int) waterMaskTool.getY());
+                }
+
+                // if portrait to landscape, pointer's x may exceed the right, need adjust
+                // position
+                if (waterMaskTool.getX() >= r.right) {
+                    waterMaskTool.setPointerPosition(r.right - offSet, (int) waterMaskTool.getY());
+                    waterMaskTool.setPointerPosition(r.right, (int) waterMaskTool.getY());
+                }
+            }
+        }
+        // Stored after either branch, so the next pass compares against this height.
+        oh = rootLayout.getHeight();
+    }
+}

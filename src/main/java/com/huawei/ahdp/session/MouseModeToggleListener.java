@@ -1,0 +1,40 @@
+package com.huawei.ahdp.session;
+
+/**
+ * Start and stop both flip mouse mode, so the state depends on the call count; trackpadEnabled
+ * always follows mouseModeEnabled.
+ */
+final class MouseModeToggleListener implements SessionLifecycleCallback {
+    private SessionActivity activity;
+
+    private MouseModeToggleListener(SessionActivity act) {
+        activity = act;
+    }
+
+    MouseModeToggleListener(SessionActivity act, byte unused) {
+        this(act);
+    }
+
+    private void toggleMouseMode() {
+        activity.mouseModeEnabled = !activity.mouseModeEnabled;
+        activity.scrollView.trackpadEnabled = activity.mouseModeEnabled;
+        if (activity.mouseModeEnabled) {
+            // Enabling sets flag 1, clears flag 8 and redraws; disabling only clears flag 1.
+            activity.waterMaskTool.addFlags(1);
+            activity.waterMaskTool.removeFlags(8);
+            activity.waterMaskTool.invalidate();
+        } else {
+            activity.waterMaskTool.removeFlags(1);
+        }
+    }
+
+    @Override
+    public final void onSessionStart() {
+        toggleMouseMode();
+    }
+
+    @Override
+    public final void onSessionStop() {
+        toggleMouseMode();
+    }
+}

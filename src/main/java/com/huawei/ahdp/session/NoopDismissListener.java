@@ -1,0 +1,17 @@
+package com.huawei.ahdp.session;
+
+final class NoopDismissListener implements android.content.DialogInterface.OnClickListener
+{
+    /**
+     * The activity is accepted but never stored; this listener only dismisses.
+     */
+    NoopDismissListener(SessionActivity sessionActivity)
+    {
+    }
+    
+    public final void onClick(android.content.DialogInterface dialog, int paramInt)
+    {
+        dialog.dismiss();
+        return;
+    }
+}

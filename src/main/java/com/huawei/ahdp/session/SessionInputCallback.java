@@ -1,0 +1,48 @@
+package com.huawei.ahdp.session;
+
+import java.util.List;
+
+/**
+ * Receives input from the surface view listeners. Coordinates are view pixels as reported by
+ * MotionEvent.
+ */
+public interface SessionInputCallback {
+    void pressButton();
+
+    void updateList(List points);
+
+    void tapAt(float x, float y);
+
+    void scrollAt(float x, float y, float distance);
+
+    void dragAt(float x, float y, float dx, float dy);
+
+    void zoomBy(int amount);
+
+    void moveBy(int x, int y, long time);
+
+    void releaseButton();
+
+    void longPressAt(float x, float y);
+
+    void click();
+
+    void pressAt(float x, float y);
+
+    void tripleTap();
+
+    void releaseAt(float x, float y);
+
+    boolean needsScreenCapture();
+
+    void onSurfaceReady();
+
+    void startZoom();
+
+    void endZoom();
+
+    /**
+     * If false, the touch tracker does not start a new pointer.
+     */
+    boolean isListEditable();
+}

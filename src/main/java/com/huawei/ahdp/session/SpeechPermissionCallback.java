@@ -1,0 +1,38 @@
+package com.huawei.ahdp.session;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.chinatelecom.ctworkspace.R;
+import com.huawei.ahdp.permission.PermissionCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Starts speech with pendingCount once audio permission is granted. Both outcomes clear
+ * audioPermissionDone.
+ */
+final class SpeechPermissionCallback extends PermissionCallback {
+  private SessionActivity activity;
+  
+  private SpeechPermissionCallback(SessionActivity activity) { this.activity = activity; }
+
+  @Override
+  public final void onGranted() {
+    this.activity.startSpeech(this.activity.pendingCount);
+    this.activity.audioPermissionDone = false;
+  }
+  
+  @Override
+  public final void onDenied(Context context, ArrayList<String> list) {
+    Toast.makeText(this.activity, this.activity.getString(R.string.speech_permission_lack_warning), Toast.LENGTH_LONG).show();
+    this.activity.audioPermissionDone = false;
+  }
+  
+  /**
+   * The byte argument is ignored.
+   */
+  SpeechPermissionCallback(SessionActivity activity, byte ignored) {
+    this(activity);
+  }
+}

@@ -1,0 +1,61 @@
+package com.huawei.ahdp.session;
+
+import android.view.MotionEvent;
+
+import com.huawei.ahdp.utils.GestureListener2;
+
+/**
+ * Maps two-finger gestures: a button press at the start, a release at the end, and scrolling in
+ * between.
+ */
+final class SurfaceGestureListener implements GestureListener2 {
+
+    private SessionSurfaceView surfaceView;
+
+    SurfaceGestureListener(SessionSurfaceView view) {
+        surfaceView = view;
+    }
+
+    @Override
+    public final boolean onGestureBegin() {
+        if (null != surfaceView.inputCallback) {
+            surfaceView.inputCallback.pressButton();
+        }
+
+        return true;
+    }
+
+    @Override
+    public final boolean onTap(MotionEvent e) {
+        if (null != surfaceView.inputCallback) {
+            SessionInputCallback callback = surfaceView.inputCallback;
+            // The coordinates are read but not passed on; click() takes none.
+            e.getX();
+            e.getY();
+            callback.click();
+        }
+
+        return true;
+    }
+
+    @Override
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2) {
+        // Positive when the finger moved up. The scroll is anchored at the first event's position.
+        float distance = e1.getY() - e2.getY();
+
+        if (null != surfaceView.inputCallback) {
+            surfaceView.inputCallback.scrollAt(e1.getX(), e1.getY(), distance);
+        }
+
+        return true;
+    }
+
+    @Override
+    public final boolean onGestureEnd() {
+        if (null != surfaceView.inputCallback) {
+            surfaceView.inputCallback.releaseButton();
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package com.huawei.ahdp.session;
+
+import com.huawei.ahdp.utils.PointerListener;
+
+import java.util.List;
+
+/* package */class SurfaceListAdapter implements PointerListener {
+
+    final SessionSurfaceView surfaceView;
+
+    /**
+     * Forwards pointer list changes from the touch tracker to the input callback. numButtons is
+     * not passed on.
+     */
+    SurfaceListAdapter(SessionSurfaceView view) {
+        surfaceView = view;
+    }
+
+    @Override
+    public void onPointersChanged(List points, int numButtons) {
+        if (null != surfaceView.inputCallback) {
+            surfaceView.inputCallback.updateList(points);
+        }
+    }
+
+    @Override
+    public boolean canStartPointer() {
+        // With no callback set, no pointer can start.
+        return (null != surfaceView.inputCallback) ? surfaceView.inputCallback.isListEditable() : false;
+    }
+}

@@ -1,0 +1,94 @@
+package com.huawei.ahdp.session;
+
+import android.view.MotionEvent;
+
+import com.huawei.ahdp.utils.SimpleGestureListener;
+
+/**
+ * Single-finger touch. A long press starts a drag, and a tap-up or show-press ends it.
+ */
+final class SurfaceTouchListener extends SimpleGestureListener {
+
+    private SessionSurfaceView surfaceView;
+
+    private boolean dragging = false;
+
+    SurfaceTouchListener(SessionSurfaceView view) {
+        surfaceView = view;
+    }
+
+    @Override
+    public final boolean consumeDown() {
+        return true;
+    }
+
+    /**
+     * Always releases the button; the release at a position is sent only when a drag was active.
+     */
+    @Override
+    public final boolean onSingleTapUp(MotionEvent e) {
+        if (null != surfaceView.inputCallback) {
+            surfaceView.inputCallback.releaseButton();
+        }
+
+        if (dragging) {
+            if (null != surfaceView.inputCallback) {
+                surfaceView.inputCallback.releaseAt(e.getX(), e.getY());
+            }
+
+            dragging = false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public final boolean onScroll(MotionEvent e2, float dx, float dy) {
+        if (null != surfaceView.inputCallback && dragging) {
+            surfaceView.inputCallback.dragAt(e2.getX(), e2.getY(), dx, dy);
+        }
+
+        // Returns false, so scrolls are not consumed; they are forwarded only while dragging.
+        return false;
+    }
+
+    @Override
+    public final void onLongPress(MotionEvent e) {
+        if (null != surfaceView.inputCallback) {
+            surfaceView.inputCallback.pressButton();
+            surfaceView.inputCallback.pressAt(e.getX(), e.getY());
+        }
+
+        dragging = true;
+    }
+
+    @Override
+    public final void onShowPress(MotionEvent e) {
+        if (null != surfaceView.inputCallback) {
+            surfaceView.inputCallback.releaseButton();
+            // Ends any drag and releases both the button and the position.
+            surfaceView.inputCallback.releaseAt(e.getX(), e.getY());
+        }
+
+        dragging = false;
+    }
+
+    @Override
+    public final boolean onDoubleTap(MotionEvent e) {
+        if (null != surfaceView.inputCallback) {
+            // A double tap is forwarded as a long press.
+            surfaceView.inputCallback.longPressAt(e.getX(), e.getY());
+        }
+
+        return true;
+    }
+
+    @Override
+    public final boolean onSingleTapConfirmed(MotionEvent e) {
+        if (null != surfaceView.inputCallback) {
+            surfaceView.inputCallback.tapAt(e.getX(), e.getY());
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.huawei.ahdp.settings;
+
+import android.preference.Preference;
+
+/**
+ * 点击打开帮助界面
+ *
+ */
+final class HelperOpenClickListener implements Preference.OnPreferenceClickListener
+{
+    private HelperActivity activity;
+
+    HelperOpenClickListener(HelperActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(final Preference preference)
+    {
+        // Delegates to the static opener, and returning true marks the click handled.
+        HelperActivity.openHelperScreen(activity);
+        return true;
+    }
+}

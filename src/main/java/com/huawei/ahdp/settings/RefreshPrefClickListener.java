@@ -1,0 +1,20 @@
+package com.huawei.ahdp.settings;
+
+import android.preference.Preference;
+
+/**
+ * Clears the web cache on click. Returning true marks the click handled.
+ */
+final class RefreshPrefClickListener implements Preference.OnPreferenceClickListener {
+    private UserIntSettings settings;
+    
+    RefreshPrefClickListener(UserIntSettings intSettings) {
+        settings = intSettings;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        settings.clearWebCache();
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.huawei.ahdp.settings;
+
+import android.preference.Preference;
+
+/**
+ * Loads the help file on click. Returning true marks the click handled.
+ */
+final class UserIntClickListener implements Preference.OnPreferenceClickListener {
+    private UserIntSettings settings;
+    
+    UserIntClickListener(UserIntSettings intSettings) {
+        settings = intSettings;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        settings.loadHelpFile();
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package com.huawei.ahdp.utils;
+
+public interface CertificateWarningListener {
+
+	public void onDisCertificateWarning(int tag);
+}

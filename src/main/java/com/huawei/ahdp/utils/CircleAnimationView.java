@@ -1,0 +1,230 @@
+package com.huawei.ahdp.utils;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+/**
+ * Draws touch feedback at touchX/touchY. This can be a fading dot, a fading ring, a growing arc or
+ * a steady hold ring. While idle is false, new fills and strokes are ignored.
+ */
+public final class CircleAnimationView extends View
+{
+  public float touchX = 0.0F;
+
+  public float touchY = 0.0F;
+
+  private float radiusDp = 7.0F;
+
+  private float strokeWidthDp = 4.0F;
+
+  private float arcRadiusDp = 40.0F;
+
+  private int fadeDuration = 300;
+
+  private int arcDuration = 500;
+
+  private int color = Color.rgb(22, 126, 255);
+  AnimationFinishedListener listener = null;
+  private Paint paint = new Paint();
+
+  boolean idle = true;
+
+  boolean cancelled = false;
+
+  boolean filling = false;
+
+  boolean stroking = false;
+
+  boolean arcing = false;
+
+  private boolean holding = false;
+
+  float arcProgress = 0.0F;
+
+  private Animation arcAnimation = null;
+  private float radiusPx;
+  private float strokeWidthPx;
+  private float arcRadiusPx;
+
+  public CircleAnimationView(Context paramContext)
+  {
+    super(paramContext);
+    setBackgroundColor(0);
+    float f = getResources().getDisplayMetrics().density;
+
+    // Converts dp to px without truncating. At density 2.0 this gives a 14.5 px radius, an 8.5 px
+    // stroke and an 80.5 px arc radius.
+    this.radiusPx = (this.radiusDp * f + 0.5F);
+    this.strokeWidthPx = (this.strokeWidthDp * f + 0.5F);
+    this.arcRadiusPx = (this.arcRadiusDp * f + 0.5F);
+  }
+
+  /**
+   * cancelled stays true until the next startArc, which keeps the finish callback from firing. A
+   * hold ring is left in place.
+   */
+  public final void cancel()
+  {
+    this.cancelled = true;
+    clearAnimation();
+    this.filling = false;
+    this.stroking = false;
+    this.arcing = false;
+    this.idle = true;
+    invalidate();
+  }
+
+  public final void startFill(float paramFloat1, float paramFloat2)
+  {
+    // Ignored while a fill, stroke or arc is still active.
+    if (this.idle)
+    {
+      this.touchX = paramFloat1;
+      this.touchY = paramFloat2;
+      this.idle = false;
+      this.filling = true;
+      // Restores full opacity in case an earlier fade left it lower.
+      setAlpha(1.0F);
+      invalidate();
+
+      // The dot fades out over fadeDuration. Its listener then clears filling and makes the view
+      // idle again.
+      AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
+      localAlphaAnimation.setAnimationListener(new FillAnimationListener(this));
+      localAlphaAnimation.setDuration(this.fadeDuration);
+      localAlphaAnimation.setInterpolator(new AccelerateInterpolator());
+      startAnimation(localAlphaAnimation);
+    }
+  }
+
+  public final void setListener(AnimationFinishedListener paramAnimationFinishedListener)
+  {
+    this.listener = paramAnimationFinishedListener;
+  }
+
+  public final void clearHold()
+  {
+    this.holding = false;
+    invalidate();
+  }
+
+  public final void startStroke(float paramFloat1, float paramFloat2)
+  {
+    if (this.idle)
+    {
+      this.touchX = paramFloat1;
+      this.touchY = paramFloat2;
+      this.idle = false;
+      this.stroking = true;
+      setAlpha(1.0F);
+      invalidate();
+
+      AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
+      localAlphaAnimation.setAnimationListener(new StrokeAnimationListener(this));
+      localAlphaAnimation.setDuration(this.fadeDuration);
+      localAlphaAnimation.setInterpolator(new AccelerateInterpolator());
+      startAnimation(localAlphaAnimation);
+    }
+  }
+
+  /**
+   * Clears what is drawn but leaves idle unchanged. A running fade still has to end before new
+   * fills or strokes are accepted.
+   */
+  public final void reset()
+  {
+    this.filling = false;
+    this.stroking = false;
+    this.arcing = false;
+    this.holding = false;
+    invalidate();
+  }
+
+  /**
+   * Runs whatever the idle state, and clearAnimation replaces any running fade. Resetting
+   * cancelled lets this arc report its end.
+   */
+  public final void startArc(float paramFloat1, float paramFloat2)
+  {
+    clearAnimation();
+    setAlpha(1.0F);
+    this.filling = false;
+    this.stroking = false;
+    this.arcing = true;
+    this.idle = false;
+    this.cancelled = false;
+    this.arcProgress = 0.0F;
+    setAlpha(1.0F);
+
+    this.touchX = paramFloat1;
+    this.touchY = paramFloat2;
+
+    this.arcAnimation = new ArcAnimation(this);
+    this.arcAnimation.setAnimationListener(new ArcAnimationListener(this));
+    this.arcAnimation.setDuration(this.arcDuration);
+    startAnimation(this.arcAnimation);
+  }
+
+  /**
+   * The hold ring does not depend on idle. It stays until clearHold or reset is called.
+   */
+  public final void showHold(float paramFloat1, float paramFloat2)
+  {
+      this.holding = true;
+      setAlpha(1.0F);
+      this.touchX = paramFloat1;
+      this.touchY = paramFloat2;
+      invalidate();
+  }
+
+  public final void onDraw(Canvas paramCanvas)
+  {
+    super.onDraw(paramCanvas);
+    if (this.filling)
+    {
+      paramCanvas.save();
+      this.paint.setColor(this.color);
+      this.paint.setStyle(Paint.Style.FILL);
+      paramCanvas.drawCircle(this.touchX, this.touchY, this.radiusPx, this.paint);
+      paramCanvas.restore();
+    }
+    if (this.stroking)
+    {
+      paramCanvas.save();
+      this.paint.setColor(this.color);
+      this.paint.setStyle(Paint.Style.STROKE);
+      this.paint.setStrokeWidth(this.strokeWidthPx);
+      paramCanvas.drawCircle(this.touchX, this.touchY, this.radiusPx, this.paint);
+      paramCanvas.restore();
+    }
+
+    if (this.arcing)
+    {
+      paramCanvas.save();
+      this.paint.setColor(this.color);
+      this.paint.setStyle(Paint.Style.STROKE);
+      this.paint.setStrokeWidth(this.strokeWidthPx);
+      // The sweep starts at 180 degrees, on the left, and grows clockwise. A progress of 0.5 draws
+      // a half circle.
+      paramCanvas.drawArc(new RectF(this.touchX - this.arcRadiusPx, this.touchY - this.arcRadiusPx, this.touchX + this.arcRadiusPx, this.touchY + this.arcRadiusPx), 180.0F, 360.0F * this.arcProgress, false, this.paint);
+      paramCanvas.restore();
+    }
+    if (this.holding)
+    {
+      paramCanvas.save();
+      this.paint.setColor(this.color);
+      this.paint.setStyle(Paint.Style.STROKE);
+      this.paint.setStrokeWidth(this.strokeWidthPx);
+      // The hold ring has the same radius as a completed arc.
+      paramCanvas.drawCircle(this.touchX, this.touchY, this.arcRadiusPx, this.paint);
+      paramCanvas.restore();
+    }
+  }
+}

@@ -1,0 +1,209 @@
+package com.huawei.ahdp.utils;
+
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+import com.chinatelecom.ctworkspace.R;
+
+public final class DraggableActionButton extends FrameLayout {
+    /**
+     * Static, so the most recently constructed button sets the scale for all instances.
+     */
+    private static int baseSize;
+    private DragListener dragListener;
+    private View child;
+    private boolean pressed;
+    private float downX;
+    private float downY;
+
+    public DraggableActionButton(Activity paramActivity,
+                                 GravityLayoutParams paramGravityLayoutParams1,
+                                 int paramInt1, View paramView,
+                                 FrameLayout.LayoutParams paramLayoutParams,
+                                 int paramInt2) {
+        super(paramActivity);
+        this.dragListener = null;
+        this.pressed = false;
+        this.downX = 0.0F;
+        this.downY = 0.0F;
+        baseSize = paramInt2;
+        int k = 85;
+        // Positions are numbered clockwise from the top: 1 top-centre, 2 top-right, 3
+        // right-centre, 5 bottom-centre, 6 bottom-left, 7 left-centre and 8 top-left. Any other
+        // value, including the builder's default of 4, gives bottom-right (Gravity 85).
+        switch (paramInt1) {
+            case 1:
+                k = 49;
+                break;
+            case 7:
+                k = 19;
+                break;
+            case 8:
+                k = 51;
+                break;
+            case 5:
+                k = 81;
+                break;
+            case 6:
+                k = 83;
+                break;
+            case 2:
+                k = 53;
+                break;
+            case 3:
+                k = 21;
+                break;
+            default:
+                break;
+        }
+        paramGravityLayoutParams1.gravity = k;
+        setLayoutParams(paramGravityLayoutParams1);
+        if (paramView != null) {
+            this.child = paramView;
+            if (paramLayoutParams == null) {
+                paramLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, 17);
+                // The margin scales by baseSize/1200. At 600 a 24 px dimension becomes 12 px.
+                int i = baseSize * getResources().getDimensionPixelSize(R.dimen.action_button_content_margin) /
+                        1200;
+                paramLayoutParams.setMargins(i, i, i, i);
+            }
+            paramLayoutParams.gravity = 17;
+            // The child ignores clicks so that touches reach this frame and drive dragging.
+            paramView.setClickable(false);
+            addView(paramView, paramLayoutParams);
+        }
+        this.setClickable(true);
+        ((ViewGroup) getContentView()).addView(this, paramGravityLayoutParams1);
+    }
+
+    public final View getContentView() {
+        Activity activity = (Activity) getContext();
+        Window window = activity.getWindow();
+        View decoView = window.getDecorView();
+        View viewById = decoView.findViewById(android.R.id.content);
+        return viewById;
+    }
+
+    public final void moveTo(float paramFloat1, float paramFloat2) {
+        // dragListener must be set before this is called on non-large screens.
+        if ((!PcModeUtil.isLargeScreen(getContext())) && (this.dragListener.isOffsetEnabled())) {
+            paramFloat1 -= this.dragListener.getOffset();
+        }
+        this.setX(paramFloat1);
+        this.setY(paramFloat2);
+    }
+
+    /**
+     * A positive target is treated as the right edge, so the width is subtracted. The duration is
+     * one third of the distance in ms: moving from x 0 to 900 takes 300 ms.
+     */
+    public final void animateToX(int paramInt) {
+        if (paramInt > 0) {
+            paramInt -= getWidth();
+        }
+        int i = Math.abs((int) (paramInt - getX()) / 3);
+        ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this, "X",
+                new float[]{paramInt});
+        localObjectAnimator.setDuration(i);
+        localObjectAnimator.start();
+    }
+
+    public final void moveToX(int paramInt1, int paramInt2) {
+        if ((!PcModeUtil.isLargeScreen(getContext())) && (this.dragListener.isOffsetEnabled())) {
+            paramInt1 -= this.dragListener.getOffset();
+        }
+        animateToX(paramInt1);
+    }
+
+    public final void setDragListener(DragListener paramDragListener) {
+        this.dragListener = paramDragListener;
+    }
+
+    /**
+     * paramInt is an offset from the current Y, not an absolute position. The duration is
+     * |offset|/3 ms.
+     */
+    public final void animateToY(int paramInt) {
+        int i = Math.abs(paramInt / 3);
+        ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this, "Y",
+                new float[]{getY() + paramInt});
+        localObjectAnimator.setDuration(i);
+        localObjectAnimator.start();
+    }
+
+
+    @Override
+    public final boolean onGenericMotionEvent(MotionEvent paramMotionEvent) {
+        // Button state 1 is the primary mouse button, and actions 0 and 1 are down and up. The
+        // event is always consumed.
+        int i = paramMotionEvent.getButtonState();
+        int j = paramMotionEvent.getAction();
+        if ((i == 1) && (j == 0)) {
+            this.pressed = true;
+            if (this.dragListener != null) {
+                this.dragListener.onDragStarted((int) getX(), (int) getY());
+            }
+        }
+        if ((i == 1) && (j == 1)) {
+            this.pressed = false;
+            if (this.dragListener != null) {
+                this.dragListener.onDragEnded((int) getX(), (int) getY());
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent paramMotionEvent) {
+        int i;
+        switch (paramMotionEvent.getAction()) {
+            case MotionEvent.ACTION_UP:
+                this.pressed = false;
+                if (this.dragListener != null) {
+                    this.dragListener.onDragEnded((int) getX(), (int) getY());
+                }
+                break;
+            case MotionEvent.ACTION_DOWN:
+                this.pressed = true;
+                // Stored in view-local coordinates, so each move shifts the view by the finger's
+                // offset from the press point.
+                this.downX = paramMotionEvent.getX();
+                this.downY = paramMotionEvent.getY();
+                if (this.dragListener != null) {
+                    this.dragListener.onDragStarted((int) getX(), (int) getY());
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (((this.dragListener != null) && (this.dragListener.isDragDisabled())) ||
+                        (!this.pressed) || (this.child == null)) {
+                    break;
+                }
+                float f1 = getX() + paramMotionEvent.getX() - this.downX;
+                float f2 = getY() + paramMotionEvent.getY() - this.downY;
+                if (this.dragListener != null) {
+                    // 0 moves on both axes, 1 moves on X only, 2 moves on Y only, and any other
+                    // value leaves the view in place. Without a listener the button never moves.
+                    i = this.dragListener.constrainMove((int) f1, (int) f2, getWidth(), getHeight());
+                    if (i == 0) {
+                        setX(f1);
+                        setY(f2);
+                    } else if (1 == i) {
+                        setX(f1);
+                    } else if (2 == i) {
+                        setY(f2);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        // Passed on to the superclass so that clickable handling and click callbacks still run.
+        return super.onTouchEvent(paramMotionEvent);
+    }
+}

@@ -1,0 +1,23 @@
+package com.huawei.ahdp.utils;
+
+import android.os.Message;
+import android.view.View;
+
+/**
+ * Posts what=1 with the clicked row in arg1. setHandler must have been called first.
+ */
+final class EditClickListener implements View.OnClickListener
+{
+    EditClickListener(UserListAdapter adapter) {
+        this.adapter = adapter;
+    }
+    @Override
+    public void onClick(View v) {
+        Message mg = new Message();
+        mg.arg1 = (int) (adapter.clickedPosition);
+        mg.what = 1;
+        UserListAdapter.handler.sendMessage(mg);
+    }
+
+    private UserListAdapter adapter = null;
+}

@@ -1,0 +1,28 @@
+package com.huawei.ahdp.utils;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class FileDialogKeyListener implements DialogInterface.OnKeyListener {
+    private FileDialog dialog;
+
+    FileDialogKeyListener(FileDialog fileDialog) {
+        this.dialog = fileDialog;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+        // Acts on Back key-down only: at "/" it closes the dialog, and elsewhere it moves up one
+        // level. Returning true consumes every key, including Back key-up.
+        if ((keyCode == 4) && (event.getAction() == 0)) {
+            if (this.dialog.currentPath.equals("/")) {
+                this.dialog.finish();
+            } else {
+                final FileDialog fileDialog = this.dialog;
+                fileDialog.browseTo(fileDialog.parentPath);
+            }
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,32 @@
+package com.huawei.ahdp.utils;
+
+import android.view.animation.Animation;
+
+final class FillAnimationListener
+  implements Animation.AnimationListener
+{
+  private CircleAnimationView view;
+
+  FillAnimationListener(CircleAnimationView paramCircleAnimationView)
+  {
+    this.view = paramCircleAnimationView;
+  }
+
+  /**
+   * Ends the fill and makes the view idle again, so the next startFill or startStroke is accepted.
+   */
+  public final void onAnimationEnd(Animation paramAnimation)
+  {
+    this.view.filling = false;
+    this.view.idle = true;
+    this.view.invalidate();
+  }
+
+  public final void onAnimationRepeat(Animation paramAnimation)
+  {
+  }
+
+  public final void onAnimationStart(Animation paramAnimation)
+  {
+  }
+}

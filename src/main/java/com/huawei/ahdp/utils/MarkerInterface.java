@@ -1,0 +1,9 @@
+package com.huawei.ahdp.utils;
+
+/**
+ * An empty marker interface.
+ */
+public interface MarkerInterface
+{
+
+}

@@ -1,0 +1,13 @@
+package com.huawei.ahdp.utils;
+
+/**
+ * OnCancelCallback.
+ */
+
+public interface OnCancelCallback
+{
+    /**
+     * onCancel.
+     */
+    void onCancel();
+}

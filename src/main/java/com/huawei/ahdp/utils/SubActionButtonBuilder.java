@@ -1,0 +1,62 @@
+package com.huawei.ahdp.utils;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.chinatelecom.ctworkspace.R;
+
+/**
+ * By default: theme 0, a square size scaled by scale/1200, and gravity 51 (top and left).
+ */
+public final class SubActionButtonBuilder
+{
+  private int theme;
+  private Drawable drawable;
+  private FrameLayout.LayoutParams layoutParams;
+  private Activity activity;
+  private View view;
+  private int id;
+  private OnActionClickListener listener = null;
+  private int scale;
+
+  public SubActionButtonBuilder(Activity paramActivity, int paramInt)
+  {
+    this.activity = paramActivity;
+    this.scale = paramInt;
+    // The size uses the scale given here. A later scale from setContent affects only the content
+    // margin.
+    paramInt = this.scale * paramActivity.getResources().getDimensionPixelSize(R.dimen.sub_action_button_size) / 1200;
+    this.layoutParams = new FrameLayout.LayoutParams(paramInt, paramInt, 51);
+    this.theme = 0;
+  }
+
+  public final SubActionButton build()
+  {
+    // Content layout params are always null here, so SubActionButton always creates centred
+    // content with scaled margins.
+    return new SubActionButton(this.activity, this.layoutParams, this.theme, this.drawable, this.view, null, this.id, this.listener, this.scale);
+  }
+
+  public final SubActionButtonBuilder setDrawable(Drawable paramDrawable)
+  {
+    this.drawable = paramDrawable;
+    return this;
+  }
+
+  public final SubActionButtonBuilder setContent(View paramView, int paramInt1, OnActionClickListener paramOnActionClickListener, int paramInt2)
+  {
+    this.view = paramView;
+    this.id = paramInt1;
+    this.listener = paramOnActionClickListener;
+    this.scale = paramInt2;
+    return this;
+  }
+
+  public final SubActionButtonBuilder setLayoutParams(FrameLayout.LayoutParams paramLayoutParams)
+  {
+    this.layoutParams = paramLayoutParams;
+    return this;
+  }
+}

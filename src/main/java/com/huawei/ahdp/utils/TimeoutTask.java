@@ -1,0 +1,26 @@
+package com.huawei.ahdp.utils;
+
+import android.os.Message;
+
+import java.util.TimerTask;
+
+final class TimeoutTask
+  extends TimerTask
+{
+  private TimeoutTimer timer;
+
+  TimeoutTask(TimeoutTimer paramTimeoutTimer)
+  {
+    this.timer = paramTimeoutTimer;
+  }
+
+  /**
+   * Hands each tick to the handler so the listener does not run on the timer thread.
+   */
+  public final void run()
+  {
+    Message localMessage = new Message();
+    localMessage.what = 1;
+    this.timer.handler.sendMessage(localMessage);
+  }
+}

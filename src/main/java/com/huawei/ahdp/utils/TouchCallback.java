@@ -1,0 +1,13 @@
+package com.huawei.ahdp.utils;
+
+import android.view.MotionEvent;
+
+public abstract interface TouchCallback
+{
+  /**
+   * Return values are ignored by TouchTracker.
+   */
+  public abstract boolean onMove(MotionEvent paramMotionEvent);
+
+  public abstract boolean onRelease();
+}
