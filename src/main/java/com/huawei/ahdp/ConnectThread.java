@@ -14,14 +14,14 @@ final class ConnectThread extends Thread {
     @Override
     public final void run() {
         // The error notifier gets the address as entered, before normalization.
-        this.activity.errorNotifier.setAddress(this.connection.address);
+        this.activity.errorNotifier.setWiServerUrl(this.connection.address);
         // Normalize the address to https; a bare scheme is rejected
         if (this.connection.address.startsWith("https://") || this.connection.address.startsWith("http://")) {
             if (!this.connection.address.startsWith("https://") && this.connection.address.startsWith("http://")) {
                 this.connection.address = "https://" + this.connection.address.substring(7);
             } else if (this.connection.address.equalsIgnoreCase("https://")) {
                 MainActivity.notifyProgressDone();
-                this.activity.errorNotifier.showError(6031);
+                this.activity.errorNotifier.showErrorCode(6031);
                 return;
             }
         } else {

@@ -1189,23 +1189,23 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
                     }
                 } else {
                     // 先通过domainNum获取域的数量，没有该字段时按原流程继续登录
-                    AppState.domainNum = rsp.getDomainNum();
-                    Log.i(TAG, "After getDomainNum, domainNum = " + AppState.domainNum);
-                    if  (AppState.domainNum == -1)
+                    AppState.pendingPosition = rsp.getDomainNum();
+                    Log.i(TAG, "After getDomainNum, domainNum = " + AppState.pendingPosition);
+                    if  (AppState.pendingPosition == -1)
                     {
                         // 不存在该字段，登陆继续正常进行
                         Log.i(TAG, "Not exist domainNum field. ");
                     }
                     else
                     {
-                        if (AppState.domainNum == 0)
+                        if (AppState.pendingPosition == 0)
                         {
                             notifyProgressDone();
                             // 接口异常，应该显示接口异常
                             errorNotifier.showErrorToast(MainActivity.this.getString(R.string.WI_ErrorCode_Exception));
                             return;
                         }
-                        else if (AppState.domainNum > 1)
+                        else if (AppState.pendingPosition > 1)
                         {
                             Log.i(TAG, "Multi domain environment.");
                             // 多域环境下

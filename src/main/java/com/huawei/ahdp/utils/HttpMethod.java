@@ -344,6 +344,20 @@ public class HttpMethod {
         }
     }
 
+    /**
+     * Closes the image stream of the last verify-code request, which gives its connection back.
+     */
+    public static void disconnectCodeConn() {
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+                inputStream = null;
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "" + e);
+        }
+    }
+
     public static void init() {
         requestList = new ArrayList<DeviceUtils>();
         RequestQueueTask requestQueueTask = new RequestQueueTask();

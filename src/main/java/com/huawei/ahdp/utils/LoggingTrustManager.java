@@ -13,7 +13,10 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * A trust manager that checks server certificates with the default X509 trust
- * manager and reports failures to the warning listener.
+ * manager and reports failures to the warning listener. A certificate that is
+ * out of date or not trusted is only reported: the handshake goes on, and the
+ * listener's owner asks the user whether to use the server's reply (ignore) or
+ * to stop (reject).
  */
 final class LoggingTrustManager implements X509TrustManager {
 	LoggingTrustManager(SSLSocketFactoryEx sslSocketFactoryEx) {
@@ -79,19 +82,16 @@ final class LoggingTrustManager implements X509TrustManager {
 					SSLSocketFactoryEx.TAG,
 					"Certificate warning: Certificate warning: The certificate is expired!");
 			SSLSocketFactoryEx.warningListener.onDisCertificateWarning(0);
-			throw e;
 		
 		} catch (CertificateNotYetValidException e) {
 			Log.w(SSLSocketFactoryEx.TAG,
 					"Certificate warning: The certificate is not yet valid!");
 			SSLSocketFactoryEx.warningListener.onDisCertificateWarning(0);
-			throw e;
 		
 		} catch (CertificateException e) {
 			Log.w(SSLSocketFactoryEx.TAG,
 					"Certificate warning: The certificate is invalid!");
 			SSLSocketFactoryEx.warningListener.onDisCertificateWarning(0);
-			throw e;
 		
 		} catch (Exception e) {
 			e.printStackTrace();

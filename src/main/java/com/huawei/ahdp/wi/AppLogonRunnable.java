@@ -42,7 +42,7 @@ class AppLogonRunnable implements Runnable
         if (rsp == null)
         {
             activity.destroyProgressDialog();
-            activity.mHandleErrorCode.showError(activity.getString(R.string.connect_wi_error));
+            activity.mHandleErrorCode.showErrorToast(activity.getString(R.string.connect_wi_error));
             return;
         }
         
@@ -88,7 +88,7 @@ class AppLogonRunnable implements Runnable
                 // Result code -10 shows no error; only the progress dialog is closed.
                 if (-10 != ErrorCode)
                 {
-                    activity.mHandleErrorCode.handleError(ErrorCode);
+                    activity.mHandleErrorCode.showErrorCode(ErrorCode);
                 }
             }
             // The progress dialog is destroyed on every failure path, including a null retry.

@@ -358,7 +358,7 @@ public class GuestLoginActivity extends BaseActivity implements TimeoutListener,
 				// in encrypted form as the password. The user name is always "Guest".
 				plein = WccCrypter.generateRandomString(CryptoParam.WCC_LEN.getValue());
 				boolean isReLogin = false;
-				WIInterface.login(null, ServerUrl, Domain, "Guest", plein, null, clientMac, strGuestVerifyCode, "android", AppState.clientVersion, isReLogin);
+				WIInterface.login(null, ServerUrl, Domain, "Guest", plein, null, clientMac, strGuestVerifyCode, "android", AppState.pendingPosition, isReLogin);
 			}
 		}.start();
 	}

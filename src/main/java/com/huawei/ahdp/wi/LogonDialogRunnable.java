@@ -27,7 +27,7 @@ class LogonDialogRunnable implements Runnable {
         // is tried.
         if (rsp == null) {
             this.activity.destroyProgressDialog();
-            this.activity.mHandleErrorCode.showErrorMessage(this.activity.getString(R.string.connect_wi_error));
+            this.activity.mHandleErrorCode.sendErrorMessage(this.activity.getString(R.string.connect_wi_error));
             return;
         }
         // Session expired or invalid: fetch a new token and log on again
@@ -53,7 +53,7 @@ class LogonDialogRunnable implements Runnable {
             int resultCode = rsp.getResultCode();
             // Code -10 is not reported but still reaches the dialog close below.
             if (-10 != resultCode) {
-                this.activity.mHandleErrorCode.handleErrorCode(resultCode);
+                this.activity.mHandleErrorCode.showErrorCode(resultCode);
             }
         }
         // Reached by every failure after the first call, including a null retry response.

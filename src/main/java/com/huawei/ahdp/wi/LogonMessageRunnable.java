@@ -34,7 +34,7 @@ class LogonMessageRunnable implements Runnable {
             if (LocalWIActivity.m_uiHandler != null) {
                 LocalWIActivity.m_uiHandler.sendMessage(message);
             }
-            this.activity.mHandleErrorCode.showErrorMessage(this.activity.getString(R.string.connect_wi_error));
+            this.activity.mHandleErrorCode.sendErrorMessage(this.activity.getString(R.string.connect_wi_error));
             return;
         }
         // Session expired or invalid: fetch a new token and log on again
@@ -65,7 +65,7 @@ class LogonMessageRunnable implements Runnable {
             int resultCode = rsp.getResultCode();
             // Code -10 skips handleErrorCode but message 11 has already been sent.
             if (-10 != resultCode) {
-                this.activity.mHandleErrorCode.handleErrorCode(resultCode);
+                this.activity.mHandleErrorCode.showErrorCode(resultCode);
             }
         }
     }

@@ -35,7 +35,7 @@ class LogonRetryRunnable implements Runnable {
             if (LocalWIActivity.m_uiHandler != null) {
                 LocalWIActivity.m_uiHandler.sendMessage(message);
             }
-            this.activity.mHandleErrorCode.showErrorMessage(this.activity.getString(R.string.connect_wi_error));
+            this.activity.mHandleErrorCode.sendErrorMessage(this.activity.getString(R.string.connect_wi_error));
             return;
         }
         // Session expired or invalid: fetch a new token and log on again
@@ -69,7 +69,7 @@ class LogonRetryRunnable implements Runnable {
             int resultCode = rsp.getResultCode();
             // Code -10 is never passed to handleErrorCode.
             if (-10 != resultCode) {
-                this.activity.mHandleErrorCode.handleErrorCode(resultCode);
+                this.activity.mHandleErrorCode.showErrorCode(resultCode);
             }
         }
     }

@@ -27,7 +27,7 @@ class UpdateVmListRunnable implements Runnable {
                 // Errors other than -10 are reported and the dialog closed, yet vminfos is still
                 // read below.
                 if ((resultCode != 0) && (resultCode != -10)) {
-                    this.activity.mHandleErrorCode.handleErrorCode(resultCode);
+                    this.activity.mHandleErrorCode.showErrorCode(resultCode);
                     this.activity.destroyProgressDialog();
                 }
             } else {

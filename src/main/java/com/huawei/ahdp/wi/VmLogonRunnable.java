@@ -71,7 +71,7 @@ class VmLogonRunnable implements Runnable
         {
             // Result code 6033 is handled apart from the generic branch below.
             activity.destroyProgressDialog();
-            activity.mHandleErrorCode.handleError(6033);
+            activity.mHandleErrorCode.showErrorCode(6033);
         }
         else
         {
@@ -81,13 +81,13 @@ class VmLogonRunnable implements Runnable
                 // Result code -10 shows no error; only the dialog is closed.
                 if (-10 != ErrorCode)
                 {
-                    activity.mHandleErrorCode.handleError(ErrorCode);
+                    activity.mHandleErrorCode.showErrorCode(ErrorCode);
                 }
             }
             else
             {
                 // A null response, including a null retry, shows the connection error text.
-                activity.mHandleErrorCode.showError(activity.getString(R.string.connect_wi_error));
+                activity.mHandleErrorCode.showErrorToast(activity.getString(R.string.connect_wi_error));
             }
             activity.destroyProgressDialog();
         }

@@ -121,7 +121,7 @@ public class WIActivity extends BaseActivity implements EventListener,
 	@Override
 	public void onCallJsFunc(String jsFunc, String url) {
 		Log.i(TAG, "Callfunc=" + jsFunc + ", url=" + url
-				+ ", Constants.customFlag=" + AppState.customFlag);
+				+ ", Constants.customFlag=" + AppState.rootPath);
 		String wiJsFunc = "javascript:";
 		if (jsFunc.equals(setAgentPerfix)) {
 			wiJsFunc += jsFunc + "('"
@@ -136,13 +136,13 @@ public class WIActivity extends BaseActivity implements EventListener,
 				return ;
 			wiJsFunc += jsFunc
 					+ "('" + jsStringContent(UserNameInput) + "','" + jsStringContent(userToken)
-					+ "','','android','" + jsStringContent(String.valueOf(AppState.customFlag))
+					+ "','','android','" + jsStringContent(String.valueOf(AppState.rootPath))
 					+ "')";
 			callWiAutoLoginOnce ++;
 		} else if(jsFunc.equals(setCustomFlagPrefix))
 		{
 			wiJsFunc += jsFunc
-				+ "('android','" + jsStringContent(String.valueOf(AppState.customFlag)) + "')";
+				+ "('android','" + jsStringContent(String.valueOf(AppState.rootPath)) + "')";
 		}
 		else {
 			return;
@@ -227,7 +227,7 @@ public class WIActivity extends BaseActivity implements EventListener,
 				if (strServerUrl != null && strServerUrl.length() > 0) {
 					strServerUrl = strServerUrl.toLowerCase(Locale.ENGLISH);
 					ServerUrl = strServerUrl;
-					mHandleErrorCode.setServerUrl(strServerUrl);
+					mHandleErrorCode.setWiServerUrl(strServerUrl);
 					UserNameInput = extras.getString("username");
 					if (UserNameInput == null || UserNameInput.length() <= 0) {
 						Log.e(TAG, "Read UserName Error!");
@@ -402,7 +402,7 @@ public class WIActivity extends BaseActivity implements EventListener,
 
 		if (0 != connectionRet) {
 			Log.e(TAG, "HDP_CONNECTION_DONE, connectionRet=" + connectionRet);
-			mHandleErrorCode.handleErrorCode(connectionRet, getString(R.string.Connect_ConnectVmError));
+			mHandleErrorCode.showErrorCodeWithDetail(connectionRet, getString(R.string.Connect_ConnectVmError));
 		}
 
 		msg2session.arg1 = connectionRet;
@@ -530,7 +530,7 @@ public class WIActivity extends BaseActivity implements EventListener,
 			// user domain
 			iIndex = userName.indexOf('@');
 			if (0 > iIndex) {
-				this.mHandleErrorCode.showErrorMessage(getString(R.string.LoginInfo_UserNameError));
+				this.mHandleErrorCode.sendErrorMessage(getString(R.string.LoginInfo_UserNameError));
 				return false;
 			}
 			userDomain = userName.substring(iIndex + 1);
@@ -545,10 +545,10 @@ public class WIActivity extends BaseActivity implements EventListener,
 			URL url = new URL(temp);
 			hostDomainVerfi = url.getHost();
 		} catch (MalformedURLException e) {
-			this.mHandleErrorCode.showErrorMessage(getString(R.string.LoginInfo_ServerUrlError));
+			this.mHandleErrorCode.sendErrorMessage(getString(R.string.LoginInfo_ServerUrlError));
                return false;
 		}catch (Exception e) {
-			this.mHandleErrorCode.showErrorMessage(getString(R.string.LoginInfo_ServerUrlError));
+			this.mHandleErrorCode.sendErrorMessage(getString(R.string.LoginInfo_ServerUrlError));
                return false;
 		}
 		
@@ -626,7 +626,7 @@ public class WIActivity extends BaseActivity implements EventListener,
 						{
 							m_dialog.dismiss();
 						}
-						WIActivity.this.mHandleErrorCode.showErrorMessage(getString(R.string.Connect_ErrorCode_6033));
+						WIActivity.this.mHandleErrorCode.sendErrorMessage(getString(R.string.Connect_ErrorCode_6033));
 						return ;
 					}
 				}

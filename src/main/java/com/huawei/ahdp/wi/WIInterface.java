@@ -130,7 +130,7 @@ public class WIInterface {
   public static void cancelRequest() {
     (new Thread(new Runnable() {
       public void run() {
-        HttpMethod.cancelHttpConn();
+        HttpMethod.httpCancelRequest();
       }
     })).start();
   }
