@@ -1181,7 +1181,7 @@ public class LibHDP {
 				Log.e(TAG, "Couldn't convert the jbyteArray to UTF-8");
 				e.printStackTrace();
 			}
-			wmListener.onTextWaterMaskAdded(xpos, ypos, height, width, dTransparency, text);
+			wmListener.onRegionUpdated(xpos, ypos, height, width, dTransparency, text);
 		}
 	}
 

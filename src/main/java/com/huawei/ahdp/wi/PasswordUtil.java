@@ -1,0 +1,80 @@
+package com.huawei.ahdp.wi;
+
+import com.huawei.ahdp.permission.DeviceUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Salts, hex strings and the password ciphers: AES with a key string ("$" form, and pattern
+ * codes), and the older form keyed by PBKDF2 from a password and a salt.
+ */
+public class PasswordUtil {
+
+    private static final int SALT_LENGTH = 8;
+    private static final int ITERATION_COUNT = 1000;
+    private static final int KEY_LENGTH_BITS = 128;
+
+    /** A random 8-byte salt; its hex form is the 16-character key kept as ID_KIMI_STRING. */
+    public static byte[] getSalt() {
+        byte[] salt = new byte[SALT_LENGTH];
+        new SecureRandom().nextBytes(salt);
+        return salt;
+    }
+
+    public static String bytesToHexString(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    /** Two hex digits per byte, either case. */
+    public static byte[] hexStringToBytes(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return bytes;
+    }
+
+    /** AES of the UTF-8 text under the key string, as upper-case hex. */
+    public static String encryptAes(String clearText, String key) {
+        return DeviceUtils.encryptToHex(clearText, key);
+    }
+
+    /** Undoes encryptAes; null when the text does not decrypt. */
+    public static String decryptAes(String cipherHex, String key) {
+        return DeviceUtils.decryptFromHex(cipherHex, key);
+    }
+
+    /** The older form with the salt given as a string (its UTF-8 bytes). */
+    public static String decrypt(String cipherHex, String password, String salt) throws NoSuchAlgorithmException,
+            InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException,
+            BadPaddingException {
+        return decrypt(cipherHex, password, salt.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** AES of hex text under the key PBKDF2 derives from the password and salt. */
+    public static String decrypt(String cipherHex, String password, byte[] salt) throws NoSuchAlgorithmException,
+            InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException,
+            BadPaddingException {
+        PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, ITERATION_COUNT, KEY_LENGTH_BITS);
+        byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+        return new String(cipher.doFinal(hexStringToBytes(cipherHex)), StandardCharsets.UTF_8);
+    }
+}
