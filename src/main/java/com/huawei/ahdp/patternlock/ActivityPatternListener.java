@@ -29,13 +29,13 @@ class ActivityPatternListener implements PatternListener {
 		// Only the three listed modes act; any other value ignores the detected pattern.
 		switch (activity.patternMode) {
 			case CreatePattern:
-				activity.encryptPattern(pattern);
+				LockPatternActivity.onCreatePatternDetected(activity, pattern);
 				break;
 			case ModifyPattern:
-				activity.verifyPattern(pattern);
+				LockPatternActivity.onModifyPatternDetected(activity, pattern);
 				break;
 			case ClearPattern:
-				activity.checkClearPattern(pattern);
+				LockPatternActivity.onClearPatternDetected(activity, pattern);
 				break;
 			default:
 				break;
@@ -48,10 +48,10 @@ class ActivityPatternListener implements PatternListener {
 		
 		switch (activity.patternMode) {
 			case CreatePattern:
-				// When confirmingPattern is set, the saved pattern is discarded and the prompt
-				// goes back to drawing the first pattern.
-				if (activity.confirmingPattern) {
-					activity.setSavedPattern(null);
+				// Before the first pattern is kept the prompt asks for it again; while confirming
+				// it asks to redraw the kept pattern.
+				if (!activity.confirmingPattern) {
+					LockPatternActivity.clearFirstPattern(activity, null);
 					activity.infoText.setText(R.string.alp_msg_draw_an_unlock_pattern);
 				} else {
 					activity.infoText.setText(R.string.alp_msg_redraw_pattern_to_confirm);

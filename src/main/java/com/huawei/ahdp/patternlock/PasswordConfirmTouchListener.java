@@ -42,7 +42,7 @@ final class PasswordConfirmTouchListener implements View.OnTouchListener {
 					return false;
 				} else {
 					// construct a secret out of the user inputed password to check if it is equal to the stored password
-					activity.savedSecret = activity.encryptPassword(this.passwordField.getText().toString());
+					activity.savedSecret = LockPatternActivity.encodeText(activity, this.passwordField.getText().toString());
 				}
 			} catch (Exception e) {
 				// If encryptPassword throws, savedSecret keeps whatever value it held before this
@@ -56,16 +56,16 @@ final class PasswordConfirmTouchListener implements View.OnTouchListener {
 			}
 			
 			if (activity.savedSecret.equals(activity.password)) {
-				// Tries are reset and savedSecret cleared so the next check starts from null.
-				activity.setRemainingTries(0);
-				activity.setSavedSecret(null);
+				// The remembered pattern is dropped; a new one is drawn (modify) or none is kept (clear).
+				LockPatternActivity.clearRememberPattern(activity, 0);
+				LockPatternActivity.clearSavedPattern(activity, null);
 				activity.passwordDialog.dismiss();
 				activity.patternView.clearPattern();
 				
 				// continue with the selected mode once the password is verified
 				if (activity.patternMode == PatternMode.ModifyPattern) {
 					activity.patternMode = PatternMode.CreatePattern;
-					activity.applyPatternMode(activity.patternMode);
+					LockPatternActivity.refreshInfoText(activity, activity.patternMode);
 					
 					activity.enterPasswordText.setVisibility(View.INVISIBLE);
 				} else {

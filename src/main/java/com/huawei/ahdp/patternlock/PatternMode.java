@@ -6,7 +6,8 @@ package com.huawei.ahdp.patternlock;
 public enum PatternMode {
 	CreatePattern,
     ModifyPattern, // user needs to enter current pattern before new one can be created
-    ClearPattern;
+    ClearPattern,
+    ComparePattern; // LockPatternDialogActivity: unlock by comparing with the saved pattern
 	
 	/**
 	 * Returns a copy, so callers may modify the result freely.

@@ -24,7 +24,7 @@ final class ResetPatternTouchListener implements View.OnTouchListener {
 		}
 		if (MotionEvent.ACTION_UP == event.getAction()) {
 			activity.enterPasswordText.setBackgroundColor(Color.parseColor("#2095f5"));
-			activity.showPasswordDialog(false);
+			LockPatternActivity.openPasswordDialog(activity, false);
 		}
 		
 		// Always consumes the event, so no click listener on the view fires.

@@ -316,7 +316,7 @@ public class DeviceUtils implements PointerEventHandler {
 
             if (hasAllPermissions) {
                 // 如果所有的权限都已被允许，直接返回给回调，不需要启动 PermissionsActivity
-                callback.onComplete();
+                callback.onPermissionGranted();
                 PermissionsActivity.callback = null;
             } else {
                 // 如果发现没有允许的权限，则启动 PermissionsActivity
@@ -329,7 +329,7 @@ public class DeviceUtils implements PointerEventHandler {
             }
         } else {
             // 在系统版本小于 23 的情况下，所有需要的权限默认都允许。
-            callback.onComplete();
+            callback.onPermissionGranted();
         }
     }
 

@@ -31,12 +31,12 @@ public class PermissionsActivity extends Activity {
     private boolean ownsCallback = true;
 
     /**
-     * Reports deniedPermissions to onDenied and always closes the activity, with or without a
+     * Reports deniedPermissions to onPermissionDenied and always closes the activity, with or without a
      * callback.
      */
     final void dispatchResult() {
         if (callback != null) {
-            callback.onDenied(this, deniedPermissions);
+            callback.onPermissionDenied(this, deniedPermissions);
         }
         finish();
     }
@@ -151,7 +151,7 @@ public class PermissionsActivity extends Activity {
 
         if (deniedPermissions.size() == 0) {
             if (callback != null) {
-                callback.onGranted();
+                callback.onPermissionGranted();
             }
             finish();
         } else {

@@ -18,13 +18,13 @@ final class SpeechPermissionCallback extends PermissionCallback {
   private SpeechPermissionCallback(SessionActivity activity) { this.activity = activity; }
 
   @Override
-  public final void onGranted() {
+  public final void onPermissionGranted() {
     this.activity.startSpeech(this.activity.pendingCount);
     this.activity.audioPermissionDone = false;
   }
   
   @Override
-  public final void onDenied(Context context, ArrayList<String> list) {
+  public final void onPermissionDenied(Context context, ArrayList<String> list) {
     Toast.makeText(this.activity, this.activity.getString(R.string.speech_permission_lack_warning), Toast.LENGTH_LONG).show();
     this.activity.audioPermissionDone = false;
   }
