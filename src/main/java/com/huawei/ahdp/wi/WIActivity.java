@@ -121,7 +121,7 @@ public class WIActivity extends BaseActivity implements EventListener,
 	@Override
 	public void onCallJsFunc(String jsFunc, String url) {
 		Log.i(TAG, "Callfunc=" + jsFunc + ", url=" + url
-				+ ", Constants.customFlag=" + AppState.customFlag);
+				+ ", Constants.customFlag=" + AppState.rootPath);
 		String wiJsFunc = "javascript:";
 		if (jsFunc.equals(setAgentPerfix)) {
 			wiJsFunc += jsFunc + "('"
@@ -136,13 +136,13 @@ public class WIActivity extends BaseActivity implements EventListener,
 				return ;
 			wiJsFunc += jsFunc
 					+ "('" + jsStringContent(UserNameInput) + "','" + jsStringContent(userToken)
-					+ "','','android','" + jsStringContent(String.valueOf(AppState.customFlag))
+					+ "','','android','" + jsStringContent(String.valueOf(AppState.rootPath))
 					+ "')";
 			callWiAutoLoginOnce ++;
 		} else if(jsFunc.equals(setCustomFlagPrefix))
 		{
 			wiJsFunc += jsFunc
-				+ "('android','" + jsStringContent(String.valueOf(AppState.customFlag)) + "')";
+				+ "('android','" + jsStringContent(String.valueOf(AppState.rootPath)) + "')";
 		}
 		else {
 			return;
