@@ -1,5 +1,6 @@
 package com.huawei.ahdp.settings;
 
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -28,8 +29,10 @@ final class ActivityMessageHandler extends Handler {
                 case 2000:
                     activity.hideProgress();
                     // Hides progress before handing off to the mail app, matching names against
-                    // "email".
-                    activity.sendFeedbackEmail("email");
+                    // "email". A toast says where the log archive was written.
+                    Toast.makeText(activity, activity.getString(R.string.log_export_path,
+                        Environment.getExternalStorageDirectory() + "/FusionAccess/log.zip"), Toast.LENGTH_LONG).show();
+                    HelperActivity.startExportLogTask(activity, "email");
                     break;
                 // Sent by FeedbackEmailSender when no mail app matched.
                 case 2001:

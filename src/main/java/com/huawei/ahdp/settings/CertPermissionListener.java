@@ -25,7 +25,7 @@ final class CertPermissionListener extends PermissionCallback {
 
     @Override
     public final void onPermissionGranted() {
-        activity.importCertificate();
+        SSLHelpActivity.openFileDialog(activity);
     }
 
     @Override

@@ -18,8 +18,8 @@ final class EmailClickListener implements Preference.OnPreferenceClickListener
     @Override
     public final boolean onPreferenceClick(final Preference preference)
     {
-        // Passes the keyword "email" to startEmailLog, and the click is reported handled.
-        HelperActivity.startEmailLog(activity, "email");
+        // Passes the keyword "email" to startSendLogTask, and the click is reported handled.
+        HelperActivity.startSendLogTask(activity, "email");
         return true;
     }
 }

@@ -26,7 +26,7 @@ final class ExportLogClickListener implements Preference.OnPreferenceClickListen
         activity.showProgress();
         HelperActivity.debugFlag = true;
         boolean isKeyLoaded = activity.loadBusinessKey();
-        HelperActivity.handleBusinessKeyResult(activity, isKeyLoaded);
+        HelperActivity.logWccKeyUpgradeResult(activity, isKeyLoaded);
         if (isKeyLoaded)
         {
             msg.what = 2002;

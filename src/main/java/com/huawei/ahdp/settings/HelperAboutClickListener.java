@@ -3,7 +3,7 @@ package com.huawei.ahdp.settings;
 import android.preference.Preference;
 
 /**
- * 点击打开关于界面
+ * 点击打开接入模式帮助界面
  * 
  */
 final class HelperAboutClickListener implements Preference.OnPreferenceClickListener
@@ -18,8 +18,8 @@ final class HelperAboutClickListener implements Preference.OnPreferenceClickList
     @Override
     public final boolean onPreferenceClick(final Preference preference)
     {
-        // Delegates to the static about opener, and returning true marks the click handled.
-        HelperActivity.showAboutScreen(activity);
+        // Delegates to the static access-mode help opener, and returning true marks the click handled.
+        HelperActivity.openAccessModeHelp(activity);
 
         return true;
     }

@@ -71,7 +71,7 @@ public class HelperActivity extends BaseSettingsActivity implements android.pref
      */
     static boolean startExportLogTask(HelperActivity activity, String value)
     {
-        new Thread(new ExportLogTask(activity, value)).start();
+        new Thread(new FeedbackEmailSender(activity, value)).start();
         return false;
     }
     
@@ -85,7 +85,7 @@ public class HelperActivity extends BaseSettingsActivity implements android.pref
      */
     static boolean startSendLogTask(HelperActivity activity, String value)
     {
-        new Thread(new SendLogTask(activity, value)).start();
+        new Thread(new EmailLogRunnable(activity, value)).start();
         return true;
     }
     
@@ -145,7 +145,7 @@ public class HelperActivity extends BaseSettingsActivity implements android.pref
     
     static void startKeyUpgradeTask(HelperActivity activity)
     {
-        new Thread(new KeyUpgradeTask(activity)).start();
+        new Thread(new ZipLogRunnable(activity)).start();
     }
     
     protected void attachBaseContext(Context paramContext)

@@ -3,7 +3,7 @@ package com.huawei.ahdp.settings;
 import android.preference.Preference;
 
 /**
- * 点击打开反馈界面
+ * 点击打开手势帮助界面
  * 
  */
 final class HelperFeedbackClickListener implements Preference.OnPreferenceClickListener
@@ -18,8 +18,8 @@ final class HelperFeedbackClickListener implements Preference.OnPreferenceClickL
     @Override
     public final boolean onPreferenceClick(final Preference preference)
     {
-        // Delegates to the static feedback opener, and returning true marks the click handled.
-        HelperActivity.showFeedbackScreen(activity);
+        // Delegates to the static gesture help opener, and returning true marks the click handled.
+        HelperActivity.openGestureHelp(activity);
 
         return true;
     }

@@ -19,7 +19,7 @@ final class HelperOpenClickListener implements Preference.OnPreferenceClickListe
     public final boolean onPreferenceClick(final Preference preference)
     {
         // Delegates to the static opener, and returning true marks the click handled.
-        HelperActivity.openHelperScreen(activity);
+        HelperActivity.openSslHelp(activity);
         return true;
     }
 }

@@ -33,10 +33,10 @@ final class ImportCertClickListener implements DialogInterface.OnClickListener {
         String pwd = passwordField.getEditableText().toString();
         String msg = activity.getString(R.string.SslCertImportSuccessMsg);
         try {
-            // Encryption runs first. If it or clearCertInfo throws, nothing is written to
+            // Encryption runs first. If it or the PKCS12 check throws, nothing is written to
             // preferences.
             String encrypted = WccCrypter.encrypt(pwd);
-            activity.clearCertInfo(fileName, pwd);
+            SSLHelpActivity.loadPkcs12KeyStore(activity, fileName, pwd);
             SharedPreferences.Editor editor = activity.getSharedPreferences("keychain", 0).edit();
             editor.putString("filepass", encrypted);
             editor.putString("filepath", fileName);

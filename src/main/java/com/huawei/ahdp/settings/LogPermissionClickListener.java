@@ -24,7 +24,7 @@ final class LogPermissionClickListener implements Preference.OnPreferenceClickLi
         // The outcome is handled by LogPermissionListener, not here. The click is reported handled
         // at once.
         DeviceUtils.requestPermission(activity.context, "android.permission.WRITE_EXTERNAL_STORAGE", null,
-            new LogPermissionListener(activity));
+            new LogPermissionListener(activity, (byte) 0));
 
         return true;
     }

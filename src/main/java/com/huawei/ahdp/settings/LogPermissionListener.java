@@ -27,7 +27,7 @@ final class LogPermissionListener extends PermissionCallback {
     public final void onPermissionGranted() {
         // Progress goes up first so it is visible while compression runs.
         activity.showProgress();
-        activity.compressLogFiles();
+        HelperActivity.startKeyUpgradeTask(activity);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SSLHelpActivity extends BaseSettingsActivity implements Preference.
     
     static void requestStoragePermission(SSLHelpActivity activity)
     {
-        DeviceUtils.requestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", null, new StoragePermissionListener(activity, (byte) 0));
+        DeviceUtils.requestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", null, new CertPermissionListener(activity, (byte) 0));
     }
     
     // Loading fails if the password does not open the PKCS12 file

@@ -3,7 +3,7 @@ package com.huawei.ahdp.settings;
 import android.preference.Preference;
 
 /**
- * Opens the SSL help file. Returning true marks the click handled.
+ * Asks for storage access, then picks a certificate to import. Returning true marks the click handled.
  */
 final class SslHelpClickListener implements Preference.OnPreferenceClickListener {
     private SSLHelpActivity activity;
@@ -14,7 +14,7 @@ final class SslHelpClickListener implements Preference.OnPreferenceClickListener
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        activity.loadHelpFile();
+        SSLHelpActivity.requestStoragePermission(activity);
         return true;
     }
 }

@@ -3,7 +3,7 @@ package com.huawei.ahdp.settings;
 import android.preference.Preference;
 
 /**
- * Loads the help file on click. Returning true marks the click handled.
+ * Opens the about screen on click. Returning true marks the click handled.
  */
 final class UserIntClickListener implements Preference.OnPreferenceClickListener {
     private UserIntSettings settings;
@@ -14,7 +14,7 @@ final class UserIntClickListener implements Preference.OnPreferenceClickListener
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        settings.loadHelpFile();
+        UserIntSettings.showAboutActivity(settings);
         return true;
     }
 }

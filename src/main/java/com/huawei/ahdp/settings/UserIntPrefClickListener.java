@@ -3,7 +3,7 @@ package com.huawei.ahdp.settings;
 import android.preference.Preference;
 
 /**
- * Calls loadAbout on click. Returning true marks the click handled.
+ * Opens the help screen on click. Returning true marks the click handled.
  */
 final class UserIntPrefClickListener implements Preference.OnPreferenceClickListener {
     private UserIntSettings settings;
@@ -14,7 +14,7 @@ final class UserIntPrefClickListener implements Preference.OnPreferenceClickList
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        settings.loadAbout();
+        UserIntSettings.showHelperActivity(settings);
         return true;
     }
 }
