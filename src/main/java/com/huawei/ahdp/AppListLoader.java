@@ -39,14 +39,14 @@ final class AppListLoader implements Runnable {
                 return;
             }
             // Neither desktops nor apps exist, so a message is shown instead of the list.
-            this.activity.errorNotifier.showMessage(this.activity.getString(R.string.no_desktop_app));
+            this.activity.errorNotifier.showToast(this.activity.getString(R.string.no_desktop_app));
             return;
         }
         MainActivity.notifyProgressDone();
         if (this.activity.cancelRequested) {
             this.activity.cancelRequested = false;
         } else {
-            this.activity.showDesktopList();
+            MainActivity.sendUpdateMessage(this.activity);
         }
     }
 }

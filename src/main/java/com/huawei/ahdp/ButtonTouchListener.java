@@ -22,7 +22,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
         if (1 == motionEvent.getAction()) {
             this.activity.userButton.setBackgroundColor(Color.parseColor("#2095f5"));
             this.activity.userLayout.setBackgroundColor(Color.parseColor("#2095f5"));
-            this.activity.onUserButtonClicked();
+            MainActivity.openServerList(this.activity);
         }
         // True consumes the whole gesture, so no separate click listener fires.
         return true;

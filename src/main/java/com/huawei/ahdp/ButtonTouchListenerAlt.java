@@ -24,7 +24,7 @@ final class ButtonTouchListenerAlt implements View.OnTouchListener {
         if (1 == motionEvent.getAction()) {
             this.activity.userButton.setBackgroundColor(Color.parseColor("#2095f5"));
             this.activity.userLayout.setBackgroundColor(Color.parseColor("#2095f5"));
-            this.activity.onUserButtonClicked();
+            MainActivity.openServerList(this.activity);
         }
         return true;
     }

@@ -14,23 +14,23 @@ final class ConnectThread extends Thread {
     @Override
     public final void run() {
         // The error notifier gets the address as entered, before normalization.
-        this.activity.errorNotifier.setAddress(this.connection.address);
+        this.activity.errorNotifier.setWiServerUrl(this.connection.url);
         // Normalize the address to https; a bare scheme is rejected
-        if (this.connection.address.startsWith("https://") || this.connection.address.startsWith("http://")) {
-            if (!this.connection.address.startsWith("https://") && this.connection.address.startsWith("http://")) {
-                this.connection.address = "https://" + this.connection.address.substring(7);
-            } else if (this.connection.address.equalsIgnoreCase("https://")) {
+        if (this.connection.url.startsWith("https://") || this.connection.url.startsWith("http://")) {
+            if (!this.connection.url.startsWith("https://") && this.connection.url.startsWith("http://")) {
+                this.connection.url = "https://" + this.connection.url.substring(7);
+            } else if (this.connection.url.equalsIgnoreCase("https://")) {
                 MainActivity.notifyProgressDone();
-                this.activity.errorNotifier.showError(6031);
+                this.activity.errorNotifier.showErrorCode(6031);
                 return;
             }
         } else {
-            this.connection.address = "https://" + this.connection.address;
+            this.connection.url = "https://" + this.connection.url;
         }
         // The list loaders read pendingAddress, so it must hold the normalized address before
         // checkVersion starts the chain.
-        this.activity.pendingAddress = this.connection.address;
+        this.activity.pendingAddress = this.connection.url;
         this.activity.cancelRequested = false;
-        WIInterface.checkVersion(this.connection.address, MainActivity.appContext);
+        WIInterface.checkVersion(this.connection.url, MainActivity.appContext);
     }
 }

@@ -26,7 +26,7 @@ final class DownloadApkClickListener implements DialogInterface.OnClickListener 
             stringBuilder.append(this.activity.currentServerInfo.getClientDownloadPath());
             stringBuilder.append(LibHDP.downloadAPKName);
             LibHDP.downloadAPK(stringBuilder.toString(), MainActivity.appContext);
-            MainActivity.showProgressDialog();
+            MainActivity.showDownloadDialog();
         }
         dialogInterface.dismiss();
     }

@@ -17,9 +17,9 @@ final class IgnoreCertWarningListener implements DialogInterface.OnClickListener
         this.activity.ignoreCert = true;
         this.activity.certWarningEnabled = false;
         for (ServerEntry serverEntry : this.activity.serverList) {
-            if (this.activity.currentUserId == serverEntry.userId) {
+            if (this.activity.currentUserId == serverEntry.id) {
                 // ignoreCert is already true here, so every entry of the current user gets 1.
-                serverEntry.ignoreCertWarning = this.activity.ignoreCert ? 1 : 0;
+                serverEntry.ignoreCert = this.activity.ignoreCert ? 1 : 0;
             }
         }
         // The version check runs again, now with the certificate warning off.

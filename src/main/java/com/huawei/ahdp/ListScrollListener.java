@@ -65,7 +65,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
                         this.activity.maskDown.setVisibility(0);
                     }
                     this.activity.serverListView.setSelection(this.selectedIndex);
-                    this.activity.currentUserId = ((ServerEntry) this.activity.serverList.get(this.selectedIndex)).userId;
+                    this.activity.currentUserId = ((ServerEntry) this.activity.serverList.get(this.selectedIndex)).id;
                     // The snapped entry becomes the current user and is saved as the last user.
                     this.activity.saveLastUserId(this.activity.currentUserId);
                     this.activity.mask.setVisibility(0);

@@ -17,18 +17,18 @@ final class LoginThread extends Thread {
     @Override
     public final void run() {
         // Address, user name and password must all be non-empty, or no login is attempted.
-        if (this.connection.address != null && this.connection.address.length() > 0 && this.connection.userName != null && this.connection.userName.length() > 0 && this.connection.password != null && this.connection.password.length() > 0) {
-            String lowerCase = this.connection.address.toLowerCase(Locale.ENGLISH);
-            if (this.connection.address.startsWith("https://") || this.connection.address.startsWith("http://")) {
-                if (!this.connection.address.startsWith("https://") && this.connection.address.startsWith("http://")) {
+        if (this.connection.url != null && this.connection.url.length() > 0 && this.connection.username != null && this.connection.username.length() > 0 && this.connection.password != null && this.connection.password.length() > 0) {
+            String lowerCase = this.connection.url.toLowerCase(Locale.ENGLISH);
+            if (this.connection.url.startsWith("https://") || this.connection.url.startsWith("http://")) {
+                if (!this.connection.url.startsWith("https://") && this.connection.url.startsWith("http://")) {
                     StringBuilder stringBuilder = new StringBuilder("https://");
-                    stringBuilder.append(this.connection.address.substring(7));
+                    stringBuilder.append(this.connection.url.substring(7));
                     lowerCase = stringBuilder.toString();
                 }
             } else {
-                lowerCase = "https://" + this.connection.address;
+                lowerCase = "https://" + this.connection.url;
             }
-            String str = this.connection.userName;
+            String str = this.connection.username;
             String str2 = this.connection.domain;
             String str3;
             // Guest mode 1 sends the password unchanged. Otherwise a conversion failure ends the
@@ -37,7 +37,7 @@ final class LoginThread extends Thread {
                 str3 = this.connection.password;
             } else {
                 try {
-                    str3 = this.activity.getUnicodePassword(this.connection.password);
+                    str3 = MainActivity.decryptString(this.activity, this.connection.password);
                 } catch (Exception unused) {
                     return;
                 }

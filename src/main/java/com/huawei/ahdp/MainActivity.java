@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
         View view = LayoutInflater.from(appContext).inflate(R.layout.download_progress, null);
         downloadProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         Button cancelButton = (Button) view.findViewById(R.id.downloadcancel);
-        cancelButton.setOnClickListener(new DownloadCancelListener());
+        cancelButton.setOnClickListener(new DialogDismissListener());
         downloadDialog = new AlertDialog.Builder(appContext).setTitle(R.string.software_update)
                 .setView(view).show();
         downloadDialog.setCanceledOnTouchOutside(false);
@@ -1189,23 +1189,23 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
                     }
                 } else {
                     // 先通过domainNum获取域的数量，没有该字段时按原流程继续登录
-                    AppState.domainNum = rsp.getDomainNum();
-                    Log.i(TAG, "After getDomainNum, domainNum = " + AppState.domainNum);
-                    if  (AppState.domainNum == -1)
+                    AppState.pendingPosition = rsp.getDomainNum();
+                    Log.i(TAG, "After getDomainNum, domainNum = " + AppState.pendingPosition);
+                    if  (AppState.pendingPosition == -1)
                     {
                         // 不存在该字段，登陆继续正常进行
                         Log.i(TAG, "Not exist domainNum field. ");
                     }
                     else
                     {
-                        if (AppState.domainNum == 0)
+                        if (AppState.pendingPosition == 0)
                         {
                             notifyProgressDone();
                             // 接口异常，应该显示接口异常
                             errorNotifier.showErrorToast(MainActivity.this.getString(R.string.WI_ErrorCode_Exception));
                             return;
                         }
-                        else if (AppState.domainNum > 1)
+                        else if (AppState.pendingPosition > 1)
                         {
                             Log.i(TAG, "Multi domain environment.");
                             // 多域环境下
@@ -1298,7 +1298,7 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
         }
 
         // Custom version: check white list for installed apps 
-        String whiteListApps = DeviceUtils.getMissingWhiteListApps(this);
+        String whiteListApps = DeviceUtils.getNotInstalledWhiteListApps(this);
         if (!whiteListApps.equals("")) {
             Log.e(TAG, "Example Bank custom version, check white list failed! Stop running FusionAccess.");
 

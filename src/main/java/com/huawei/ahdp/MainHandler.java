@@ -36,7 +36,7 @@ final class MainHandler extends Handler {
                         activity.hideProgress();
                         return;
                     case 3:
-                        MainActivity.access$3900(activity);
+                        MainActivity.openLocalWIActivity(activity);
                         return;
                     case 4:
                         AlertDialog.Builder intent_ = new AlertDialog.Builder(activity);
@@ -55,7 +55,7 @@ final class MainHandler extends Handler {
                         return;
                     case 10:
                         // This case uses the static appContext, not the referenced activity.
-                        MainActivity.access$3800(MainActivity.appContext);
+                        MainActivity.installDownloadedApk(MainActivity.appContext);
                         return;
                     case 11:
                         // msg.obj must be an Integer progress value.

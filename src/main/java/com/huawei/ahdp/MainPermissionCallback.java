@@ -27,7 +27,7 @@ final class MainPermissionCallback extends PermissionCallback {
         // Logging starts on its own thread and startup does not wait for it, so early log calls
         // can run before it is ready.
         new Thread(new LogInitRunnable(this), "Client-Log").start();
-        activity.startAfterPermissionGranted();
+        MainActivity.createLogDir(activity);
     }
 
     @Override

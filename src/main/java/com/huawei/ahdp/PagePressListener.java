@@ -17,9 +17,9 @@ final class PagePressListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         if (1 == event.getAction()) {
             if (event.getY() < ((float) (this.activity.mask.getHeight() / 2))) {
-                MainActivity.access$4600(this.activity);
+                MainActivity.scrollUp(this.activity);
             } else {
-                MainActivity.access$4900(this.activity);
+                MainActivity.scrollDown(this.activity);
             }
         }
         return true;

@@ -17,8 +17,8 @@ final class ServerItemClickListener implements AdapterView.OnItemClickListener {
         if (this.activity.isListEmpty && i == 1) {
             // With an empty list, row 1 is the add-server entry.
             this.activity.addNewServer(false);
-            this.activity.onUserButtonClicked();
-        } else if (this.activity.serverList != null && i > 0 && i <= this.activity.serverList.size() && ((ServerEntry) this.activity.serverList.get(i - 1)).userId == this.activity.currentUserId) {
+            MainActivity.openServerList(this.activity);
+        } else if (this.activity.serverList != null && i > 0 && i <= this.activity.serverList.size() && ((ServerEntry) this.activity.serverList.get(i - 1)).id == this.activity.currentUserId) {
             if (this.activity.shouldOpenWIDirectly()) {
                 this.activity.openWIActivity();
             } else {

@@ -23,7 +23,7 @@ final class ThemeHighlightTouchListener implements View.OnTouchListener {
         if (1 == event.getAction()) {
             this.activity.settingsButton.setBackgroundColor(Color.parseColor("#2095f5"));
             this.activity.settingsLayout.setBackgroundColor(Color.parseColor("#2095f5"));
-            MainActivity.access$5700(this.activity);
+            MainActivity.openSessionSettings(this.activity);
         }
         return true;
     }
