@@ -63,7 +63,7 @@ public class HelperActivity extends BaseSettingsActivity implements android.pref
     static void logWccKeyUpgradeResult(HelperActivity activity, boolean result)
     {
         String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
-        Log.i("HelperActivity", "WCC KEY Upgrade Result:" + result + " clientName:accessclient_android clientMac:" + DeviceUtils.getWlanMacAddress() + " clientIp:" + DeviceUtils.getIpAddress(activity.context) + " clientVersion:" + LibHDP.getAppVersionName(activity.context) + " clientType:ANDROID Time:" + time);
+        Log.i("HelperActivity", "WCC KEY Upgrade Result:" + result + " clientName:accessclient_android clientMac:" + DeviceUtils.getWlanMacAddress() + " clientIp:" + DeviceUtils.getLocalIpAddress(activity.context) + " clientVersion:" + LibHDP.getAppVersionName(activity.context) + " clientType:ANDROID Time:" + time);
     }
     
     /**
