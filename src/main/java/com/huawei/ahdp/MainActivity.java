@@ -851,6 +851,14 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
     }
 
     /**
+     * <p>Called before the server list opens from the "add account" row. Nothing needs preparing:
+     * ServerListActivity opens its add dialog by itself while no account is saved.</p>
+     * @param edit unused
+     */
+    final void addNewServer(boolean edit) {
+    }
+
+    /**
      * <p>刷新所有的列表，与数据库同步</p>
      */
     private void refreshServerList() {
