@@ -46,7 +46,7 @@ final class AppListLoader implements Runnable {
         if (this.activity.cancelRequested) {
             this.activity.cancelRequested = false;
         } else {
-            this.activity.showDesktopList();
+            MainActivity.sendUpdateMessage(this.activity);
         }
     }
 }
