@@ -93,7 +93,6 @@ public final class AppExpandableListAdapter extends BaseExpandableListAdapter
       localChildViewHolder.icon = ((ImageView)paramView.findViewById(R.id.appIcon));
       localChildViewHolder.title = ((TextView)paramView.findViewById(R.id.appName));
       localChildViewHolder.favoriteIcon = ((ImageView)paramView.findViewById(R.id.all_appHeart));
-      localChildViewHolder.favoriteListener = new FavoriteTouchListener(this, paramInt1);
       if (localChildViewHolder.title != null)
         localChildViewHolder.title.setSingleLine();
       if (localChildViewHolder.favoriteIcon != null)
@@ -114,6 +113,8 @@ public final class AppExpandableListAdapter extends BaseExpandableListAdapter
     {
       localChildViewHolder = (ChildViewHolder)paramView.getTag();
     }
+    // A recycled row may now show a child of another group, so the listener takes this group.
+    localChildViewHolder.favoriteListener = new FavoriteTouchListener(this, paramInt1);
     // Returns the view unchanged when there is no app at this position.
     if ((getChild(paramInt1, paramInt2) == null) || ((AppModel)getChild(paramInt1, paramInt2)) == null) {return paramView;}
     if (((AppModel)getChild(paramInt1, paramInt2)).getIcon() == null)

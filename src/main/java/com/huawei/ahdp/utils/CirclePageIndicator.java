@@ -80,7 +80,7 @@ public class CirclePageIndicator extends View implements ExtendedPageChangeListe
         boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
 
         // Retrieve styles attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.attrs, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.ATTRS, defStyle, 0);
 
         centered = a.getBoolean(2, defaultCentered);
         orientation = a.getInt(0, defaultOrientation);

@@ -12,10 +12,10 @@ public interface ViewCallback
    /**
     * This method returns the view associated with this interface object.
     */
-   View getView();
+   View createHeaderView();
 
    /**
     * This method is called to re-process the view held by this object.
     */
-   void refresh();
+   void restoreAppList();
 }

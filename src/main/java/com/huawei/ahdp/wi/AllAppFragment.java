@@ -265,7 +265,7 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 			if (filter != null) {
 				for(int groupPosition = 0; groupPosition < groupExpandSearchList.size(); groupPosition++) {
 					if (groupExpandSearchList.get(groupPosition) != null) {
-						if (!DeviceUtils.containsIgnoreCase(filter, DeviceUtils.escapeNonAscii(groupExpandSearchList.get(groupPosition).getName())) || !DeviceUtils.containsIgnoreCase(filter, groupExpandSearchList.get(groupPosition).getName())) {
+						if (!DeviceUtils.containsIgnoreCase(filter, DeviceUtils.escapeNonAscii(groupExpandSearchList.get(groupPosition).getTitle())) || !DeviceUtils.containsIgnoreCase(filter, groupExpandSearchList.get(groupPosition).getTitle())) {
 							for (AppModel appModel: appExpandSearchList.get(groupPosition)) {
 								if (DeviceUtils.containsIgnoreCase(filter, appModel.getHanYuPinYin()) && DeviceUtils.containsIgnoreCase(filter, appModel.getName())) {
 									expandableListView.expandGroup(groupPosition);
@@ -336,7 +336,7 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 			for (String key : linkedMap.keySet()) {
 				if (key.equals(getString(R.string.default_group))) {
 					GroupHeader groupHeader = new GroupHeader();
-					groupHeader.setName(key);
+					groupHeader.setTitle(key);
 					groupExpandList.add(groupHeader);
 					appExpandList.add(linkedMap.get(key));
 				}
@@ -353,7 +353,7 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 					cate = key.substring(0, i);
 				}
 				GroupHeader groupHeader = new GroupHeader();
-				groupHeader.setName(cate);
+				groupHeader.setTitle(cate);
 				groupExpandList.add(groupHeader);
 
 				appExpandList.add(linkedMap.get(key));
@@ -377,7 +377,7 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 			for (String key : linkedMap.keySet()) {
 				if (key.equals(getString(R.string.default_group))) {
 					GroupHeader groupHeader = new GroupHeader();
-					groupHeader.setName(key);
+					groupHeader.setTitle(key);
 					groupExpandSearchList.add(groupHeader);
 					appExpandSearchList.add(linkedMap.get(key));
 				}
@@ -392,7 +392,7 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 					cate = key.substring(0, i);
 				}
 				GroupHeader groupHeader = new GroupHeader();
-				groupHeader.setName(cate);
+				groupHeader.setTitle(cate);
 				groupExpandSearchList.add(groupHeader);
 
 				appExpandSearchList.add(linkedMap.get(key));
@@ -572,6 +572,7 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 			return;
 		}
 		this.appInfoList = appList;
+		this.appSearchList = appList;
 		if (context != null) {
 			adapter = new AllAppListAdapter(context, appList);
 			adapter.setListener(this);
