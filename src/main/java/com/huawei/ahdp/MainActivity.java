@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
         View view = LayoutInflater.from(appContext).inflate(R.layout.download_progress, null);
         downloadProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         Button cancelButton = (Button) view.findViewById(R.id.downloadcancel);
-        cancelButton.setOnClickListener(new DownloadCancelListener());
+        cancelButton.setOnClickListener(new DialogDismissListener());
         downloadDialog = new AlertDialog.Builder(appContext).setTitle(R.string.software_update)
                 .setView(view).show();
         downloadDialog.setCanceledOnTouchOutside(false);
@@ -848,6 +848,14 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
             }
         }
         activity.startActivityForResult(intent, R.id.Main_action_server_list);
+    }
+
+    /**
+     * <p>Called before the server list opens from the "add account" row. Nothing needs preparing:
+     * ServerListActivity opens its add dialog by itself while no account is saved.</p>
+     * @param edit unused
+     */
+    final void addNewServer(boolean edit) {
     }
 
     /**
@@ -1298,7 +1306,7 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
         }
 
         // Custom version: check white list for installed apps 
-        String whiteListApps = DeviceUtils.getMissingWhiteListApps(this);
+        String whiteListApps = DeviceUtils.getNotInstalledWhiteListApps(this);
         if (!whiteListApps.equals("")) {
             Log.e(TAG, "Example Bank custom version, check white list failed! Stop running FusionAccess.");
 
