@@ -51,6 +51,10 @@ public class AppModel {
         return favoriteFlag;
     }
 
+    public void setFavoriteFlag(int favoriteFlag) {
+        this.favoriteFlag = favoriteFlag;
+    }
+
     public String getAppCgyName() {
         return appCgyName;
     }
