@@ -11,11 +11,12 @@ final class CameraListRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The list must be loaded before sending. Front cameras are sent with id 0 and back
-        // cameras with backCameraId.
-        permissionCallback.activity.sessionConfig.loadCameraList();
-        SessionState.getInstance().sendCamraList(0, permissionCallback.activity.sessionConfig.frontCameras);
+        // The list must be loaded before sending. Front cameras are sent with frontCameraId and
+        // back cameras with backCameraId; sending the front list under id 0 gave it the back id.
+        permissionCallback.activity.sessionConfig.enumerateCameras();
+        SessionState.getInstance().sendCamraList(permissionCallback.activity.sessionConfig.frontCameraId,
+                permissionCallback.activity.sessionConfig.frontCameraInfo);
         SessionState.getInstance().sendCamraList(permissionCallback.activity.sessionConfig.backCameraId,
-                permissionCallback.activity.sessionConfig.backCameras);
+                permissionCallback.activity.sessionConfig.backCameraInfo);
     }
 }

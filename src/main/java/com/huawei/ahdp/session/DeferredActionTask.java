@@ -14,6 +14,6 @@ final class DeferredActionTask
     */
    public final void run()
    {
-     this.activity.sensorHelper.start();
+     this.activity.sensorHelper.show();
    }
 }

@@ -69,14 +69,14 @@ final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
             return;
         }
         FrameLayout layout = (FrameLayout) this.hostActivity.findViewById(R.id.sessionViewRoot);
-        if (this.activity.floatingMenu.isExpanded()) {
-            this.activity.floatingMenu.setExpanded(false);
+        if (this.activity.floatingMenu.isOpen()) {
+            this.activity.floatingMenu.close(false);
         }
         // collapse ball be above extend key bar
         int newY = i - y;
         // Centres the anchor vertically in the space above the bar; e.g. newY 1200 and an anchor
         // 120 tall gives y 540.
-        this.activity.floatingMenuAnchor.setPosition(layout.getWidth() - this.activity.floatingMenuAnchor.getWidth(),
+        this.activity.floatingMenuAnchor.moveTo(layout.getWidth() - this.activity.floatingMenuAnchor.getWidth(),
                 newY / 2 - this.activity.floatingMenuAnchor.getHeight() / 2);
     }
 
@@ -161,7 +161,7 @@ final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
         case 9: {
             this.activity.keyboardMapper.tabKey(KeyEvent.KEYCODE_ESCAPE);
             // Only Escape, the F keys and Tab refresh the key bar afterwards.
-            this.activity.refreshKeyBar();
+            SessionActivity.reshowSoftInput(this.activity);
             break;
         }
         // Relies on KEYCODE_F1..F12 being consecutive; e.g. key 14 gives KEYCODE_F1 + 4, which is
@@ -180,12 +180,12 @@ final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
         case 21: {
             // keys 10..21 are F1..F12
             this.activity.keyboardMapper.tabKey(KeyEvent.KEYCODE_F1 + key - 10);
-            this.activity.refreshKeyBar();
+            SessionActivity.reshowSoftInput(this.activity);
             break;
         }
         case 22: {
             this.activity.keyboardMapper.tabKey(KeyEvent.KEYCODE_TAB);
-            this.activity.refreshKeyBar();
+            SessionActivity.reshowSoftInput(this.activity);
             break;
         }
         case 23: {
@@ -243,7 +243,7 @@ final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
             showToast();
             return;
         }
-        if (this.activity.isExtendKeyBarVisible() == false) {
+        if (this.activity.keyboardShown == false) {
             hideExtendKeyBar();
         }
     }
@@ -255,8 +255,8 @@ final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
     public final void showToast() {
         if (this.activity.extendKeyBar != null) {
             if (this.activity.speechWarningShown) {
-                Toast.makeText(this.hostActivity, this.activity.speechWarning, Toast.LENGTH_LONG).show();
-                this.activity.setSpeechWarningShown(false);
+                Toast.makeText(this.hostActivity, this.activity.warningText, Toast.LENGTH_LONG).show();
+                SessionActivity.clearSpeechWarning(this.activity, false);
             }
         }
     }
@@ -270,8 +270,8 @@ final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
         this.activity.scrollView.setPadding(0, 0, 0, 0);
         FrameLayout layout = (FrameLayout) this.hostActivity.findViewById(R.id.sessionViewRoot);
         int s = this.activity.screenHelper.getWindowHeight();
-        this.activity.floatingMenuAnchor.setPosition(layout.getWidth() - this.activity.floatingMenuAnchor.getWidth(), s / 2);
-        this.activity.floatingMenu.setExpanded(false);
+        this.activity.floatingMenuAnchor.moveTo(layout.getWidth() - this.activity.floatingMenuAnchor.getWidth(), s / 2);
+        this.activity.floatingMenu.close(false);
         final float height = 44;
         int y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, height,
                 this.activity.activityContext.getResources().getDisplayMetrics());

@@ -41,7 +41,7 @@ final class ForegroundMonitor
      // every pass.
      if (!isForeground)
      {
-       if (!this.activity.settingFlagX) {
+       if (!this.activity.primarySettingEnabled) {
          this.activity.releaseSession(0);
        }
      }

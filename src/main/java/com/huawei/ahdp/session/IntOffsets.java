@@ -4,8 +4,8 @@ package com.huawei.ahdp.session;
  * A mutable pair of offsets. Neither constructor keeps its arguments.
  */
 final class IntOffsets {
-  public int offsetX = 0;
-  public int offsetY = 0;
+  public int width = 0;
+  public int height = 0;
   
   private IntOffsets(SessionActivity activity) {}
   

@@ -30,8 +30,10 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         this.handler.activity.scrollView.scrollTo(this.handler.activity.hoverTargetY, rect.bottom);
       }
 
-      this.handler.activity.onKeyboardHeightChanged(0);
-      this.handler.activity.resetKeyboardLayout(0);
+      // Like KeyboardVisibilityListener, the hover target is reset. Reporting a keyboard height
+      // of 0 here hid the extend key bar whenever the keyboard came up.
+      SessionActivity.resetHoverTargetX(this.handler.activity, 0);
+      SessionActivity.resetHoverTargetY(this.handler.activity, 0);
     }
   }
 }

@@ -32,8 +32,8 @@ final class KeyboardVisibilityListener
        {
          this.activity.scrollView.scrollTo(this.activity.hoverTargetY, visibleRect.bottom);
        }
-       SessionActivity.setKeyboardShown(this.activity, 0);
-       SessionActivity.updateKeyboardLayout(this.activity, 0);
+       SessionActivity.resetHoverTargetX(this.activity, 0);
+       SessionActivity.resetHoverTargetY(this.activity, 0);
      }
    }
 }

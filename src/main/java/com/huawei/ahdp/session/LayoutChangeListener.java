@@ -42,34 +42,34 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
         boolean isAdjust =
                 activity.orientationChanged && (activity.networkReceiver.width != rootLayout.getWidth() || activity.networkReceiver.height != rootLayout.getHeight());
         if (isResize) {
-            activity.refresh();
+            SessionActivity.handleKeyboardClosed(activity);
         } else if (isAdjust) {
             // The timer is started only when it is not already running, so repeated layout passes
             // do not restart it.
-            if (!activity.timeoutTimer.isTimerRunning()) {
+            if (!activity.timeoutTimer.isRunning()) {
                 Log.i("SessionActivity", "[solution] startTimer");
-                activity.timeoutTimer.startTimer(false);
+                activity.timeoutTimer.start(false);
             }
             activity.networkReceiver.width = rootLayout.getWidth();
             activity.networkReceiver.height = rootLayout.getHeight();
             // adjust floating ball
             if ((activity.floatingMenuAnchor != null) && (activity.floatingMenu != null)) {
-                if (activity.floatingMenu.isExpanded()) {
-                    activity.floatingMenu.setExpanded(false);
+                if (activity.floatingMenu.isOpen()) {
+                    activity.floatingMenu.close(false);
                 }
                 // Puts the anchor at the right edge, halfway down; e.g. a 1080x2340 root and a 120
                 // px wide anchor gives (960, 1170).
-                activity.floatingMenuAnchor.setPosition(rootLayout.getWidth() - activity.floatingMenuAnchor.getWidth(), rootLayout.getHeight() / 2);
-                activity.floatingMenu.setAngleRange(90, 270);
+                activity.floatingMenuAnchor.moveTo(rootLayout.getWidth() - activity.floatingMenuAnchor.getWidth(), rootLayout.getHeight() / 2);
+                activity.floatingMenu.setArc(90, 270);
             }
 
             if (activity.touchBlocked) {
-                activity.touchPadListener.resetTouch();
+                activity.touchPadListener.endZoom();
             }
 
             // adjust water mask tool
             if (activity.waterMaskTool != null) {
-                WaterMaskTool waterMaskTool = activity.waterMaskTool;
+                PointerImageView waterMaskTool = activity.waterMaskTool;
                 // 60 dp converted to px for the current display density.
                 int offSet = (int) activity.dpToPx(60);
                 waterMaskTool.movePointer(0, 0);

@@ -22,9 +22,9 @@ final class MouseTouchListener
     // Only mouse events pass. Any other source clears the hover flags and is left unconsumed.
     if ((event.getSource() & 0x2002) != 8194)
     {
-      this.activity.srFrame.removeFlag(4);
-      this.activity.waterMaskTool.clearFlag(4);
-      this.activity.waterMaskTool.clearFlag(8);
+      this.activity.srFrame.removeFlags(4);
+      this.activity.waterMaskTool.removeFlags(4);
+      this.activity.waterMaskTool.removeFlags(8);
       return false;
     }
     if (1 == this.activity.gestureStartShow) {
@@ -50,7 +50,7 @@ final class MouseTouchListener
     if ((buttonState & 0x80) != 0) {
       buttons = withBack | 0x4;
     }
-    this.activity.waterMaskTool.updatePointer(this.activity.hoverX, this.activity.hoverY);
+    this.activity.waterMaskTool.setPointerPosition(this.activity.hoverX, this.activity.hoverY);
     // hoverExtra holds the last mask sent. An unchanged mask sends nothing and can only drive an
     // edge-swipe zoom.
     if (this.activity.hoverExtra == buttons)

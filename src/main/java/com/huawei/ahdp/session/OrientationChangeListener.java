@@ -30,7 +30,7 @@ final class OrientationChangeListener extends OrientationEventListener {
                     // the landscape flag updates either way.
                     if (!PcModeUtil.isPcCastEnabled() && landscape) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-                        activity.applyOrientation(true);
+                        SessionActivity.markOrientationChanged(activity, true);
                         if (activity.keyboardShown) {
                             activity.hideKeyboard();
                         }
@@ -41,7 +41,7 @@ final class OrientationChangeListener extends OrientationEventListener {
                     } else if (orientation > 240 && orientation < 300) {
                         if (!PcModeUtil.isPcCastEnabled() && !landscape) {
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                            activity.applyOrientation(true);
+                            SessionActivity.markOrientationChanged(activity, true);
                             if (activity.keyboardShown) {
                                 activity.hideKeyboard();
                             }

@@ -30,6 +30,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -88,6 +89,7 @@ import com.huawei.ahdp.utils.fullscreen.FullScreenUtils;
 import com.huawei.ahdp.utils.keyboard.KeyboardHeightListener;
 import com.huawei.ahdp.utils.keyboard.KeyboardHeightProvider;
 import com.huawei.ahdp.wi.AppModel;
+import com.huawei.ahdp.wi.DeviceInformation;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -153,9 +155,9 @@ public class SessionActivity extends BaseActivity
     FrameLayout rootFrame;
     private InputManager inputManager;
     SrFrameLayout srFrame;
-    int pointerX;
-    int pointerY;
-    int pointerState;
+    int hoverX;
+    int hoverY;
+    int hoverExtra;
     FullScreenUtils screenHelper;
 
     public int bitmapWidth;
@@ -192,9 +194,9 @@ public class SessionActivity extends BaseActivity
 
     // Mouse wheel step sent to the session
     int wheelStep = 120;
-    float minScaleLimit = 0.0f;
-    float maxScaleLimit = 10.0f;
-    int scrollSteps = 5;
+    float scrollOffsetX = 0.0f;
+    float scrollOffsetY = 10.0f;
+    int scrollStep = 5;
 
     private String classifiedPath = "/ClassifiedFiles";
     private Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -234,7 +236,7 @@ public class SessionActivity extends BaseActivity
     float fitScaleX = 1.0f;
     float fitScaleY = 1.0f;
 
-    float scale = 1.0f;
+    float currentScale = 1.0f;
 
     boolean orientationChanged = false;
 
@@ -251,7 +253,7 @@ public class SessionActivity extends BaseActivity
     TimeoutTimer timeoutTimer = null;
     private TimeoutTimer progressTimer = null;
 
-    public boolean orientationFixed = false;
+    public boolean mouseModeEnabled = false;
 
     PointerImageView waterMaskTool = null;
     WaterMaskView waterMaskView = null;
@@ -332,7 +334,7 @@ public class SessionActivity extends BaseActivity
 
     boolean audioPermissionDone = false;
 
-    int eventCount = 0;
+    int pendingCount = 0;
 
     boolean speechEnabled = false;
 
@@ -350,6 +352,17 @@ public class SessionActivity extends BaseActivity
     private long lastTouchTime = 0L;
     int lastTouchType = 0;
     private boolean pendingTap = false;
+
+    // Per-gesture state of TouchGestureHandler
+    boolean touchStarted = false;
+    boolean pressPending = false;
+    boolean holdShown = false;
+    boolean dragActive = false;
+    int touchSlop = 0;
+
+    // Session position of the trackpad pointer
+    int cursorX = 0;
+    int cursorY = 0;
 
     /**
      * Loads the user settings this activity keeps in fields. The setting index numbers are shared
@@ -377,7 +390,7 @@ public class SessionActivity extends BaseActivity
      * flag 1.
      */
     private void setupAppList() {
-        screenWidth = screenHelper.getScreenWidth();
+        screenWidth = screenHelper.getRealWidth();
         halfScreenWidth = screenWidth / 2;
 
         // Menu interface layout
@@ -620,7 +633,7 @@ public class SessionActivity extends BaseActivity
     }
 
     static void postUiUpdate(SessionActivity activity) {
-        activity.runOnUiThread(new UiUpdateTask(activity, activity));
+        activity.runOnUiThread(new WaterMaskInitTask(activity, activity));
     }
 
     final void hideGestureGrid() {
@@ -653,21 +666,21 @@ public class SessionActivity extends BaseActivity
      * The scale goes back to baseScale, and mouseX and mouseY are set to -1.
      */
     private void resetScale() {
-        scale = baseScale;
+        currentScale = baseScale;
         mouseX = -1;
         mouseY = -1;
         if (touchPadView != null) {
-            touchPadView.resetAnimation();
+            touchPadView.reset();
         }
         if (waterMaskTool != null && smoothScaleEnabled) {
-            waterMaskTool.setScale(scale);
+            waterMaskTool.setScale(currentScale);
         }
     }
 
     static void displayWaterMask(SessionActivity activity) {
         Log.i(TAG, "displayWaterMask");
         if (activity.waterMaskView != null) {
-            activity.waterMaskView.showMask();
+            activity.waterMaskView.enable();
         }
     }
 
@@ -678,7 +691,7 @@ public class SessionActivity extends BaseActivity
     private void startRefreshTimer() {
         if (refreshTimer == null) {
             refreshTimer = new Timer();
-            refreshTask = DeviceUtils.isMouseMode() ? new MouseDragTask(this, (byte) 0)
+            refreshTask = DeviceUtils.isFullKeyboardAttached() ? new MouseDragTask(this, (byte) 0)
                     : new MouseClickTask(this, (byte) 0);
             refreshTimer.schedule(refreshTask, REFRESH_INTERVAL, REFRESH_INTERVAL);
         }
@@ -687,7 +700,7 @@ public class SessionActivity extends BaseActivity
     static void concealWaterMask(SessionActivity activity) {
         Log.i(TAG, "concealWaterMask");
         if (activity.waterMaskView != null) {
-            activity.waterMaskView.hideMask();
+            activity.waterMaskView.disable();
         }
     }
 
@@ -716,7 +729,7 @@ public class SessionActivity extends BaseActivity
 
     static void showWaterMask(SessionActivity activity) {
         if (activity.waterMaskView != null) {
-            activity.waterMaskView.showMask();
+            activity.waterMaskView.enable();
         }
     }
 
@@ -795,14 +808,14 @@ public class SessionActivity extends BaseActivity
         if (!imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0)) {
             imm.showSoftInput(focusView, 0);
             keyboardShown = true;
-            if (keyBarController != null) keyBarController.onSoftKeyboardShown();
+            if (keyBarController != null) keyBarController.showToast();
             if (scrollView != null) scrollView.setKeyboardVisible(true);
         } else {
             keyboardShown = false;
             {
                 // A pinned key bar stays visible when the keyboard goes away.
                 if (keyBarController != null && extendKeyBar != null && !extendKeyBar.isPinned()) {
-                    keyBarController.hideKeys();
+                    keyBarController.hideExtendKeyBar();
                 }
             }
             editText.setVisibility(View.INVISIBLE);
@@ -834,11 +847,11 @@ public class SessionActivity extends BaseActivity
         keyboardShown = false;
         {
             if (keyBarController != null && extendKeyBar != null && !extendKeyBar.isPinned()) {
-                keyBarController.hideKeys();
-                keyBarController.onSoftKeyboardHidden();
+                keyBarController.hideExtendKeyBar();
+                keyBarController.resetLayout();
             } else if (keyBarController != null && extendKeyBar != null)
             {
-                keyBarController.onSoftKeyboardHidden();
+                keyBarController.resetLayout();
             }
         }
         editText.setVisibility(View.INVISIBLE);
@@ -897,9 +910,9 @@ public class SessionActivity extends BaseActivity
                 scrollView.scrollBy(2, 2);
             }
 
-            scale = newScale;
+            currentScale = newScale;
             if (waterMaskTool != null && smoothScaleEnabled) {
-                waterMaskTool.setScale(scale);
+                waterMaskTool.setScale(currentScale);
             }
         }
     }
@@ -978,8 +991,8 @@ public class SessionActivity extends BaseActivity
             builder.setTitle(activity.getResources().getString(R.string.Disconnect_title) + code);
         }
         builder.setMessage(message);
-        builder.setPositiveButton(R.string.Commons_Ok, new DisconnectConfirmListener(activity));
-        builder.setOnCancelListener(new DisconnectCancelListener(activity));
+        builder.setPositiveButton(R.string.Commons_Ok, new FinishOnClickListener(activity));
+        builder.setOnCancelListener(new FinishOnCancelListener(activity));
         builder.create().show();
     }
 
@@ -999,8 +1012,8 @@ public class SessionActivity extends BaseActivity
         if (activity.waterMaskView != null) {
             activity.waterMaskView.addMask(activity.waterMaskCount, data.x, data.y, data.font_size, data.color_rgba,
                     data.rotate, data.text);
-            activity.waterMaskView.updateMask();
-            activity.waterMaskView.showMask();
+            activity.waterMaskView.incrementCount();
+            activity.waterMaskView.enable();
             activity.waterMaskCount++;
         } else {
             Log.i(TAG, "mWaterMaskView is null.");
@@ -1068,7 +1081,7 @@ public class SessionActivity extends BaseActivity
     }
 
     private void setupFloatingHover(final View[] views) {
-        if (!DeviceUtils.isMouseMode()) return;
+        if (!DeviceUtils.isFullKeyboardAttached()) return;
 
         final DraggableActionButton mouseArea = floatingMenuAnchor;
         mouseArea.setOnHoverListener(new MouseHoverListener(this));
@@ -1219,7 +1232,7 @@ public class SessionActivity extends BaseActivity
     /**
      * A density of 0 leaves the value unconverted.
      */
-    private float dpToPx(float dp) {
+    float dpToPx(float dp) {
         return getResources().getDisplayMetrics().density != 0.0f
                 ? dp * getResources().getDisplayMetrics().density
                 : dp;
@@ -1324,7 +1337,7 @@ public class SessionActivity extends BaseActivity
             // The old anchor and menu are torn down before setupFloatingMenu builds replacements.
             floatingMenuAnchor.removeAllViews();
             DraggableActionButton anchor = floatingMenuAnchor;
-            ((ViewGroup) anchor.getContainer()).removeView(anchor);
+            ((ViewGroup) anchor.getContentView()).removeView(anchor);
             floatingMenu.detach();
             floatingMenu.close(false);
 
@@ -1429,7 +1442,7 @@ public class SessionActivity extends BaseActivity
     static void handleKeyboardClosed(SessionActivity activity) {
         if (activity.extendKeyBar != null && activity.keyBarController != null
                 && !activity.extendKeyBar.isPinned()) {
-            activity.keyBarController.hideKeys();
+            activity.keyBarController.hideExtendKeyBar();
         }
         if (activity.floatingMenuAnchor != null) {
             FrameLayout sessionViewRoot = (FrameLayout) activity.findViewById(R.id.sessionViewRoot);
@@ -1489,8 +1502,8 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onStateChanged(int state) {
-        uiHandler.post(new StateChangeTask(this, state));
+    public final void onProgress(int state) {
+        uiHandler.post(new CameraPreviewTask(this, state));
     }
 
     @Override
@@ -1508,7 +1521,7 @@ public class SessionActivity extends BaseActivity
      * with 44 dp to spare at the bottom, is left alone.
      */
     @Override
-    public final void scrollToRegion(int targetY, int targetX,
+    public final void sendMouseEvent(int targetY, int targetX,
                                      int targetWidth, int targetHeight) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             scrollView.setAutoScroll(true);
@@ -1522,13 +1535,13 @@ public class SessionActivity extends BaseActivity
             actual_width = visibleFrame.width();
             actual_height = visibleFrame.height();
             if (targetY <= actual_width && targetX <= actual_height) {
-                int targetPositionX = (int) (targetY * scale - actual_width / 2);
-                int targetPositionY = (int) (targetX * scale - actual_height / 2);
+                int targetPositionX = (int) (targetY * currentScale - actual_width / 2);
+                int targetPositionY = (int) (targetX * currentScale - actual_height / 2);
                 int curPositionX = scrollView.getScrollX();
                 int curPositionY = scrollView.getScrollY();
-                if (!((curPositionX < targetY * scale) && (curPositionY < targetX * scale) &&
-                        (curPositionX + actual_width > (targetY + targetWidth) * scale) &&
-                        (curPositionY + actual_height > (int) dpToPx(44) + (targetX + targetHeight) * scale))) {
+                if (!((curPositionX < targetY * currentScale) && (curPositionY < targetX * currentScale) &&
+                        (curPositionX + actual_width > (targetY + targetWidth) * currentScale) &&
+                        (curPositionY + actual_height > (int) dpToPx(44) + (targetX + targetHeight) * currentScale))) {
                     // Moves in four steps of one fifth of the distance, 20 ms apart, then jumps to
                     // the target. A 500 px move goes 100, 100, 100, 100 and then the last 100. The
                     // calling thread is blocked for about 80 ms.
@@ -1703,15 +1716,15 @@ public class SessionActivity extends BaseActivity
      * An empty path returns false without scanning; any exception also gives false.
      */
     @Override
-    public final boolean requestMediaScan(String filePath) {
+    public final boolean authenticate(String filePath) {
         boolean scanned = false;
         if (filePath.length() <= 0) {
             Log.e(TAG, "filePath error");
         } else {
             try {
                 File file = new File(filePath);
-                MediaScanRequest request = new MediaScanRequest(this, file);
-                if (request != null && request.success) {
+                MediaScanner request = new MediaScanner(this, file);
+                if (request != null && request.scanFinished) {
                     scanned = true;
                 }
             } catch (Exception e) {
@@ -1733,7 +1746,7 @@ public class SessionActivity extends BaseActivity
      * menu's dragging flag.
      */
     @Override
-    public final int checkDragBounds(int x, int y, int width, int height) {
+    public final int constrainMove(int x, int y, int width, int height) {
         FrameLayout rootView = (FrameLayout) findViewById(R.id.sessionViewRoot);
         int result;
         if (rootView != null && floatingMenu != null) {
@@ -1771,7 +1784,7 @@ public class SessionActivity extends BaseActivity
      * state posts arg1 8.
      */
     @Override
-    public final void onSpeechStateChanged(int state) {
+    public final void setQuality(int state) {
         speechEnabled = state == 1;
         Message msg = new Message();
         msg.what = 6;
@@ -1869,8 +1882,8 @@ public class SessionActivity extends BaseActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     new ContextThemeWrapper(activityContext, android.R.style.Theme_Holo_Light_Dialog));
             builder.setMessage(message);
-            builder.setPositiveButton(getString(R.string.Appstop_action_exit), new ExitAppListener(this));
-            builder.setNegativeButton(getString(R.string.cancel), new CancelExitListener(this));
+            builder.setPositiveButton(getString(R.string.Appstop_action_exit), new ExitConfirmListener(this));
+            builder.setNegativeButton(getString(R.string.cancel), new DisconnectDialogListener(this));
             AlertDialog dialog = builder.create();
             dialog.show();
             dialog.setCanceledOnTouchOutside(false);
@@ -1878,8 +1891,8 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onInputCommitted() {
-        editText.resetInput();
+    public final void onComposeEnd() {
+        editText.clearText();
         unicodeInputReady = true;
     }
 
@@ -2191,7 +2204,7 @@ public class SessionActivity extends BaseActivity
             case 3623:
                 // Show the network panel
                 if (floatingBackground != null) {
-                    floatingBackground.togglePanel();
+                    floatingBackground.toggleVisibility();
                 }
                 break;
 
@@ -2207,18 +2220,18 @@ public class SessionActivity extends BaseActivity
 
             case 3624:
                 // Toggle the cursor mode
-                if (orientationFixed) {
-                    orientationHelper.stop();
+                if (mouseModeEnabled) {
+                    orientationHelper.onSessionStop();
                     break;
                 }
-                orientationHelper.start();
+                orientationHelper.onSessionStart();
                 break;
 
             case 3621:
                 toggleKeyboard();
                 globalLayoutView = rootFrame.getChildAt(0);
 
-                globalLayoutView.getViewTreeObserver().addOnGlobalLayoutListener(new FinishOnCancelListener(this));
+                globalLayoutView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this));
 
                 break;
 
@@ -2255,28 +2268,28 @@ public class SessionActivity extends BaseActivity
         if (isTablet && !isLandscape) {
             if (pendingTap) {
                 pendingTap = false;
-                keyBarController.showKeys();
+                keyBarController.showExtendKeyBar();
                 lastTouchTime = 0;
-                screenHelper.clearTouchTime();
+                screenHelper.resetUiChangeTime();
             } else {
                 lastTouchTime = currentTime;
                 lastTouchType = keyboardVisible;
                 if (keyboardVisible != 0
-                        && (lastTouchTime - screenHelper.getLastTouchTime()) < BOTTOM_KEYBOARD_REFRESH_INTERVAL) {
+                        && (lastTouchTime - screenHelper.getLastUiChangeTime()) < BOTTOM_KEYBOARD_REFRESH_INTERVAL) {
                     if (keyBarController != null) {
                         pendingTap = true;
                     }
                 } else {
-                    keyBarController.onSoftKeyboardHidden();
-                    if (keyBarController != null && !extendKeyBar.isPinned()) keyBarController.hideKeys();
+                    keyBarController.resetLayout();
+                    if (keyBarController != null && !extendKeyBar.isPinned()) keyBarController.hideExtendKeyBar();
                 }
             }
         } else if (keyboardVisible != 0) {
             lastTouchType = keyboardVisible;
-            keyBarController.showKeys();
+            keyBarController.showExtendKeyBar();
         } else {
-            keyBarController.onSoftKeyboardHidden();
-            if (keyBarController != null && !extendKeyBar.isPinned()) keyBarController.hideKeys();
+            keyBarController.resetLayout();
+            if (keyBarController != null && !extendKeyBar.isPinned()) keyBarController.hideExtendKeyBar();
         }
     }
 
@@ -2310,6 +2323,23 @@ public class SessionActivity extends BaseActivity
     @Override
     public final void requestDisconnect() {
         showLogoutDialog();
+    }
+
+    @Override
+    public final void resume() {
+        Log.i(TAG, "onTurnOnMobileMode");
+    }
+
+    /**
+     * The mouse event type TouchGestureHandler sends when a touch turns into a drag: 0, button
+     * down.
+     */
+    final int getDragButtonId() {
+        return unusedCounter;
+    }
+
+    final void backToBackground() {
+        moveTaskToBack(true);
     }
 
     /**
@@ -2397,7 +2427,7 @@ public class SessionActivity extends BaseActivity
                 readSettings();
 
                 applyScrollSetting();
-                waterMaskTool.setScaleEnabled(smoothScaleEnabled);
+                waterMaskTool.setDefaultPointer(smoothScaleEnabled);
 
                 applyKeyboardSetting();
 
@@ -2448,7 +2478,7 @@ public class SessionActivity extends BaseActivity
         // Ignore clicks outside the current lists
         if (groupPosition >= childLists.size() || childPosition >= childLists.get(groupPosition).size())
             return false;
-        clientInfoDeviceId = DeviceUtils.getDeviceId();
+        clientInfoDeviceId = DeviceInformation.getAppiumID();
         clientInfoAppName = "accessclient_android";
         clientInfoVersionCode = DeviceUtils.getVersionCode(activityContext);
         clientInfoVersionName = LibHDP.getAppVersionName(activityContext);
@@ -2596,6 +2626,7 @@ public class SessionActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityContext = this;
+        touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
         networkReceiver = new IntOffsets(this, (byte) 0);
         // Type 1 is handled in onTimeOut by recomputing and reapplying the resolution.
         timeoutTimer = new TimeoutTimer(this, 500, 1);
@@ -2605,7 +2636,7 @@ public class SessionActivity extends BaseActivity
 
         screenHelper = new FullScreenUtils(this);
 
-        screenHelper.init();
+        screenHelper.hideSystemBars();
         if (getActionBar() != null) {
             getActionBar().hide();
         }
@@ -2648,7 +2679,7 @@ public class SessionActivity extends BaseActivity
                 }
             }
 
-            if (DeviceUtils.isMouseMode()) {
+            if (DeviceUtils.isFullKeyboardAttached()) {
                 orientationHelper = new MouseModeToggleListener(this, (byte) 0);
             } else {
                 orientationHelper = new MouseModeListener(this, (byte) 0);
@@ -2656,7 +2687,7 @@ public class SessionActivity extends BaseActivity
             SessionLifecycleCallback currentHelper = orientationHelper;
 
             // Mouse event processing
-            if (DeviceUtils.isMouseMode()) {
+            if (DeviceUtils.isFullKeyboardAttached()) {
                 // The input device listener is only registered in mouse mode; onDestroy
                 // unregisters it under the same check.
                 inputManager = (InputManager) getSystemService(INPUT_SERVICE);
@@ -2672,7 +2703,7 @@ public class SessionActivity extends BaseActivity
 
             scrollView = (ScrollView2D) findViewById(R.id.sessionScrollView);
             if (scrollView != null) {
-                scrollView.setScrollingEnabled(true);
+                scrollView.setScrollEnabled(true);
                 scrollView.setScrollListener(this);
                 applyScrollSetting();
                 scrollView.requestFocus();
@@ -2687,7 +2718,7 @@ public class SessionActivity extends BaseActivity
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         Gravity.FILL);
                 touchPadView.setLayoutParams(lp);
-                touchPadView.setGestureHandler(touchPadListener);
+                touchPadView.setListener(touchPadListener);
                 sessionView.addView(touchPadView);
             }
 
@@ -2808,7 +2839,7 @@ public class SessionActivity extends BaseActivity
 
         resumeReceiver.disable();
         sensorHelper.close();
-        if (DeviceUtils.isMouseMode()) {
+        if (DeviceUtils.isFullKeyboardAttached()) {
             inputManager.unregisterInputDeviceListener(inputDeviceListener);
         }
         super.onDestroy();
@@ -2833,7 +2864,7 @@ public class SessionActivity extends BaseActivity
      */
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
-        if (DeviceUtils.isMouseMode()) {
+        if (DeviceUtils.isFullKeyboardAttached()) {
             return super.onGenericMotionEvent(event);
         } else {
             int x = (int) event.getX();
@@ -2847,13 +2878,13 @@ public class SessionActivity extends BaseActivity
                 if (isInMultiWindowMode())
                     addFlag = true;
             }
-            mouseX = (int) ((x + scrollView.getScrollX()) / scale);
+            mouseX = (int) ((x + scrollView.getScrollX()) / currentScale);
             if (padPcMode && addFlag) {
-                mouseY = (int) ((y + scrollView.getScrollY() - padPcOffset) / scale);
+                mouseY = (int) ((y + scrollView.getScrollY() - padPcOffset) / currentScale);
             } else if (phonePcMode && addFlag) {
-                mouseY = (int) ((y + scrollView.getScrollY() - phonePcOffset) / scale);
+                mouseY = (int) ((y + scrollView.getScrollY() - phonePcOffset) / currentScale);
             } else {
-                mouseY = (int) ((y + scrollView.getScrollY() - statusBarHeight) / scale);
+                mouseY = (int) ((y + scrollView.getScrollY() - statusBarHeight) / currentScale);
             }
 
             // Send a mouse wheel event if the wheel is turned
@@ -3178,23 +3209,23 @@ public class SessionActivity extends BaseActivity
 
     public final void onComposeEndHelper() {
         if ((keyBarController != null) && keyBarController.modifierHeld) {
-            extendKeyBar.releaseModifiers();
+            extendKeyBar.releaseToggledKeys();
         }
     }
 
     @Override
-    public final boolean isMenuOpen() {
+    public final boolean isDragDisabled() {
         return floatingMenu.isOpen();
     }
 
     @Override
-    public final boolean isUiBusy() {
+    public final boolean isOffsetEnabled() {
         return uiBusy;
     }
 
     @Override
-    public final int getAvailableWidth() {
-        return screenHelper.getScreenWidth() - screenHelper.getInsetWidth();
+    public final int getOffset() {
+        return screenHelper.getRealWidth() - screenHelper.getWindowWidth();
     }
 
     @Override
@@ -3208,7 +3239,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final View createHeaderView() {
+    public final View getView() {
         View view = (ViewGroup) getLayoutInflater().inflate(R.layout.group, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -3220,7 +3251,7 @@ public class SessionActivity extends BaseActivity
      * have been filled there first.
      */
     @Override
-    public final void restoreAppList() {
+    public final void refresh() {
         refreshAppList(savedGroupHeaders, savedChildLists);
         groupHeaders = new ArrayList<GroupHeader>();
         Collections.addAll(groupHeaders, new GroupHeader[savedGroupHeaders.size()]);

@@ -50,20 +50,20 @@ final class SessionHandler extends Handler {
         break;
       case 8:
         if (activity.floatingBackground != null) {
-          activity.floatingBackground.setFlags(msg.arg1);
+          activity.floatingBackground.setLatency(msg.arg1);
         }
         break;
       case 9:
-        if (activity.getPointerView() != null) {
+        if (activity.waterMaskTool != null) {
           // Code 9 shows the pointer view and code 10 hides it. Both call show().
-          activity.getPointerView().show();
-          activity.getPointerView().setVisibility(View.VISIBLE);
+          activity.waterMaskTool.show();
+          activity.waterMaskTool.setVisibility(View.VISIBLE);
         }
         break;
       case 10:
-        if (activity.getPointerView() != null) {
-          activity.getPointerView().setVisibility(View.INVISIBLE);
-          activity.getPointerView().show();
+        if (activity.waterMaskTool != null) {
+          activity.waterMaskTool.setVisibility(View.INVISIBLE);
+          activity.waterMaskTool.show();
         }
         break;
       case 11:
@@ -73,30 +73,32 @@ final class SessionHandler extends Handler {
         break;
       case 12:
         // arg1 must be a string resource id.
-        activity.showErrorDialog(activity.getString(msg.arg1));
+        activity.showAppStopDialog(activity.getString(msg.arg1));
         break;
+      // 13, 14, 15, 22 and 23 are the water-mark layer's create, delete, show, hide and update
+      // (RemoteEventListener onOpened, onClosed, onPaused, onResumed, onReconnecting).
       case 13:
-        activity.hideFloatingMenu();
+        SessionActivity.postUiUpdate(activity);
         break;
       case 14:
-        activity.showFloatingMenu();
+        SessionActivity.deleteWaterMask(activity);
         break;
       case 15:
-        activity.updateFloatingMenuRotation();
+        SessionActivity.displayWaterMask(activity);
         break;
       case 22:
-        activity.resetFloatingMenu();
+        SessionActivity.concealWaterMask(activity);
         break;
       case 23:
-        activity.refreshFloatingMenu();
+        SessionActivity.showWaterMask(activity);
         break;
       case 24:
         // obj must be a WaterMaskData, otherwise the cast throws.
-        activity.applyWaterMask((WaterMaskData) msg.obj);
+        SessionActivity.addWaterMask(activity, (WaterMaskData) msg.obj);
         break;
       case 32:
         // obj must be non-null, or toString throws.
-        activity.showMessage(msg.arg1, msg.obj.toString());
+        SessionActivity.showDisconnectDialog(activity, msg.arg1, msg.obj.toString());
         break;
       default:
         break;

@@ -42,7 +42,7 @@ import com.huawei.ahdp.utils.Log;
                 Log.i("SessionActivity", "releaseSessionWithReason thread return because m_IsClosed is true");
             } else {
                 // Marked as releasing before the release call.
-                activity.setReleasing(true);
+                SessionActivity.markSessionEnding(activity, true);
 
                 Log.i("SessionActivity", "SessionActivity.ReleaseSession Start! reason:" + resultCode);
 

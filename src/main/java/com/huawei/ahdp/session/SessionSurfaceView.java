@@ -141,7 +141,7 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
         } else {
             // Requires initDetectors to have run first. In this mode every event is reported as
             // consumed.
-            if (activity.keyboardMouseEnabled && activity.cursorVisible && !activity.gestureMode) {
+            if (activity.keyboardMouseEnabled && activity.cursorVisible && !activity.mouseModeEnabled) {
                 dataController.onTouchEvent(event);
 
                 if (trackpadEnabled) {
@@ -161,7 +161,7 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
                         result |= trackpadDetector.onTouch(event);
                     }
 
-                    if (activity.gestureMode) {
+                    if (activity.mouseModeEnabled) {
                         result |= swipeDetector.onTouchEvent(event);
                     }
                 }

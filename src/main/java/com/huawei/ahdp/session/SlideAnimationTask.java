@@ -21,8 +21,8 @@ final class SlideAnimationTask extends AsyncTask {
         // Ends only above getMaxMargin or below menuHiddenMargin, so params[0] must be nonzero.
         for (leftMargin += steps[0].intValue(); true; leftMargin += steps[0].intValue()) {
             // e.g. margin 0, step 30, max 100: publishes 30, 60 and 90, then returns 100.
-            if (leftMargin > activity.getMaxMargin()) {
-                toggleCount = activity.getMaxMargin();
+            if (leftMargin > SessionActivity.getDefaultOffsetX(activity)) {
+                toggleCount = SessionActivity.getDefaultOffsetX(activity);
                 break;
             }
             if (leftMargin < activity.menuHiddenMargin) {
@@ -31,7 +31,7 @@ final class SlideAnimationTask extends AsyncTask {
             }
 
             publishProgress(new Integer[] { Integer.valueOf(leftMargin) });
-            activity.sleepStep(20);
+            SessionActivity.sleepBriefly(activity, 20);
         }
 
         // A positive step sets touchBlocked and a negative one clears it; this runs on the

@@ -19,7 +19,7 @@ final class SpeechPermissionCallback extends PermissionCallback {
 
   @Override
   public final void onPermissionGranted() {
-    this.activity.startSpeech(this.activity.pendingCount);
+    SessionActivity.sendSpeechAction(this.activity, this.activity.pendingCount);
     this.activity.audioPermissionDone = false;
   }
   

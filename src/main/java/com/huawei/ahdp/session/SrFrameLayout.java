@@ -36,7 +36,7 @@ public class SrFrameLayout extends android.widget.FrameLayout
     this.touchDelegate = new com.huawei.ahdp.permission.DeviceUtils(this);
   }
 
-  public final void addFlag(int i)
+  public final void addFlags(int i)
   {
     this.flags |= 0x4;
   }
@@ -77,7 +77,7 @@ public class SrFrameLayout extends android.widget.FrameLayout
     return super.onInterceptTouchEvent(motionEvent);
   }
 
-  public final void removeFlag(int i)
+  public final void removeFlags(int i)
   {
     // -5 is ~0x4, so only bit 0x4 is cleared. Flags 0x6 become 0x2.
     this.flags &= -5;

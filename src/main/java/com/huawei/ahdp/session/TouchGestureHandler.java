@@ -47,13 +47,13 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
     
     if (!this.activity.touchBlocked) {
       if (this.activity.editText != null) {
-        this.activity.editText.clear();
+        this.activity.editText.clearText();
       }
       
       // In trackpad mode the click lands at the on-screen pointer, not the finger. The pointer is
       // in viewport coordinates, so the scroll offset is added first: pointer 100, scrollX 50,
       // scale 2.0 gives 75.
-      if (this.activity.trackpadMode && this.activity.waterMaskTool != null) {
+      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
         float pointerX = this.activity.waterMaskTool.getPointerX();
         float pointerY = this.activity.waterMaskTool.getPointerY();
         if (this.activity.touchPadView != null) {
@@ -118,7 +118,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
           this.activity.touchStarted = true;
         }
         
-        if (this.activity.trackpadMode && this.activity.waterMaskTool != null) {
+        if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
           float pointerX = this.activity.waterMaskTool.getPointerX();
           float pointerY = this.activity.waterMaskTool.getPointerY();
           if (!this.activity.holdShown) {
@@ -172,8 +172,8 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
     
     if (this.activity.menuLayoutParams.leftMargin < this.activity.menuHiddenMargin) {
       this.activity.menuLayoutParams.leftMargin = this.activity.menuHiddenMargin;
-    } else if (this.activity.menuLayoutParams.leftMargin > this.activity.getMenuMaxMargin()) {
-      this.activity.menuLayoutParams.leftMargin = this.activity.getMenuMaxMargin();
+    } else if (this.activity.menuLayoutParams.leftMargin > SessionActivity.getDefaultOffsetY(this.activity)) {
+      this.activity.menuLayoutParams.leftMargin = SessionActivity.getDefaultOffsetY(this.activity);
     }
     
     this.activity.menuView.setLayoutParams(this.activity.menuLayoutParams);
@@ -257,7 +257,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
     if (!this.activity.touchBlocked && this.activity.keyboardMapper != null) {
       // A long press sends a left double click, at the pointer in trackpad mode and at the touch
       // point otherwise.
-      if (this.activity.trackpadMode && this.activity.waterMaskTool != null) {
+      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
         float pointerX = this.activity.waterMaskTool.getPointerX();
         float pointerY = this.activity.waterMaskTool.getPointerY();
         this.activity.keyboardMapper.leftDoubleClick((int) ((pointerX + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F),
@@ -271,7 +271,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   @Override
   public final void click() {
     // Right click is available only in trackpad mode; otherwise this does nothing.
-    if (!this.activity.touchBlocked && this.activity.trackpadMode && this.activity.waterMaskTool != null) {
+    if (!this.activity.touchBlocked && this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
       float pointerX = this.activity.waterMaskTool.getPointerX();
       float pointerY = this.activity.waterMaskTool.getPointerY();
       if (this.activity.keyboardMapper != null) {
@@ -290,7 +290,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
       this.activity.holdShown = false;
       this.activity.pressPending = true;
       this.activity.dragActive = false;
-      if (this.activity.trackpadMode && this.activity.waterMaskTool != null) {
+      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
         float pointerX = this.activity.waterMaskTool.getPointerX();
         float pointerY = this.activity.waterMaskTool.getPointerY();
         // In trackpad mode downX/downY hold viewport coordinates, otherwise content coordinates.
@@ -331,7 +331,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   public final void releaseAt(float x, float y) {
     if (!this.activity.touchBlocked && this.activity.keyboardMapper != null) {
       this.activity.pressPending = false;
-      if (this.activity.trackpadMode && this.activity.waterMaskTool != null) {
+      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
         float pointerX = this.activity.waterMaskTool.getPointerX();
         float pointerY = this.activity.waterMaskTool.getPointerY();
         if (this.activity.touchPadView != null) {
@@ -374,7 +374,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   @Override
   public final void onSurfaceReady() {
     if (this.activity.resolutionReset) {
-      this.activity.applyResolution(false);
+      SessionActivity.clearResolutionReset(this.activity, false);
     }
   }
   
@@ -423,7 +423,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
       this.activity.pressPending = false;
       int pointerX;
       int pointerY;
-      if (this.activity.trackpadMode) {
+      if (this.activity.mouseModeEnabled) {
         pointerX = this.activity.waterMaskTool.getPointerX();
         pointerY = this.activity.waterMaskTool.getPointerY();
         this.activity.keyboardMapper.rightClick((int) ((pointerX + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F),

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
  */
 public abstract class MenuAnimationHandler
 {
-    protected ActionMenu menu;
+    protected FloatPanelHolder menu;
     
     public void animateOpen(Point buttonOrigin)
     {
@@ -28,7 +28,7 @@ public abstract class MenuAnimationHandler
         }
     }
     
-    public final void setMenu(ActionMenu menu)
+    public final void setMenu(FloatPanelHolder menu)
     {
         this.menu = menu;
     }

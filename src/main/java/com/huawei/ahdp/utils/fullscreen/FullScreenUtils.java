@@ -134,6 +134,21 @@ public final class FullScreenUtils {
         return metrics.heightPixels;
     }
 
+    /**
+     * The display's rotation, Surface.ROTATION_0 to ROTATION_270.
+     */
+    public final int getRotation() {
+        return activity.getWindowManager().getDefaultDisplay().getRotation();
+    }
+
+    /**
+     * Judged by the window's shape rather than the configuration, which the activity's
+     * getResources() resets.
+     */
+    public final boolean isLandscape() {
+        return getWindowWidth() > getWindowHeight();
+    }
+
     public final int getWindowWidth(){
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
