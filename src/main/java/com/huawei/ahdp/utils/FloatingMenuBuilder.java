@@ -28,7 +28,11 @@ public final class FloatingMenuBuilder
      */
     public final FloatingMenuBuilder addSubActionView(SubActionButton button)
     {
-        items.add(new GridItem(button, button.getLayoutParams().width, button.getLayoutParams().height));
+        GridItem item = new GridItem();
+        item.view = button;
+        item.width = button.getLayoutParams().width;
+        item.height = button.getLayoutParams().height;
+        items.add(item);
         return this;
     }
 
