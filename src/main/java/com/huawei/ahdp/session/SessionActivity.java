@@ -3239,7 +3239,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final View getView() {
+    public final View createHeaderView() {
         View view = (ViewGroup) getLayoutInflater().inflate(R.layout.group, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -3251,7 +3251,7 @@ public class SessionActivity extends BaseActivity
      * have been filled there first.
      */
     @Override
-    public final void refresh() {
+    public final void restoreAppList() {
         refreshAppList(savedGroupHeaders, savedChildLists);
         groupHeaders = new ArrayList<GroupHeader>();
         Collections.addAll(groupHeaders, new GroupHeader[savedGroupHeaders.size()]);
