@@ -43,7 +43,7 @@ public class FileDialog extends Activity
         ListView listView = new ListView(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new FileDialogItemClickListener(this));
-        dialog = new AlertDialog.Builder(this).setView(listView)
+        dialog = new AlertDialog.Builder(this).setTitle(currentPath).setView(listView)
             .setNegativeButton(R.string.cancel, new FileDialogFinishListener(this))
             .setOnKeyListener(new FileDialogKeyListener(this)).setCancelable(false).create();
         browseTo(Environment.getExternalStorageDirectory().getAbsolutePath());
