@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
@@ -47,7 +48,9 @@ public class PermissionsTest {
     private PermissionsActivity request(Activity host, String rationale) {
         DeviceUtils.requestPermissions(host, new String[] {CAMERA}, rationale, null, callback);
         Intent started = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(PermissionsActivity.class, started).setup().get();
+        PermissionsActivity screen = Robolectric.buildActivity(PermissionsActivity.class, started).setup().get();
+        shadowOf(host).clearNextStartedActivities(); // the system's permission request
+        return screen;
     }
 
     @Test
@@ -69,6 +72,7 @@ public class PermissionsTest {
         shadowOf(host.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         request(host, "needed for the camera");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("denied [android.permission.CAMERA];", outcome.toString());
 
         shadowOf(host.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, false);
@@ -76,6 +80,7 @@ public class PermissionsTest {
         screen.onRequestPermissionsResult(6937, new String[] {CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
         settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", opened.intent.getAction());
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
