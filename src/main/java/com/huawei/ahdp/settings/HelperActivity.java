@@ -63,7 +63,7 @@ public class HelperActivity extends BaseSettingsActivity implements android.pref
     static void logWccKeyUpgradeResult(HelperActivity activity, boolean result)
     {
         String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
-        Log.i("HelperActivity", "WCC KEY Upgrade Result:" + result + " clientName:accessclient_android clientMac:" + DeviceUtils.getWlanMacAddress() + " clientIp:" + DeviceUtils.getIpAddress(activity.context) + " clientVersion:" + LibHDP.getAppVersionName(activity.context) + " clientType:ANDROID Time:" + time);
+        Log.i("HelperActivity", "WCC KEY Upgrade Result:" + result + " clientName:accessclient_android clientMac:" + DeviceUtils.getWlanMacAddress() + " clientIp:" + DeviceUtils.getLocalIpAddress(activity.context) + " clientVersion:" + LibHDP.getAppVersionName(activity.context) + " clientType:ANDROID Time:" + time);
     }
     
     /**
@@ -71,7 +71,7 @@ public class HelperActivity extends BaseSettingsActivity implements android.pref
      */
     static boolean startExportLogTask(HelperActivity activity, String value)
     {
-        new Thread(new ExportLogTask(activity, value)).start();
+        new Thread(new FeedbackEmailSender(activity, value)).start();
         return false;
     }
     
@@ -85,7 +85,7 @@ public class HelperActivity extends BaseSettingsActivity implements android.pref
      */
     static boolean startSendLogTask(HelperActivity activity, String value)
     {
-        new Thread(new SendLogTask(activity, value)).start();
+        new Thread(new EmailLogRunnable(activity, value)).start();
         return true;
     }
     
@@ -145,7 +145,7 @@ public class HelperActivity extends BaseSettingsActivity implements android.pref
     
     static void startKeyUpgradeTask(HelperActivity activity)
     {
-        new Thread(new KeyUpgradeTask(activity)).start();
+        new Thread(new ZipLogRunnable(activity)).start();
     }
     
     protected void attachBaseContext(Context paramContext)
