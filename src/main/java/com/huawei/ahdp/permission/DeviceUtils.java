@@ -337,6 +337,17 @@ public class DeviceUtils implements PointerEventHandler {
      * 检查系统是否有一个全键盘设备连接
      * @return return
      */
+    /**
+     * The app's version code, as the WI server's app logon takes it; "" if the package can't be read.
+     */
+    public static String getVersionCode(Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     public static boolean isFullKeyboardAttached(){
         boolean isFullKeyboardAttached = false;
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
