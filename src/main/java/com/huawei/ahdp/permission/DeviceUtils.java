@@ -334,10 +334,6 @@ public class DeviceUtils implements PointerEventHandler {
     }
 
     /**
-     * 检查系统是否有一个全键盘设备连接
-     * @return return
-     */
-    /**
      * The app's version code, as the WI server's app logon takes it; "" if the package can't be read.
      */
     public static String getVersionCode(Context context) {
@@ -348,6 +344,10 @@ public class DeviceUtils implements PointerEventHandler {
         }
     }
 
+    /**
+     * 检查系统是否有一个全键盘设备连接
+     * @return return
+     */
     public static boolean isFullKeyboardAttached(){
         boolean isFullKeyboardAttached = false;
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
