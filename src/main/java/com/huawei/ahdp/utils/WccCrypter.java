@@ -136,7 +136,7 @@ public final class WccCrypter
                     throw new ConfigException("Param should not be null");
                 }
                 businessKey =
-                    String.valueOf(crypter.decryptKey(encryptedBusinessKey.toCharArray()));
+                    String.valueOf(crypter.encryptChars(encryptedBusinessKey.toCharArray()));
             }
             catch (IOException e)
             {
