@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Message;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,6 +94,24 @@ public final class UserListAdapter extends SimpleCursorAdapter
 			}
 		}
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Marks the row at position as the one picked, which the row buttons and setSelectServer act
+	 * on.
+	 */
+	public void setSelect(int position) {
+		clickedPosition = position;
+	}
+
+	/**
+	 * Posts what=4 with the picked row in arg1, so the list returns that server.
+	 */
+	public void setSelectServer() {
+		Message mg = new Message();
+		mg.arg1 = clickedPosition;
+		mg.what = 4;
+		handler.sendMessage(mg);
 	}
 
 	/**

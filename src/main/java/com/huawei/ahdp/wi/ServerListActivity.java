@@ -297,6 +297,17 @@ public class ServerListActivity extends BaseActivity
         intent.putExtra("INPUT_ID_USER_IGNORECERT", cursor.getInt(10));
         startActivityForResult(intent, R.id.ServerList_action_edit_server);
     }
+    // Returns the picked server to MainActivity, which reads its record id as CURID.
+    final void selectServer(int pos)
+    {
+        Cursor cursor = (Cursor)m_ListView.getItemAtPosition(pos);
+        if (cursor == null)
+        	return;
+        Intent intent = new Intent();
+        intent.putExtra("CURID", cursor.getInt(0));
+        setResult(RESULT_OK, intent);
+        finish();
+    }
     /**
      * Holds the activity weakly, so the handler stored statically on UserListAdapter does not keep
      * a finished activity alive.
@@ -323,7 +334,21 @@ public class ServerListActivity extends BaseActivity
     		switch(msg.what)  
     		{
     			case 1:
+    				theActivity.openEditServerDialog(msg.arg1);
             		break;
+    			case 2:
+    				theActivity.openCopyServerDialog(msg.arg1);
+    				break;
+    			case 3:
+    				if (theActivity.DelServer(msg.arg1))
+    				{
+    					theActivity.updataAdapter();
+    					theActivity.updateUI();
+    				}
+    				break;
+    			case 4:
+    				theActivity.selectServer(msg.arg1);
+    				break;
     			default:
     			break;
     		}
