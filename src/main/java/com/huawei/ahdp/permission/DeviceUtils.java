@@ -334,6 +334,17 @@ public class DeviceUtils implements PointerEventHandler {
     }
 
     /**
+     * The app's version code, as the WI server's app logon takes it; "" if the package can't be read.
+     */
+    public static String getVersionCode(Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
      * 检查系统是否有一个全键盘设备连接
      * @return return
      */
