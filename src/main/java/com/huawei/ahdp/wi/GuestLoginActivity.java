@@ -35,7 +35,7 @@ import com.huawei.ahdp.permission.DeviceUtils;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.utils.AppState;
 import com.huawei.ahdp.utils.CancellableProgressDialog;
-import com.huawei.ahdp.utils.CryptoParam;
+import com.huawei.ahdp.utils.Constant;
 import com.huawei.ahdp.utils.ErrorCodeHandler;
 import com.huawei.ahdp.utils.GetServerInfoRsp;
 import com.huawei.ahdp.utils.OnCancelCallback;
@@ -356,7 +356,7 @@ public class GuestLoginActivity extends BaseActivity implements TimeoutListener,
 				isCancel = false;
 				// A fresh random secret is made for every attempt. startWILocal later passes it on
 				// in encrypted form as the password. The user name is always "Guest".
-				plein = WccCrypter.generateRandomString(CryptoParam.WCC_LEN.getValue());
+				plein = WccCrypter.generateRandomString(Constant.WCC_LEN.getValue());
 				boolean isReLogin = false;
 				WIInterface.login(null, ServerUrl, Domain, "Guest", plein, null, clientMac, strGuestVerifyCode, "android", AppState.pendingPosition, isReLogin);
 			}
