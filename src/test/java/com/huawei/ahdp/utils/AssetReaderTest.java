@@ -8,10 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // CrashApplication joins the build with the engine stand-in
 public class AssetReaderTest {
     /** The terms screen shows the asset as AssetReader decodes it, UTF-8 included. */
     @Test

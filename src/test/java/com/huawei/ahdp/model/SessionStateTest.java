@@ -1,0 +1,71 @@
+package com.huawei.ahdp.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.Surface;
+
+import com.huawei.ahdp.service.ChannelListener;
+import com.huawei.ahdp.service.EventListener;
+import com.huawei.ahdp.service.LibHDP;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionStateTest {
+
+    /** Records what the engine reports, as SessionActivity receives it. */
+    static class Session implements EventListener, ChannelListener {
+        int connected = 1, started = 1, surfaceWidth, surfaceHeight;
+        public void onConnectionDone(int streamId, int code) { connected = code; }
+        public void onStartDone(int streamId, int code) { started = code; }
+        public void setSize(int width, int height) { surfaceWidth = width; surfaceHeight = height; }
+        public void onCloseDone(int streamId, int code) { }
+        public void onDisconnected(int code) { }
+        public void onDisconnecting(int code) { }
+        public void onPnaDone(int streamId, int code) { }
+        public boolean isReady() { return false; }
+        public void sendFrame(byte[] f, int i, int w, int h, int r, byte[] s, byte[] l) { }
+        public void sendMouseEvent(int x, int y, int buttons, int delta) { }
+        public void setQuality(int quality) { }
+        public void setRotation(int rotation) { }
+        public void setScale(int scale) { }
+        public void setVolume(int volume) { }
+        public void pause() { }
+        public void resume() { }
+        public void stop() { }
+    }
+
+    /** Connect (as WIActivity), start (as SessionActivity.startSession), then the surface's frame. */
+    @Test
+    public void connectStartAndSurfaceReachTheSession() {
+        SessionState state = SessionState.getInstance();
+        Session session = new Session();
+        state.setEventListener(session);
+        assertTrue(state.startConnect("127.0.0.1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, session.connected);
+
+        LibHDP.isStartInstance = true;
+        LibHDP.isStopInstance = false;
+        state.setDisplayInfo(640, 360, 2.0);
+        state.setUIListener(session);
+        assertTrue(state.beginSession());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, session.started);
+        assertEquals(640, session.surfaceWidth);
+        assertEquals(360, session.surfaceHeight);
+
+        state.setMainSurface(new Surface(new SurfaceTexture(0)));
+        state.hdp_capture_screen(640, 360);
+        assertEquals(0xFF, state.get_cache_bitmap().getPixel(320, 180) >>> 24);
+
+        state.releaseSession();
+        assertTrue(LibHDP.isStopInstance);
+    }
+}
