@@ -89,8 +89,8 @@ public class HttpMethod {
 
     public static void doVerityMethod(String strureq) {
         VerifyCertTask verifyCertTask = new VerifyCertTask(strureq);
-        new Thread(verifyCertTask).start();
         inrequestProc = true;
+        new Thread(verifyCertTask).start();
     }
 
     public static String get(String URI_WS) {

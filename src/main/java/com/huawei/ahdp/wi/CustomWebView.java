@@ -57,7 +57,7 @@ public class CustomWebView extends WebView {
 		this.listener = listener;
 	}
 
-	private final class PageBridge {
+	final class PageBridge {
 		@JavascriptInterface
 		public void callJsFunc(String jsFunc, String url) {
 			if (listener != null && jsFunc != null && url != null) {
