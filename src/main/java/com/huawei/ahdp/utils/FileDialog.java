@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.chinatelecom.ctworkspace.R;
 
@@ -40,12 +39,10 @@ public class FileDialog extends Activity
     {
         super.onCreate(savedInstanceState);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        ListView listView = new ListView(this);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new FileDialogItemClickListener(this));
-        dialog = new AlertDialog.Builder(this).setTitle(currentPath).setView(listView)
+        dialog = new AlertDialog.Builder(this).setTitle(currentPath).setAdapter(adapter, null)
             .setNegativeButton(R.string.cancel, new FileDialogFinishListener(this))
             .setOnKeyListener(new FileDialogKeyListener(this)).setCancelable(false).create();
+        dialog.getListView().setOnItemClickListener(new FileDialogItemClickListener(this));
         browseTo(Environment.getExternalStorageDirectory().getAbsolutePath());
         dialog.show();
     }

@@ -1,0 +1,179 @@
+package com.huawei.ahdp.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.chinatelecom.ctworkspace.R;
+import com.huawei.ahdp.model.HDPSettings;
+import com.huawei.ahdp.utils.FileDialog;
+import com.huawei.ahdp.utils.GestureHelp;
+import com.huawei.ahdp.utils.WccCrypter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
+import java.util.zip.ZipFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelperActivityTest {
+
+    private HelperActivity helper;
+
+    /** Opens the help screen as the settings' Help entry does. */
+    @Before
+    public void openHelp() {
+        // MainActivity loads the business key at start; the certificate password is stored with it.
+        WccCrypter.initBusinessKey(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
+        UserIntSettings settings = Robolectric.setupActivity(UserIntSettings.class);
+        UserIntSettingsTest.tap(settings, "Help");
+        helper = Robolectric.buildActivity(HelperActivity.class,
+            shadowOf(settings).getNextStartedActivity()).setup().get();
+    }
+
+    private <T extends Activity> T open(String key, Class<T> type) {
+        UserIntSettingsTest.tap(helper, key);
+        Intent started = shadowOf(helper).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Runs the main looper until the background task has started its mail intent. */
+    private Intent awaitMail() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent mail = shadowOf(helper).getNextStartedActivity();
+            if (mail != null) {
+                return mail;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no mail intent");
+    }
+
+    /** J21: SSL help imports a .p12 picked in the file dialog and clears it; access mode and gestures open. */
+    @Test
+    public void sslImportAndClearAccessModeAndGestureHelp() throws Exception {
+        SSLHelpActivity ssl = open("SSL", SSLHelpActivity.class);
+        File dir = new File(Environment.getExternalStorageDirectory(), "certs");
+        dir.mkdirs();
+        File p12 = new File(dir, "client.p12");
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        try (FileOutputStream out = new FileOutputStream(p12)) {
+            store.store(out, "secret".toCharArray());
+        }
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserIntSettingsTest.tap(ssl, "SSLCertImport");
+        ShadowActivity.IntentForResult pick = shadowOf(ssl).getNextStartedActivityForResult();
+        assertEquals(2, pick.requestCode);
+        FileDialog picker = Robolectric.buildActivity(FileDialog.class, pick.intent).setup().get();
+        ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (String row : new String[] {"certs/", "client.p12"}) {
+            for (int i = 0; i < files.getCount(); i++) {
+                if (row.equals(files.getItemAtPosition(i))) {
+                    shadowOf(files).performItemClick(i);
+                    break;
+                }
+            }
+        }
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals(p12.getAbsolutePath(), picked.getStringExtra("RESULT_FILE"));
+        assertTrue(picker.isFinishing());
+
+        SharedPreferences keychain = ssl.getSharedPreferences("keychain", 0);
+        for (String password : new String[] {"wrong", "secret"}) {
+            shadowOf(ssl).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) shadowOf(ask).getView()).setText(password);
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            if (password.equals("wrong")) {
+                assertNull(keychain.getString("filepath", null));
+            }
+        }
+        assertEquals(ssl.getString(R.string.SslCertImportSuccessMsg), ShadowToast.getTextOfLatestToast());
+        assertEquals(p12.getAbsolutePath(), keychain.getString("filepath", null));
+        assertNotEquals("secret", keychain.getString("filepass", "secret"));
+        shadowOf(ssl).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_FILE", "/a/client.pem"));
+        assertEquals(ssl.getString(R.string.SslCertImportFailedMsg), ShadowToast.getTextOfLatestToast());
+        UserIntSettingsTest.tap(ssl, "SSLCertClear");
+        assertNull(keychain.getString("filepath", null));
+
+        AccessModeHelpActivity access = open("AccessModeHelp", AccessModeHelpActivity.class);
+        UserIntSettingsTest.tap(access, "browser_mode_enable");
+        assertEquals(access.getString(R.string.browser_mode_tip), ShadowToast.getTextOfLatestToast());
+        HDPSettings.getInstance().loadSettings(access);
+        assertEquals(1, HDPSettings.getInstance().getUserIntSetting(16));
+
+        open("GestureHelp", GestureHelp.class);
+    }
+
+    /** J21: export zips the log folder and says where; feedback mails the zip through the send intent. */
+    @Test
+    public void exportLogZipsTheFolderAndFeedbackMailsIt() throws Exception {
+        File logDir = new File(Environment.getExternalStorageDirectory(), "Hdplog");
+        logDir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(logDir, "Client_1.log"))) {
+            out.write("started".getBytes("UTF-8"));
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/octet-stream");
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.notes";
+        app.activityInfo.name = "com.example.notes.Share";
+        shadowOf(helper.getPackageManager()).addResolveInfoForIntent(send, app);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        UserIntSettingsTest.tap(helper, "EmailLog");
+        File zip = new File(Environment.getExternalStorageDirectory(), "FusionAccess/log.zip");
+        String noMailApp = helper.getString(R.string.email_setting_toast);
+        for (int i = 0; i < 200 && !noMailApp.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(ShadowToast.showedToast(helper.getString(R.string.log_export_path, zip.getPath())));
+        try (ZipFile entries = new ZipFile(zip)) {
+            assertNotNull(entries.getEntry("Hdplog/Client_1.log"));
+        }
+
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "com.example.email";
+        mailApp.activityInfo.name = "com.example.email.Compose";
+        shadowOf(helper.getPackageManager()).addResolveInfoForIntent(send, mailApp);
+        UserIntSettingsTest.tap(helper, "Feedback");
+        Intent mail = awaitMail();
+        assertEquals("com.example.email", mail.getPackage());
+        assertEquals(Uri.fromFile(zip), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(helper.getString(R.string.email_log_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+}
