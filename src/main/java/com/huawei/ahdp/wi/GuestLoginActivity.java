@@ -385,6 +385,7 @@ public class GuestLoginActivity extends BaseActivity implements TimeoutListener,
 		mbundle.putInt("userrememberpattern", patternOn);
 		mbundle.putString("pattern", pattern);
 		mbundle.putInt("guestlogin", isAnonymous);
+		mbundle.putBoolean("isEmergencyLogin", isEmergencyMode);
 
 		intent.putExtras(mbundle);
 		startActivityForResult(intent, R.layout.main_tab_layout);

@@ -238,6 +238,12 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 						loginIndentiCode.setText("");
 					}
 					break;
+				case GUEST_VERIFY_ERROR_TOAST:
+					Toast.makeText(LocalWiLoginActivity.this, R.string.get_verify_code_fail, Toast.LENGTH_LONG).show();
+					break;
+				case START_CHANGE_PWD_ACTIVITY:
+					startChangeUserPwdActivity();
+					break;
 				case FOCUS_TRANSMIT:
 					if (null != userNameControl)
 					{
@@ -408,13 +414,15 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			public void run()
 			{
 				int ret = 0;
-				// Runs off the main thread. On 0 the reply is handled in onLoginDone, with
-				// isGetMessage set.
+				// Runs off the main thread. The reply is handled in onLoginDone, which may run
+				// before getMessageInfo returns, so isGetMessage is set first.
+				isGetMessage = true;
 				ret = LibWI.getInstance()
 						.getMessageInfo(ServerUrl, clientMac, "1.24", getResources().getConfiguration().orientation, Domain, passwordStr, null, null, isAnonymous, false, UserNameInput, "");
 
 				if (0 != ret)
 				{
+					isGetMessage = false;
 					// A cancelled request fails silently and uses up the cancel flag.
 					if (isCancel)
 					{
@@ -426,10 +434,6 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 						destroyProgessDialogSyn();
 						mHandleErrorCode.showErrorToast(getString(R.string.get_message_fail));
 					}
-				}
-				else
-				{
-					isGetMessage = true;
 				}
 			}
 		}).start();
@@ -1242,7 +1246,24 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 
 	@Override
 	public void onGetApplistDone(GetVMListRsp paramPreGetVMListRsp, int clientid)
-	{}
+	{
+		// The last step of the login chain: the desktop list opens with both counts, unless the
+		// user has neither desktops nor apps.
+		appCount = (null != paramPreGetVMListRsp && null != paramPreGetVMListRsp.getAppInfos()) ? paramPreGetVMListRsp.getAppInfos().size() : 0;
+		destroyProgessDialogSyn();
+		if (isCancel)
+		{
+			isCancel = false;
+		}
+		else if ((0 == vmCount) && (0 == appCount))
+		{
+			mHandleErrorCode.showErrorToast(getString(R.string.no_desktop_app));
+		}
+		else
+		{
+			startWILocalSyn();
+		}
+	}
 	
 	@Override
 	public void onGetSessionInfoDone(SessionInfoRsp rsp, int clientid)
@@ -1292,6 +1313,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	@Override
 	public void onGetVmlistDone(GetVMListRsp paramPreGetVMListRsp, int paramInt)
 	{
+		vmCount = (null != paramPreGetVMListRsp && null != paramPreGetVMListRsp.getVms()) ? paramPreGetVMListRsp.getVms().size() : 0;
 		// Cancel is checked again between the VM list and the app list request.
 		if (isCancel)
 		{
@@ -1327,6 +1349,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 
 					// Starts the 60 s countdown built in onCreate, which ticks once a second. time
 					// stays null until onCreate has run with an intent.
+					milliTime = 60;
 					time.start();
 				}
 				else if ((null != rsp) && 410224 == rsp.getResultCode())
