@@ -79,7 +79,7 @@ public class HelperActivityTest {
         throw new AssertionError("no mail intent");
     }
 
-    /** J21: SSL help imports a .p12 picked in the file dialog and clears it; access mode and gestures open. */
+    /** J21: SSL help imports a .p12 picked in the file dialog and clears it; access mode, gestures, key upgrade. */
     @Test
     public void sslImportAndClearAccessModeAndGestureHelp() throws Exception {
         SSLHelpActivity ssl = open("SSL", SSLHelpActivity.class);
@@ -135,6 +135,10 @@ public class HelperActivityTest {
         assertEquals(1, HDPSettings.getInstance().getUserIntSetting(16));
 
         open("GestureHelp", GestureHelp.class);
+
+        UserIntSettingsTest.tap(helper, "WccKeyUpgrade");
+        ShadowLooper.idleMainLooper();
+        assertEquals(helper.getString(R.string.wcc_upgrade_success), ShadowToast.getTextOfLatestToast());
     }
 
     /** J21: export zips the log folder and says where; feedback mails the zip through the send intent. */

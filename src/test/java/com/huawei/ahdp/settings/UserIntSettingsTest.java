@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.chinatelecom.ctworkspace.R;
 import com.huawei.ahdp.AboutActivity;
 import com.huawei.ahdp.model.HDPSettings;
+import com.huawei.ahdp.utils.SeekBarPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,12 @@ public class UserIntSettingsTest {
         tap(screen, screen.getString(R.string.auto_screen_lock));
         ((ListPreference) screen.findPreference(screen.getString(R.string.session_resolution)))
             .setValue(screen.getString(R.string.default_resolution_bak1));
+        SeekBarPreference cursor = (SeekBarPreference) screen.findPreference(screen.getString(R.string.cursor_a));
+        SeekBar bar = (SeekBar) cursor.getView(null, screen.getListView()).findViewById(R.id.preference_seekbar);
+        assertEquals(6, bar.getProgress());
+        for (int i = 0; i < 3; i++) { // the user moves the bar to 9
+            bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
         controller.pause();
         HDPSettings settings = HDPSettings.getInstance();
         settings.loadSettings(screen);
@@ -62,7 +71,7 @@ public class UserIntSettingsTest {
         assertEquals(1, settings.getUserIntSetting(15));
         assertEquals(1, settings.getUserIntSetting(9));
         assertEquals(2, settings.getUserIntSetting(6));
-        assertEquals(6, settings.getUserIntSetting(11));
+        assertEquals(9, settings.getUserIntSetting(11));
         assertEquals(0, settings.getUserIntSetting(1));
 
         ShadowActivity shadow = shadowOf(screen);
