@@ -25,7 +25,6 @@ import com.chinatelecom.ctworkspace.R;
 import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.utils.FileDialog;
 import com.huawei.ahdp.utils.GestureHelp;
-import com.huawei.ahdp.utils.WccCrypter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +47,10 @@ public class HelperActivityTest {
 
     private HelperActivity helper;
 
-    /** Opens the help screen as the settings' Help entry does. */
+    /** Opens the help screen from the main screen's settings, as the Help entry does. */
     @Before
     public void openHelp() {
-        // MainActivity loads the business key at start; the certificate password is stored with it.
-        WccCrypter.initBusinessKey(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
-        UserIntSettings settings = Robolectric.setupActivity(UserIntSettings.class);
+        UserIntSettings settings = UserIntSettingsTest.openSettings().get();
         UserIntSettingsTest.tap(settings, "Help");
         helper = Robolectric.buildActivity(HelperActivity.class,
             shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -64,6 +61,16 @@ public class HelperActivityTest {
         Intent started = shadowOf(helper).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Installs an app that takes the system's send intent. */
+    private void addSendTarget(String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Send";
+        shadowOf(helper.getPackageManager()).addResolveInfoForIntent(
+            new Intent(Intent.ACTION_SEND).setType("application/octet-stream"), app);
     }
 
     /** Runs the main looper until the background task has started its mail intent. */
@@ -149,12 +156,7 @@ public class HelperActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(logDir, "Client_1.log"))) {
             out.write("started".getBytes("UTF-8"));
         }
-        Intent send = new Intent(Intent.ACTION_SEND).setType("application/octet-stream");
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "com.example.notes";
-        app.activityInfo.name = "com.example.notes.Share";
-        shadowOf(helper.getPackageManager()).addResolveInfoForIntent(send, app);
+        addSendTarget("com.example.notes");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         UserIntSettingsTest.tap(helper, "EmailLog");
@@ -164,16 +166,13 @@ public class HelperActivityTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        assertTrue(ShadowToast.showedToast(noMailApp));
         assertTrue(ShadowToast.showedToast(helper.getString(R.string.log_export_path, zip.getPath())));
         try (ZipFile entries = new ZipFile(zip)) {
             assertNotNull(entries.getEntry("Hdplog/Client_1.log"));
         }
 
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new ActivityInfo();
-        mailApp.activityInfo.packageName = "com.example.email";
-        mailApp.activityInfo.name = "com.example.email.Compose";
-        shadowOf(helper.getPackageManager()).addResolveInfoForIntent(send, mailApp);
+        addSendTarget("com.example.email");
         UserIntSettingsTest.tap(helper, "Feedback");
         Intent mail = awaitMail();
         assertEquals("com.example.email", mail.getPackage());

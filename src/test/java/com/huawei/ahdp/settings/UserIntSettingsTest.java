@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import android.widget.SeekBar;
 
 import com.chinatelecom.ctworkspace.R;
 import com.huawei.ahdp.AboutActivity;
+import com.huawei.ahdp.MainActivity;
 import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.utils.SeekBarPreference;
 
@@ -44,11 +47,23 @@ public class UserIntSettingsTest {
         fail("no row " + key);
     }
 
+    /** Opens the settings as the main screen's settings button does. */
+    static ActivityController<UserIntSettings> openSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View button = main.findViewById(R.id.settings_btn);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(R.layout.session_settings, settings.requestCode);
+        shadowOf(main).clearNextStartedActivities(); // the terms and permission screens of the first start
+        return Robolectric.buildActivity(UserIntSettings.class, settings.intent).setup();
+    }
+
     /** J20: the settings show and store the HDPSettings slots; About and Help open their screens. */
     @Test
     public void settingsStoreTheirSlotsAndOpenAboutAndHelp() {
-        ActivityController<UserIntSettings> controller =
-            Robolectric.buildActivity(UserIntSettings.class, new Intent()).setup();
+        ActivityController<UserIntSettings> controller = openSettings();
         UserIntSettings screen = controller.get();
         assertEquals(screen.getString(R.string.default_resolution),
             ((ListPreference) screen.findPreference(screen.getString(R.string.session_resolution))).getSummary());
