@@ -21,6 +21,7 @@ import com.huawei.ahdp.model.SessionState;
 import com.huawei.ahdp.permission.DeviceUtils;
 import com.huawei.ahdp.service.EventListener;
 import com.huawei.ahdp.service.LibHDP;
+import com.huawei.ahdp.session.SessionActivity;
 import com.huawei.ahdp.utils.CancellableProgressDialog;
 import com.huawei.ahdp.utils.ErrorCodeHandler;
 import com.huawei.ahdp.utils.GetServerInfoRsp;
@@ -268,7 +269,7 @@ public class LocalWIActivity extends FragmentActivity implements WIInterface.WII
         // The session reads the WI address, user, token and apps from LibHDP to start more apps.
         LibHDP.setAllAppList(this, appList, isSessionTypeApp, isSessionTypeShareD, UserNameInput, Domain,
                 LibHDP.getToken(this, UserNameInput), ServerUrl);
-        Intent intent = new Intent().setClassName(this, "com.huawei.ahdp.session.SessionActivity");
+        Intent intent = new Intent(this, SessionActivity.class);
         intent.putExtra("serverurl", ServerUrl);
         intent.putExtra("isEmergencyLogin", isEmergencyMode);
         startActivity(intent);
@@ -278,7 +279,7 @@ public class LocalWIActivity extends FragmentActivity implements WIInterface.WII
      * Opens the change-password screen with the extras this screen was started with.
      */
     final void startChangeUserPwdActivity() {
-        Intent intent = new Intent(getIntent()).setClassName(this, "com.huawei.ahdp.wi.ChangeUserPwdActivity");
+        Intent intent = new Intent(getIntent()).setClass(this, ChangeUserPwdActivity.class);
         intent.putExtra("isLogin", true);
         startActivity(intent);
     }
