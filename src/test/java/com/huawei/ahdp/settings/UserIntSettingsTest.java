@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.chinatelecom.ctworkspace.R;
 import com.huawei.ahdp.AboutActivity;
+import com.huawei.ahdp.MainActivity;
 import com.huawei.ahdp.model.HDPSettings;
+import com.huawei.ahdp.utils.SeekBarPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +47,23 @@ public class UserIntSettingsTest {
         fail("no row " + key);
     }
 
+    /** Opens the settings as the main screen's settings button does. */
+    static ActivityController<UserIntSettings> openSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View button = main.findViewById(R.id.settings_btn);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(R.layout.session_settings, settings.requestCode);
+        shadowOf(main).clearNextStartedActivities(); // the terms and permission screens of the first start
+        return Robolectric.buildActivity(UserIntSettings.class, settings.intent).setup();
+    }
+
     /** J20: the settings show and store the HDPSettings slots; About and Help open their screens. */
     @Test
     public void settingsStoreTheirSlotsAndOpenAboutAndHelp() {
-        ActivityController<UserIntSettings> controller =
-            Robolectric.buildActivity(UserIntSettings.class, new Intent()).setup();
+        ActivityController<UserIntSettings> controller = openSettings();
         UserIntSettings screen = controller.get();
         assertEquals(screen.getString(R.string.default_resolution),
             ((ListPreference) screen.findPreference(screen.getString(R.string.session_resolution))).getSummary());
@@ -55,6 +73,12 @@ public class UserIntSettingsTest {
         tap(screen, screen.getString(R.string.auto_screen_lock));
         ((ListPreference) screen.findPreference(screen.getString(R.string.session_resolution)))
             .setValue(screen.getString(R.string.default_resolution_bak1));
+        SeekBarPreference cursor = (SeekBarPreference) screen.findPreference(screen.getString(R.string.cursor_a));
+        SeekBar bar = (SeekBar) cursor.getView(null, screen.getListView()).findViewById(R.id.preference_seekbar);
+        assertEquals(6, bar.getProgress());
+        for (int i = 0; i < 3; i++) { // the user moves the bar to 9
+            bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
         controller.pause();
         HDPSettings settings = HDPSettings.getInstance();
         settings.loadSettings(screen);
@@ -62,7 +86,7 @@ public class UserIntSettingsTest {
         assertEquals(1, settings.getUserIntSetting(15));
         assertEquals(1, settings.getUserIntSetting(9));
         assertEquals(2, settings.getUserIntSetting(6));
-        assertEquals(6, settings.getUserIntSetting(11));
+        assertEquals(9, settings.getUserIntSetting(11));
         assertEquals(0, settings.getUserIntSetting(1));
 
         ShadowActivity shadow = shadowOf(screen);
