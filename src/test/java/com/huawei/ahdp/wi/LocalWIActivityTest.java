@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinatelecom.ctworkspace.R;
@@ -56,18 +57,22 @@ public class LocalWIActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // One app gets a Chinese name, so the search can be tried with its pinyin.
-        String data = new String(Files.readAllBytes(new File("stubs/wi-data.json").toPath()), StandardCharsets.UTF_8);
-        File dataFile = File.createTempFile("wi-data", ".json");
-        dataFile.deleteOnExit();
-        Files.write(dataFile.toPath(), data.replace("\"Calculator\"", "\"计算器\"").getBytes(StandardCharsets.UTF_8));
-        server = new WiServer(dataFile);
-        server.start(0);
-        url = "https://127.0.0.1:" + server.getPort();
         WccCrypter.initBusinessKey(app.getFilesDir().getAbsolutePath());
         // As on the main screen, the warning about the stand-in's own certificate is ignored.
         SSLSocketFactoryEx.setWarningListener(tag -> { });
-        // The login screen has logged in before it starts the desktop list.
+        // One app gets a Chinese name, so the search can be tried with its pinyin.
+        serve("\"Calculator\"", "\"计算器\"");
+    }
+
+    /** Starts the stand-in on its data with one text replaced, and logs in as the login screen does. */
+    private void serve(String text, String replacement) throws Exception {
+        String data = new String(Files.readAllBytes(new File("stubs/wi-data.json").toPath()), StandardCharsets.UTF_8);
+        File dataFile = File.createTempFile("wi-data", ".json");
+        dataFile.deleteOnExit();
+        Files.write(dataFile.toPath(), data.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        server = new WiServer(dataFile);
+        server.start(0);
+        url = "https://127.0.0.1:" + server.getPort();
         WIInterface.login(app, url, null, "alice", "alice-pass", null, "00-11-22-33-44-55", null, "android",
                 AppState.pendingPosition, false);
     }
@@ -206,6 +211,19 @@ public class LocalWIActivityTest {
         list.performItemClick(writer, list.getPositionForView(writer), 0);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(activity.isSessionTypeApp);
+    }
+
+    @Test
+    public void appsWithoutCategoriesShowAsAFlatListWhoseRowsLogOn() throws Exception {
+        server.stop();
+        serve("\"appCgyName\": \"Office\", ", "");
+        final LocalWIActivity activity = start(0, false);
+        final ListView list = (ListView) activity.findViewById(R.id.allApplist);
+        activity.findViewById(R.id.desk_button_allapp).performClick();
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("Sheets", activity.curapp.getName());
     }
 
     private static View childRow(ExpandableListView list, String name) {
