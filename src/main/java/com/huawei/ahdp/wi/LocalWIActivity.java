@@ -164,6 +164,16 @@ public class LocalWIActivity extends FragmentActivity implements WIInterface.WII
     private void initTabs() {
         mTabHost = (TabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup();
+        // Only the current tab's content shows. TabHost does this itself on a device; the
+        // Robolectric host only records the current tab and tells this listener.
+        mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tabId) {
+                for (int id : new int[] {R.id.desk_tab_desktop, R.id.desk_tab_myapp, R.id.desk_tab_allapp}) {
+                    findViewById(id).setVisibility(String.valueOf(id).equals(tabId) ? View.VISIBLE : View.GONE);
+                }
+            }
+        });
         fragment1 = new DesktopFragment();
         fragment2 = new MyAppFragment();
         fragment3 = new AllAppFragment();

@@ -150,6 +150,7 @@ public class LocalWIActivityTest {
 
         activity.findViewById(R.id.desk_button_allapp).performClick();
         assertEquals(2, activity.mTabHost.getCurrentTab());
+        assertEquals(View.GONE, activity.findViewById(R.id.desk_tab_desktop).getVisibility());
         activity.findViewById(R.id.desk_button_myapp).performClick();
         assertEquals(1, activity.mTabHost.getCurrentTab());
         activity.findViewById(R.id.desk_button_desktop).performClick();
