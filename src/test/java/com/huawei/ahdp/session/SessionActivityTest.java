@@ -1,0 +1,324 @@
+package com.huawei.ahdp.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.chinatelecom.ctworkspace.R;
+import com.huawei.ahdp.model.HDPSettings;
+import com.huawei.ahdp.model.SessionState;
+import com.huawei.ahdp.service.LibHDP;
+import com.huawei.ahdp.stubs.ShadowLibHDP;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * SessionActivity started as the desktop list starts it, after SessionState connected through the
+ * engine stand-in; the engine's callbacks are fired as the engine would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SessionActivityTest.InputRecorder.class)
+public class SessionActivityTest {
+
+    /** The engine stand-in, also noting the input and control calls that reach it. */
+    @Implements(LibHDP.class)
+    public static class InputRecorder extends ShadowLibHDP {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected static void hdp_notifyMouseMessage(int inst, int x, int y, int button, int state, int type) {
+            calls.add("mouse " + x + "," + y + " " + button + " " + state + " " + type);
+        }
+
+        @Implementation
+        protected static void hdp_notifykeyboardMessage(int inst, int code, int state) {
+            calls.add("key " + code + " " + state);
+        }
+
+        @Implementation
+        protected static void hdp_sendCtrlAltDel(int inst) {
+            calls.add("ctrlaltdel");
+        }
+
+        @Implementation
+        protected static void hdp_clipboardChanged(String text, int len) {
+            calls.add("clipboard " + text);
+        }
+
+        @Implementation
+        protected static boolean hdp_sendCameraList(int camera, String list) {
+            calls.add("cameras " + camera + " " + list);
+            return true;
+        }
+
+        @Implementation
+        protected static void hdp_makeSpeechAction(int inst, short[] data, int a, int b, int action) {
+            calls.add("speech " + action);
+        }
+
+        // Robolectric takes only the methods this shadow declares, so the stand-in's are called on.
+        @Implementation
+        protected static void hdp_startRailApp(int inst, String appId) {
+            ShadowLibHDP.hdp_startRailApp(inst, appId);
+        }
+
+        @Implementation
+        protected static void hdp_getRunningAppList(int inst) {
+            ShadowLibHDP.hdp_getRunningAppList(inst);
+        }
+
+        @Implementation
+        protected static void hdp_setRailWindowActive(int inst, int window) {
+            calls.add("active " + window);
+        }
+    }
+
+    private ActivityController<SessionActivity> controller;
+    private SessionActivity activity;
+
+    @Before
+    public void startSession() {
+        Context context = RuntimeEnvironment.getApplication();
+        InputRecorder.calls.clear();
+        HDPSettings settings = HDPSettings.getInstance();
+        settings.loadSettings(context);
+        settings.addExtendKey(context);
+        // Run in the background: Robolectric lists no running task, so ForegroundMonitor would end it.
+        settings.setUserIntSetting(1, 1);
+        settings.saveSettings(context);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        assertTrue(SessionState.getInstance().startConnect("127.0.0.1"));
+        idle();
+        Intent intent = new Intent(context, SessionActivity.class)
+                .putExtra("serverurl", "https://127.0.0.1:8443").putExtra("isEmergencyLogin", false);
+        controller = Robolectric.buildActivity(SessionActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    @After
+    public void endSession() throws InterruptedException {
+        controller.pause().stop().destroy();
+        // The release runs on its own thread; the next test's session must not meet it.
+        await(() -> LibHDP.isStopInstance && activity.sessionEnding);
+        LibHDP.setSessionTypeApp(false);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while worker threads go on. */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Calls LibHDP's callback as the engine does. */
+    private static Object engine(String callback, Object... args) throws Exception {
+        for (Method method : LibHDP.class.getDeclaredMethods()) {
+            if (method.getName().equals(callback) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(callback);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private boolean dialogSays(int message) {
+        return dialog() != null && shadowOf(dialog()).getMessage() != null
+                && activity.getString(message).equals(shadowOf(dialog()).getMessage().toString());
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /** Taps the floating ball, which opens its menu, and clicks the menu's button. */
+    private void menuButton(int id) {
+        touch(activity.floatingMenuAnchor, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(activity.floatingMenuAnchor, MotionEvent.ACTION_UP, 5, 5);
+        idle();
+        assertTrue(activity.floatingMenu.isOpen());
+        activity.getWindow().getDecorView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** J16: frame, Ctrl+Alt+Del, reconnect after a drop, and disconnect after its confirmation. */
+    @Test
+    public void sessionShowsTheFrameReconnectsAndDisconnects() throws Exception {
+        activity.surfaceView.surfaceCreated(activity.surfaceView.getHolder());
+        SessionState.getInstance().hdp_capture_screen(activity.resolutionWidth, 8);
+        assertEquals(0xFF, SessionState.getInstance().get_cache_bitmap().getPixel(0, 0) >>> 24);
+
+        activity.extendKeyBar.findViewById(7).performClick();
+        assertTrue(InputRecorder.calls.contains("ctrlaltdel"));
+
+        engine("onClose", 1, -7);
+        // The release task reconnects on its own thread; the engine then reports the connection,
+        // which closes the reconnect dialog and starts the session again.
+        await(() -> dialogSays(R.string.reconnecting_msg) && shadowOf(dialog()).hasBeenDismissed()
+                && LibHDP.isStartInstance);
+
+        menuButton(3626);
+        assertTrue(dialogSays(R.string.logout_confirm_msg));
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        await(() -> LibHDP.isStopInstance);
+    }
+
+    /** J16: Cancel on the reconnect dialog gives up the reconnection and closes the session. */
+    @Test
+    public void cancellingTheReconnectEndsTheSession() throws Exception {
+        engine("onClose", 1, -2);
+        // Cancelled before the engine reports the new connection.
+        while (!dialogSays(R.string.reconnecting_msg)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+        await(() -> LibHDP.isStopInstance);
+    }
+
+    /** J17: tap, hardware key, typed text, extend key, floating menu and mouse mode. */
+    @Test
+    public void inputReachesTheEngine() {
+        float scale = activity.currentScale;
+        touch(activity.surfaceView, MotionEvent.ACTION_DOWN, 100, 60);
+        touch(activity.surfaceView, MotionEvent.ACTION_UP, 100, 60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        String at = " " + (int) (100 / scale + 0.5f) + "," + (int) (60 / scale + 0.5f) + " ";
+        assertTrue(InputRecorder.calls.toString(), InputRecorder.calls.contains("mouse" + at + "1 0 0"));
+
+        InputRecorder.calls.clear();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
+        assertTrue(InputRecorder.calls.toString(), InputRecorder.calls.contains("key 66 5"));
+
+        InputRecorder.calls.clear();
+        // Typed as an input method does.
+        activity.editText.onCreateInputConnection(new EditorInfo()).commitText("c", 1);
+        assertTrue(InputRecorder.calls.toString(), InputRecorder.calls.contains("key 67 5"));
+
+        InputRecorder.calls.clear();
+        activity.extendKeyBar.findViewById(3).performClick();
+        assertTrue(InputRecorder.calls.toString(), InputRecorder.calls.contains("key 162 5"));
+
+        // The cursor button of the floating menu turns on mouse mode.
+        menuButton(3624);
+        assertTrue(activity.mouseModeEnabled);
+        assertTrue(activity.scrollView.trackpadEnabled);
+        assertEquals(View.VISIBLE, activity.waterMaskTool.getVisibility());
+    }
+
+    /** J18: clipboard both ways, the camera list under the front id, microphone and speech. */
+    @Test
+    public void clipboardCameraAndMicrophone() throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "local"));
+        assertTrue(InputRecorder.calls.contains("clipboard local"));
+        LibHDP.setClipboardMsg("remote".getBytes(StandardCharsets.UTF_8));
+        assertEquals("remote", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        engine("onEnumCameraList", 1);
+        idle();
+        assertTrue(InputRecorder.calls.toString(), InputRecorder.calls.stream().anyMatch(c -> c.startsWith("cameras 1 DeviceIndex=1;")));
+
+        assertEquals(Boolean.TRUE, engine("onAudioRecordPermissionRequest"));
+        engine("onServerSpeechCapbility", 1, 1);
+        idle();
+        View speech = activity.extendKeyBar.findViewById(-3);
+        assertEquals(View.VISIBLE, speech.getVisibility());
+        touch(speech, MotionEvent.ACTION_DOWN, 1, 1);
+        assertTrue(InputRecorder.calls.contains("speech 1"));
+    }
+
+    /** J19: running apps and switching, resolution change, water mark and latency. */
+    @Test
+    public void appsResolutionWaterMarkAndLatency() throws Exception {
+        LibHDP.setSessionTypeApp(true);
+        SessionState.getInstance().startRailApp("Notepad");
+        await(() -> activity.appWindowList.size() == 1);
+        assertEquals("Notepad", activity.appWindowList.get(0).getAppModel().getName());
+        activity.onChildClick(null, null, 0, 0, 0);
+        assertTrue(InputRecorder.calls.contains("active 1"));
+
+        HDPSettings.getInstance().setUserIntSetting(4, 1024);
+        HDPSettings.getInstance().setUserIntSetting(5, 768);
+        HDPSettings.getInstance().saveSettings(activity);
+        View surface = activity.surfaceView;
+        menuButton(3622);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(1024, activity.resolutionWidth);
+        assertNotSame(surface, activity.surfaceView);
+
+        engine("onCreateLayerWaterMask");
+        idle();
+        FrameLayout marks = activity.findViewById(R.id.watermaskview);
+        assertTrue(marks.getChildAt(0) instanceof WaterMaskView);
+        engine("onAddTextWaterMask", 1, 100, 100, 40, 0xFF0000FF, 0.0, "mark".getBytes(StandardCharsets.UTF_8));
+        idle();
+        assertEquals(1, activity.waterMaskCount);
+
+        engine("onNetStatusChange", 20);
+        idle();
+        TextView latency = activity.floatingBackground.findViewById(R.id.float_center_text);
+        assertEquals("20ms\r\n" + activity.getString(R.string.net_excellent), latency.getText().toString());
+    }
+}
