@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinatelecom.ctworkspace.R;
+import com.huawei.ahdp.model.SessionState;
+import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.session.SessionActivity;
 import com.huawei.ahdp.utils.AppState;
 import com.huawei.ahdp.utils.GroupHeader;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -53,6 +56,7 @@ public class LocalWIActivityTest {
     private WiServer server;
     private String url;
     private Context app;
+    private ActivityController<LocalWIActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +83,13 @@ public class LocalWIActivityTest {
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
+        // The session screen, which is only started here, would end the session it took over.
+        SessionState.getInstance().releaseSession();
+        LibHDP.setSessionTypeApp(false);
     }
 
     /** The extras LocalWiLoginActivity.startWILocal sends. */
@@ -94,7 +104,8 @@ public class LocalWIActivityTest {
         intent.putExtra("appcount", 3);
         intent.putExtra("ispasswordright", 1);
         intent.putExtra("isEmergencyLogin", emergency);
-        return Robolectric.buildActivity(LocalWIActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LocalWIActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
