@@ -61,6 +61,18 @@ public class SessionActivityTest {
     @Implements(LibHDP.class)
     public static class InputRecorder extends ShadowLibHDP {
         static final List<String> calls = new ArrayList<>();
+        /** Off: the engine holds its answer to a reconnection, as while the user waits. */
+        static boolean answerReconnect = true;
+        static int heldReconnect = 0;
+
+        @Implementation
+        protected static void hdp_reconnect(int inst) {
+            if (answerReconnect) {
+                ShadowLibHDP.hdp_reconnect(inst);
+            } else {
+                heldReconnect = inst;
+            }
+        }
 
         @Implementation
         protected static void hdp_notifyMouseMessage(int inst, int x, int y, int button, int state, int type) {
@@ -93,17 +105,6 @@ public class SessionActivityTest {
             calls.add("speech " + action);
         }
 
-        // Robolectric takes only the methods this shadow declares, so the stand-in's are called on.
-        @Implementation
-        protected static void hdp_startRailApp(int inst, String appId) {
-            ShadowLibHDP.hdp_startRailApp(inst, appId);
-        }
-
-        @Implementation
-        protected static void hdp_getRunningAppList(int inst) {
-            ShadowLibHDP.hdp_getRunningAppList(inst);
-        }
-
         @Implementation
         protected static void hdp_setRailWindowActive(int inst, int window) {
             calls.add("active " + window);
@@ -117,6 +118,8 @@ public class SessionActivityTest {
     public void startSession() {
         Context context = RuntimeEnvironment.getApplication();
         InputRecorder.calls.clear();
+        InputRecorder.answerReconnect = true;
+        InputRecorder.heldReconnect = 0;
         HDPSettings settings = HDPSettings.getInstance();
         settings.loadSettings(context);
         settings.addExtendKey(context);
@@ -138,7 +141,7 @@ public class SessionActivityTest {
     public void endSession() throws InterruptedException {
         controller.pause().stop().destroy();
         // The release runs on its own thread; the next test's session must not meet it.
-        await(() -> LibHDP.isStopInstance && activity.sessionEnding);
+        await(() -> LibHDP.isStopInstance && LibHDP.isCloseDone);
         LibHDP.setSessionTypeApp(false);
     }
 
@@ -221,14 +224,15 @@ public class SessionActivityTest {
     /** J16: Cancel on the reconnect dialog gives up the reconnection and closes the session. */
     @Test
     public void cancellingTheReconnectEndsTheSession() throws Exception {
+        InputRecorder.answerReconnect = false;
         engine("onClose", 1, -2);
-        // Cancelled before the engine reports the new connection.
-        while (!dialogSays(R.string.reconnecting_msg)) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        await(() -> InputRecorder.heldReconnect != 0 && dialogSays(R.string.reconnecting_msg));
         click(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
-        await(() -> LibHDP.isStopInstance);
+        // The engine's late answer then finds the reconnection cancelled and frees the session.
+        InputRecorder.answerReconnect = true;
+        InputRecorder.hdp_reconnect(InputRecorder.heldReconnect);
+        await(() -> LibHDP.isStopInstance && LibHDP.isCloseDone);
     }
 
     /** J17: tap, hardware key, typed text, extend key, floating menu and mouse mode. */
