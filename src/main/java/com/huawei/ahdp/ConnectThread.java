@@ -13,8 +13,6 @@ final class ConnectThread extends Thread {
 
     @Override
     public final void run() {
-        // The error notifier gets the address as entered, before normalization.
-        this.activity.errorNotifier.setWiServerUrl(this.connection.url);
         // Normalize the address to https; a bare scheme is rejected
         if (this.connection.url.startsWith("https://") || this.connection.url.startsWith("http://")) {
             if (!this.connection.url.startsWith("https://") && this.connection.url.startsWith("http://")) {
@@ -27,6 +25,8 @@ final class ConnectThread extends Thread {
         } else {
             this.connection.url = "https://" + this.connection.url;
         }
+        // The error notifier fetches error texts from the normalized address.
+        this.activity.errorNotifier.setWiServerUrl(this.connection.url);
         // The list loaders read pendingAddress, so it must hold the normalized address before
         // checkVersion starts the chain.
         this.activity.pendingAddress = this.connection.url;
