@@ -21,6 +21,7 @@ import com.huawei.ahdp.model.SessionState;
 import com.huawei.ahdp.permission.DeviceUtils;
 import com.huawei.ahdp.service.EventListener;
 import com.huawei.ahdp.service.LibHDP;
+import com.huawei.ahdp.session.SessionActivity;
 import com.huawei.ahdp.utils.CancellableProgressDialog;
 import com.huawei.ahdp.utils.ErrorCodeHandler;
 import com.huawei.ahdp.utils.GetServerInfoRsp;
@@ -163,6 +164,16 @@ public class LocalWIActivity extends FragmentActivity implements WIInterface.WII
     private void initTabs() {
         mTabHost = (TabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup();
+        // Only the current tab's content shows. TabHost does this itself on a device; the
+        // Robolectric host only records the current tab and tells this listener.
+        mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tabId) {
+                for (int id : new int[] {R.id.desk_tab_desktop, R.id.desk_tab_myapp, R.id.desk_tab_allapp}) {
+                    findViewById(id).setVisibility(String.valueOf(id).equals(tabId) ? View.VISIBLE : View.GONE);
+                }
+            }
+        });
         fragment1 = new DesktopFragment();
         fragment2 = new MyAppFragment();
         fragment3 = new AllAppFragment();
@@ -268,7 +279,7 @@ public class LocalWIActivity extends FragmentActivity implements WIInterface.WII
         // The session reads the WI address, user, token and apps from LibHDP to start more apps.
         LibHDP.setAllAppList(this, appList, isSessionTypeApp, isSessionTypeShareD, UserNameInput, Domain,
                 LibHDP.getToken(this, UserNameInput), ServerUrl);
-        Intent intent = new Intent().setClassName(this, "com.huawei.ahdp.session.SessionActivity");
+        Intent intent = new Intent(this, SessionActivity.class);
         intent.putExtra("serverurl", ServerUrl);
         intent.putExtra("isEmergencyLogin", isEmergencyMode);
         startActivity(intent);
@@ -278,7 +289,7 @@ public class LocalWIActivity extends FragmentActivity implements WIInterface.WII
      * Opens the change-password screen with the extras this screen was started with.
      */
     final void startChangeUserPwdActivity() {
-        Intent intent = new Intent(getIntent()).setClassName(this, "com.huawei.ahdp.wi.ChangeUserPwdActivity");
+        Intent intent = new Intent(getIntent()).setClass(this, ChangeUserPwdActivity.class);
         intent.putExtra("isLogin", true);
         startActivity(intent);
     }
