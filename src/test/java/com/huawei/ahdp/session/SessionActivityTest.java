@@ -28,6 +28,11 @@ import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.model.SessionState;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.stubs.ShadowLibHDP;
+import com.huawei.ahdp.utils.AppState;
+import com.huawei.ahdp.utils.SSLSocketFactoryEx;
+import com.huawei.ahdp.utils.WccCrypter;
+import com.huawei.ahdp.wi.AppModel;
+import com.huawei.ahdp.wi.WIInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +48,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
+import wistub.WiServer;
+
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -219,6 +227,40 @@ public class SessionActivityTest {
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         await(() -> LibHDP.isStopInstance);
+    }
+
+    /** J16: log off in an app session logs the user's app session off at the WI server. */
+    @Test
+    public void logOffEndsTheAppSessionAtTheWiServer() throws Exception {
+        WiServer server = new WiServer(new File("stubs/wi-data.json"));
+        server.start(0);
+        try {
+            String url = "https://127.0.0.1:" + server.getPort();
+            Context context = RuntimeEnvironment.getApplication();
+            WccCrypter.initBusinessKey(context.getFilesDir().getAbsolutePath());
+            SSLSocketFactoryEx.setWarningListener(tag -> { });
+            WIInterface.login(context, url, null, "alice", "alice-pass", null, "mac-1", null, "android",
+                    AppState.pendingPosition, false);
+            // The app list logs the app on, then hands the session what LocalWIActivity.startSessionActivity does.
+            AppModel writer = WIInterface.getAppList(url, context).getAppInfos().get(0);
+            WIInterface.appLogon(url, writer, "alice", null, "alice-pass", context, "mac-1", "phone", "127.0.0.1",
+                    "1.0", "android", null, AppState.pendingPosition);
+            assertEquals(1, WIInterface.getSessioinInfo(url, "alice", null, context, AppState.pendingPosition)
+                    .getSessionInfoList().size());
+            LibHDP.setAllAppList(context, null, true, false, "alice", null, "alice-pass", url);
+
+            menuButton(3626);
+            shadowOf(dialog()).clickOnItem(1);
+            // logoffSession leaves its reply unread, so the next query may get that reply, without a list.
+            await(() -> new ArrayList<>().equals(WIInterface.getSessioinInfo(url, "alice", null, context,
+                    AppState.pendingPosition).getSessionInfoList()));
+            // The remote server then ends the logged-off session, and the engine reports it.
+            engine("onClose", 1, 0);
+            idle();
+            assertTrue(activity.isFinishing());
+        } finally {
+            server.stop();
+        }
     }
 
     /** J16: Cancel on the reconnect dialog gives up the reconnection and closes the session. */
