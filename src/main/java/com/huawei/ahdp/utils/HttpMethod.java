@@ -66,14 +66,14 @@ public class HttpMethod {
 
     public static void doGetMethod(String strureq, Context context) {
         GetRequestTask getRequestTask = new GetRequestTask(strureq, context);
-        new Thread(getRequestTask).start();
         inrequestProc = true;
+        new Thread(getRequestTask).start();
     }
 
     public static void doGetVerifyCodeMethod(String strureq, Context context) {
         VerifyCodeTask verifyCodeTask = new VerifyCodeTask(strureq, context);
-        new Thread(verifyCodeTask).start();
         inrequestProc = true;
+        new Thread(verifyCodeTask).start();
     }
 
     public static void doPostMethod(String strureq, String stype) {
@@ -82,8 +82,8 @@ public class HttpMethod {
 
     public static void doPostMethod(String strureq, String stype, Context context) {
         PostRequestTask postRequestTask = new PostRequestTask(strureq, stype, context);
-        new Thread(postRequestTask).start();
         inrequestProc = true;
+        new Thread(postRequestTask).start();
 
     }
 
