@@ -21,6 +21,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,11 +54,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.security.cert.X509Certificate;
 import java.util.function.BooleanSupplier;
 
@@ -183,6 +186,29 @@ public class MainActivityTest {
         tapSelected(main);
         await(() -> main.getString(R.string.no_desktop_app).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void captchaServerOpensTheLoginScreenWithItsImageWhoseCodeLogsIn() throws Exception {
+        JSONObject data = wiData();
+        data.getJSONObject("serverInfo").put("hasvcode", true);
+        saveServer("Office", startWi(data), "alice", "alice-pass");
+        MainActivity main = secondStart();
+
+        tapSelected(main);
+        Intent login = awaitStarted(main);
+        assertEquals(LocalWiLoginActivity.class.getName(), login.getComponent().getClassName());
+        Field imageCodes = WiServer.class.getDeclaredField("imageCodes");
+        imageCodes.setAccessible(true);
+        String code;
+        synchronized (wi) {
+            code = ((Map<String, String>) imageCodes.get(wi)).get("02-00-00-00-00-01");
+        }
+        LocalWiLoginActivity screen = Robolectric.buildActivity(LocalWiLoginActivity.class, login).setup().get();
+        ((EditText) screen.findViewById(R.id.loginVerifyCode)).setText(code);
+        touch(screen.findViewById(R.id.loginButton), 1);
+        assertEquals(LocalWIActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.huawei.ahdp.wi;
 
+import android.content.Context;
+
+import com.huawei.ahdp.permission.DeviceUtils;
 import com.huawei.ahdp.utils.AppState;
 
 /**
@@ -34,13 +37,13 @@ public final class LibWI {
     }
 
     /**
-     * A verify code typed from the image of getVerifyCodeThread goes out as "vcode" with this
-     * client's id as "sessionId", the id the image was fetched with.
+     * A verify code typed from the image goes out as "vcode" with the client's MAC as "sessionId",
+     * the id the image was fetched with, by MainActivity or by getVerifyCodeThread.
      */
     public int login(String url, int orientation, String domain, String unused1, String unused2,
             int rememberPattern, boolean unused3, String password, String unused4, boolean unused5,
             String user, String unused6, String dynamicCode, String verifyCode) {
-        WIInterface.login(null, url, domain, user, password, dynamicCode, DeviceInformation.getAppiumID(),
+        WIInterface.login(null, url, domain, user, password, dynamicCode, clientMac(),
             verifyCode, "android", AppState.pendingPosition, verifyCode != null && verifyCode.length() != 0);
         return 0;
     }
@@ -49,7 +52,7 @@ public final class LibWI {
      * The image arrives as onGetVerifyVCodeDone.
      */
     public int getVerifyCodeThread(String url) {
-        WIInterface.verifyVcodeServlet(url, null, "1", DeviceInformation.getAppiumID());
+        WIInterface.verifyVcodeServlet(url, null, "1", clientMac());
         return 0;
     }
 
@@ -62,5 +65,18 @@ public final class LibWI {
     public int getVMList(String url, String deviceId, int orientation, int ignoreCert, boolean unused) {
         WIInterface.getVmList(url, null);
         return 0;
+    }
+
+    /**
+     * The MAC as MainActivity finds it for the first image: the WLAN's, else the one cached under
+     * "ID_MAC" (ServerListAdapter keeps the main screen's context); the device id if neither.
+     */
+    private static String clientMac() {
+        String mac = DeviceUtils.getWlanMacAddress();
+        if ((mac == null || mac.length() == 0) && ServerListAdapter.mContext != null) {
+            mac = ServerListAdapter.mContext.getSharedPreferences("MainActivityShared", Context.MODE_PRIVATE)
+                .getString("ID_MAC", null);
+        }
+        return mac == null || mac.length() == 0 ? DeviceInformation.getAppiumID() : mac;
     }
 }

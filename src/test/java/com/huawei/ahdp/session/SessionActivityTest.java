@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowCamera;
 import wistub.WiServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -251,9 +252,18 @@ public class SessionActivityTest {
 
             menuButton(3626);
             shadowOf(dialog()).clickOnItem(1);
-            // logoffSession leaves its reply unread, so the next query may get that reply, without a list.
-            await(() -> new ArrayList<>().equals(WIInterface.getSessioinInfo(url, "alice", null, context,
-                    AppState.pendingPosition).getSessionInfoList()));
+            // logoffSession leaves its request running, so the stand-in's open sessions are read here.
+            Field sessions = WiServer.class.getDeclaredField("sessions");
+            sessions.setAccessible(true);
+            await(() -> {
+                synchronized (server) {
+                    try {
+                        return ((List<?>) sessions.get(server)).isEmpty();
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            });
             // The remote server then ends the logged-off session, and the engine reports it.
             engine("onClose", 1, 0);
             idle();
