@@ -2,18 +2,17 @@ package com.huawei.ahdp.wi;
 
 import com.huawei.ahdp.permission.DeviceUtils;
 
+import org.a.filelock.CryptUtils;
+
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -43,11 +42,7 @@ public class PasswordUtil {
 
     /** Two hex digits per byte, either case. */
     public static byte[] hexStringToBytes(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return bytes;
+        return CryptUtils.fromHex(hex);
     }
 
     /** AES of the UTF-8 text under the key string, as upper-case hex. */
@@ -62,17 +57,14 @@ public class PasswordUtil {
 
     /** The older form with the salt given as a string (its UTF-8 bytes). */
     public static String decrypt(String cipherHex, String password, String salt) throws NoSuchAlgorithmException,
-            InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException,
-            BadPaddingException {
+            NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
         return decrypt(cipherHex, password, salt.getBytes(StandardCharsets.UTF_8));
     }
 
     /** AES of hex text under the key PBKDF2 derives from the password and salt. */
     public static String decrypt(String cipherHex, String password, byte[] salt) throws NoSuchAlgorithmException,
-            InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException,
-            BadPaddingException {
-        PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, ITERATION_COUNT, KEY_LENGTH_BITS);
-        byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
+        byte[] key = CryptUtils.deriveKey(password.toCharArray(), salt, KEY_LENGTH_BITS, ITERATION_COUNT).getEncoded();
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
         return new String(cipher.doFinal(hexStringToBytes(cipherHex)), StandardCharsets.UTF_8);
