@@ -1,8 +1,5 @@
 package com.huawei.ahdp.wi;
 
-import android.content.Context;
-
-import com.huawei.ahdp.permission.DeviceUtils;
 import com.huawei.ahdp.utils.AppState;
 
 /**
@@ -72,11 +69,7 @@ public final class LibWI {
      * "ID_MAC" (ServerListAdapter keeps the main screen's context); the device id if neither.
      */
     private static String clientMac() {
-        String mac = DeviceUtils.getWlanMacAddress();
-        if ((mac == null || mac.length() == 0) && ServerListAdapter.mContext != null) {
-            mac = ServerListAdapter.mContext.getSharedPreferences("MainActivityShared", Context.MODE_PRIVATE)
-                .getString("ID_MAC", null);
-        }
+        String mac = DeviceInformation.getClientMac(ServerListAdapter.mContext);
         return mac == null || mac.length() == 0 ? DeviceInformation.getAppiumID() : mac;
     }
 }

@@ -122,10 +122,7 @@ public class LocalWIActivity extends FragmentActivity implements WIInterface.WII
         isPassRight = extras.getInt("ispasswordright");
         isEmergencyMode = extras.getBoolean("isEmergencyLogin");
 
-        clientMac = DeviceUtils.getWlanMacAddress();
-        if (clientMac == null || clientMac.length() == 0) {
-            clientMac = getSharedPreferences("MainActivityShared", MODE_PRIVATE).getString("ID_MAC", null);
-        }
+        clientMac = DeviceInformation.getClientMac(this);
         clientName = Build.MODEL;
         clientIp = DeviceUtils.getLocalIpAddress(this);
         clientVersion = LibHDP.getAppVersionName(this);
