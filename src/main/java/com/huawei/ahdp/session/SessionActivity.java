@@ -293,6 +293,8 @@ public class SessionActivity extends BaseActivity
     String clientInfoPlatform = null;
 
     boolean emergencyLogin = false;
+    /** The app that an app session starts once its surface is there; null when none is left to start. */
+    String appTicket = null;
 
     int hoverTargetX = 0;
     int hoverTargetY = 0;
@@ -2392,6 +2394,11 @@ public class SessionActivity extends BaseActivity
                 fitScaleX = ratioY > ratioX ? ratioY : ratioX;
                 fitScaleY = ratioY < ratioX ? ratioY : ratioX;
                 setScale(fitScaleX);
+                if (appTicket != null) {
+                    // Started as RailLogonTask starts an app, once the surface is there.
+                    SessionState.getInstance().startRailApp(appTicket);
+                    appTicket = null;
+                }
             }
         }
     }
@@ -2657,6 +2664,7 @@ public class SessionActivity extends BaseActivity
             if (extras != null)
             {
                 emergencyLogin = extras.getBoolean("isEmergencyLogin");
+                appTicket = extras.getString("loginInfoTicket");
             }
 
             resumeReceiver = new OrientationChangeListener(this, activityContext);

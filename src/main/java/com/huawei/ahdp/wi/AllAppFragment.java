@@ -429,19 +429,16 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 	}
 
 	/**
-	 * Positions outside the lists are ignored. Returning false leaves the list view's own click
+	 * Takes the app from the lists the adapter shows (the search results while a search is shown);
+	 * positions outside them are ignored. Returning false leaves the list view's own click
 	 * handling in place.
 	 */
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-		if (groupPosition < appExpandList.size()) {
-			if (childPosition < appExpandList.get(groupPosition).size()) {
-				AppModel appModel = appExpandList.get(groupPosition).get(childPosition);
-				if (appModel != null){
-					if (listener != null) {
-						listener.OnItemClick(0, appModel);
-					}
-				}
+		AppModel appModel = (AppModel) expandListAdapter.getChild(groupPosition, childPosition);
+		if (appModel != null){
+			if (listener != null) {
+				listener.OnItemClick(0, appModel);
 			}
 		}
 		return false;

@@ -77,6 +77,8 @@ public class LocalWIActivity extends FragmentActivity implements WIInterface.WII
     int isPassRight = 0;
     boolean isSessionTypeApp = false;
     boolean isSessionTypeShareD = false;
+    /** The loginInfoTicket of the last app logon: the app that the app session starts. */
+    String appTicket = null;
 
     ErrorCodeHandler mHandleErrorCode = null;
     ServerListAdapter m_DataBaseAdapter = null;
@@ -247,6 +249,7 @@ public class LocalWIActivity extends FragmentActivity implements WIInterface.WII
     final void startConnect(AppLogonRsp rsp, AppModel app) {
         isSessionTypeApp = true;
         isSessionTypeShareD = false;
+        appTicket = rsp.getLoginInfoTicket();
         SessionState.getInstance().setEventListener(instance);
         doConnectBackground("hwcloud://localhost/" + rsp.toCmd(app.getFarmId()));
     }
@@ -279,6 +282,7 @@ public class LocalWIActivity extends FragmentActivity implements WIInterface.WII
         Intent intent = new Intent(this, SessionActivity.class);
         intent.putExtra("serverurl", ServerUrl);
         intent.putExtra("isEmergencyLogin", isEmergencyMode);
+        intent.putExtra("loginInfoTicket", isSessionTypeApp ? appTicket : null);
         startActivity(intent);
     }
 

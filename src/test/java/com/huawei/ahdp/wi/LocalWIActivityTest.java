@@ -23,9 +23,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinatelecom.ctworkspace.R;
+import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.model.SessionState;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.session.SessionActivity;
+import com.huawei.ahdp.utils.AppSelection;
 import com.huawei.ahdp.utils.AppState;
 import com.huawei.ahdp.utils.GroupHeader;
 import com.huawei.ahdp.utils.SSLSocketFactoryEx;
@@ -218,11 +220,37 @@ public class LocalWIActivityTest {
         touch(heartOf(childRow(list, "Sheets")));
         waitFor(() -> ((ViewGroup) activity.findViewById(R.id.myapp_grid)).getChildCount() == 1);
 
-        // A tap on an app logs on to it and opens an app session.
-        View writer = childRow(list, "Writer");
-        list.performItemClick(writer, list.getPositionForView(writer), 0);
+        // A tap on a search result logs on to that app and opens an app session.
+        ((EditText) activity.findViewById(R.id.serchEdit)).setText("Sheets");
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheets = childRow(list, "Sheets");
+        list.performItemClick(sheets, list.getPositionForView(sheets), 0);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("Sheets", activity.curapp.getName());
         assertTrue(activity.isSessionTypeApp);
+    }
+
+    /** A tap on an app tile opens a session that starts the app: its running-app list holds it. */
+    @Test
+    public void appTileOpensASessionRunningTheApp() throws Exception {
+        // Run in the background: Robolectric lists no running task, so ForegroundMonitor would end it.
+        HDPSettings.getInstance().setUserIntSetting(1, 1);
+        HDPSettings.getInstance().saveSettings(app);
+        final LocalWIActivity activity = start(0, false);
+        activity.findViewById(R.id.desk_button_myapp).performClick();
+        final ViewGroup grid = (ViewGroup) activity.findViewById(R.id.myapp_grid);
+        waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).getWidth() > 0);
+        View tile = grid.getChildAt(0);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tile.getLeft() + 1, tile.getTop() + 1, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tile.getLeft() + 1, tile.getTop() + 1, 0));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ActivityController<SessionActivity> session = Robolectric.buildActivity(SessionActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        ExpandableListView running = (ExpandableListView) session.get().findViewById(R.id.expandablelist);
+        waitFor(() -> running.getExpandableListAdapter().getChildrenCount(0) == 1);
+        assertEquals("app-writer", ((AppSelection) running.getExpandableListAdapter().getChild(0, 0)).getAppModel().getName());
+        session.pause().stop().destroy();
+        waitFor(() -> LibHDP.isStopInstance && LibHDP.isCloseDone);
     }
 
     @Test
