@@ -24,10 +24,11 @@ import java.util.Map;
  * SessionState loads), as a Robolectric shadow registered in robolectric.properties. It keeps
  * sessions by handle and answers through LibHDP's own callbacks, posted to the main looper as the
  * engine's thread would fire them: connect reports onConnection, start reports onStart and then
- * onCreateMainSurface at the display size, a resolution change gives a new surface, and the
- * running-app list holds the windows of the apps started. A surface gets a plain frame, which
- * hdp_getCacheBitmap copies. Input and the other natives are accepted and do nothing (Robolectric
- * turns unshadowed natives of instrumented classes into no-ops).
+ * onCreateMainSurface at the display size, a resolution change gives a new surface, a stop
+ * releases the main surface, and the running-app list holds the windows of the apps started. A
+ * surface gets a plain frame, which hdp_getCacheBitmap copies. Input and the other natives are
+ * accepted and do nothing (Robolectric turns unshadowed natives of instrumented classes into
+ * no-ops).
  */
 @Implements(LibHDP.class)
 public class ShadowLibHDP {
@@ -59,12 +60,14 @@ public class ShadowLibHDP {
         sessions.remove(inst);
     }
 
+    /** Ends the handle's frame and windows and releases its main surface, as an engine does on stop. */
     @Implementation
     protected static void hdp_stop(int inst) {
         Session session = sessions.get(inst);
         if (session != null) {
             session.frame = null;
             session.windows.clear();
+            fire("onReleaseMainSurface", inst);
         }
     }
 

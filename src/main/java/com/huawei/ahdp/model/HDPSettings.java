@@ -64,9 +64,10 @@ public class HDPSettings {
     private HDPSettings() {
     }
 
-    /** Stores the current values, defaults included, so that later loads find them. */
+    /** Stores the current values, defaults and default extend keys included, so that later loads find them. */
     public void initDefaultConfig(Context context) {
         loadSettings(context);
+        addExtendKey(context);
         saveSettings(context);
     }
 

@@ -86,11 +86,11 @@ final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
         // waits in pendingCount.
         if (!this.activity.audioPermissionDone) {
             this.activity.pendingCount = mode;
+            this.activity.audioPermissionDone = true;
             SpeechPermissionCallback callback = new SpeechPermissionCallback(this.activity, (byte) 0);
             DeviceUtils.requestPermission(this.activity.activityContext, android.Manifest.permission.RECORD_AUDIO,
                     null,
                     callback);
-            this.activity.audioPermissionDone = true;
         }
     }
 

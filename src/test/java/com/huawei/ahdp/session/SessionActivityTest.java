@@ -130,8 +130,8 @@ public class SessionActivityTest {
         InputRecorder.answerReconnect = true;
         InputRecorder.heldReconnect = 0;
         HDPSettings settings = HDPSettings.getInstance();
-        settings.loadSettings(context);
-        settings.addExtendKey(context);
+        // As MainActivity does on a first start.
+        settings.initDefaultConfig(context);
         // Run in the background: Robolectric lists no running task, so ForegroundMonitor would end it.
         settings.setUserIntSetting(1, 1);
         settings.saveSettings(context);
@@ -207,21 +207,28 @@ public class SessionActivityTest {
         idle();
     }
 
-    /** J16: frame, Ctrl+Alt+Del, reconnect after a drop, and disconnect after its confirmation. */
-    @Test
-    public void sessionShowsTheFrameReconnectsAndDisconnects() throws Exception {
+    /** The engine draws its frame on the surface once the surface is created. */
+    private void assertFrameShown() {
         activity.surfaceView.surfaceCreated(activity.surfaceView.getHolder());
         SessionState.getInstance().hdp_capture_screen(activity.resolutionWidth, 8);
         assertEquals(0xFF, SessionState.getInstance().get_cache_bitmap().getPixel(0, 0) >>> 24);
+    }
+
+    /** J16: frame, Ctrl+Alt+Del, reconnect after a drop, and disconnect after its confirmation. */
+    @Test
+    public void sessionShowsTheFrameReconnectsAndDisconnects() throws Exception {
+        assertFrameShown();
 
         activity.extendKeyBar.findViewById(7).performClick();
         assertTrue(InputRecorder.calls.contains("ctrlaltdel"));
 
+        View surface = activity.surfaceView;
         engine("onClose", 1, -7);
         // The release task reconnects on its own thread; the engine then reports the connection,
-        // which closes the reconnect dialog and starts the session again.
+        // which closes the reconnect dialog and starts the session again on a new surface.
         await(() -> dialogSays(R.string.reconnecting_msg) && shadowOf(dialog()).hasBeenDismissed()
-                && LibHDP.isStartInstance);
+                && LibHDP.isStartInstance && activity.surfaceView != null && activity.surfaceView != surface);
+        assertFrameShown();
 
         menuButton(3626);
         assertTrue(dialogSays(R.string.logout_confirm_msg));
@@ -341,6 +348,8 @@ public class SessionActivityTest {
         assertEquals(View.VISIBLE, speech.getVisibility());
         touch(speech, MotionEvent.ACTION_DOWN, 1, 1);
         assertTrue(InputRecorder.calls.contains("speech 1"));
+        touch(speech, MotionEvent.ACTION_UP, 1, 1);
+        assertTrue(InputRecorder.calls.toString(), InputRecorder.calls.contains("speech 2"));
     }
 
     /** J19: running apps and switching, resolution change, water mark and latency. */
