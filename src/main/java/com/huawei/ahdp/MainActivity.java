@@ -1422,9 +1422,9 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
                         dbAdapter.open();
                         for (ServerEntry entry : serverList) {
                             if (currentUserId == entry.id) {
-                                String user = entry.username;
+                                String user = userName;
                                 String url = entry.url;
-                                String psw = entry.password;
+                                String psw = userPwd;
                                 if (!WccCrypter.isEncrypted(user)) {
                                     user = WccCrypter.encrypt(user);
                                 }

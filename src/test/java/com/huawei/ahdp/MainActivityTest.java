@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinatelecom.ctworkspace.R;
+import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.permission.PermissionsActivity;
 import com.huawei.ahdp.settings.UserIntSettings;
 import com.huawei.ahdp.utils.AppState;
@@ -291,6 +293,25 @@ public class MainActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.huawei.ahdp.fileprovider", install.getData().getAuthority());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "FusionAccess/aHDP.apk").length() > 0);
+    }
+
+    /** J15: the credentials that the browser page hands back are saved, and the next connect uses them. */
+    @Test
+    public void browserModeSavesTheCredentialsThePageHandsBack() {
+        saveServer("Office", "https://127.0.0.1:1", "ann", "old-pass");
+        MainActivity main = secondStart();
+        HDPSettings.getInstance().setUserIntSetting(16, 1);
+        HDPSettings.getInstance().saveSettings(main);
+        tapSelected(main);
+        Bundle back = new Bundle();
+        back.putString("ID_USER_NAME", "alice");
+        back.putString("ID_USER_PASSWORD", WccCrypter.encrypt("new-pass"));
+        shadowOf(main).receiveResult(nextForResult(main), Activity.RESULT_OK, new Intent().putExtra("FILLBACK_BUNDLE_KEY", back));
+
+        tapSelected(main);
+        Intent next = nextForResult(main);
+        assertEquals("alice", WccCrypter.decrypt(next.getStringExtra("username")));
+        assertEquals("new-pass", WccCrypter.decrypt(next.getStringExtra("userpassword")));
     }
 
     @Test

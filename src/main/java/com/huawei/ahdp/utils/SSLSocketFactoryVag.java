@@ -79,7 +79,7 @@ public final class SSLSocketFactoryVag extends SSLSocketFactory {
 			keyManagerFactory = KeyManagerFactory.getInstance("X509");
 			try {
 				keyManagerFactory.init(keyStore,
-						LibHDP.keyStore_pass.toCharArray());
+						WccCrypter.decrypt(LibHDP.keyStore_pass).toCharArray());
 			} catch (Exception e) {
 				Log.e("keyManagerFactory.init", e.toString());
 			}

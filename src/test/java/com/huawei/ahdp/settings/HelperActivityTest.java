@@ -22,10 +22,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.chinatelecom.ctworkspace.R;
+import com.huawei.ahdp.MainActivity;
 import com.huawei.ahdp.model.HDPSettings;
+import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.utils.FileDialog;
 import com.huawei.ahdp.utils.GestureHelp;
+import com.huawei.ahdp.utils.SSLSocketFactoryEx;
+import com.huawei.ahdp.utils.SSLSocketFactoryVag;
 
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +43,20 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.Socket;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperActivityTest {
@@ -86,6 +102,30 @@ public class HelperActivityTest {
         throw new AssertionError("no mail intent");
     }
 
+    /** The certificate that the factory's socket presents to a server that asks for one it trusts. */
+    private static Certificate presented(KeyStore trusted, SSLSocketFactory factory) throws Exception {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("X509");
+        keys.init(trusted, "secret".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+        trust.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        try (SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0)) {
+            server.setNeedClientAuth(true);
+            FutureTask<Certificate> peer = new FutureTask<>(() -> {
+                try (SSLSocket socket = (SSLSocket) server.accept()) {
+                    return socket.getSession().getPeerCertificates()[0];
+                }
+            });
+            new Thread(peer).start();
+            try (SSLSocket client = (SSLSocket) factory.createSocket(
+                    new Socket("127.0.0.1", server.getLocalPort()), "127.0.0.1", server.getLocalPort(), true)) {
+                client.startHandshake();
+                return peer.get(10, TimeUnit.SECONDS);
+            }
+        }
+    }
+
     /** J21: SSL help imports a .p12 picked in the file dialog and clears it; access mode, gestures, key upgrade. */
     @Test
     public void sslImportAndClearAccessModeAndGestureHelp() throws Exception {
@@ -93,11 +133,13 @@ public class HelperActivityTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "certs");
         dir.mkdirs();
         File p12 = new File(dir, "client.p12");
+        p12.delete();
+        String keytool = System.getProperty("java.home") + "/bin/keytool";
+        assertEquals(0, new ProcessBuilder(keytool, "-genkeypair", "-alias", "client", "-keyalg", "RSA", "-dname",
+            "CN=alice", "-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", "secret")
+            .inheritIO().start().waitFor());
         KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        try (FileOutputStream out = new FileOutputStream(p12)) {
-            store.store(out, "secret".toCharArray());
-        }
+        store.load(new FileInputStream(p12), "secret".toCharArray());
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         UserIntSettingsTest.tap(ssl, "SSLCertImport");
         ShadowActivity.IntentForResult pick = shadowOf(ssl).getNextStartedActivityForResult();
@@ -130,6 +172,24 @@ public class HelperActivityTest {
         assertEquals(ssl.getString(R.string.SslCertImportSuccessMsg), ShadowToast.getTextOfLatestToast());
         assertEquals(p12.getAbsolutePath(), keychain.getString("filepath", null));
         assertNotEquals("secret", keychain.getString("filepass", "secret"));
+        // With the certificate in use, the factories of the WI calls present its key and chain.
+        UserIntSettingsTest.tap(ssl, ssl.getString(R.string.ssl_enable));
+        ssl.onPause();
+        // Back on the main screen, which loads the stored certificate for the WI calls on a thread.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 100 && !p12.getAbsolutePath().equals(LibHDP.keyStore_path); i++) {
+            Thread.sleep(20);
+        }
+        // The factories then check the server against the system's CAs; the test server's certificate is made one.
+        System.setProperty("javax.net.ssl.trustStore", p12.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        try {
+            assertEquals(store.getCertificate("client"), presented(store, new SSLSocketFactoryEx(null, ssl)));
+            assertEquals(store.getCertificate("client"), presented(store, new SSLSocketFactoryVag(null, ssl)));
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
         shadowOf(ssl).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_FILE", "/a/client.pem"));
         assertEquals(ssl.getString(R.string.SslCertImportFailedMsg), ShadowToast.getTextOfLatestToast());
         UserIntSettingsTest.tap(ssl, "SSLCertClear");
