@@ -8,12 +8,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.chinatelecom.ctworkspace.R;
+import com.huawei.ahdp.patternlock.LockPatternActivity;
+import com.huawei.ahdp.utils.TextCodec;
 import com.huawei.ahdp.utils.WccCrypter;
 
 /**
  * The form that adds, copies or edits a saved server for ServerListActivity. The address, user
  * name and password come in as stored (possibly encrypted) and go back encrypted, ready for the
- * database; the pattern fields and ID_RECORD_ID are handed back unchanged.
+ * database; ID_RECORD_ID is handed back unchanged, and the pattern fields as LockPatternActivity
+ * last handed them back ("remember pattern" creates a pattern, or clears the one the account has).
  */
 public class EditServerListActivity extends Activity
 {
@@ -24,6 +27,9 @@ public class EditServerListActivity extends Activity
     private EditText userDomain;
     private CheckBox rememberPassword;
     private CheckBox ignoreCert;
+    private CheckBox rememberPattern;
+    private int patternOn;
+    private String pattern;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -37,6 +43,7 @@ public class EditServerListActivity extends Activity
         userDomain = (EditText) findViewById(R.id.edit_user_domain);
         rememberPassword = (CheckBox) findViewById(R.id.check_remember_password);
         ignoreCert = (CheckBox) findViewById(R.id.check_ignore_cert);
+        rememberPattern = (CheckBox) findViewById(R.id.check_remember_pattern);
 
         Intent intent = getIntent();
         serverName.setText(intent.getStringExtra("INPUT_ID_SERVER_NAME"));
@@ -46,6 +53,25 @@ public class EditServerListActivity extends Activity
         userDomain.setText(intent.getStringExtra("INPUT_ID_USER_DOMAIN"));
         rememberPassword.setChecked(intent.getIntExtra("INPUT_ID_USER_REMEBER_PASSWORD", 0) == 1);
         ignoreCert.setChecked(intent.getIntExtra("INPUT_ID_USER_IGNORECERT", 0) == 1);
+        patternOn = intent.getIntExtra("INPUT_ID_USER_REMEBER_PATTERN", 0);
+        pattern = intent.getStringExtra("INPUT_ID_USER_PATTERN");
+        rememberPattern.setChecked(patternOn == 1);
+
+        rememberPattern.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // The box shows the account's pattern until LockPatternActivity hands back another.
+                rememberPattern.setChecked(patternOn == 1);
+                Intent lock = new Intent(EditServerListActivity.this, LockPatternActivity.class);
+                lock.putExtra("PatternMode", patternOn == 1 ? 2 : 0);
+                lock.putExtra("OUTPUT_ID_USER_PASSWORD", TextCodec.encode(userPassword.getText().toString()));
+                lock.putExtra("OUTPUT_ID_USER_REMEBER_PATTERN", patternOn);
+                lock.putExtra("OUTPUT_ID_USER_PATTERN", pattern);
+                startActivityForResult(lock, R.id.check_remember_pattern);
+            }
+        });
 
         findViewById(R.id.edit_server_ok).setOnClickListener(new View.OnClickListener()
         {
@@ -64,6 +90,19 @@ public class EditServerListActivity extends Activity
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == R.id.check_remember_pattern && resultCode == RESULT_OK)
+        {
+            Bundle back = data.getBundleExtra(patternOn == 1 ? "PATTERN_BACK_BUNDLE_CLEAR" : "PATTERN_BACK_BUNDLE_CREATE");
+            patternOn = back.getInt("OUTPUT_ID_USER_REMEBER_PATTERN");
+            pattern = back.getString("OUTPUT_ID_USER_PATTERN");
+            rememberPattern.setChecked(patternOn == 1);
+        }
     }
 
     private static String plain(String stored)
@@ -90,8 +129,8 @@ public class EditServerListActivity extends Activity
         data.putExtra("OUTPUT_ID_USER_NAME", encrypted(userName));
         data.putExtra("OUTPUT_ID_USER_PASSWORD", encrypted(userPassword));
         data.putExtra("OUTPUT_ID_USER_REMEBER_PASSWORD", rememberPassword.isChecked() ? 1 : 0);
-        data.putExtra("OUTPUT_ID_USER_REMEBER_PATTERN", intent.getIntExtra("INPUT_ID_USER_REMEBER_PATTERN", 0));
-        data.putExtra("OUTPUT_ID_USER_PATTERN", intent.getStringExtra("INPUT_ID_USER_PATTERN"));
+        data.putExtra("OUTPUT_ID_USER_REMEBER_PATTERN", patternOn);
+        data.putExtra("OUTPUT_ID_USER_PATTERN", pattern);
         data.putExtra("OUTPUT_ID_USER_DOMAIN", userDomain.getText().toString());
         data.putExtra("OUTPUT_ID_USER_IGNORECERT", ignoreCert.isChecked() ? 1 : 0);
         setResult(RESULT_OK, data);

@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.chinatelecom.ctworkspace.R;
 import com.huawei.ahdp.BaseActivity;
+import com.huawei.ahdp.patternlock.LockPatternDialogActivity;
 import com.huawei.ahdp.permission.DeviceUtils;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.utils.CancellableProgressDialog;
@@ -42,6 +43,7 @@ import com.huawei.ahdp.utils.GetServerInfoRsp;
 import com.huawei.ahdp.utils.Log;
 import com.huawei.ahdp.utils.OnCancelCallback;
 import com.huawei.ahdp.utils.PasswordMaskTransformation;
+import com.huawei.ahdp.utils.TextCodec;
 import com.huawei.ahdp.utils.TimeoutListener;
 import com.huawei.ahdp.utils.WccCrypter;
 
@@ -89,6 +91,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	private int RemberPwd = 0;
 	private int patternOn = 0;
 	private String pattern = null;
+	private boolean patternUnlocked = false;
 	String Domain = null;
 	private int Ignorecert = 0;
 	private boolean isEmergencyMode = false;
@@ -1025,6 +1028,17 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			}
 		}
 
+		// A remembered pattern is asked before the login goes out, with the typed password as its
+		// fallback; onActivityResult comes back here once it is unlocked.
+		if ((1 == patternOn) && !patternUnlocked)
+		{
+			Intent unlock = new Intent(this, LockPatternDialogActivity.class);
+			unlock.putExtra("OUTPUT_ID_USER_PATTERN", pattern);
+			unlock.putExtra("OUTPUT_ID_USER_PASSWORD", TextCodec.encode(token_text));
+			startActivityForResult(unlock, R.layout.alp_lock_pattern_dialog);
+			return;
+		}
+
 		displayProgressDialogMain();
 
 		new Thread(new Runnable()
@@ -1111,6 +1125,13 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				this.setResult(RESULT_OK, intent);
 			}
 			this.finish();
+			break;
+		case R.layout.alp_lock_pattern_dialog:
+			if (RESULT_OK == resultCode)
+			{
+				patternUnlocked = true;
+				checkLoginInfo();
+			}
 			break;
 		case R.layout.main_tab_layout:
 			    this.finish();
