@@ -2,6 +2,8 @@ package com.huawei.ahdp;
 
 import com.huawei.ahdp.wi.WIInterface;
 
+import java.util.Locale;
+
 final class ConnectThread extends Thread {
     private MainActivity activity;
     private ServerEntry connection;
@@ -13,11 +15,15 @@ final class ConnectThread extends Thread {
 
     @Override
     public final void run() {
-        // Normalize the address to https; a bare scheme is rejected
-        if (this.connection.url.startsWith("https://") || this.connection.url.startsWith("http://")) {
-            if (!this.connection.url.startsWith("https://") && this.connection.url.startsWith("http://")) {
+        // Normalize the address to https (a scheme in any case); a bare scheme is rejected
+        String lowerCase = this.connection.url.toLowerCase(Locale.ENGLISH);
+        if (lowerCase.startsWith("https://") || lowerCase.startsWith("http://")) {
+            if (!lowerCase.startsWith("https://") && lowerCase.startsWith("http://")) {
                 this.connection.url = "https://" + this.connection.url.substring(7);
-            } else if (this.connection.url.equalsIgnoreCase("https://")) {
+            } else {
+                this.connection.url = "https://" + this.connection.url.substring(8);
+            }
+            if (this.connection.url.equalsIgnoreCase("https://")) {
                 MainActivity.notifyProgressDone();
                 this.activity.errorNotifier.showErrorCode(6031);
                 return;

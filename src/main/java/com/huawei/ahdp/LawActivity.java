@@ -31,13 +31,13 @@ public class LawActivity extends BaseActivity {
     }
 
     /**
-     * Returns 0 both for "not found" and for a match at index 0. Callers cannot tell these apart.
+     * Returns -1 for "not found", else the index of the match.
      */
-    private static int findIndexOrZero(String str1, String str2) {
+    private static int findIndex(String str1, String str2) {
         if (str1 != null && str1 != "" && str2 != null && str2 != "" && str1.indexOf(str2) != -1) {
             return str1.indexOf(str2);
         }
-        return 0;
+        return -1;
     }
 
     protected void attachBaseContext(Context newBase) {
@@ -58,17 +58,17 @@ public class LawActivity extends BaseActivity {
         String wholeTerm = getString(R.string.signup_agreeTerms);
         SpannableString result = new SpannableString(wholeTerm);
         ServiceTermSpan mySpan = new ServiceTermSpan(this);
-        int priSpanStr = findIndexOrZero(wholeTerm, getString(R.string.signup_agreeTerms_product_agreement));
+        int priSpanStr = findIndex(wholeTerm, getString(R.string.signup_agreeTerms_product_agreement));
         int priSpanEndPos = adjustSpanEnd(priSpanStr, getString(R.string.signup_agreeTerms_product_agreement), wholeTerm);
-        // A term found at position 0 gets no span, the same as a missing term.
-        if (priSpanStr != 0) {
+        // A missing term gets no span.
+        if (priSpanStr != -1) {
             // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
             result.setSpan(mySpan, priSpanStr, priSpanEndPos, 17);
         }
         PrivacyTermSpan privacySpan = new PrivacyTermSpan(this);
-        priSpanStr = findIndexOrZero(wholeTerm, getString(R.string.signup_agreeTerms_privacy_policy));
+        priSpanStr = findIndex(wholeTerm, getString(R.string.signup_agreeTerms_privacy_policy));
         priSpanEndPos = adjustSpanEnd(priSpanStr, getString(R.string.signup_agreeTerms_privacy_policy), wholeTerm);
-        if (priSpanStr != 0) {
+        if (priSpanStr != -1) {
             result.setSpan(privacySpan, priSpanStr, priSpanEndPos, 17);
         }
         agreeTerms.setText(result);

@@ -19,8 +19,8 @@ final class LoginThread extends Thread {
         // Address, user name and password must all be non-empty, or no login is attempted.
         if (this.connection.url != null && this.connection.url.length() > 0 && this.connection.username != null && this.connection.username.length() > 0 && this.connection.password != null && this.connection.password.length() > 0) {
             String lowerCase = this.connection.url.toLowerCase(Locale.ENGLISH);
-            if (this.connection.url.startsWith("https://") || this.connection.url.startsWith("http://")) {
-                if (!this.connection.url.startsWith("https://") && this.connection.url.startsWith("http://")) {
+            if (lowerCase.startsWith("https://") || lowerCase.startsWith("http://")) {
+                if (!lowerCase.startsWith("https://") && lowerCase.startsWith("http://")) {
                     StringBuilder stringBuilder = new StringBuilder("https://");
                     stringBuilder.append(this.connection.url.substring(7));
                     lowerCase = stringBuilder.toString();

@@ -781,7 +781,7 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
                     dbAdapter.updateCipherTable(0);
                     e.printStackTrace();
                 }
-                String new_key = WccCrypter.encrypt(old_key);
+                String new_key = (null == old_key) ? password_old : WccCrypter.encrypt(old_key); // a password that does not decrypt stays as it was
                 SharedPreferences.Editor edit = pre.edit();
                 edit.putString("filepass", new_key); // 将新密码写入sharedPreference中
                 edit.putString("filepath", filepath);

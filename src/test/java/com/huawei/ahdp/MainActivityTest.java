@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -275,7 +276,6 @@ public class MainActivityTest {
         JSONObject data = wiData();
         data.getJSONObject("serverInfo").put("downloadFlag", 1).put("androidClientVersion", "9.0.0");
         String url = startWi(data);
-        trustTheStandInForDownloads();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         saveServer("Office", url, "alice", "alice-pass");
         MainActivity main = secondStart();
@@ -286,6 +286,12 @@ public class MainActivityTest {
         assertEquals(LocalWIActivity.class.getName(), desktops.getComponent().getClassName());
         shadowOf(main).receiveResult(desktops, Activity.RESULT_CANCELED, null);
 
+        // Before the stand-in is trusted, the download fails, and the user is told so.
+        tapSelected(main);
+        press(awaitDialog(main.getString(R.string.Update_confirm_msg)), DialogInterface.BUTTON_POSITIVE);
+        await(() -> main.getString(R.string.download_notfinish).equals(ShadowToast.getTextOfLatestToast()));
+
+        trustTheStandInForDownloads();
         tapSelected(main);
         press(awaitDialog(main.getString(R.string.Update_confirm_msg)), DialogInterface.BUTTON_POSITIVE);
         Intent install = awaitStarted(main);
@@ -312,6 +318,19 @@ public class MainActivityTest {
         Intent next = nextForResult(main);
         assertEquals("alice", WccCrypter.decrypt(next.getStringExtra("username")));
         assertEquals("new-pass", WccCrypter.decrypt(next.getStringExtra("userpassword")));
+    }
+
+    /** J1: a start that cannot decrypt the stored certificate password keeps it instead of erasing it. */
+    @Test
+    public void startKeepsACertificatePasswordItCannotDecrypt() {
+        Context app = RuntimeEnvironment.getApplication();
+        new ServerListAdapter(app).open();
+        SQLiteDatabase db = app.openOrCreateDatabase("logininfo.dat", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE tbl_changecipherlist (_id INTEGER PRIMARY KEY, changecipher INTEGER)");
+        db.execSQL("INSERT INTO tbl_changecipherlist (changecipher) VALUES (1)");
+        app.getSharedPreferences("keychain", Context.MODE_PRIVATE).edit().putString("filepass", "#0011").commit();
+        secondStart();
+        assertEquals("#0011", app.getSharedPreferences("keychain", Context.MODE_PRIVATE).getString("filepass", null));
     }
 
     @Test

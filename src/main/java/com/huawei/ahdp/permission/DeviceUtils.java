@@ -34,6 +34,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -73,7 +74,7 @@ public class DeviceUtils implements PointerEventHandler {
         } catch (Exception e) {
             Log.e("HdpFileSizeUtil", "get file size failed!");
         }
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         // 1: B, 2: KB, 3: MB, 4: GB
         switch (fileSizeUnit) {
             case 1:
@@ -106,7 +107,7 @@ public class DeviceUtils implements PointerEventHandler {
 
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
-            result = fis.available();
+            result = fis.getChannel().size();
             fis.close();
         }
 

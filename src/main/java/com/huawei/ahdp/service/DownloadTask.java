@@ -73,10 +73,12 @@ final class DownloadTask implements java.lang.Runnable
 	catch (java.net.MalformedURLException e)
 	{
 	  e.printStackTrace();
+	  LibHDP.mHandler.sendEmptyMessage(14);
 	}
 	catch (java.io.IOException e)
 	{
 	  e.printStackTrace();
+	  LibHDP.mHandler.sendEmptyMessage(14);
 	}
 	finally {
       try

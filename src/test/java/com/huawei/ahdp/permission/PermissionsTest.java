@@ -23,7 +23,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
@@ -84,5 +87,19 @@ public class PermissionsTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         shadowOf(screen).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
         assertEquals("denied [android.permission.CAMERA];granted;", outcome.toString());
+    }
+
+    /** The size query (the log folder's) reads back the number it formats, also under a decimal comma. */
+    @Test
+    public void fileSizeUnderADecimalCommaLocale() throws Exception {
+        File file = File.createTempFile("size", ".log");
+        Files.write(file.toPath(), new byte[1536]);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1.5, DeviceUtils.getFileSize(file.getPath(), 2), 0);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
