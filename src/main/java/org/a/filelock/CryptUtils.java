@@ -169,7 +169,8 @@ public class CryptUtils implements PointerEventHandler {
 		boolean success = false;
 		// wasInterrupted will be set to true if at anytime a
 		// ClosedByInterruptException or InterruptedException has been
-		// caught. The interrupt status is restored after the loop.
+		// caught. The interrupt status is restored after the loop, or before
+		// the throw when there are too many interruptions.
 		boolean wasInterrupted = false;
 		// make sure the source file exists
 		if (!aSrc.exists()) {
@@ -191,6 +192,9 @@ public class CryptUtils implements PointerEventHandler {
 			// The check compares the value before the increment. Old values 0 to 3 pass, so there
 			// are at most four attempts, and the fifth pass throws.
 			if (numberAttempts++ > maxAttempts) {
+				if (wasInterrupted) {
+					Thread.currentThread().interrupt();
+				}
 				throw new ConfigException("Error: Too many interruptions");
 			}
 
@@ -210,8 +214,7 @@ public class CryptUtils implements PointerEventHandler {
 					if (retval == 0) {
 						success = true;
 					} else {
-						// The catch below does not retry this, and copyFile then returns without
-						// an error.
+						// The catch below does not retry this, and copyFile throws it on.
 						throw new ConfigException("Copy Error: retureValue = "
 								+ retval);
 					}
@@ -227,11 +230,14 @@ public class CryptUtils implements PointerEventHandler {
 						|| e instanceof ClosedChannelException
 						|| e instanceof InterruptedException) {
 					// Thread.interrupted() clears the flag so the retry is not interrupted at
-					// once. Each retry overwrites the saved value.
-					wasInterrupted = Thread.interrupted();
+					// once. An InterruptedException has cleared it already; an earlier
+					// interrupt stays saved.
+					wasInterrupted = Thread.interrupted()
+							|| e instanceof InterruptedException || wasInterrupted;
 				} else {
-					// Any other exception leaves the loop, and the method returns normally.
-					break;
+					// Any other exception ends the copy and reaches the caller.
+					throw e instanceof ConfigException ? (ConfigException) e
+							: new ConfigException(e);
 				}
 			}
 		} while (!success);

@@ -27,8 +27,11 @@ final class FileLock2 extends FileLocker {
         do {
             // Allows four attempts in all. The fourth interruption brings error_count to 4, and
             // the next pass throws.
-            if (retry && ++error_count > 3)
+            if (retry && ++error_count > 3) {
+                if (interrupted)
+                    Thread.currentThread().interrupt();
                 throw new ConfigException("Error: Too many interruptions");
+            }
 
             try {
                 if (holdCount == 0) {
@@ -52,7 +55,8 @@ final class FileLock2 extends FileLocker {
                                 || x3 instanceof ClosedChannelException
                                 || x3 instanceof InterruptedException
                                 || x3 instanceof FileLockInterruptionException) {
-                    // Clears the interrupt flag so the next attempt does not fail at once.
+                    // Clears the interrupt flag so the next attempt does not fail at once; it is
+                    // restored after the loop or before the too-many throw.
                     interrupted = Thread.interrupted();
                     retry = true;
                 } else

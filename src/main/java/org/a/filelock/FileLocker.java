@@ -153,13 +153,19 @@ public class FileLocker
 
     public synchronized void lock()
     {
-        // Locks through the exclusive locker for this name; this object's own holdCount, channel
-        // and lock are left unchanged.
+        // Locks through the exclusive locker for this name, which unlock() also releases; this
+        // object's own holdCount, channel and lock are left unchanged.
         getLocker(1).lock();
     }
 
     public final synchronized void unlock()
     {
+        // A locker from getInstance holds nothing itself; its lock() went to the exclusive locker.
+        if (getClass() == FileLocker.class)
+        {
+            getLocker(1).unlock();
+            return;
+        }
         try
         {
             // A missing or invalid lock resets the count to zero, so the finally block closes the

@@ -31,6 +31,10 @@ final class SharedFileLocker extends FileLocker
                 retryCount++;
                 if (retryCount > 3)
                 {
+                    if (interrupt)
+                    {
+                        Thread.currentThread().interrupt();
+                    }
                     throw new ConfigException("Error: Too many interruptions");
                 }
 			}
@@ -64,12 +68,13 @@ final class SharedFileLocker extends FileLocker
                 {
                     retry = true;
                     // Clears the interrupt flag so the next attempt is not cut short at once. The
-                    // flag is set again after a successful lock.
+                    // flag is set again after a successful lock, or before the too-many throw.
                     interrupt = Thread.interrupted();
                 }
                 else
                 {
-
+                    // The failed attempt holds no lock, so its file is closed here.
+                    CryptUtils.closeQuietly(channel, this.file);
                     throw new ConfigException("Lock error : " + e.getMessage(), e);
                 }
             }

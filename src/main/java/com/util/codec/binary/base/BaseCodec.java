@@ -46,7 +46,7 @@ public abstract class BaseCodec {
                 minFrom = codecBuffer.pos - codecBuffer.readPos;
             }
             minFrom = Math.min(minFrom, length);
-            System.arraycopy(codecBuffer.buffer, codecBuffer.readPos, out, 0, minFrom);
+            System.arraycopy(codecBuffer.buffer, codecBuffer.readPos, out, offset, minFrom);
             codecBuffer.readPos += minFrom;
             // Dropping the drained buffer makes the next ensureBufferSize start a fresh 8192-byte
             // buffer at position 0.
