@@ -66,6 +66,8 @@ public class WIActivity extends BaseActivity implements EventListener,
 		@Override
 		public void handleMessage(Message msg) {
 			WIActivity parentActivity = mSessionActivity.get();
+			if (parentActivity == null)
+				return;
 			switch (msg.what) {
 			case HDP_CONNECTION_DONE: {
 				parentActivity.destroyProgressDialog();
@@ -78,6 +80,13 @@ public class WIActivity extends BaseActivity implements EventListener,
 			}
 			case SHOW_DILOG: {
 				parentActivity.showProgressDialog();
+				break;
+			}
+			case HIDE_DILOG: {
+				if (m_dialog != null) {
+					m_dialog.dismiss();
+					m_dialog = null;
+				}
 				break;
 			}
 			case WI_JS_LOADURL:
@@ -504,9 +513,13 @@ public class WIActivity extends BaseActivity implements EventListener,
 			String ret = HttpMethod.getMetodResponse();
 			if(null != ret && ret.equals("OK"))
 			{
+				if(m_uiHandler != null)
+					m_uiHandler.sendEmptyMessage(HIDE_DILOG);
 				return true;
 			}
 		}
+		if(m_uiHandler != null)
+			m_uiHandler.sendEmptyMessage(HIDE_DILOG);
 		return false;
 	}
 	

@@ -1,6 +1,7 @@
 package com.huawei.ahdp.wi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.webkit.WebView;
 
 import com.chinatelecom.ctworkspace.R;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +110,34 @@ public class WIActivityTest {
         }
         assertEquals(refused, shownMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Whether a message carrying this text waits for the main thread, which the test holds. */
+    private static boolean queued(Object text) {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (text.equals(m.obj)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aGatewayCheckThatFailsBeforeItsSpinnerShowsClosesIt() throws Exception {
+        WIActivity activity = Robolectric.buildActivity(WIActivity.class, fromServerList()).setup().get();
+        WebView web = activity.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "hwcloud://localhost/address=127.0.0.1&useGw=1&clientAuth=1&gwIps=127.0.0.1:443");
+        // The main thread is held until the check has failed, so the spinner it asked for shows after that.
+        String refused = activity.getString(R.string.Connect_ErrorCode_6033) + "\r\n";
+        for (int i = 0; i < 300 && !queued(refused); i++) {
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(refused, shownMessage());
+        assertFalse(WIActivity.m_dialog != null && WIActivity.m_dialog.isShowing());
     }
 }
