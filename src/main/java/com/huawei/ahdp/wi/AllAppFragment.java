@@ -252,7 +252,7 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 
 	/**
 	 * An empty filter first collapses every group. Then any group whose name does not match in
-	 * both raw and escaped form is expanded when one of its apps matches on both pinyin and name.
+	 * both raw and escaped form is expanded when one of its apps matches on pinyin or name.
 	 */
 	final void isExpandSearchGroup(String filter) {
 		if (expandableListView != null) {
@@ -267,7 +267,7 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 					if (groupExpandSearchList.get(groupPosition) != null) {
 						if (!DeviceUtils.containsIgnoreCase(filter, DeviceUtils.escapeNonAscii(groupExpandSearchList.get(groupPosition).getTitle())) || !DeviceUtils.containsIgnoreCase(filter, groupExpandSearchList.get(groupPosition).getTitle())) {
 							for (AppModel appModel: appExpandSearchList.get(groupPosition)) {
-								if (DeviceUtils.containsIgnoreCase(filter, appModel.getHanYuPinYin()) && DeviceUtils.containsIgnoreCase(filter, appModel.getName())) {
+								if (DeviceUtils.containsIgnoreCase(filter, appModel.getHanYuPinYin()) || DeviceUtils.containsIgnoreCase(filter, appModel.getName())) {
 									expandableListView.expandGroup(groupPosition);
 								}
 							}
@@ -581,9 +581,10 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 			if (expandableListView != null) {
 				expandableListView.setVisibility(View.INVISIBLE);
 			}
+			listView.setVisibility(View.VISIBLE);
 
             // With any categorised app the flat list is hidden and the grouped list shown.
-            // Otherwise the grouped list stays hidden.
+            // Otherwise the grouped list stays hidden and the flat list shown.
             if (isAppExpandGroup(appInfoList)) { //App has App Group
                 listView.setVisibility(View.INVISIBLE);
 

@@ -46,7 +46,8 @@ class AppListRunnable implements Runnable
                 }
             }
 
-            // listRsp is checked again because the retry can return null.
+            // listRsp is checked again because the retry can return null. A failed list stops here,
+            // so no icon request and no message is sent for it.
             if ( listRsp != null && listRsp.getResultCode() == 0 )
             {
                 activity.appList = listRsp.getAppInfos();
@@ -65,6 +66,10 @@ class AppListRunnable implements Runnable
                 {
                     LocalWIActivity.m_uiHandler.sendMessage(m);
                 }
+            }
+            else
+            {
+                return;
             }
 
             

@@ -710,6 +710,9 @@ public class GuestLoginActivity extends BaseActivity implements TimeoutListener,
 		@Override
 		public void handleMessage(Message msg) {
 			GuestLoginActivity mSession = mSessionActivity.get();
+			if (mSession == null) {
+				return;
+			}
 			switch (msg.what) {
 			case DIS_PROGRESS:
 				mSession.displayProgressDialogMain();

@@ -433,7 +433,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 					}
 					else
 					{
-						handler.sendEmptyMessage(BTN_GETDYNIMA_UNABLE);
+						handler.sendEmptyMessage(BTN_GETDYNIMACODE_ABLE);
 						destroyProgessDialogSyn();
 						mHandleErrorCode.showErrorToast(getString(R.string.get_message_fail));
 					}

@@ -43,6 +43,8 @@ class UpdateVmListRunnable implements Runnable {
                     return;
                 }
                 String password = WccCrypter.decrypt(cursor.getString(cursor.getColumnIndex("userpassword")));
+                cursor.close();
+                this.activity.m_DataBaseAdapter.close();
                 // If the token cannot be renewed, the activity is finished.
                 if (!this.activity.reGetToken(this.activity.ServerUrl, this.activity.UserNameInput, password, this.activity.context, AppState.pendingPosition)) {
                     this.activity.finish();
