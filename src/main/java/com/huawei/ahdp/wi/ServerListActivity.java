@@ -660,6 +660,10 @@ public class ServerListActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
+        if (adapter != null)
+        {
+            adapter.changeCursor(null);
+        }
         super.onDestroy();
     }
 
@@ -699,6 +703,7 @@ public class ServerListActivity extends BaseActivity
             // false.
             if (cursor.getCount() <= 0)
             {
+                cursor.close();
                 cursor = null;
             }
             Intent intent = this.getIntent();
@@ -710,6 +715,10 @@ public class ServerListActivity extends BaseActivity
             if (bundle != null)
             {
                 bundle.getInt("_id");
+            }
+            if (adapter != null)
+            {
+                adapter.changeCursor(null);
             }
             adapter = new UserListAdapter(ServerListActivity.this, R.layout.userlist_list, cursor, new String[]
             { "servername", "username", "serverurl" }, new int[]

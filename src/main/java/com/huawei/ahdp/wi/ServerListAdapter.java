@@ -447,13 +447,14 @@ public class ServerListAdapter {
      * Re-encrypts the user name, server URL and password of every row in two passes: first it
      * reads and decrypts everything into lu, lus and lp, then it writes everything back. All
      * decryption is finished before deleteBusinessKey runs, and all re-encryption happens after
-     * it. The i-th entry of each list must belong to the i-th cursor row, because the second pass
-     * walks the cursor again in the same order.
+     * it. A row whose values cannot be decrypted is left out of all lists and stays as it is; ids
+     * holds the _id of each row in the lists.
      */
     public static void wccEncryptUpdate(SQLiteDatabase db, boolean publicStatic) {
         List<String> lu = new ArrayList<String>();
         List<String> lus = new ArrayList<String>();
         List<String> lp = new ArrayList<String>();
+        List<Integer> ids = new ArrayList<Integer>();
         Cursor mCursor = getCursor(db, publicStatic);
         if ((null != mCursor) && (mCursor.moveToFirst())) {
             int count = mCursor.getCount();
@@ -465,14 +466,12 @@ public class ServerListAdapter {
                     if (WccCrypter.isEncrypted(un)) {
                         un = WccCrypter.decrypt(un);
                     }
-                    lu.add(un);
                     if (WccCrypter.isEncrypted(us)) {
                         us = WccCrypter.decrypt(us);
                     }
-                    lus.add(us);
                     // A null or empty password is kept as null, so it is written back as null.
                     if (null == password || password.equals("")) {
-                        lp.add(null);
+                        password = null;
                     } else {
                         if (!publicStatic) {
                             if (!WccCrypter.isEncrypted(password)) {
@@ -486,8 +485,11 @@ public class ServerListAdapter {
                         } else {
                             password = WccCrypter.decrypt(password);
                         }
-                        lp.add(password);
                     }
+                    lu.add(un);
+                    lus.add(us);
+                    lp.add(password);
+                    ids.add(mCursor.getInt(mCursor.getColumnIndex(KEY_ID)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -496,11 +498,10 @@ public class ServerListAdapter {
             if (publicStatic) {
                 WccCrypter.deleteBusinessKey();
             }
-            // Rewinds the cursor so that each list index lines up with the _id of the same row.
             mCursor.moveToFirst();
             for (int i = 0; i < lu.size(); i++) {
                 updatePwd(db,
-                        mCursor.getInt(mCursor.getColumnIndex(KEY_ID)),
+                        ids.get(i),
                         (null == lu.get(i)) ? lu.get(i) : ((lu.get(i).equals("")) ? lu.get(i) : WccCrypter.encrypt(lu.get(i))),
                         (null == lus.get(i)) ? lus.get(i) : ((lus.get(i).equals("")) ? lus.get(i) : WccCrypter.encrypt(lus.get(i))),
                         (null == lp.get(i)) ? lp.get(i) : ((lp.get(i).equals("")) ? lp.get(i) : WccCrypter.encrypt(lp.get(i))),
@@ -548,7 +549,7 @@ public class ServerListAdapter {
     }
 
     /**
-     * Returns true only when this build defines the cipher table, the table exists, and the first
+     * Returns true only when this build defines the cipher table, the table exists, and the newest
      * row holds 1.
      */
     public boolean fetchCipherData() {
@@ -576,13 +577,13 @@ public class ServerListAdapter {
                 return hasguest;//默认不显示
             }
             result = mSQLiteDatabase.query(DB_TABLE_CHANGE_CIPHER, new String[]{KEY_ID,
-                    CHANGE_CIPHER_INSERT}, null, null, null, null, null);
+                    CHANGE_CIPHER_INSERT}, null, null, null, null, KEY_ID + " DESC");
         } catch (Exception e) {
             e.printStackTrace();
         }
         if ((null != result) && result.moveToFirst()) {
 
-            // 仅当列值为 1 时返回 true
+            // 仅当最新一行的列值为 1 时返回 true
             hasguest = (1 == (result.getInt(result.getColumnIndex(CHANGE_CIPHER_INSERT))));
 
         }
@@ -705,13 +706,17 @@ public class ServerListAdapter {
                 do {
                     // Positions 1, 2 and 3 of SELECT * are servername, serverurl and username.
                     // This holds for both fresh and upgraded tables, because ALTER TABLE only
-                    // appends columns.
-                    if (null != cursor.getString(2)) {
-                        if ((cursor.getString(2).equalsIgnoreCase(httpsUrl) ||
-                                cursor.getString(2).equalsIgnoreCase(httpUrl) ||
-                                cursor.getString(2).equalsIgnoreCase(host)) &&
-                                (("".equals(cursor.getString(3))) ||
-                                        ("Guest".equalsIgnoreCase(cursor.getString(3))))) {
+                    // appends columns. Stored values are compared and kept in the clear, because
+                    // insertGuestAccount encrypts them again.
+                    String url = WccCrypter.isEncrypted(cursor.getString(2)) ? WccCrypter.decrypt(cursor.getString(2)) : cursor.getString(2);
+                    String user = WccCrypter.isEncrypted(cursor.getString(3)) ? WccCrypter.decrypt(cursor.getString(3)) : cursor.getString(3);
+                    String password = cursor.getString(cursor.getColumnIndex(USER_PASSWORD));
+                    if (null != url) {
+                        if ((url.equalsIgnoreCase(httpsUrl) ||
+                                url.equalsIgnoreCase(httpUrl) ||
+                                url.equalsIgnoreCase(host)) &&
+                                (("".equals(user)) ||
+                                        ("Guest".equalsIgnoreCase(user)))) {
                             flag = true;
                         }
                     }
@@ -722,9 +727,9 @@ public class ServerListAdapter {
 
                     dbModel = new DBModel();
                     dbModel.setServer_name(cursor.getString(cursor.getColumnIndex(SERVER_NAME)));
-                    dbModel.setServer_url(cursor.getString(cursor.getColumnIndex(SERVER_URL)));
-                    dbModel.setUser_name(cursor.getString(cursor.getColumnIndex(USER_NAME)));
-                    dbModel.setUser_password(cursor.getString(cursor.getColumnIndex(USER_PASSWORD)));
+                    dbModel.setServer_url(url);
+                    dbModel.setUser_name(user);
+                    dbModel.setUser_password(WccCrypter.isEncrypted(password) ? WccCrypter.decrypt(password) : password);
                     dbModel.setUser_remember_password(
                             cursor.getInt(cursor.getColumnIndex(USER_REMEMBER_PASSWORD)));
                     dbModel.setUser_remember_pattern(

@@ -32,6 +32,11 @@ class UiHandler extends Handler
         AppModel addfavorityApp = null;
         AppModel delfavorityApp = null;
         LocalWIActivity activity = mLocalWIActivity.get();
+        // A message handled after the activity was collected finds no activity and is dropped.
+        if (activity == null)
+        {
+            return;
+        }
         switch (msg.what)
         {
             case 0:     
@@ -91,8 +96,9 @@ class UiHandler extends Handler
                 
                 int delpos = msg.arg1;
                 delfavorityApp = null;
-                // An out-of-range index passes null, together with delpos, to delFavorityApp.
-                if (delpos < 0 || delpos >= activity.appList.size())
+                // An out-of-range index or a missing list passes null, together with delpos, to
+                // delFavorityApp.
+                if (delpos < 0 || activity.appList == null || delpos >= activity.appList.size())
                 { 
                   
                 }

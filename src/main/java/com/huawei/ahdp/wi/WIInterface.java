@@ -293,10 +293,6 @@ public class WIInterface {
           listener.onFavorityAppDone(appInfo, false, SetFavority, indexType,
               subViewDelete);
         }
-        if (listener != null) {
-          listener.onFavorityAppDone(appInfo, false, SetFavority, indexType,
-              subViewDelete);
-        }
       }
       return rsp;
     }
@@ -434,9 +430,6 @@ public class WIInterface {
         if (listener != null) {
           listener.onGetSessionInfoDone(null, -1);
         }
-        if (listener != null) {
-          listener.onGetSessionInfoDone(null, -1);
-        }
       }
       return rsp;
     }
@@ -465,7 +458,7 @@ public class WIInterface {
           }
           return null;
         }
-        else if (strResp != null && strResp.contains("6033")) {
+        else if (strResp != null && strResp.equals("6033")) {
           list = new GetVMListRsp();
           list.setResultCode(6033);
           return list;
@@ -512,8 +505,8 @@ public class WIInterface {
       String verifyCode, String deviceType, int authLevel, boolean hasVcode) {
     synchronized (_object) {
       // Missing input is reported as -2, distinct from the server failure code -1.
-      if ((servAddr == null) || ("" == servAddr) || (userId == null)
-          || ("" == userId) || (userPass == null) || ("" == userPass)) {
+      if ((servAddr == null) || ("".equals(servAddr)) || (userId == null)
+          || ("".equals(userId)) || (userPass == null) || ("".equals(userPass))) {
         if (listener != null) {
           listener.onLoginDone(null, -2);
         }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -127,5 +130,52 @@ public class ServerListTest {
         assertEquals("s3cret", WccCrypter.decrypt(cursor.getString(4)));
         assertEquals("alice", WccCrypter.decrypt(cursor.getString(3)));
         assertEquals("https://server.example", WccCrypter.decrypt(cursor.getString(2)));
+    }
+
+    /** The guest entry from GuestAccount.ini, as MainActivity makes it at start. */
+    @Test
+    public void guestEntryIsAddedOnceAndSavedServersStayReadable() {
+        submit(R.id.ServerList_action_add_server, "Office", "https://server.example", "alice", "s3cret");
+        ServerListAdapter db = new ServerListAdapter(list);
+        db.open();
+        db.initGuestAccountDB("Guest desk", "guest.example", "Guest", 0);
+        db.initGuestAccountDB("Guest desk", "guest.example", "Guest", 0);
+        Cursor cursor = rows();
+        assertEquals(2, cursor.getCount());
+        assertEquals("https://guest.example", WccCrypter.decrypt(cursor.getString(2)));
+        cursor.moveToLast();
+        assertEquals("https://server.example", WccCrypter.decrypt(cursor.getString(2)));
+        assertEquals("alice", WccCrypter.decrypt(cursor.getString(3)));
+        assertEquals("s3cret", WccCrypter.decrypt(cursor.getString(4)));
+    }
+
+    /** An update re-encrypts the saved servers; a row whose old password no longer decrypts stays as it was. */
+    @Test
+    public void upgradeKeepsEachRowsOwnCredentials() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("MainActivityShared", Context.MODE_PRIVATE).edit()
+                .putString("ID_KIMI_STRING", "0123456789abcdef").commit();
+        SQLiteDatabase old = app.openOrCreateDatabase("logininfo.dat", Context.MODE_PRIVATE, null);
+        ContentValues lost = new ContentValues();
+        lost.put("servername", "Lost");
+        lost.put("serverurl", "https://lost.example");
+        lost.put("username", "carol");
+        lost.put("userpassword", "#0011");
+        old.insert("tbl_serverlist", null, lost);
+        ContentValues home = new ContentValues();
+        home.put("servername", "Home");
+        home.put("serverurl", WccCrypter.encrypt("https://home.example"));
+        home.put("username", WccCrypter.encrypt("bob"));
+        home.put("userpassword", WccCrypter.encrypt("bob-pass"));
+        old.insert("tbl_serverlist", null, home);
+        old.setVersion(8);
+        old.close();
+
+        Cursor cursor = rows();
+        assertEquals("Lost", cursor.getString(1));
+        assertEquals("#0011", cursor.getString(4));
+        cursor.moveToNext();
+        assertEquals("bob", WccCrypter.decrypt(cursor.getString(3)));
+        assertEquals("bob-pass", WccCrypter.decrypt(cursor.getString(4)));
     }
 }
