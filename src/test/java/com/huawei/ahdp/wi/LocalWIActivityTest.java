@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -264,6 +265,30 @@ public class LocalWIActivityTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("Sheets", activity.curapp.getName());
+    }
+
+    /** Desktops only: the app list is never fetched, then the screen goes while messages are queued. */
+    @Test
+    public void lateMessagesWithoutAppListOrActivityAreDropped() throws Exception {
+        WIInterface.setListener(null);
+        AppModel writer = WIInterface.getAppList(url, app).getAppInfos().get(0);
+        Intent intent = new Intent(app, LocalWIActivity.class);
+        intent.putExtra("serverurl", url);
+        intent.putExtra("username", "alice");
+        intent.putExtra("userpassword", WccCrypter.encrypt("alice-pass"));
+        intent.putExtra("vmcount", 2);
+        controller = Robolectric.buildActivity(LocalWIActivity.class, intent).setup();
+        // The reply to removing a favourite comes while no app list is there.
+        WIInterface.favoriteApp(url, "alice", null, writer, false, 0, null, app, AppState.pendingPosition);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        UiHandler handler = LocalWIActivity.m_uiHandler;
+        controller.pause().stop().destroy();
+        controller = null;
+        // As the collector does once nothing holds the activity.
+        handler.mLocalWIActivity.clear();
+        handler.sendMessage(Message.obtain(handler, 9));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View childRow(ExpandableListView list, String name) {

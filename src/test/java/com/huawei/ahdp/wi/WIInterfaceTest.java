@@ -12,6 +12,8 @@ import com.huawei.ahdp.utils.GetServerInfoRsp;
 import com.huawei.ahdp.utils.SSLSocketFactoryEx;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +82,22 @@ public class WIInterfaceTest {
         GetVMListRsp list = WIInterface.getVmList(url, context);
         assertNotNull(list.getVms());
         assertEquals(2, list.getVms().size());
+    }
+
+    @Test
+    public void desktopNamedWithTheSslErrorDigitsIsListed() throws Exception {
+        server.stop();
+        File data = File.createTempFile("wi-data", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/wi-data.json").toPath()),
+                StandardCharsets.UTF_8).replace("Office desktop", "Room 6033").getBytes(StandardCharsets.UTF_8));
+        server = new WiServer(data);
+        server.start(0);
+        url = "https://127.0.0.1:" + server.getPort();
+        WIInterface.login(context, url, null, "alice", "alice-pass", null, "mac-1", null, "android", -1, false);
+        GetVMListRsp list = WIInterface.getVmList(url, context);
+        assertEquals(0, list.getResultCode());
+        assertEquals("Room 6033", list.getVms().get(0).getName());
     }
 
     private class Recorder implements WIInterface.WIInterfaceListener {
