@@ -46,7 +46,7 @@ public final class ActionButtonBuilder {
 
     public final ActionButtonBuilder setAnchor(View paramView, GravityLayoutParams paramLayoutParams) {
         this.anchorView = paramView;
-        this.anchorParams = null;
+        this.anchorParams = paramLayoutParams;
         return this;
     }
 }

@@ -22,9 +22,8 @@ public final class AssetReader
     {
         String str = "";
         
-        try
+        try (InputStream inputStream = this.context.getAssets().open(string))
         {
-            InputStream inputStream = this.context.getAssets().open(string);
             int length = inputStream.available();
             byte[] data = new byte[length];
             inputStream.read(data);

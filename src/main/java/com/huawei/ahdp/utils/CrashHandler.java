@@ -105,9 +105,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
                         return null;
                     }
                 }
-                FileOutputStream fos = new FileOutputStream(cachePath + fileName);
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(cachePath + fileName))
+                {
+                    fos.write(sb.toString().getBytes());
+                }
             }
             return fileName;
         }

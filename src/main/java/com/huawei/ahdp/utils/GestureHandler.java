@@ -225,8 +225,6 @@ public final class GestureHandler
                         // is still reported inside the slop.
                         if ( l > TOUCH_SLOP_SQUARE )
                         {
-                            lastMotionX = x;
-                            lastMotionY = y;
                             stillPressed = false;
                             handler.removeMessages( TAP );
                             handler.removeMessages( SHOW_PRESS );
@@ -235,6 +233,8 @@ public final class GestureHandler
                         if ( l > DOUBLETAP_MOVE )
                             isDoubleTapCandidate = false;
                         flag5 = listener.onScroll( motionEvent, f2, f3 );
+                        lastMotionX = x;
+                        lastMotionY = y;
                     }
                     else if ( Math.abs( f2 ) >= 1.0F || Math.abs( f3 ) >= 1.0F )
                     {

@@ -43,14 +43,14 @@ import org.apache.http.util.EntityUtils;
  */
 public class HttpMethod {
     private static final String TAG = "HttpMethod";
-    public static String getResponse = null;
-    public static String postResponse = null;
+    public static volatile String getResponse = null;
+    public static volatile String postResponse = null;
     static HttpGet getRequest = null;
     static HttpPost postRequest = null;
     private static HttpClient client = null;
     static ArrayList<DeviceUtils> requestList = null;
-    static boolean inrequestProc = false;
-    private static boolean isCancel = false;
+    static volatile boolean inrequestProc = false;
+    private static volatile boolean isCancel = false;
     static InputStream inputStream=null;
     public static void add(DeviceUtils tr) {
         if (requestList != null) {
@@ -457,9 +457,6 @@ public class HttpMethod {
                 }
                 catch (javax.net.ssl.SSLException e) {
                     Log.e(TAG, e.toString());
-                    if (e.toString().contains("hostname in certificate didn't match")) {
-                        ret = true;
-                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {

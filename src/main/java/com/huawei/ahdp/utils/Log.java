@@ -176,10 +176,9 @@ public class Log {
         } else if (name == null) {
             e(TAG, "file name is null.");
         } else {
-            try {
-                FileInputStream fi = new FileInputStream(src);
+            try (FileInputStream fi = new FileInputStream(src);
+                 FileOutputStream fo = new FileOutputStream(new File(dst, name))) {
                 FileChannel in = fi.getChannel();
-                FileOutputStream fo = new FileOutputStream(new File(dst, name));
                 FileChannel out = fo.getChannel();
                 len = in.size();
                 in.transferTo(0, in.size(), out);

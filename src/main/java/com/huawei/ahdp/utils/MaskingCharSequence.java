@@ -16,6 +16,6 @@ final class MaskingCharSequence implements CharSequence {
     }
 
     public final CharSequence subSequence(int start, int end) {
-        return source.subSequence(start, end);
+        return new MaskingCharSequence(null, source.subSequence(start, end));
     }
 }

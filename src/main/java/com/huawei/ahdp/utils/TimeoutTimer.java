@@ -37,6 +37,7 @@ public final class TimeoutTimer
 
   public final void start(boolean paramBoolean)
   {
+    if (this.running) {this.timer.cancel();}
     this.task = new TimeoutTask(this);
     // A cancelled Timer cannot be reused, so each start creates a new one. It runs as a daemon
     // timer.

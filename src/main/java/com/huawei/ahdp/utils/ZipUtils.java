@@ -34,14 +34,14 @@ public final class ZipUtils
     public static void zipFolder(String srcFolderPath, String outputFile)
         throws IOException
     {
-        ZipOutputStream outZip =
-            new ZipOutputStream(new FileOutputStream(outputFile));
-        
-        File file = new File(srcFolderPath);
-        addToZip(file.getParent() + File.separator, file.getName(), outZip);
-        
-        outZip.finish();
-        outZip.close();
+        try (ZipOutputStream outZip =
+            new ZipOutputStream(new FileOutputStream(outputFile)))
+        {
+            File file = new File(srcFolderPath);
+            addToZip(file.getParent() + File.separator, file.getName(), outZip);
+            
+            outZip.finish();
+        }
         Message msg = new Message();
         msg.what = 2000;
         handler.sendMessage(msg);
@@ -64,24 +64,28 @@ public final class ZipUtils
         if (folderFile.isFile())
         {
             ZipEntry zipEntry = new ZipEntry(fileName);
-            FileInputStream inputStream =
-                new FileInputStream(folderFile);
-            
-            zip.putNextEntry(zipEntry);
-            byte[] buffer = new byte[4096];
-            int len;
-            
-            while ((len = inputStream.read(buffer)) != -1)
+            try (FileInputStream inputStream =
+                new FileInputStream(folderFile))
             {
-                zip.write(buffer, 0, len);
+                zip.putNextEntry(zipEntry);
+                byte[] buffer = new byte[4096];
+                int len;
+                
+                while ((len = inputStream.read(buffer)) != -1)
+                {
+                    zip.write(buffer, 0, len);
+                }
             }
-            inputStream.close();
             
             zip.closeEntry();
         }
         else
         {
             String[] tmpFolder = folderFile.list();
+            if (tmpFolder == null)
+            {
+                throw new IOException("Cannot list " + folderFile);
+            }
             
             // An empty directory gets its own entry ending in the separator, so it still appears
             // when the archive is extracted.

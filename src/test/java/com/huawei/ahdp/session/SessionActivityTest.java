@@ -2,6 +2,7 @@ package com.huawei.ahdp.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +30,12 @@ import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.model.SessionState;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.stubs.ShadowLibHDP;
+import com.huawei.ahdp.utils.ActionButtonBuilder;
 import com.huawei.ahdp.utils.AppState;
+import com.huawei.ahdp.utils.GestureHandler;
+import com.huawei.ahdp.utils.GravityLayoutParams;
+import com.huawei.ahdp.utils.SimpleGestureListener;
+import com.huawei.ahdp.utils.TimeoutTimer;
 import com.huawei.ahdp.utils.SSLSocketFactoryEx;
 import com.huawei.ahdp.utils.WccCrypter;
 import com.huawei.ahdp.wi.AppModel;
@@ -56,6 +63,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -322,6 +330,45 @@ public class SessionActivityTest {
         assertTrue(activity.mouseModeEnabled);
         assertTrue(activity.scrollView.trackpadEnabled);
         assertEquals(View.VISIBLE, activity.waterMaskTool.getVisibility());
+    }
+
+    /** J17: moves that stay inside the touch slop scroll by each step, not again by the whole way from the down. */
+    @Test
+    public void smallMovesInsideTheTouchSlopScrollByEachStep() {
+        List<Float> scrolls = new ArrayList<>();
+        GestureHandler gestures = new GestureHandler(activity, new SimpleGestureListener() {
+            @Override
+            public boolean onScroll(MotionEvent e, float dx, float dy) {
+                return scrolls.add(dx);
+            }
+        }, null, true);
+        gestures.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 60, 0));
+        gestures.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 101, 60, 0));
+        gestures.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 102, 60, 0));
+        assertEquals(Arrays.asList(-1f, -1f), scrolls);
+    }
+
+    /** J17: the floating button takes the gravity and the anchor's layout it is built with. */
+    @Test
+    public void floatingButtonKeepsTheGravityAndAnchorLayoutItIsGiven() {
+        assertEquals(Gravity.TOP | Gravity.LEFT, new GravityLayoutParams(10, 10, Gravity.TOP | Gravity.LEFT).gravity);
+        View anchor = new View(activity);
+        GravityLayoutParams anchorParams = new GravityLayoutParams(20, 20, Gravity.CENTER);
+        new ActionButtonBuilder(activity, 600).setAnchor(anchor, anchorParams).build();
+        assertSame(anchorParams, anchor.getLayoutParams());
+    }
+
+    /** J19: a repeating timer started again ticks no more once stopped. */
+    @Test
+    public void restartedRepeatingTimerStopsWithStop() throws Exception {
+        List<Integer> ticks = new ArrayList<>();
+        TimeoutTimer timer = new TimeoutTimer(ticks::add, 100, 3);
+        timer.start(true);
+        timer.start(true);
+        timer.stop();
+        Thread.sleep(500);
+        idle();
+        assertEquals(Arrays.asList(), ticks);
     }
 
     /** J18: clipboard both ways, the camera list under the front id, microphone and speech. */

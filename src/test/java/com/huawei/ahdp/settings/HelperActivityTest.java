@@ -1,6 +1,7 @@
 package com.huawei.ahdp.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,7 @@ import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.utils.FileDialog;
 import com.huawei.ahdp.utils.GestureHelp;
+import com.huawei.ahdp.utils.HttpMethod;
 import com.huawei.ahdp.utils.SSLSocketFactoryEx;
 import com.huawei.ahdp.utils.SSLSocketFactoryVag;
 
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -126,6 +129,24 @@ public class HelperActivityTest {
         }
     }
 
+    /** HttpMethod.verifyCer's answer for a gateway on the loopback that shows the store's certificate. */
+    private static boolean gatewayPasses(KeyStore store) throws Exception {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("X509");
+        keys.init(store, "secret".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        try (SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0)) {
+            new Thread(() -> {
+                try (SSLSocket socket = (SSLSocket) server.accept()) {
+                    socket.getSession();
+                } catch (IOException e) {
+                    // the check ends the connection
+                }
+            }).start();
+            return HttpMethod.verifyCer("https://127.0.0.1:" + server.getLocalPort());
+        }
+    }
+
     /** J21: SSL help imports a .p12 picked in the file dialog and clears it; access mode, gestures, key upgrade. */
     @Test
     public void sslImportAndClearAccessModeAndGestureHelp() throws Exception {
@@ -186,6 +207,8 @@ public class HelperActivityTest {
         try {
             assertEquals(store.getCertificate("client"), presented(store, new SSLSocketFactoryEx(null, ssl)));
             assertEquals(store.getCertificate("client"), presented(store, new SSLSocketFactoryVag(null, ssl)));
+            // J15: the gateway check passes no trusted certificate that names another host.
+            assertFalse(gatewayPasses(store));
         } finally {
             System.clearProperty("javax.net.ssl.trustStore");
             System.clearProperty("javax.net.ssl.trustStorePassword");

@@ -152,6 +152,10 @@ public class LoginScreensTest {
         startServer("logintype", 0);
         LocalWiLoginActivity screen = loginScreen(new Intent().putExtra("username", "alice"));
         type(screen, R.id.loginPass, "alice-pass");
+        // A selection or copy of the password field takes its text through the mask.
+        EditText password = screen.findViewById(R.id.loginPass);
+        CharSequence shown = password.getTransformationMethod().getTransformation(password.getText(), password);
+        assertEquals('.', shown.subSequence(0, 5).charAt(0));
         press(screen);
 
         Intent desk = waitForStart(screen);
