@@ -31,9 +31,10 @@ public final class CameraEnumerator {
      */
     private String getResolutions(int cameraIndex) {
         String resolutionInfo = "";
+        Camera camera = null;
 
         try {
-            Camera camera = Camera.open(cameraIndex);
+            camera = Camera.open(cameraIndex);
             camera.setErrorCallback(new CameraInfoErrorCallback(this, cameraIndex));
             List<Camera.Size> resolutions = camera.getParameters().getSupportedPreviewSizes();
             int numberResolution = resolutions.size();
@@ -49,6 +50,9 @@ public final class CameraEnumerator {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("HDPCameraService", "Open camera Exception: " + e.getMessage());
+            if (camera != null) {
+                camera.release();
+            }
             return "";
         }
     }

@@ -173,7 +173,11 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
         }
         try {
             if (encoder != null) {
-                encoder.stop();
+                try {
+                    encoder.stop();
+                } catch (IllegalStateException e) {
+                    // A codec that is not running cannot stop; it is released all the same.
+                }
                 encoder.release();
                 encoder = null;
             }

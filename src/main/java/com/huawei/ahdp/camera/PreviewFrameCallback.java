@@ -36,6 +36,8 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
             // interleaved chroma bytes.
             if (data.length != owner.width * owner.height * 3 / 2) {
                 Log.e("CamSurfaceView", "Data length != width*height*1.5, maybe not NV21 format.");
+                // The dequeued buffer goes back empty, so the encoder does not run out of buffers.
+                owner.encoder.queueInputBuffer(bufferIndex, 0, 0, System.nanoTime() / 1000, 0);
                 return;
             }
 

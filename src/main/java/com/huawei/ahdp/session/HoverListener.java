@@ -35,7 +35,7 @@ final class HoverListener implements View.OnHoverListener {
         activity.hoverY = (int) event.getY();
 
         // Button bits are packed into a mask: primary is 1, secondary and back are both 2, and
-        // 0x80 is 4.
+        // tertiary is 4.
         int buttonState = event.getButtonState();
         int flags = 0;
 
@@ -48,7 +48,7 @@ final class HoverListener implements View.OnHoverListener {
         if (MotionEvent.BUTTON_BACK == (buttonState & MotionEvent.BUTTON_BACK)) {
             flags |= 2;
         }
-        if (0x80 == (buttonState & 0x80)) {
+        if (MotionEvent.BUTTON_TERTIARY == (buttonState & MotionEvent.BUTTON_TERTIARY)) {
             flags |= 4;
         }
 

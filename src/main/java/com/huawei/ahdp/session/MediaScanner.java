@@ -16,8 +16,8 @@ final class MediaScanner implements MediaScannerConnection.MediaScannerConnectio
   private MediaScannerConnection connection;
   private String tag = "MediaScannerConnection";
   private File file;
-  public boolean scanFinished = false;
-  private boolean scanFailed = false;
+  public volatile boolean scanFinished = false;
+  private volatile boolean scanFailed = false;
 
   public MediaScanner(Context context, File file) {
     this.file = file;

@@ -34,7 +34,7 @@ final class MouseTouchListener
     this.activity.hoverY = ((int)event.getY());
     int buttons = 0;
     int buttonState = event.getButtonState();
-    // Remote mask mapping: primary gives 1, secondary and back give 2, and bit 0x80 gives 4.
+    // Remote mask mapping: primary gives 1, secondary and back give 2, and tertiary (bit 4) gives 4.
     if ((buttonState & 0x1) != 0) {
       buttons |= 1;
     }
@@ -47,7 +47,7 @@ final class MouseTouchListener
       withBack = withSecondary | 0x2;
     }
     buttons = withBack;
-    if ((buttonState & 0x80) != 0) {
+    if ((buttonState & 0x4) != 0) {
       buttons = withBack | 0x4;
     }
     this.activity.waterMaskTool.setPointerPosition(this.activity.hoverX, this.activity.hoverY);

@@ -123,6 +123,7 @@ public class SessionActivity extends BaseActivity
     private static final String CLASSIFIED_LIST_ONLY_SDCARD = "sdcard";
 
     static ClipboardManager clipboardManager;
+    private ClipboardChangeListener clipboardListener;
     static String clipText;
     private static ClipData clipData;
 
@@ -1151,8 +1152,7 @@ public class SessionActivity extends BaseActivity
             return false;
         }
 
-        try {
-            Cursor cur = getContentResolver().query(uri, proj, null, null, null);
+        try (Cursor cur = getContentResolver().query(uri, proj, null, null, null)) {
             if (cur == null) {
                 Log.e(TAG, "cursor == null");
                 return false;
@@ -2697,7 +2697,7 @@ public class SessionActivity extends BaseActivity
             // Mouse event processing
             if (DeviceUtils.isFullKeyboardAttached()) {
                 // The input device listener is only registered in mouse mode; onDestroy
-                // unregisters it under the same check.
+                // unregisters it when it was registered.
                 inputManager = (InputManager) getSystemService(INPUT_SERVICE);
                 inputManager.registerInputDeviceListener(inputDeviceListener, new Handler());
 
@@ -2795,7 +2795,8 @@ public class SessionActivity extends BaseActivity
             if (clipboardManager == null) {
                 Log.e(TAG, "mClipbardManager == null");
             } else {
-                clipboardManager.addPrimaryClipChangedListener(new ClipboardChangeListener(this));
+                clipboardListener = new ClipboardChangeListener(this);
+                clipboardManager.addPrimaryClipChangedListener(clipboardListener);
             }
             Log.i(TAG, "SessionActivity onCreate.");
             SessionState.getInstance().clearLastBitmap();
@@ -2847,8 +2848,11 @@ public class SessionActivity extends BaseActivity
 
         resumeReceiver.disable();
         sensorHelper.close();
-        if (DeviceUtils.isFullKeyboardAttached()) {
+        if (inputManager != null) {
             inputManager.unregisterInputDeviceListener(inputDeviceListener);
+        }
+        if (clipboardListener != null) {
+            ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipboardListener);
         }
         super.onDestroy();
         Log.i(TAG, "SessionActivity.onDestroy");

@@ -45,7 +45,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
       this.activity.hideGestureGrid();
     }
     
-    if (!this.activity.touchBlocked) {
+    if (!this.activity.touchBlocked && this.activity.keyboardMapper != null) {
       if (this.activity.editText != null) {
         this.activity.editText.clearText();
       }
@@ -423,7 +423,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
       this.activity.pressPending = false;
       int pointerX;
       int pointerY;
-      if (this.activity.mouseModeEnabled) {
+      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null && this.activity.keyboardMapper != null) {
         pointerX = this.activity.waterMaskTool.getPointerX();
         pointerY = this.activity.waterMaskTool.getPointerY();
         this.activity.keyboardMapper.rightClick((int) ((pointerX + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F),

@@ -55,6 +55,6 @@ final class WaterMaskInitTask
      // Width 1080 and resolution 1920 give 0.5625. Ratio stays 0 when resolutionWidth is 0.
      if (activity.resolutionWidth != 0) ratio = ((double) activity.waterMaskBaseWidth / activity.resolutionWidth);
      Log.v("SessionActivity", "rect.w: " + rect.width() + " rect.h: " + rect.height() + " ratio: " + ratio);
-     activity.waterMaskView.setLayoutBounds(rect.width(), rect.height(), titleHeight, (int)ratio);
+     activity.waterMaskView.setLayoutBounds(rect.width(), rect.height(), titleHeight, ratio);
    }
 }

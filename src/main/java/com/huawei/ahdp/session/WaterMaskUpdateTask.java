@@ -61,7 +61,7 @@ final class WaterMaskUpdateTask
        int titleHeight = screenHeight - rect.height();
        // Updated only after scaling, so this run used the width stored earlier.
        this.activity.waterMaskBaseWidth= layout.getWidth();
-       this.activity.waterMaskView.setLayoutBounds(rect.width(), rect.height(), titleHeight, (int) scale);
+       this.activity.waterMaskView.setLayoutBounds(rect.width(), rect.height(), titleHeight, scale);
        // Argument order is height, y, width, x. Height is never scaled.
        this.activity.waterMaskView.addMask(this.height, tempY, tempW, tempX, this.direction, this.ratio, this.text);
      }

@@ -30,7 +30,7 @@ public final class WaterMaskView extends View {
 
     private int viewTop = 0;
 
-    private int margin = 0;
+    private double margin = 0;
 
     private int maskCount = 0;
 
@@ -61,7 +61,7 @@ public final class WaterMaskView extends View {
         Log.v("WMV", "mWaterMaskCount: " + maskCount);
     }
 
-    public final void setLayoutBounds(int vW, int vH, int vT, int m) {
+    public final void setLayoutBounds(int vW, int vH, int vT, double m) {
         viewWidth = vW;
         viewHeight = vH;
         viewTop = vT;
@@ -117,24 +117,24 @@ public final class WaterMaskView extends View {
                         // Example: width 200 and x 50 give 50 - 100 < 0, so newX becomes 100 + 5 *
                         // margin.
                         if (x - (textBounds.width() / 2) < 0) {
-                            newX = (textBounds.width() / 2) + (margin * 5);
+                            newX = (textBounds.width() / 2) + (int) (margin * 5);
                         }
 
                         // Runs after the left check, so it wins when the text is wider than the
                         // view.
                         if (x + (textBounds.width() / 2) > viewWidth) {
-                            newX = viewWidth - (textBounds.width() / 2) - (margin * 5);
+                            newX = viewWidth - (textBounds.width() / 2) - (int) (margin * 5);
                         }
 
                         newY = y;
 
                         if ((y - lineHeight) < viewTop) {
-                            newY = viewTop + lineHeight + (margin * 5);
+                            newY = viewTop + lineHeight + (int) (margin * 5);
                         }
 
                         // Runs after the top check, so it wins when both apply.
                         if ((y + lineHeight) > viewHeight) {
-                            newY = viewHeight - (lineHeight * 2) - (margin * 6);
+                            newY = viewHeight - (lineHeight * 2) - (int) (margin * 6);
                         }
                     } else // rotate != 0
                     {
@@ -267,7 +267,7 @@ public final class WaterMaskView extends View {
 
                 Paint.FontMetricsInt fm = paint.getFontMetricsInt();
 
-                String[] lines = waterMarkData.text.split("\n");
+                String[] lines = waterMarkData.text == null ? new String[0] : waterMarkData.text.split("\n");
 
                 // x is the centre of each line; every following line is drawn one font height
                 // lower.

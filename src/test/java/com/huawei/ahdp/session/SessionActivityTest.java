@@ -1,6 +1,7 @@
 package com.huawei.ahdp.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.input.InputManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +32,7 @@ import android.widget.TextView;
 import com.chinatelecom.ctworkspace.R;
 import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.model.SessionState;
+import com.huawei.ahdp.model.WaterMaskData;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.stubs.ShadowLibHDP;
 import com.huawei.ahdp.utils.AppState;
@@ -43,8 +50,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -57,6 +66,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * SessionActivity started as the desktop list starts it, after SessionState connected through the
@@ -324,6 +334,28 @@ public class SessionActivityTest {
         assertEquals(View.VISIBLE, activity.waterMaskTool.getVisibility());
     }
 
+    /** J17: the middle button of an attached mouse reaches the engine as button 4. */
+    @Test
+    public void middleMouseButtonReachesTheEngine() throws Exception {
+        InputManager inputs = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
+        shadowOf(inputs).addInputDevice(InputDeviceBuilder.newBuilder().setId(5).setName("mouse")
+                .setSources(InputDevice.SOURCE_MOUSE).build());
+        // Plugged in while a session runs; the next session finds it as it starts.
+        endSession();
+        startSession();
+        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+        pointer.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = 100;
+        coords.y = 60;
+        long now = SystemClock.uptimeMillis();
+        activity.srFrame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1,
+                new MotionEvent.PointerProperties[] {pointer}, new MotionEvent.PointerCoords[] {coords}, 0,
+                MotionEvent.BUTTON_TERTIARY, 1, 1, 5, 0, InputDevice.SOURCE_MOUSE, 0));
+        String at = " " + (int) (100 / activity.currentScale + 0.5f) + "," + (int) (60 / activity.currentScale + 0.5f) + " ";
+        assertTrue(InputRecorder.calls.toString(), InputRecorder.calls.contains("mouse" + at + "4 0 0"));
+    }
+
     /** J18: clipboard both ways, the camera list under the front id, microphone and speech. */
     @Test
     public void clipboardCameraAndMicrophone() throws Exception {
@@ -350,6 +382,18 @@ public class SessionActivityTest {
         assertTrue(InputRecorder.calls.contains("speech 1"));
         touch(speech, MotionEvent.ACTION_UP, 1, 1);
         assertTrue(InputRecorder.calls.toString(), InputRecorder.calls.contains("speech 2"));
+    }
+
+    /** J18: a closed session sends the local clipboard no more, and the next session sends it once. */
+    @Test
+    public void clipboardGoesToTheOpenSessionOnly() throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        endSession();
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "closed"));
+        assertFalse(InputRecorder.calls.contains("clipboard closed"));
+        startSession();
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "again"));
+        assertEquals(1, InputRecorder.calls.stream().filter("clipboard again"::equals).count());
     }
 
     /** J19: running apps and switching, resolution change, water mark and latency. */
@@ -385,5 +429,38 @@ public class SessionActivityTest {
         idle();
         TextView latency = activity.floatingBackground.findViewById(R.id.float_center_text);
         assertEquals("20ms\r\n" + activity.getString(R.string.net_excellent), latency.getText().toString());
+    }
+
+    /** J19: a water mark at the view's left edge keeps its margin of 5 remote pixels, scaled to the view. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void waterMaskAtTheEdgeKeepsItsScaledMargin() throws Exception {
+        HDPSettings.getInstance().setUserIntSetting(4, 400);
+        HDPSettings.getInstance().setUserIntSetting(5, 300);
+        HDPSettings.getInstance().saveSettings(activity);
+        endSession();
+        startSession();
+        engine("onCreateLayerWaterMask");
+        idle();
+        engine("onAddTextWaterMask", 1, 0, 100, 40, 0xFF0000FF, 0.0, "mark".getBytes(StandardCharsets.UTF_8));
+        idle();
+        // The view is 320 pixels wide and the remote screen 400, so 5 remote pixels are 4 view pixels.
+        assertEquals(4, drawnMaskGap());
+        // The engine moves the mask back to the edge.
+        engine("onUpdateWaterMaskData", 0, 0, 100, 40, 0xFF0000FF, 0.0, "mark".getBytes(StandardCharsets.UTF_8));
+        idle();
+        assertEquals(4, drawnMaskGap());
+    }
+
+    /** Draws the water marks and gives the gap between the view's left edge and the first mask's text. */
+    @SuppressWarnings("unchecked")
+    private int drawnMaskGap() throws Exception {
+        WaterMaskView view = activity.waterMaskView;
+        view.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+        Field masks = WaterMaskView.class.getDeclaredField("masks");
+        masks.setAccessible(true);
+        Field text = WaterMaskView.class.getDeclaredField("textBounds");
+        text.setAccessible(true);
+        return ((Map<Integer, WaterMaskData>) masks.get(view)).get(0).x - ((Rect) text.get(view)).width() / 2;
     }
 }
