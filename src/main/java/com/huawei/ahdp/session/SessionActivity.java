@@ -2852,7 +2852,7 @@ public class SessionActivity extends BaseActivity
             inputManager.unregisterInputDeviceListener(inputDeviceListener);
         }
         if (clipboardListener != null) {
-            ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipboardListener);
+            clipboardManager.removePrimaryClipChangedListener(clipboardListener);
         }
         super.onDestroy();
         Log.i(TAG, "SessionActivity.onDestroy");

@@ -498,7 +498,6 @@ public class ServerListAdapter {
             if (publicStatic) {
                 WccCrypter.deleteBusinessKey();
             }
-            mCursor.moveToFirst();
             for (int i = 0; i < lu.size(); i++) {
                 updatePwd(db,
                         ids.get(i),
@@ -506,7 +505,6 @@ public class ServerListAdapter {
                         (null == lus.get(i)) ? lus.get(i) : ((lus.get(i).equals("")) ? lus.get(i) : WccCrypter.encrypt(lus.get(i))),
                         (null == lp.get(i)) ? lp.get(i) : ((lp.get(i).equals("")) ? lp.get(i) : WccCrypter.encrypt(lp.get(i))),
                         publicStatic);
-                mCursor.moveToNext();
             }
         }
     }
