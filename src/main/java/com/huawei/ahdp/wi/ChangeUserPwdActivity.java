@@ -48,14 +48,14 @@ public class ChangeUserPwdActivity extends BaseActivity implements WIInterface.W
         // encrypted; the login screens send them in plain text.
         Bundle bundle = getIntent().getExtras();
         ServerName = bundle.getString("servername");
-        ServerUrl = plain(bundle.getString("serverurl")).toLowerCase(Locale.ENGLISH);
+        ServerUrl = ServerListAdapter.plain(bundle.getString("serverurl")).toLowerCase(Locale.ENGLISH);
         if (ServerUrl.startsWith("http://")) {
             ServerUrl = ServerUrl.substring(7);
         }
         if (!ServerUrl.startsWith("https://")) {
             ServerUrl = "https://" + ServerUrl;
         }
-        UserName = plain(bundle.getString("username"));
+        UserName = ServerListAdapter.plain(bundle.getString("username"));
         Domain = bundle.getString("domain");
         pattern = bundle.getString("pattern");
         Id = bundle.getInt("_id");
@@ -78,10 +78,6 @@ public class ChangeUserPwdActivity extends BaseActivity implements WIInterface.W
 
         mHandleErrorCode = new ErrorCodeHandler(this, ServerUrl);
         WIInterface.setListener(this);
-    }
-
-    private static String plain(String text) {
-        return WccCrypter.isEncrypted(text) ? WccCrypter.decrypt(text) : text;
     }
 
     private void changePassword() {

@@ -47,9 +47,9 @@ public class EditServerListActivity extends Activity
 
         Intent intent = getIntent();
         serverName.setText(intent.getStringExtra("INPUT_ID_SERVER_NAME"));
-        serverUrl.setText(plain(intent.getStringExtra("INPUT_ID_SERVER_URL")));
-        userName.setText(plain(intent.getStringExtra("INPUT_ID_USER_NAME")));
-        userPassword.setText(plain(intent.getStringExtra("INPUT_ID_USER_PWD")));
+        serverUrl.setText(ServerListAdapter.plain(intent.getStringExtra("INPUT_ID_SERVER_URL")));
+        userName.setText(ServerListAdapter.plain(intent.getStringExtra("INPUT_ID_USER_NAME")));
+        userPassword.setText(ServerListAdapter.plain(intent.getStringExtra("INPUT_ID_USER_PWD")));
         userDomain.setText(intent.getStringExtra("INPUT_ID_USER_DOMAIN"));
         rememberPassword.setChecked(intent.getIntExtra("INPUT_ID_USER_REMEBER_PASSWORD", 0) == 1);
         ignoreCert.setChecked(intent.getIntExtra("INPUT_ID_USER_IGNORECERT", 0) == 1);
@@ -103,11 +103,6 @@ public class EditServerListActivity extends Activity
             pattern = back.getString("OUTPUT_ID_USER_PATTERN");
             rememberPattern.setChecked(patternOn == 1);
         }
-    }
-
-    private static String plain(String stored)
-    {
-        return WccCrypter.isEncrypted(stored) ? WccCrypter.decrypt(stored) : stored;
     }
 
     /**

@@ -443,6 +443,11 @@ public class ServerListAdapter {
         return result;
     }
 
+    /** A stored value in the clear: decrypted when it is in WccCrypter form, else as it is. */
+    static String plain(String stored) {
+        return WccCrypter.isEncrypted(stored) ? WccCrypter.decrypt(stored) : stored;
+    }
+
     /**
      * Re-encrypts the user name, server URL and password of every row in two passes: first it
      * reads and decrypts everything into lu, lus and lp, then it writes everything back. All
@@ -706,9 +711,8 @@ public class ServerListAdapter {
                     // This holds for both fresh and upgraded tables, because ALTER TABLE only
                     // appends columns. Stored values are compared and kept in the clear, because
                     // insertGuestAccount encrypts them again.
-                    String url = WccCrypter.isEncrypted(cursor.getString(2)) ? WccCrypter.decrypt(cursor.getString(2)) : cursor.getString(2);
-                    String user = WccCrypter.isEncrypted(cursor.getString(3)) ? WccCrypter.decrypt(cursor.getString(3)) : cursor.getString(3);
-                    String password = cursor.getString(cursor.getColumnIndex(USER_PASSWORD));
+                    String url = plain(cursor.getString(2));
+                    String user = plain(cursor.getString(3));
                     if (null != url) {
                         if ((url.equalsIgnoreCase(httpsUrl) ||
                                 url.equalsIgnoreCase(httpUrl) ||
@@ -727,7 +731,7 @@ public class ServerListAdapter {
                     dbModel.setServer_name(cursor.getString(cursor.getColumnIndex(SERVER_NAME)));
                     dbModel.setServer_url(url);
                     dbModel.setUser_name(user);
-                    dbModel.setUser_password(WccCrypter.isEncrypted(password) ? WccCrypter.decrypt(password) : password);
+                    dbModel.setUser_password(plain(cursor.getString(cursor.getColumnIndex(USER_PASSWORD))));
                     dbModel.setUser_remember_password(
                             cursor.getInt(cursor.getColumnIndex(USER_REMEMBER_PASSWORD)));
                     dbModel.setUser_remember_pattern(
