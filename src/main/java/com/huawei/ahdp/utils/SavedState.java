@@ -9,7 +9,7 @@ import android.view.View;
  */
 class SavedState extends View.BaseSavedState
 {
-    public static final Parcelable.Creator CREATOR = new ParcelCreator2();
+    public static final Parcelable.Creator CREATOR = new SavedStateCreator();
 
     int currentPage;
 

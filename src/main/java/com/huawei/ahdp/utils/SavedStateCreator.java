@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Rebuilds SavedState from a Parcel. newArray returns an array of nulls of the given size.
  */
-final class ParcelCreator2 implements Parcelable.Creator
+final class SavedStateCreator implements Parcelable.Creator
 {
     /**
      * Create from parcel.
