@@ -2,13 +2,13 @@ package com.huawei.ahdp.session;
 
 import android.view.MotionEvent;
 
-import com.huawei.ahdp.utils.GestureListener2;
+import com.huawei.ahdp.utils.TwoFingerGestureListener;
 
 /**
  * Maps two-finger gestures: a button press at the start, a release at the end, and scrolling in
  * between.
  */
-final class SurfaceGestureListener implements GestureListener2 {
+final class SurfaceGestureListener implements TwoFingerGestureListener {
 
     private SessionSurfaceView surfaceView;
 

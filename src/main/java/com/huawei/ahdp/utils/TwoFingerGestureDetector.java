@@ -11,9 +11,9 @@ import android.view.ScaleGestureDetector;
  */
 public final class TwoFingerGestureDetector
 {
-  private final GestureListener2 listener;
+  private final TwoFingerGestureListener listener;
   private int touchSlopSquared;
-  private GestureHandler2 handler;
+  private TwoFingerTapHandler handler;
   private ScaleGestureDetector scaleDetector;
   private MotionEvent pointerUpEvent;
   private MotionEvent lastUpEvent;
@@ -24,15 +24,15 @@ public final class TwoFingerGestureDetector
   private boolean tracking;
   private boolean ignoreEvents;
 
-  public TwoFingerGestureDetector(Context paramContext, Handler paramHandler, GestureListener2 paramGestureListener2)
+  public TwoFingerGestureDetector(Context paramContext, Handler paramHandler, TwoFingerGestureListener listener)
   {
-    this.listener = paramGestureListener2;
+    this.listener = listener;
     if (this.listener == null)
       throw new NullPointerException("OnGestureListener must not be null");
     if (false)
-      this.handler = new GestureHandler2(this, null);
+      this.handler = new TwoFingerTapHandler(this, null);
     else
-      this.handler = new GestureHandler2(this);
+      this.handler = new TwoFingerTapHandler(this);
     // slop of 5 mm on each axis, in pixels
     float f1 = 0.19685039F * paramContext.getResources().getDisplayMetrics().xdpi;
     float f2 = 0.19685039F * paramContext.getResources().getDisplayMetrics().ydpi;

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 /**
  * Detector callbacks; their return values become handleTouch's result.
  */
-public abstract interface GestureListener2
+public abstract interface TwoFingerGestureListener
 {
   public abstract boolean onGestureBegin();
 
