@@ -14,7 +14,7 @@ public final class GestureHandler
     public GestureHandler( Context context, GestureListener gestureListener, Handler handler, boolean flag )
     {
         // default double-tap slop when no context is given
-        int k = 100;
+        int doubleTapSlop = 100;
         // Long press fires 200 ms after down: TAP_TIMEOUT 100 plus 100.
         LONGPRESS_TIMEOUT = 100;
         this.handler = new GestureMessageHandler( this );
@@ -27,30 +27,29 @@ public final class GestureHandler
         longPressEnabled = true;
         ignoreMultiTouch = true;
 
-        int i;
-        int j;
+        int touchSlop;
+        int doubleTapMove;
 
         // Without a context, unscaled values are used. With one, the double-tap move limit is 18
         // dp rounded, e.g. density 2.0 gives 36 px, which squares to 1296.
         if ( context == null )
         {
-            i = ViewConfiguration.getTouchSlop();
-            j = i + 2;
+            touchSlop = ViewConfiguration.getTouchSlop();
+            doubleTapMove = touchSlop + 2;
         }
         else
         {
-            float f = context.getResources().getDisplayMetrics().density;
-            ViewConfiguration viewconfiguration = ViewConfiguration.get( context );
-            i = viewconfiguration.getScaledTouchSlop();
-            j = (int)( 18F * f + 0.5F );
-            k = viewconfiguration.getScaledDoubleTapSlop();
+            float density = context.getResources().getDisplayMetrics().density;
+            ViewConfiguration configuration = ViewConfiguration.get( context );
+            touchSlop = configuration.getScaledTouchSlop();
+            doubleTapMove = (int)( 18F * density + 0.5F );
+            doubleTapSlop = configuration.getScaledDoubleTapSlop();
         }
 
         // Squares are kept so distances can be compared without a square root.
-        TOUCH_SLOP_SQUARE = i * i;
-        DOUBLETAP_MOVE = j * j;
-        // This holds the squared double-tap slop k, not a time.
-        DOUBLE_TAP_TIMEOUT_SQUARE = k * k;
+        TOUCH_SLOP_SQUARE = touchSlop * touchSlop;
+        DOUBLETAP_MOVE = doubleTapMove * doubleTapMove;
+        DOUBLE_TAP_SLOP_SQUARE = doubleTapSlop * doubleTapSlop;
     }
 
     /**
@@ -71,11 +70,11 @@ public final class GestureHandler
 
     public final boolean onTouchEvent( MotionEvent motionEvent )
     {
-        int i = motionEvent.getAction();
+        int action = motionEvent.getAction();
         float y = motionEvent.getY();
         float x = motionEvent.getX();
 
-        switch ( i & MotionEvent.ACTION_MASK )
+        switch ( action & MotionEvent.ACTION_MASK )
         {
         default:
             break;
@@ -87,41 +86,39 @@ public final class GestureHandler
             {
                 // A pending TAP means the previous down was less than 200 ms ago and was neither
                 // moved past the slop nor long-pressed.
-                boolean flag1 = handler.hasMessages( TAP );
+                boolean tapPending = handler.hasMessages( TAP );
 
-                if ( flag1 )
+                if ( tapPending )
                     handler.removeMessages( TAP );
 
-                if ( currentDownEvent != null && previousUpEvent != null && flag1 )
+                if ( currentDownEvent != null && previousUpEvent != null && tapPending )
                 {
-                    MotionEvent motionevent = currentDownEvent;
-                    MotionEvent motionevent1 = previousUpEvent;
-                    boolean flags1;
+                    boolean isDoubleTap;
 
                     // A double tap needs three things: the first tap stayed within DOUBLETAP_MOVE,
                     // this down comes within 200 ms of the previous up, and it lands within the
                     // double-tap slop of the previous down.
                     if ( isDoubleTapCandidate &&
-                        motionEvent.getEventTime() - motionevent1.getEventTime() <= 200L )
+                        motionEvent.getEventTime() - previousUpEvent.getEventTime() <= 200L )
                     {
-                        int i1;
-                        int j1;
+                        int deltaX;
+                        int deltaY;
 
-                        i1 = (int)motionevent.getX() - (int)motionEvent.getX();
-                        j1 = (int)motionevent.getY() - (int)motionEvent.getY();
-                        flags1 = i1 * i1 + j1 * j1 < DOUBLE_TAP_TIMEOUT_SQUARE;
+                        deltaX = (int)currentDownEvent.getX() - (int)motionEvent.getX();
+                        deltaY = (int)currentDownEvent.getY() - (int)motionEvent.getY();
+                        isDoubleTap = deltaX * deltaX + deltaY * deltaY < DOUBLE_TAP_SLOP_SQUARE;
                     }
                     else
                     {
-                        flags1 = false;
+                        isDoubleTap = false;
                     }
 
-                    if ( flags1 )
+                    if ( isDoubleTap )
                     {
                         inDoubleTap = true;
                         // currentDownEvent still holds the first tap's down, since it is replaced
                         // only below.
-                        flags = false | doubleTapListener.onDoubleTap( currentDownEvent );
+                        flags = doubleTapListener.onDoubleTap( currentDownEvent );
                     }
                     else
                     {
@@ -168,7 +165,7 @@ public final class GestureHandler
         {
             isDown = false;
             // Kept as previousUpEvent so the next down can time a double tap.
-            MotionEvent motionevent2 = MotionEvent.obtain( motionEvent );
+            MotionEvent upEvent = MotionEvent.obtain( motionEvent );
             boolean flags;
 
             // The up that ends a double tap reports no single tap. After a long press, the up
@@ -190,7 +187,7 @@ public final class GestureHandler
             if ( previousUpEvent != null )
                 previousUpEvent.recycle();
 
-            previousUpEvent = motionevent2;
+            previousUpEvent = upEvent;
 
             inDoubleTap = false;
             handler.removeMessages( SHOW_PRESS );
@@ -205,46 +202,46 @@ public final class GestureHandler
             break;
 
         case MotionEvent.ACTION_MOVE:
-            boolean flag5 = false;
+            boolean flags = false;
             // While ignoring multi-touch, moves with more than one pointer are dropped.
             if ( !ignoreMultiTouch || motionEvent.getPointerCount() <= 1 )
             {
                 // The deltas are positive when the finger moves left or up from the last scroll
                 // position.
-                float f2 = lastMotionX - x;
-                float f3 = lastMotionY - y;
+                float distanceX = lastMotionX - x;
+                float distanceY = lastMotionY - y;
 
                 if ( !inDoubleTap )
                 {
                     if ( stillPressed )
                     {
-                        int l1 = (int)( x - currentDownEvent.getX() );
-                        int i2 = (int)( y - currentDownEvent.getY() );
-                        int l = l1 * l1 + i2 * i2;
+                        int deltaX = (int)( x - currentDownEvent.getX() );
+                        int deltaY = (int)( y - currentDownEvent.getY() );
+                        int distanceSquare = deltaX * deltaX + deltaY * deltaY;
                         // Leaving the slop ends the tap and cancels every pending message. Scroll
                         // is still reported inside the slop.
-                        if ( l > TOUCH_SLOP_SQUARE )
+                        if ( distanceSquare > TOUCH_SLOP_SQUARE )
                         {
                             stillPressed = false;
                             handler.removeMessages( TAP );
                             handler.removeMessages( SHOW_PRESS );
                             handler.removeMessages( LONG_PRESS );
                         }
-                        if ( l > DOUBLETAP_MOVE )
+                        if ( distanceSquare > DOUBLETAP_MOVE )
                             isDoubleTapCandidate = false;
-                        flag5 = listener.onScroll( motionEvent, f2, f3 );
+                        flags = listener.onScroll( motionEvent, distanceX, distanceY );
                         lastMotionX = x;
                         lastMotionY = y;
                     }
-                    else if ( Math.abs( f2 ) >= 1.0F || Math.abs( f3 ) >= 1.0F )
+                    else if ( Math.abs( distanceX ) >= 1.0F || Math.abs( distanceY ) >= 1.0F )
                     {
-                        flag5 = listener.onScroll( motionEvent, f2, f3 );
+                        flags = listener.onScroll( motionEvent, distanceX, distanceY );
                         lastMotionX = x;
                         lastMotionY = y;
                     }
                 }
             }
-            return flag5;
+            return flags;
 
         case MotionEvent.ACTION_POINTER_DOWN:
             // A second finger cancels the gesture in progress.
@@ -257,11 +254,11 @@ public final class GestureHandler
             if ( ignoreMultiTouch && motionEvent.getPointerCount() == 2 )
             {
                 // continue tracking from the pointer that stays down
-                int k = 1;
-                if ( ( ( i & MotionEvent.ACTION_POINTER_INDEX_MASK ) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT ) != 0 )
-                    k = 0;
-                lastMotionX = motionEvent.getX( k );
-                lastMotionY = motionEvent.getY( k );
+                int remainingIndex = 1;
+                if ( ( ( action & MotionEvent.ACTION_POINTER_INDEX_MASK ) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT ) != 0 )
+                    remainingIndex = 0;
+                lastMotionX = motionEvent.getX( remainingIndex );
+                lastMotionY = motionEvent.getY( remainingIndex );
             }
             return false;
         }
@@ -286,7 +283,7 @@ public final class GestureHandler
     boolean isLongPressed;
     private int TOUCH_SLOP_SQUARE;
     private int DOUBLETAP_MOVE;
-    private int DOUBLE_TAP_TIMEOUT_SQUARE;
+    private int DOUBLE_TAP_SLOP_SQUARE;
 
     static final int SHOW_PRESS   = 1;
     static final int LONG_PRESS   = 2;
