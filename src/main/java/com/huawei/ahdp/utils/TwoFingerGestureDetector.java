@@ -24,7 +24,7 @@ public final class TwoFingerGestureDetector
   private boolean tracking;
   private boolean ignoreEvents;
 
-  public TwoFingerGestureDetector(Context paramContext, Handler paramHandler, TwoFingerGestureListener listener)
+  public TwoFingerGestureDetector(Context context, Handler handler, TwoFingerGestureListener listener)
   {
     this.listener = listener;
     if (this.listener == null)
@@ -34,11 +34,11 @@ public final class TwoFingerGestureDetector
     else
       this.handler = new TwoFingerTapHandler(this);
     // slop of 5 mm on each axis, in pixels
-    float f1 = 0.19685039F * paramContext.getResources().getDisplayMetrics().xdpi;
-    float f2 = 0.19685039F * paramContext.getResources().getDisplayMetrics().ydpi;
+    float slopX = 0.19685039F * context.getResources().getDisplayMetrics().xdpi;
+    float slopY = 0.19685039F * context.getResources().getDisplayMetrics().ydpi;
     // This is the squared combined slop, e.g. at 160 dpi on both axes about 31.5 px per axis gives
     // about 1984.
-    this.touchSlopSquared = (int)(f1 * f1 + f2 * f2);
+    this.touchSlopSquared = (int)(slopX * slopX + slopY * slopY);
   }
 
   /**
@@ -52,33 +52,32 @@ public final class TwoFingerGestureDetector
     this.tracking = false;
   }
 
-  public final void setScaleDetector(ScaleGestureDetector paramScaleGestureDetector)
+  public final void setScaleDetector(ScaleGestureDetector scaleDetector)
   {
-    this.scaleDetector = paramScaleGestureDetector;
+    this.scaleDetector = scaleDetector;
   }
 
-  public final boolean handleTouch(MotionEvent paramMotionEvent)
+  public final boolean handleTouch(MotionEvent event)
   {
-    boolean bool = false;
-    int i = paramMotionEvent.getAction();
-    // Masking drops the pointer index: 0 down, 1 up, 2 move, 3 cancel, 5 pointer down, 6 pointer
-    // up.
-    switch (i & 255)
+    boolean handled = false;
+    int action = event.getAction();
+    // Masking drops the pointer index.
+    switch (action & MotionEvent.ACTION_MASK)
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       if (this.downEvent != null)
         this.downEvent.recycle();
       this.gestureState = 0;
-      this.downEvent = MotionEvent.obtain(paramMotionEvent);
+      this.downEvent = MotionEvent.obtain(event);
       this.ignoreEvents = false;
       this.tracking = false;
       this.moveCount = 0;
-      bool = true;
+      handled = true;
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       // If the second finger lifted more than 100 ms before the last one, the fingers did not end
       // together, so the gesture is dropped.
-      if ((this.pointerUpEvent != null) && (paramMotionEvent.getEventTime() - this.pointerUpEvent.getEventTime() > 100L))
+      if ((this.pointerUpEvent != null) && (event.getEventTime() - this.pointerUpEvent.getEventTime() > 100L))
       {
         this.pointerUpEvent.recycle();
         this.pointerUpEvent = null;
@@ -88,39 +87,39 @@ public final class TwoFingerGestureDetector
       if ((!this.ignoreEvents) && (this.tracking))
       {
         // a pending message means the tap timeout has not expired yet
-        boolean bool1 = this.handler.hasMessages(1);
-        MotionEvent localMotionEvent1 = MotionEvent.obtain(paramMotionEvent);
+        boolean tapPending = this.handler.hasMessages(1);
+        MotionEvent upEvent = MotionEvent.obtain(event);
         // A tap needs no pinch or scroll to have started and the 1000 ms tap window to still be
         // open.
-        if ((this.gestureState == 0) && (bool1))
-          bool = this.listener.onTap(this.pointerDownEvent);
+        if ((this.gestureState == 0) && (tapPending))
+          handled = this.listener.onTap(this.pointerDownEvent);
         else if (this.gestureState == 1)
-          bool = this.scaleDetector.onTouchEvent(paramMotionEvent);
+          handled = this.scaleDetector.onTouchEvent(event);
         if (this.lastUpEvent != null)
           this.lastUpEvent.recycle();
-        this.lastUpEvent = localMotionEvent1;
-        bool |= this.listener.onGestureEnd();
+        this.lastUpEvent = upEvent;
+        handled |= this.listener.onGestureEnd();
       }
       break;
-    case 2:
-      if ((!this.ignoreEvents) && (this.tracking) && (paramMotionEvent.getPointerCount() == 2))
+    case MotionEvent.ACTION_MOVE:
+      if ((!this.ignoreEvents) && (this.tracking) && (event.getPointerCount() == 2))
       {
         if (this.gestureState == 0)
         {
           // These compare the change in finger spread on each axis since the second finger went
           // down.
-          int j = Math.abs((int)this.pointerDownEvent.getX(0) - (int)this.pointerDownEvent.getX(1));
-          int k = Math.abs((int)paramMotionEvent.getX(0) - (int)paramMotionEvent.getX(1));
-          int m = Math.abs((int)this.pointerDownEvent.getY(0) - (int)this.pointerDownEvent.getY(1));
-          int n = Math.abs((int)paramMotionEvent.getY(0) - (int)paramMotionEvent.getY(1));
-          if ((n - m) * (n - m) + (k - j) * (k - j) > this.touchSlopSquared)
+          int downSpreadX = Math.abs((int)this.pointerDownEvent.getX(0) - (int)this.pointerDownEvent.getX(1));
+          int spreadX = Math.abs((int)event.getX(0) - (int)event.getX(1));
+          int downSpreadY = Math.abs((int)this.pointerDownEvent.getY(0) - (int)this.pointerDownEvent.getY(1));
+          int spreadY = Math.abs((int)event.getY(0) - (int)event.getY(1));
+          if ((spreadY - downSpreadY) * (spreadY - downSpreadY) + (spreadX - downSpreadX) * (spreadX - downSpreadX) > this.touchSlopSquared)
           {
             // The original down event and a copy carrying the pointer-down action are replayed so
             // the scale detector starts from the first positions.
-            bool = false | this.scaleDetector.onTouchEvent(this.downEvent);
-            MotionEvent localMotionEvent2 = MotionEvent.obtain(paramMotionEvent);
-            localMotionEvent2.setAction(this.pointerDownEvent.getAction());
-            bool |= this.scaleDetector.onTouchEvent(localMotionEvent2);
+            handled = this.scaleDetector.onTouchEvent(this.downEvent);
+            MotionEvent pointerDownCopy = MotionEvent.obtain(event);
+            pointerDownCopy.setAction(this.pointerDownEvent.getAction());
+            handled |= this.scaleDetector.onTouchEvent(pointerDownCopy);
             this.gestureState = 1;
             break;
           }
@@ -133,24 +132,24 @@ public final class TwoFingerGestureDetector
         {
         case 1:
           if (this.scaleDetector != null)
-            bool = false | this.scaleDetector.onTouchEvent(paramMotionEvent);
+            handled = this.scaleDetector.onTouchEvent(event);
           break;
         case 2:
-          bool = this.listener.onScroll(this.downEvent, paramMotionEvent);
+          handled = this.listener.onScroll(this.downEvent, event);
           break;
         default:
-          bool = true;
+          handled = true;
           break;
         }
       }
       break;
-    case 3:
+    case MotionEvent.ACTION_CANCEL:
       resetGesture();
       break;
-    case 5:
+    case MotionEvent.ACTION_POINTER_DOWN:
       // A third finger, or a second finger more than 100 ms after the first, is not treated as a
       // two-finger gesture.
-      if ((paramMotionEvent.getPointerCount() > 2) || (paramMotionEvent.getEventTime() - this.downEvent.getEventTime() > 100L))
+      if ((event.getPointerCount() > 2) || (event.getEventTime() - this.downEvent.getEventTime() > 100L))
       {
         resetGesture();
         break;
@@ -160,23 +159,23 @@ public final class TwoFingerGestureDetector
       this.tracking = true;
       if (this.pointerDownEvent != null)
         this.pointerDownEvent.recycle();
-      this.pointerDownEvent = MotionEvent.obtain(paramMotionEvent);
+      this.pointerDownEvent = MotionEvent.obtain(event);
       this.gestureState = 0;
       this.handler.sendEmptyMessageDelayed(1, 1000L);
       this.listener.onGestureBegin();
-      bool = true;
+      handled = true;
       break;
-    case 6:
+    case MotionEvent.ACTION_POINTER_UP:
       if (this.pointerUpEvent != null)
         this.pointerUpEvent.recycle();
       // The pointer-up time is kept for the 100 ms check at the final up.
-      this.pointerUpEvent = MotionEvent.obtain(paramMotionEvent);
+      this.pointerUpEvent = MotionEvent.obtain(event);
       break;
     default:
       break;
     }
     // This is true for every ACTION_MOVE, so the move stream keeps arriving even when nothing
     // consumed it.
-    return ((i == 2) && (!bool)) || bool;
+    return ((action == MotionEvent.ACTION_MOVE) && (!handled)) || handled;
   }
 }
