@@ -14,37 +14,37 @@ public final class ThreeFingerGestureDetector
 
   private GestureCallback callback = null;
 
-  public ThreeFingerGestureDetector(GestureCallback paramGestureCallback)
+  public ThreeFingerGestureDetector(GestureCallback callback)
   {
-    this.callback = paramGestureCallback;
+    this.callback = callback;
   }
 
-  public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public final boolean onTouchEvent(MotionEvent event)
   {
-    boolean bool1 = true;
-    boolean bool2 = false;
-    int i = paramMotionEvent.getAction();
-    switch (i & 0xFF)
+    boolean consumeMove = true;
+    boolean handled = false;
+    int action = event.getAction();
+    switch (action & MotionEvent.ACTION_MASK)
     {
-      case 0 :
+      case MotionEvent.ACTION_DOWN :
         this.state = 1;
         // obtain() returns copies taken from a pool, so the previous copy is recycled before it is
         // replaced.
         if (this.downEvent != null)
           this.downEvent.recycle();
-        this.downEvent = MotionEvent.obtain(paramMotionEvent);
+        this.downEvent = MotionEvent.obtain(event);
         break;
-      case 1 :
-        if ((paramMotionEvent.getEventTime() - this.downEvent.getEventTime() <= 1000L) && (this.state == 3))
-          bool2 = this.callback.onThreeFingerGesture();
+      case MotionEvent.ACTION_UP :
+        if ((event.getEventTime() - this.downEvent.getEventTime() <= 1000L) && (this.state == 3))
+          handled = this.callback.onThreeFingerGesture();
         break;
-      case 5 :
+      case MotionEvent.ACTION_POINTER_DOWN :
         // Exactly three pointers must be down at this pointer-down event.
-        if ((paramMotionEvent.getPointerCount() == 3) && (paramMotionEvent.getEventTime() - this.downEvent.getEventTime() <= 100L))
+        if ((event.getPointerCount() == 3) && (event.getEventTime() - this.downEvent.getEventTime() <= 100L))
         {
           if (this.threeFingerEvent != null)
             this.threeFingerEvent.recycle();
-          this.threeFingerEvent = MotionEvent.obtain(paramMotionEvent);
+          this.threeFingerEvent = MotionEvent.obtain(event);
           // state goes back to 1 only on the next down, not on up.
           this.state = 3;
         }
@@ -52,6 +52,6 @@ public final class ThreeFingerGestureDetector
       default :
     }
     // Move events are always consumed; others report the gesture result
-    return (i != 2) || (bool2) ? bool2 : bool1;
+    return (action != MotionEvent.ACTION_MOVE) || (handled) ? handled : consumeMove;
   }
 }

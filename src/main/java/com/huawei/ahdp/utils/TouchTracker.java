@@ -10,36 +10,34 @@ public final class TouchTracker
 
   private boolean gestureStarted = false;
 
-  public TouchTracker(TouchCallback paramTouchCallback)
+  public TouchTracker(TouchCallback callback)
   {
-    this.callback = paramTouchCallback;
+    this.callback = callback;
   }
 
-  public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public final boolean onTouchEvent(MotionEvent event)
   {
-    boolean bool = false;
-    // Masked actions used here: 0 is down, 1 is up, 2 is move and 5 is a further pointer going
-    // down.
-    switch (paramMotionEvent.getAction() & 0xFF)
+    boolean handled = false;
+    switch (event.getAction() & MotionEvent.ACTION_MASK)
     {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         this.pressed = true;
-        bool = true;
+        handled = true;
         break;
      // A second finger stops tracking, so later moves are not passed on and a release follows only
      // if a move was already handled.
-     case 5:
+     case MotionEvent.ACTION_POINTER_DOWN:
         this.pressed = false;
         break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         if (this.pressed)
         {
-          this.callback.onMove(paramMotionEvent);
+          this.callback.onMove(event);
           this.gestureStarted = true;
-          bool = true;
+          handled = true;
         }
         break;
-      case 1:
+      case MotionEvent.ACTION_UP:
         if (this.pressed)
           this.pressed = false;
         // Release is reported only after a move was handled
@@ -49,9 +47,9 @@ public final class TouchTracker
           this.gestureStarted = false;
         }
         // An up event is always consumed, even when no move came before it.
-        bool = true;
+        handled = true;
         break;
     }
-    return bool;
+    return handled;
   }
 }
