@@ -22,11 +22,11 @@ public final class ActionButtonBuilder {
         this.activity = paramActivity;
         this.size = paramInt;
 
-        int i = this.size * paramActivity.getResources().getDimensionPixelSize(R.dimen.action_button_size) / 1200;
-        int j = this.size * paramActivity.getResources().getDimensionPixelSize(R.dimen.action_button_margin) / 1200;
+        int buttonSize = this.size * paramActivity.getResources().getDimensionPixelSize(R.dimen.action_button_size) / 1200;
+        int margin = this.size * paramActivity.getResources().getDimensionPixelSize(R.dimen.action_button_margin) / 1200;
 
-        GravityLayoutParams layoutParams = new GravityLayoutParams(i, i, Gravity.BOTTOM | Gravity.RIGHT);
-        layoutParams.setMargins(j, j, j, j);
+        GravityLayoutParams layoutParams = new GravityLayoutParams(buttonSize, buttonSize, Gravity.BOTTOM | Gravity.RIGHT);
+        layoutParams.setMargins(margin, margin, margin, margin);
         this.buttonParams = layoutParams;
 
         this.flags = 0;

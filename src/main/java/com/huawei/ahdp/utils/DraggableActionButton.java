@@ -2,6 +2,7 @@ package com.huawei.ahdp.utils;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,48 +33,48 @@ public final class DraggableActionButton extends FrameLayout {
         this.downX = 0.0F;
         this.downY = 0.0F;
         baseSize = paramInt2;
-        int k = 85;
+        int gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // Positions are numbered clockwise from the top: 1 top-centre, 2 top-right, 3
         // right-centre, 5 bottom-centre, 6 bottom-left, 7 left-centre and 8 top-left. Any other
-        // value, including the builder's default of 4, gives bottom-right (Gravity 85).
+        // value, including the builder's default of 4, gives bottom-right.
         switch (paramInt1) {
             case 1:
-                k = 49;
+                gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
             case 7:
-                k = 19;
+                gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
                 break;
             case 8:
-                k = 51;
+                gravity = Gravity.TOP | Gravity.LEFT;
                 break;
             case 5:
-                k = 81;
+                gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 break;
             case 6:
-                k = 83;
+                gravity = Gravity.BOTTOM | Gravity.LEFT;
                 break;
             case 2:
-                k = 53;
+                gravity = Gravity.TOP | Gravity.RIGHT;
                 break;
             case 3:
-                k = 21;
+                gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                 break;
             default:
                 break;
         }
-        paramGravityLayoutParams1.gravity = k;
+        paramGravityLayoutParams1.gravity = gravity;
         setLayoutParams(paramGravityLayoutParams1);
         if (paramView != null) {
             this.child = paramView;
             if (paramLayoutParams == null) {
                 paramLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT, 17);
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
                 // The margin scales by baseSize/1200. At 600 a 24 px dimension becomes 12 px.
-                int i = baseSize * getResources().getDimensionPixelSize(R.dimen.action_button_content_margin) /
+                int margin = baseSize * getResources().getDimensionPixelSize(R.dimen.action_button_content_margin) /
                         1200;
-                paramLayoutParams.setMargins(i, i, i, i);
+                paramLayoutParams.setMargins(margin, margin, margin, margin);
             }
-            paramLayoutParams.gravity = 17;
+            paramLayoutParams.gravity = Gravity.CENTER;
             // The child ignores clicks so that touches reach this frame and drive dragging.
             paramView.setClickable(false);
             addView(paramView, paramLayoutParams);
@@ -86,8 +87,7 @@ public final class DraggableActionButton extends FrameLayout {
         Activity activity = (Activity) getContext();
         Window window = activity.getWindow();
         View decoView = window.getDecorView();
-        View viewById = decoView.findViewById(android.R.id.content);
-        return viewById;
+        return decoView.findViewById(android.R.id.content);
     }
 
     public final void moveTo(float paramFloat1, float paramFloat2) {
@@ -107,11 +107,11 @@ public final class DraggableActionButton extends FrameLayout {
         if (paramInt > 0) {
             paramInt -= getWidth();
         }
-        int i = Math.abs((int) (paramInt - getX()) / 3);
-        ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this, "X",
+        int duration = Math.abs((int) (paramInt - getX()) / 3);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "X",
                 new float[]{paramInt});
-        localObjectAnimator.setDuration(i);
-        localObjectAnimator.start();
+        animator.setDuration(duration);
+        animator.start();
     }
 
     public final void moveToX(int paramInt1, int paramInt2) {
@@ -130,27 +130,26 @@ public final class DraggableActionButton extends FrameLayout {
      * |offset|/3 ms.
      */
     public final void animateToY(int paramInt) {
-        int i = Math.abs(paramInt / 3);
-        ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this, "Y",
+        int duration = Math.abs(paramInt / 3);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "Y",
                 new float[]{getY() + paramInt});
-        localObjectAnimator.setDuration(i);
-        localObjectAnimator.start();
+        animator.setDuration(duration);
+        animator.start();
     }
 
 
     @Override
     public final boolean onGenericMotionEvent(MotionEvent paramMotionEvent) {
-        // Button state 1 is the primary mouse button, and actions 0 and 1 are down and up. The
-        // event is always consumed.
-        int i = paramMotionEvent.getButtonState();
-        int j = paramMotionEvent.getAction();
-        if ((i == 1) && (j == 0)) {
+        // The event is always consumed.
+        int buttonState = paramMotionEvent.getButtonState();
+        int action = paramMotionEvent.getAction();
+        if ((buttonState == MotionEvent.BUTTON_PRIMARY) && (action == MotionEvent.ACTION_DOWN)) {
             this.pressed = true;
             if (this.dragListener != null) {
                 this.dragListener.onDragStarted((int) getX(), (int) getY());
             }
         }
-        if ((i == 1) && (j == 1)) {
+        if ((buttonState == MotionEvent.BUTTON_PRIMARY) && (action == MotionEvent.ACTION_UP)) {
             this.pressed = false;
             if (this.dragListener != null) {
                 this.dragListener.onDragEnded((int) getX(), (int) getY());
@@ -161,7 +160,7 @@ public final class DraggableActionButton extends FrameLayout {
 
     @Override
     public final boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        int i;
+        int allowedAxes;
         switch (paramMotionEvent.getAction()) {
             case MotionEvent.ACTION_UP:
                 this.pressed = false;
@@ -184,19 +183,19 @@ public final class DraggableActionButton extends FrameLayout {
                         (!this.pressed) || (this.child == null)) {
                     break;
                 }
-                float f1 = getX() + paramMotionEvent.getX() - this.downX;
-                float f2 = getY() + paramMotionEvent.getY() - this.downY;
+                float newX = getX() + paramMotionEvent.getX() - this.downX;
+                float newY = getY() + paramMotionEvent.getY() - this.downY;
                 if (this.dragListener != null) {
                     // 0 moves on both axes, 1 moves on X only, 2 moves on Y only, and any other
                     // value leaves the view in place. Without a listener the button never moves.
-                    i = this.dragListener.constrainMove((int) f1, (int) f2, getWidth(), getHeight());
-                    if (i == 0) {
-                        setX(f1);
-                        setY(f2);
-                    } else if (1 == i) {
-                        setX(f1);
-                    } else if (2 == i) {
-                        setY(f2);
+                    allowedAxes = this.dragListener.constrainMove((int) newX, (int) newY, getWidth(), getHeight());
+                    if (allowedAxes == 0) {
+                        setX(newX);
+                        setY(newY);
+                    } else if (1 == allowedAxes) {
+                        setX(newX);
+                    } else if (2 == allowedAxes) {
+                        setY(newY);
                     }
                 }
                 break;
