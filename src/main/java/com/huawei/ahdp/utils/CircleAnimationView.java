@@ -56,14 +56,14 @@ public final class CircleAnimationView extends View
   public CircleAnimationView(Context paramContext)
   {
     super(paramContext);
-    setBackgroundColor(0);
-    float f = getResources().getDisplayMetrics().density;
+    setBackgroundColor(Color.TRANSPARENT);
+    float density = getResources().getDisplayMetrics().density;
 
     // Converts dp to px without truncating. At density 2.0 this gives a 14.5 px radius, an 8.5 px
     // stroke and an 80.5 px arc radius.
-    this.radiusPx = (this.radiusDp * f + 0.5F);
-    this.strokeWidthPx = (this.strokeWidthDp * f + 0.5F);
-    this.arcRadiusPx = (this.arcRadiusDp * f + 0.5F);
+    this.radiusPx = (this.radiusDp * density + 0.5F);
+    this.strokeWidthPx = (this.strokeWidthDp * density + 0.5F);
+    this.arcRadiusPx = (this.arcRadiusDp * density + 0.5F);
   }
 
   /**
@@ -81,13 +81,13 @@ public final class CircleAnimationView extends View
     invalidate();
   }
 
-  public final void startFill(float paramFloat1, float paramFloat2)
+  public final void startFill(float x, float y)
   {
     // Ignored while a fill, stroke or arc is still active.
     if (this.idle)
     {
-      this.touchX = paramFloat1;
-      this.touchY = paramFloat2;
+      this.touchX = x;
+      this.touchY = y;
       this.idle = false;
       this.filling = true;
       // Restores full opacity in case an earlier fade left it lower.
@@ -96,17 +96,17 @@ public final class CircleAnimationView extends View
 
       // The dot fades out over fadeDuration. Its listener then clears filling and makes the view
       // idle again.
-      AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-      localAlphaAnimation.setAnimationListener(new FillAnimationListener(this));
-      localAlphaAnimation.setDuration(this.fadeDuration);
-      localAlphaAnimation.setInterpolator(new AccelerateInterpolator());
-      startAnimation(localAlphaAnimation);
+      AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+      fadeOut.setAnimationListener(new FillAnimationListener(this));
+      fadeOut.setDuration(this.fadeDuration);
+      fadeOut.setInterpolator(new AccelerateInterpolator());
+      startAnimation(fadeOut);
     }
   }
 
-  public final void setListener(AnimationFinishedListener paramAnimationFinishedListener)
+  public final void setListener(AnimationFinishedListener listener)
   {
-    this.listener = paramAnimationFinishedListener;
+    this.listener = listener;
   }
 
   public final void clearHold()
@@ -115,22 +115,22 @@ public final class CircleAnimationView extends View
     invalidate();
   }
 
-  public final void startStroke(float paramFloat1, float paramFloat2)
+  public final void startStroke(float x, float y)
   {
     if (this.idle)
     {
-      this.touchX = paramFloat1;
-      this.touchY = paramFloat2;
+      this.touchX = x;
+      this.touchY = y;
       this.idle = false;
       this.stroking = true;
       setAlpha(1.0F);
       invalidate();
 
-      AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-      localAlphaAnimation.setAnimationListener(new StrokeAnimationListener(this));
-      localAlphaAnimation.setDuration(this.fadeDuration);
-      localAlphaAnimation.setInterpolator(new AccelerateInterpolator());
-      startAnimation(localAlphaAnimation);
+      AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+      fadeOut.setAnimationListener(new StrokeAnimationListener(this));
+      fadeOut.setDuration(this.fadeDuration);
+      fadeOut.setInterpolator(new AccelerateInterpolator());
+      startAnimation(fadeOut);
     }
   }
 
@@ -151,7 +151,7 @@ public final class CircleAnimationView extends View
    * Runs whatever the idle state, and clearAnimation replaces any running fade. Resetting
    * cancelled lets this arc report its end.
    */
-  public final void startArc(float paramFloat1, float paramFloat2)
+  public final void startArc(float x, float y)
   {
     clearAnimation();
     setAlpha(1.0F);
@@ -163,8 +163,8 @@ public final class CircleAnimationView extends View
     this.arcProgress = 0.0F;
     setAlpha(1.0F);
 
-    this.touchX = paramFloat1;
-    this.touchY = paramFloat2;
+    this.touchX = x;
+    this.touchY = y;
 
     this.arcAnimation = new ArcAnimation(this);
     this.arcAnimation.setAnimationListener(new ArcAnimationListener(this));
@@ -175,12 +175,12 @@ public final class CircleAnimationView extends View
   /**
    * The hold ring does not depend on idle. It stays until clearHold or reset is called.
    */
-  public final void showHold(float paramFloat1, float paramFloat2)
+  public final void showHold(float x, float y)
   {
       this.holding = true;
       setAlpha(1.0F);
-      this.touchX = paramFloat1;
-      this.touchY = paramFloat2;
+      this.touchX = x;
+      this.touchY = y;
       invalidate();
   }
 

@@ -2,10 +2,10 @@ package com.huawei.ahdp.utils;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,23 +25,21 @@ public final class LatencyIndicatorView extends FrameLayout {
      * paramInt is the reference length for text sizing. The text is set in pixels at 2.2% of it,
      * so 1080 gives 23 px.
      */
-    public LatencyIndicatorView(Context paramLatencyIndicatorView, int paramInt) {
-        super(paramLatencyIndicatorView);
+    public LatencyIndicatorView(Context context, int paramInt) {
+        super(context);
         this.latencyText = null;
         this.context = null;
         this.textScale = 0.022F;
         this.visible = true;
-        this.context = paramLatencyIndicatorView;
-        LayoutInflater localLayoutInflater = (LayoutInflater) this.context.
-                getSystemService("layout_inflater");
-        localLayoutInflater.inflate(R.layout.float_center, this);
+        this.context = context;
+        LayoutInflater inflater = (LayoutInflater) this.context.
+                getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.float_center, this);
         this.latencyText = ((TextView) findViewById(R.id.float_center_text));
-        LatencyIndicatorView localSaver = this;
-        Drawable localDrawable1 = getResources().getDrawable(R.drawable.float_center);
-        localSaver.setBackground(localDrawable1);
+        setBackground(getResources().getDrawable(R.drawable.float_center));
         if (this.latencyText != null) {
             this.latencyText.setTextColor(Color.parseColor("#84ff00"));
-            this.latencyText.setTextSize(0, (int) (paramInt * this.textScale));
+            this.latencyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (paramInt * this.textScale));
         }
     }
 
@@ -64,30 +62,30 @@ public final class LatencyIndicatorView extends FrameLayout {
      * Boundaries are inclusive: up to 100 ms is green, 101 to 250 ms is yellow, and anything above
      * is red. Negative values also show as green.
      */
-    public final void setLatency(int paramInt) {
+    public final void setLatency(int latency) {
         if (this.latencyText != null) {
-            String str1 = String.valueOf(paramInt);
-            str1 = str1 + "ms\r\n";
+            String text = String.valueOf(latency);
+            text = text + "ms\r\n";
 
             ForegroundColorSpan foregroundColorSpan = null;
-            String str2;
-            if (paramInt <= 100) {
-                str2 = this.context.getString(R.string.net_excellent);
+            String rating;
+            if (latency <= 100) {
+                rating = this.context.getString(R.string.net_excellent);
                 foregroundColorSpan = new ForegroundColorSpan(Color.GREEN);
-            } else if (paramInt <= 250) {
-                str2 = this.context.getString(R.string.net_generally);
+            } else if (latency <= 250) {
+                rating = this.context.getString(R.string.net_generally);
                 foregroundColorSpan = new ForegroundColorSpan(Color.YELLOW);
             } else {
-                str2 = this.context.getString(R.string.net_bad);
+                rating = this.context.getString(R.string.net_bad);
                 foregroundColorSpan = new ForegroundColorSpan(Color.RED);
             }
-            str1 = str1 + str2;
+            text = text + rating;
 
-            SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(str1);
+            SpannableStringBuilder styledText = new SpannableStringBuilder(text);
             // The span covers both lines, so the "ms" line takes the rating colour too.
-            localSpannableStringBuilder.setSpan(foregroundColorSpan, 0, str1.length(),
+            styledText.setSpan(foregroundColorSpan, 0, text.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            this.latencyText.setText(localSpannableStringBuilder);
+            this.latencyText.setText(styledText);
         }
     }
 }
