@@ -82,19 +82,19 @@ public class CirclePageIndicator extends View implements ExtendedPageChangeListe
         // Retrieve styles attributes
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.ATTRS, defStyle, 0);
 
-        centered = a.getBoolean(2, defaultCentered);
-        orientation = a.getInt(0, defaultOrientation);
+        centered = a.getBoolean(R.styleable.CirclePageIndicator_centered, defaultCentered);
+        orientation = a.getInt(R.styleable.CirclePageIndicator_android_orientation, defaultOrientation);
         pageFillPaint.setStyle(Paint.Style.FILL);
-        pageFillPaint.setColor(a.getColor(5, defaultPageColor));
+        pageFillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor, defaultPageColor));
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(a.getColor(8, defaultStrokeColor));
-        strokePaint.setStrokeWidth(a.getDimension(3, defaultStrokeWidth));
+        strokePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_strokeColor, defaultStrokeColor));
+        strokePaint.setStrokeWidth(a.getDimension(R.styleable.CirclePageIndicator_strokeWidth, defaultStrokeWidth));
         selectedFillPaint.setStyle(Paint.Style.FILL);
-        selectedFillPaint.setColor(a.getColor(4, defaultFillColor));
-        radius = a.getDimension(6, defaultRadius);
-        snap = a.getBoolean(7, defaultSnap);
+        selectedFillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor, defaultFillColor));
+        radius = a.getDimension(R.styleable.CirclePageIndicator_radius, defaultRadius);
+        snap = a.getBoolean(R.styleable.CirclePageIndicator_snap, defaultSnap);
 
-        Drawable background = a.getDrawable(1);
+        Drawable background = a.getDrawable(R.styleable.CirclePageIndicator_android_background);
         if (background != null) {
             setBackgroundDrawable(background);
         }
@@ -437,8 +437,7 @@ public class CirclePageIndicator extends View implements ExtendedPageChangeListe
 
             case MotionEventCompat.ACTION_POINTER_DOWN: {
                 final int index = MotionEventCompat.getActionIndex(ev);
-                final float y = MotionEventCompat.getX(ev, index);
-                lastTouchX = y;
+                lastTouchX = MotionEventCompat.getX(ev, index);
                 // The newly pressed finger becomes the active pointer.
                 activePointerId = MotionEventCompat.getPointerId(ev, index);
                 break;

@@ -12,7 +12,6 @@ final class FileDialogItemClickListener implements AdapterView.OnItemClickListen
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final FileDialog fileDialog = this.dialog;
-        fileDialog.handleItemClick(view, position);
+        this.dialog.handleItemClick(view, position);
     }
 }

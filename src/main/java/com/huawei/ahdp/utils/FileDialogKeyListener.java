@@ -14,12 +14,11 @@ final class FileDialogKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         // Acts on Back key-down only: at "/" it closes the dialog, and elsewhere it moves up one
         // level. Returning true consumes every key, including Back key-up.
-        if ((keyCode == 4) && (event.getAction() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             if (this.dialog.currentPath.equals("/")) {
                 this.dialog.finish();
             } else {
-                final FileDialog fileDialog = this.dialog;
-                fileDialog.browseTo(fileDialog.parentPath);
+                this.dialog.browseTo(this.dialog.parentPath);
             }
         }
 

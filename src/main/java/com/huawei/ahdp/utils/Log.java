@@ -52,7 +52,7 @@ public class Log {
             // The timestamp has one-second resolution, so two inits in the same second get the
             // same path.
             mLogCatFilePath = LogDir + "Client_" + fmt.format(now) + ".log";
-           	hdp_start_log(1, mLogFileCapacity, mLogCatFilePath);
+           	hdp_start_log(DEBUG, mLogFileCapacity, mLogCatFilePath);
         }
     }
     
@@ -200,22 +200,22 @@ public class Log {
     }
     
     public static void v(String TAG, String s) {
-        Log.print(0, TAG, s);
+        Log.print(VERBOSE, TAG, s);
     }
     public static void d(String TAG, String s) {
-        Log.print(1, TAG, s);
+        Log.print(DEBUG, TAG, s);
     }
     public static void i(String TAG, String s) {
-        Log.print(2, TAG, s);
+        Log.print(INFO, TAG, s);
     }
     public static void w(String TAG, String s) {
-        Log.print(3, TAG, s);
+        Log.print(WARN, TAG, s);
     }
     public static void e(String TAG, String s) {
-        Log.print(4, TAG, s);
+        Log.print(ERROR, TAG, s);
     }
     public static void wtf(String TAG, String s) {
-        Log.print(5, TAG, s);
+        Log.print(ASSERT, TAG, s);
     }
     /**
      * Null until initLog has found a log directory.

@@ -14,10 +14,9 @@ public final class LogFileObserver extends FileObserver {
 
     @Override
     public final void onEvent(int event, String path) {
-        // FileObserver codes: 512 is DELETE, 128 is MOVED_TO and 256 is CREATE. Only directories
-        // whose path contains "/Hdplog" are acted on.
+        // Only directories whose path contains "/Hdplog" are acted on.
         switch (event) {
-            case 512:
+            case DELETE:
                 if ((this.directory.contains("/Hdplog"))) {
                     String logCatFilePath = Log.getLogCatFilePath();
                     if (logCatFilePath == null) {
@@ -34,8 +33,8 @@ public final class LogFileObserver extends FileObserver {
                     }
                 }
                 break;
-            case 128:
-            case 256:
+            case MOVED_TO:
+            case CREATE:
                 if ((this.directory.contains("/Hdplog"))) {
                     Log.checkLogDirCapacity();
                 }

@@ -1,5 +1,7 @@
 package com.huawei.ahdp.utils;
 
+import android.view.HapticFeedbackConstants;
+
 /**
  * Runs after the long-press delay and acts only if the finger is still over the item where the
  * press began.
@@ -21,17 +23,17 @@ final class LongPressTask
     if (this.pager.dragPosition >= 0)
     {
       // The position is recomputed from the latest touch point.
-      int i = this.pager.pointToPosition((int)this.pager.touchX, (int)this.pager.touchY);
-      DraggableGridViewPager.logMove("Moved to currentPosition=" + i);
-      if (i == this.pager.dragPosition)
+      int position = this.pager.pointToPosition((int)this.pager.touchX, (int)this.pager.touchY);
+      DraggableGridViewPager.logMove("Moved to currentPosition=" + position);
+      if (position == this.pager.dragPosition)
       {
-        if (DraggableGridViewPager.canMove(this.pager, i))
+        if (DraggableGridViewPager.canMove(this.pager, position))
         {
           // Both branches start dragging the same way, but the listener is told only when drag
           // mode is newly entered.
           if (this.pager.dragMode)
           {
-            this.pager.performHapticFeedback(0);
+            this.pager.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             this.pager.originalPosition = this.pager.dragPosition;
             DraggableGridViewPager.setDragging(this.pager, true);
             DraggableGridViewPager.setDragPosition(this.pager, -1);
@@ -40,7 +42,7 @@ final class LongPressTask
           }
           else
           {
-            this.pager.performHapticFeedback(0);
+            this.pager.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             this.pager.originalPosition = this.pager.dragPosition;
             DraggableGridViewPager.setDragging(this.pager, true);
             DraggableGridViewPager.setDragPosition(this.pager, -1);

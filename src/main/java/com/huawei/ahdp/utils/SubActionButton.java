@@ -3,6 +3,7 @@ package com.huawei.ahdp.utils;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -36,9 +37,9 @@ public final class SubActionButton extends FrameLayout
       else
         throw new RuntimeException("Unknown SubActionButton theme: " + paramInt1);
     else
-      paramDrawable = ((Drawable)paramDrawable).mutate().getConstantState().newDrawable();
+      paramDrawable = paramDrawable.mutate().getConstantState().newDrawable();
     // setBackground exists only from API 16; older releases need setBackgroundDrawable.
-    if (Build.VERSION.SDK_INT >= 16)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
       setBackground(paramDrawable);
     else
       setBackgroundDrawable(paramDrawable);
@@ -46,11 +47,11 @@ public final class SubActionButton extends FrameLayout
     {
       if (paramLayoutParams2 == null)
       {
-        paramLayoutParams2 = new LayoutParams(-2, -2, 17);
+        paramLayoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         // The margin scales by scale/1200 with integer division. A scale of 1200 keeps the
         // dimension, and 600 halves it.
-        int i = paramInt3 * getResources().getDimensionPixelSize(R.dimen.sub_action_button_content_margin) / 1200;
-        paramLayoutParams2.setMargins(i, i, i, i);
+        int margin = paramInt3 * getResources().getDimensionPixelSize(R.dimen.sub_action_button_content_margin) / 1200;
+        paramLayoutParams2.setMargins(margin, margin, margin, margin);
       }
       // Content is made non-clickable so taps reach this button's own click listener.
       paramView.setClickable(false);

@@ -2,13 +2,14 @@ package com.huawei.ahdp.utils;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.chinatelecom.ctworkspace.R;
 
 /**
- * By default: theme 0, a square size scaled by scale/1200, and gravity 51 (top and left).
+ * By default: theme 0, a square size scaled by scale/1200, and gravity top and left.
  */
 public final class SubActionButtonBuilder
 {
@@ -27,8 +28,8 @@ public final class SubActionButtonBuilder
     this.scale = paramInt;
     // The size uses the scale given here. A later scale from setContent affects only the content
     // margin.
-    paramInt = this.scale * paramActivity.getResources().getDimensionPixelSize(R.dimen.sub_action_button_size) / 1200;
-    this.layoutParams = new FrameLayout.LayoutParams(paramInt, paramInt, 51);
+    int size = this.scale * paramActivity.getResources().getDimensionPixelSize(R.dimen.sub_action_button_size) / 1200;
+    this.layoutParams = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.LEFT);
     this.theme = 0;
   }
 

@@ -45,8 +45,8 @@ public final class FullScreenUtils {
         try {
             // SystemProperties is not in the public SDK, so it is reached by reflection.
             Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
-            Method m = systemPropertiesClass.getMethod("get", String.class);
-            String navBarOverride = (String) m.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
+            Method getMethod = systemPropertiesClass.getMethod("get", String.class);
+            String navBarOverride = (String) getMethod.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
             if ("1".equals(navBarOverride)) {
                 hasNavigationBar = false;
             } else if ("0".equals(navBarOverride)) {
@@ -99,7 +99,7 @@ public final class FullScreenUtils {
 
         int displayWidth = 0;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             displayWidth = dm.widthPixels;

@@ -2,7 +2,9 @@ package com.huawei.ahdp.utils.keyboard;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
@@ -58,8 +60,8 @@ public final class KeyboardHeightProvider extends PopupWindow {
         // Showing needs the anchor's window token, so this does nothing until the activity window
         // is attached and must be called again then. Repeated calls while showing are ignored.
         if (!isShowing() && anchorView.getWindowToken() != null) {
-            setBackgroundDrawable(new ColorDrawable(0));
-            showAtLocation(anchorView, 0, 0, 0);
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
