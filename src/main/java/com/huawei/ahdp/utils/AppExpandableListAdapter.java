@@ -71,8 +71,8 @@ public final class AppExpandableListAdapter extends BaseExpandableListAdapter
     {
       AppModel localAppModel = null;
       // A negative or out-of-range group or child index gives null instead of throwing.
-      if ((paramInt1 < this.children.size()) && (paramInt2 < ((List)this.children.get(paramInt1)).size()) && (paramInt1 >= 0) && (paramInt2 >= 0))
-        localAppModel = (AppModel)((List)this.children.get(paramInt1)).get(paramInt2);
+      if ((paramInt1 < this.children.size()) && (paramInt2 < this.children.get(paramInt1).size()) && (paramInt1 >= 0) && (paramInt2 >= 0))
+        localAppModel = this.children.get(paramInt1).get(paramInt2);
       return localAppModel;
     }
   }
@@ -99,13 +99,13 @@ public final class AppExpandableListAdapter extends BaseExpandableListAdapter
       {
         // Rounded to the nearest pixel. For baseSize 1000 this gives a 108 px heart with 22 px
         // padding on each side.
-        int i = (int)(this.baseSize * this.heartSizeRatio + 0.5F);
-        int j = (int)(this.baseSize * this.heartPaddingRatio + 0.5F);
+        int heartSize = (int)(this.baseSize * this.heartSizeRatio + 0.5F);
+        int heartPadding = (int)(this.baseSize * this.heartPaddingRatio + 0.5F);
         android.view.ViewGroup.LayoutParams localLayoutParams = localChildViewHolder.favoriteIcon.getLayoutParams();
-        localLayoutParams.height = i;
-        localLayoutParams.width = i;
+        localLayoutParams.height = heartSize;
+        localLayoutParams.width = heartSize;
         localChildViewHolder.favoriteIcon.setLayoutParams(localLayoutParams);
-        localChildViewHolder.favoriteIcon.setPadding(j, j, j, j);
+        localChildViewHolder.favoriteIcon.setPadding(heartPadding, heartPadding, heartPadding, heartPadding);
       }
       paramView.setTag(localChildViewHolder);
     }
@@ -116,7 +116,7 @@ public final class AppExpandableListAdapter extends BaseExpandableListAdapter
     // A recycled row may now show a child of another group, so the listener takes this group.
     localChildViewHolder.favoriteListener = new FavoriteTouchListener(this, paramInt1);
     // Returns the view unchanged when there is no app at this position.
-    if ((getChild(paramInt1, paramInt2) == null) || ((AppModel)getChild(paramInt1, paramInt2)) == null) {return paramView;}
+    if (getChild(paramInt1, paramInt2) == null) {return paramView;}
     if (((AppModel)getChild(paramInt1, paramInt2)).getIcon() == null)
       localChildViewHolder.icon.setImageResource(R.drawable.float_cam);
     else
@@ -137,11 +137,11 @@ public final class AppExpandableListAdapter extends BaseExpandableListAdapter
   {
     synchronized (this.lock)
     {
-      int i = 0;
+      int count = 0;
       // An unknown group reports 0 children.
       if ((paramInt >= 0) && (paramInt < this.children.size()))
-        i = ((List)this.children.get(paramInt)).size();
-      return i;
+        count = this.children.get(paramInt).size();
+      return count;
     }
   }
 
@@ -150,7 +150,7 @@ public final class AppExpandableListAdapter extends BaseExpandableListAdapter
     GroupHeader localGroupHeader = null;
     // An out-of-range group gives null, and getGroupView then leaves the title text as it was.
     if ((paramInt >= 0) && (paramInt < this.groups.size()))
-      localGroupHeader = (GroupHeader)this.groups.get(paramInt);
+      localGroupHeader = this.groups.get(paramInt);
     return localGroupHeader;
   }
 
@@ -178,14 +178,14 @@ public final class AppExpandableListAdapter extends BaseExpandableListAdapter
     {
       localGroupViewHolder = (GroupViewHolder)paramView.getTag();
     }
-    if ((GroupHeader)getGroup(paramInt) != null)
+    if (getGroup(paramInt) != null)
       localGroupViewHolder.title.setText(((GroupHeader)getGroup(paramInt)).getTitle());
     if (localGroupViewHolder.title != null)
     {
       // For baseSize 1000 this gives 25 px of left padding. The padding is reapplied on every
       // bind.
-      int i = (int)(this.baseSize * this.groupPaddingRatio + 0.5F);
-      localGroupViewHolder.title.setPadding(i, 0, 0, 0);
+      int padding = (int)(this.baseSize * this.groupPaddingRatio + 0.5F);
+      localGroupViewHolder.title.setPadding(padding, 0, 0, 0);
     }
     return paramView;
   }

@@ -14,7 +14,7 @@ final class CopyClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         Message mg = new Message();
-        mg.arg1 = (int) (adapter.clickedPosition);
+        mg.arg1 = adapter.clickedPosition;
         mg.what = 2;
         UserListAdapter.handler.sendMessage(mg);
     }

@@ -15,7 +15,7 @@ final class DeleteClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         Message mg = new Message();
-        mg.arg1 = (int) (adapter.clickedPosition);
+        mg.arg1 = adapter.clickedPosition;
         mg.what = 3;
         UserListAdapter.handler.sendMessage(mg);
     }
