@@ -64,31 +64,31 @@ public class HttpMethod {
         }
     }
 
-    public static void doGetMethod(String strureq, Context context) {
-        GetRequestTask getRequestTask = new GetRequestTask(strureq, context);
+    public static void doGetMethod(String url, Context context) {
+        GetRequestTask getRequestTask = new GetRequestTask(url, context);
         inrequestProc = true;
         new Thread(getRequestTask).start();
     }
 
-    public static void doGetVerifyCodeMethod(String strureq, Context context) {
-        VerifyCodeTask verifyCodeTask = new VerifyCodeTask(strureq, context);
+    public static void doGetVerifyCodeMethod(String url, Context context) {
+        VerifyCodeTask verifyCodeTask = new VerifyCodeTask(url, context);
         inrequestProc = true;
         new Thread(verifyCodeTask).start();
     }
 
-    public static void doPostMethod(String strureq, String stype) {
-        doPostMethod(strureq, stype, null);
+    public static void doPostMethod(String url, String json) {
+        doPostMethod(url, json, null);
     }
 
-    public static void doPostMethod(String strureq, String stype, Context context) {
-        PostRequestTask postRequestTask = new PostRequestTask(strureq, stype, context);
+    public static void doPostMethod(String url, String json, Context context) {
+        PostRequestTask postRequestTask = new PostRequestTask(url, json, context);
         inrequestProc = true;
         new Thread(postRequestTask).start();
 
     }
 
-    public static void doVerityMethod(String strureq) {
-        VerifyCertTask verifyCertTask = new VerifyCertTask(strureq);
+    public static void doVerityMethod(String url) {
+        VerifyCertTask verifyCertTask = new VerifyCertTask(url);
         inrequestProc = true;
         new Thread(verifyCertTask).start();
     }
@@ -104,13 +104,13 @@ public class HttpMethod {
             getRequest = new HttpGet();
             try {
                 getRequest.setURI(new URI(URI_WS));
-            } catch (URISyntaxException e1) {
-                e1.printStackTrace();
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
                 return ret;
             }
-            HttpResponse getResponse = null;
+            HttpResponse response = null;
             try {
-                getResponse = client.execute(getRequest);
+                response = client.execute(getRequest);
                 getRequest = null;
             } catch (ClientProtocolException e) {
                 getRequest = null;
@@ -134,13 +134,13 @@ public class HttpMethod {
                 return ret;
 
             }
-            catch (IOException e1) {
+            catch (IOException e) {
                 getRequest = null;
-                e1.printStackTrace();
+                e.printStackTrace();
                 return "time out";
             }
             try {
-                HttpEntity entity = getResponse.getEntity();
+                HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     ret = EntityUtils.toString(entity, "utf-8");
                 }
@@ -254,13 +254,13 @@ public class HttpMethod {
             getRequest = new HttpGet();
             try {
                 getRequest.setURI(new URI(URI_WS));
-            } catch (URISyntaxException e1) {
-                e1.printStackTrace();
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
                 return content;
             }
-            HttpResponse getResponse = null;
+            HttpResponse response = null;
             try {
-                getResponse = client.execute(getRequest);
+                response = client.execute(getRequest);
                 getRequest = null;
             } catch (ClientProtocolException e) {
                 getRequest = null;
@@ -277,7 +277,7 @@ public class HttpMethod {
             }
             try {
                 // 获取输入流
-                HttpEntity entity = getResponse.getEntity();
+                HttpEntity entity = response.getEntity();
                 inputStream = entity.getContent();
 
                 content = inputStream;
@@ -378,13 +378,13 @@ public class HttpMethod {
         }
         try {
             postRequest = new HttpPost(URI_WS);
-            StringEntity strEntty = new StringEntity(JSON, "UTF-8");
-            postRequest.setEntity(strEntty);
+            StringEntity entity = new StringEntity(JSON, "UTF-8");
+            postRequest.setEntity(entity);
             postRequest.setHeader("Accept", "application/json");
             postRequest.setHeader("Content-type", "application/json");
-            HttpResponse postResponse = client.execute(postRequest);
+            HttpResponse response = client.execute(postRequest);
             postRequest = null;
-            ret = EntityUtils.toString(postResponse.getEntity(), "utf-8");
+            ret = EntityUtils.toString(response.getEntity(), "utf-8");
         } catch (UnsupportedEncodingException e) {
             postRequest = null;
             e.printStackTrace();
@@ -443,7 +443,7 @@ public class HttpMethod {
             if (getRequest != null) {
                 try {
                     getRequest.setURI(new URI(preURI));
-                } catch (URISyntaxException e1) {
+                } catch (URISyntaxException e) {
                     return ret;
                 }
                 try {
