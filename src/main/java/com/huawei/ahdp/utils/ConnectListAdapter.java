@@ -83,7 +83,6 @@ public final class ConnectListAdapter extends ArrayAdapter
         }
         
         // ArrayAdapter reuses the prepared convertView and fills in the item text.
-        View v = super.getView(position, convertView, parent);
-        return v;
+        return super.getView(position, convertView, parent);
     }
 }

@@ -10,13 +10,13 @@ public abstract interface GestureListener
 {
 	public abstract boolean consumeDown();
 	
-	public abstract void onLongPress(MotionEvent paramMotionEvent);
+	public abstract void onLongPress(MotionEvent event);
 	
-	public abstract boolean onScroll(MotionEvent paramMotionEvent, float paramFloat1, float paramFloat2);
+	public abstract boolean onScroll(MotionEvent event, float distanceX, float distanceY);
 	
-	public abstract void onShowPress(MotionEvent paramMotionEvent);
+	public abstract void onShowPress(MotionEvent event);
 	
-	public abstract boolean onSingleTapConfirmed(MotionEvent paramMotionEvent);
+	public abstract boolean onSingleTapConfirmed(MotionEvent event);
 	
-	public abstract boolean onSingleTapUp(MotionEvent paramMotionEvent);
+	public abstract boolean onSingleTapUp(MotionEvent event);
 }

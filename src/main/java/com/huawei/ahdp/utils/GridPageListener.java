@@ -5,11 +5,11 @@ package com.huawei.ahdp.utils;
  */
 public abstract interface GridPageListener
 {
-  public abstract void onModeChange(boolean paramBoolean);
+  public abstract void onModeChange(boolean dragMode);
 
-  public abstract void onPageScrolled(int paramInt1, float paramFloat, int paramInt2);
+  public abstract void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-  public abstract void onPageSelected(int paramInt);
+  public abstract void onPageSelected(int position);
 
-  public abstract void onPageScrollStateChanged(int paramInt);
+  public abstract void onPageScrollStateChanged(int state);
 }

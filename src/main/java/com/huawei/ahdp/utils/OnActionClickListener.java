@@ -5,5 +5,5 @@ package com.huawei.ahdp.utils;
  */
 public abstract interface OnActionClickListener
 {
-  public abstract void onActionClick(int paramInt);
+  public abstract void onActionClick(int id);
 }

@@ -87,7 +87,7 @@ public final class SSLSocketFactoryEx extends SSLSocketFactory {
 			sslContext.init(keyManagers, trust, null);
 		} else {
 			X509TrustManager manager = new LoggingTrustManager(
-					SSLSocketFactoryEx.this);
+					this);
 			sslContext.init(null, new TrustManager[] { manager }, null);
 
 		}

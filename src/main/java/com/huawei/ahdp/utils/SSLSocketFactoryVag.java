@@ -89,7 +89,7 @@ public final class SSLSocketFactoryVag extends SSLSocketFactory {
 
 		} else {
 			X509TrustManager manager = new QuietTrustManager(
-					SSLSocketFactoryVag.this);
+					this);
 
 			sslContext.init(null, new TrustManager[] { manager }, null);
 

@@ -24,7 +24,7 @@ public class SimpleGestureListener
     }
 
     @Override
-    public boolean onScroll( MotionEvent motionEvent, float f, float f1 )
+    public boolean onScroll( MotionEvent motionEvent, float distanceX, float distanceY )
     {
         return false;
     }

@@ -5,5 +5,5 @@ public abstract interface TimeoutListener
   /**
    * Called with the id of the TimeoutTimer that expired.
    */
-  public abstract void onTimeOut(int paramInt);
+  public abstract void onTimeOut(int id);
 }

@@ -7,7 +7,7 @@ public abstract interface TouchCallback
   /**
    * Return values are ignored by TouchTracker.
    */
-  public abstract boolean onMove(MotionEvent paramMotionEvent);
+  public abstract boolean onMove(MotionEvent event);
 
   public abstract boolean onRelease();
 }

@@ -9,9 +9,9 @@ public abstract interface TwoFingerGestureListener
 {
   public abstract boolean onGestureBegin();
 
-  public abstract boolean onTap(MotionEvent paramMotionEvent);
+  public abstract boolean onTap(MotionEvent event);
 
-  public abstract boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2);
+  public abstract boolean onScroll(MotionEvent downEvent, MotionEvent event);
 
   public abstract boolean onGestureEnd();
 }

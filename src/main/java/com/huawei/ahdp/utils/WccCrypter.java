@@ -255,7 +255,7 @@ public final class WccCrypter
      */
     public static boolean isEncrypted(String str)
     {
-        boolean resultStr = false;
+        boolean encrypted = false;
         if (null == str)
         {
             Log.e(TAG, "The data to IsEncrypted is null.");
@@ -270,7 +270,7 @@ public final class WccCrypter
             {
                 CrypterFactory.create("AES_CBC").decryptString(str, businessKey);
                 
-                resultStr = true;
+                encrypted = true;
             }
             catch (Exception e)
             {
@@ -278,7 +278,7 @@ public final class WccCrypter
             }
         }
         
-        return resultStr;
+        return encrypted;
     }
     
     /**
