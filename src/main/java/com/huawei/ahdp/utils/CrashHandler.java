@@ -186,15 +186,15 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
     public void uncaughtException(Thread thread, Throwable ex)
     {
         // True whenever ex is non-null.
-        boolean handler = true && ex != null;
-        if (handler)
+        boolean handled = ex != null;
+        if (handled)
         {
             collectDeviceInfo(context);
             saveCrashInfo(ex);
         }
         
         // Also true when no previous handler exists. The wait is 3000 ms.
-        if (handler || defaultHandler == null)
+        if (handled || defaultHandler == null)
         {
             try
             {

@@ -6,8 +6,8 @@ final class FileDialogItem {
     /**
      * Stores only the display name; the dialog argument is not kept.
      */
-    public FileDialogItem(FileDialog paramClouldsFileDialog, String paramString) {
-        this.name = paramString;
+    public FileDialogItem(FileDialog dialog, String name) {
+        this.name = name;
     }
 
 }

@@ -10,13 +10,13 @@ import android.os.Message;
 final class GestureMessageHandler extends Handler
 {
     @Override
-    public final void handleMessage( Message paramMessage )
+    public final void handleMessage( Message message )
     {
-        switch ( paramMessage.what )
+        switch ( message.what )
         {
         default:
             // Only SHOW_PRESS, LONG_PRESS and TAP are expected; anything else throws.
-            throw new RuntimeException( "Unknown message " + paramMessage);
+            throw new RuntimeException( "Unknown message " + message);
 
         case GestureHandler.SHOW_PRESS:
             break;
@@ -39,9 +39,9 @@ final class GestureMessageHandler extends Handler
     }
     private GestureHandler gestureDetector;   
 
-    GestureMessageHandler( GestureHandler paramGestureHandler )
+    GestureMessageHandler( GestureHandler gestureDetector )
     {
         super();
-        this.gestureDetector = paramGestureHandler;
+        this.gestureDetector = gestureDetector;
     }
 }

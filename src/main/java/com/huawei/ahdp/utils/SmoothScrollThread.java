@@ -13,15 +13,15 @@ final class SmoothScrollThread extends Thread
     private float stepSize;
     private boolean snapAtEnd;
 
-    SmoothScrollThread(StickyLayout paramStickyLayout, String paramString, int paramInt1, int paramInt2, int paramInt3, float paramFloat, boolean paramBoolean)
+    SmoothScrollThread(StickyLayout layout, String name, int steps, int targetY, int startY, float stepSize, boolean snapAtEnd)
     {
-      super(paramString);
-      this.layout = paramStickyLayout;
-      this.steps = paramInt1;
-      this.targetY = paramInt2;
-      this.startY = paramInt3;
-      this.stepSize = paramFloat;
-      this.snapAtEnd = paramBoolean;
+      super(name);
+      this.layout = layout;
+      this.steps = steps;
+      this.targetY = targetY;
+      this.startY = startY;
+      this.stepSize = stepSize;
+      this.snapAtEnd = snapAtEnd;
     }
 
     public final void run()
@@ -38,9 +38,9 @@ final class SmoothScrollThread extends Thread
         {
           sleep(10L);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          localInterruptedException.printStackTrace();
+          e.printStackTrace();
         }
       }
       // snapTo is called directly on this thread, after every step has been posted.

@@ -19,8 +19,8 @@ final class TimeoutTask
    */
   public final void run()
   {
-    Message localMessage = new Message();
-    localMessage.what = 1;
-    this.timer.handler.sendMessage(localMessage);
+    Message message = new Message();
+    message.what = 1;
+    this.timer.handler.sendMessage(message);
   }
 }

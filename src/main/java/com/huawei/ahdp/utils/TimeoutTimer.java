@@ -20,11 +20,11 @@ public final class TimeoutTimer
   int id;
   Handler handler;
 
-  public TimeoutTimer(TimeoutListener paramTimeoutListener, int paramInt1, int paramInt2)
+  public TimeoutTimer(TimeoutListener listener, int delay, int id)
   {
-    this.listener = paramTimeoutListener;
-    this.delay = paramInt1;
-    this.id = paramInt2;
+    this.listener = listener;
+    this.delay = delay;
+    this.id = id;
     this.handler = new TimerHandler(this);
   }
 
@@ -35,14 +35,14 @@ public final class TimeoutTimer
     Log.i("HDPTimer", "stopTimer[" + this.id + "]");
   }
 
-  public final void start(boolean paramBoolean)
+  public final void start(boolean repeat)
   {
     if (this.running) {this.timer.cancel();}
     this.task = new TimeoutTask(this);
     // A cancelled Timer cannot be reused, so each start creates a new one. It runs as a daemon
     // timer.
     this.timer = new Timer(true);
-    if (!paramBoolean)
+    if (!repeat)
     {
       // Timer.schedule throws when delay is negative, as with the default -1. A repeating schedule
       // also needs a delay above 0.

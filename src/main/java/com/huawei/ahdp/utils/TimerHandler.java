@@ -6,15 +6,15 @@ import android.os.Message;
 final class TimerHandler extends Handler {
     private TimeoutTimer timer;
 
-    TimerHandler(TimeoutTimer paramTimeoutTimer) {
-        this.timer = paramTimeoutTimer;
+    TimerHandler(TimeoutTimer timer) {
+        this.timer = timer;
     }
 
     /**
      * Acts only on message 1, which is the one TimeoutTask sends.
      */
-    public final void handleMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    public final void handleMessage(Message message) {
+        switch (message.what) {
             default:
                 break;
             case 1:
@@ -29,6 +29,6 @@ final class TimerHandler extends Handler {
                     this.timer.running = false;
                 break;
         }
-        super.handleMessage(paramMessage);
+        super.handleMessage(message);
     }
 }
