@@ -102,7 +102,7 @@ public final class MultiTouchTracker implements TimeoutListener
         int i = motionEvent.getAction();
         // Shifting the action by 8 gives the pointer index, e.g. 0x0105 (pointer down at index 1)
         // gives 1. For ACTION_DOWN and ACTION_MOVE it is always 0.
-        int j = i >> 8;
+        int pointerIndex = i >> 8;
 
         switch ( i & MotionEvent.ACTION_MASK )
         {
@@ -115,10 +115,10 @@ public final class MultiTouchTracker implements TimeoutListener
             if ( pointers != null && pointers.size() > 0 )
                 pointers.clear();
 
-            // The stored id comes from getPointerId(0), but the map key is the index j.
+            // The stored id comes from getPointerId(0), but the map key is the pointer index.
             PointerInfo pointerinfo = new PointerInfo( motionEvent.getPointerId( 0 ), i,
                 (int) motionEvent.getX( 0 ), (int) motionEvent.getY( 0 ) );
-            pointers.put( j, pointerinfo );
+            pointers.put( pointerIndex, pointerinfo );
 
             if ( listener != null )
             {
@@ -130,8 +130,8 @@ public final class MultiTouchTracker implements TimeoutListener
             // resend reports ACTIVE, not PRESS.
             i = PTR_FLG_ACTIVE | PTR_FLG_FIRST | PTR_FLG_SECOND;
             pointerinfo.pointFlag = i;
-            pointers.put( j, pointerinfo );
-            pressPointer( j, timeoutMs );
+            pointers.put( pointerIndex, pointerinfo );
+            pressPointer( pointerIndex, timeoutMs );
             break;
 
         // Only the map is cleared; pointerActive and the timer keep their state.
@@ -141,11 +141,11 @@ public final class MultiTouchTracker implements TimeoutListener
 
         case MotionEvent.ACTION_POINTER_DOWN:
             i = PTR_FLG_PRESS | PTR_FLG_FIRST | PTR_FLG_SECOND;
-            // Here the index j is used as both the id and the key.
-            pointerinfo = new PointerInfo( j, i,
-                (int) motionEvent.getX( j ), (int) motionEvent.getY( j ) );
-            pointers.put( j, pointerinfo );
-            pressPointer( j, timeoutMs );
+            // Here the pointer index is used as both the id and the key.
+            pointerinfo = new PointerInfo( pointerIndex, i,
+                (int) motionEvent.getX( pointerIndex ), (int) motionEvent.getY( pointerIndex ) );
+            pointers.put( pointerIndex, pointerinfo );
+            pressPointer( pointerIndex, timeoutMs );
 
             if ( listener != null )
             {
@@ -155,14 +155,14 @@ public final class MultiTouchTracker implements TimeoutListener
 
             i = PTR_FLG_ACTIVE | PTR_FLG_FIRST | PTR_FLG_SECOND;
             pointerinfo.pointFlag = i;
-            pointerinfo.x = (int) motionEvent.getX( j );
-            pointerinfo.y = (int) motionEvent.getY( j );
-            pointers.put( j, pointerinfo );
+            pointerinfo.x = (int) motionEvent.getX( pointerIndex );
+            pointerinfo.y = (int) motionEvent.getY( pointerIndex );
+            pointers.put( pointerIndex, pointerinfo );
             break;
 
         case MotionEvent.ACTION_MOVE:
             // Moves are handled only while an entry exists at key 0.
-            if ( pointers.get( j ) != null )
+            if ( pointers.get( pointerIndex ) != null )
             {
                 i = PTR_FLG_ACTIVE | PTR_FLG_FIRST | PTR_FLG_SECOND;
 
@@ -204,13 +204,13 @@ public final class MultiTouchTracker implements TimeoutListener
         case MotionEvent.ACTION_POINTER_UP:
             // The lifted pointer is stored with RELEASE so the snapshot still includes it. It is
             // removed only after the listener has seen it.
-            if ( pointers.get( j ) != null )
+            if ( pointers.get( pointerIndex ) != null )
             {
                 i = PTR_FLG_RELEASE;
-                pointerinfo = new PointerInfo( j, i, (int) motionEvent.getX( j ),
-                    (int) motionEvent.getY( j ) );
-                pointers.put( j, pointerinfo );
-                releasePointer( j );
+                pointerinfo = new PointerInfo( pointerIndex, i, (int) motionEvent.getX( pointerIndex ),
+                    (int) motionEvent.getY( pointerIndex ) );
+                pointers.put( pointerIndex, pointerinfo );
+                releasePointer( pointerIndex );
 
                 if ( listener != null )
                 {
@@ -218,7 +218,7 @@ public final class MultiTouchTracker implements TimeoutListener
                     listener.onPointersChanged( pointerList, 1 );
                 }
 
-                pointers.remove( Integer.valueOf( j ) );
+                pointers.remove( Integer.valueOf( pointerIndex ) );
             }
 
             break;
@@ -231,7 +231,7 @@ public final class MultiTouchTracker implements TimeoutListener
      * first snapshot exists.
      */
     @Override
-    public final void onTimeOut( int i )
+    public final void onTimeOut( int id )
     {
         if ( listener != null && pointerList != null )
             listener.onPointersChanged( pointerList, 5 );
