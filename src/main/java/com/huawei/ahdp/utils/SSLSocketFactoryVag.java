@@ -53,7 +53,7 @@ public final class SSLSocketFactoryVag extends SSLSocketFactory {
 
 		if (isEnabled && (null != LibHDP.keyStore_pass)
 				&& (null != LibHDP.keyStore_path)) {
-			TrustManager manager = new LenientTrustManager(null);
+			TrustManager manager = new SystemTrustManager(null);
 			KeyStore keyStore = null;
 			KeyManagerFactory keyManagerFactory = null;
 			KeyManager[] keyManagers = null;

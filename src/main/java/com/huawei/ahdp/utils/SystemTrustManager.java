@@ -12,7 +12,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public final class LenientTrustManager implements X509TrustManager {
+public final class SystemTrustManager implements X509TrustManager {
     private X509TrustManager delegate = null;
 
     /**
@@ -20,7 +20,7 @@ public final class LenientTrustManager implements X509TrustManager {
      * with a null KeyStore makes it use the system default trust store. Any failure to find one is
      * reported as NoSuchAlgorithmException.
      */
-    public LenientTrustManager(KeyStore store) throws KeyStoreException, NoSuchAlgorithmException {
+    public SystemTrustManager(KeyStore store) throws KeyStoreException, NoSuchAlgorithmException {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.
                 getDefaultAlgorithm());
 
