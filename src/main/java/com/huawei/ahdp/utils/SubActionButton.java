@@ -18,49 +18,49 @@ public final class SubActionButton extends FrameLayout
    * Themes 0 to 3 choose a built-in background when no drawable is given; any other theme throws
    * RuntimeException.
    */
-  public SubActionButton(Activity paramActivity, LayoutParams paramLayoutParams1, int paramInt1, Drawable paramDrawable, View paramView, LayoutParams paramLayoutParams2, int paramInt2, OnActionClickListener paramOnActionClickListener, int paramInt3)
+  public SubActionButton(Activity activity, LayoutParams layoutParams, int theme, Drawable background, View content, LayoutParams contentParams, int id, OnActionClickListener listener, int scale)
   {
-    super(paramActivity);
-    this.scale = paramInt3;
-    setLayoutParams(paramLayoutParams1);
+    super(activity);
+    this.scale = scale;
+    setLayoutParams(layoutParams);
     // A supplied drawable is mutated and copied from its constant state, so each button gets its
     // own instance.
-    if (paramDrawable == null)
-      if (paramInt1 == 0)
-        paramDrawable = paramActivity.getResources().getDrawable(R.drawable.button_sub_action_selector);
-      else if (paramInt1 == 1)
-        paramDrawable = paramActivity.getResources().getDrawable(R.drawable.button_sub_action_dark_selector);
-      else if (paramInt1 == 2)
-        paramDrawable = paramActivity.getResources().getDrawable(R.drawable.button_action_selector);
-      else if (paramInt1 == 3)
-        paramDrawable = paramActivity.getResources().getDrawable(R.drawable.button_action_dark_selector);
+    if (background == null)
+      if (theme == 0)
+        background = activity.getResources().getDrawable(R.drawable.button_sub_action_selector);
+      else if (theme == 1)
+        background = activity.getResources().getDrawable(R.drawable.button_sub_action_dark_selector);
+      else if (theme == 2)
+        background = activity.getResources().getDrawable(R.drawable.button_action_selector);
+      else if (theme == 3)
+        background = activity.getResources().getDrawable(R.drawable.button_action_dark_selector);
       else
-        throw new RuntimeException("Unknown SubActionButton theme: " + paramInt1);
+        throw new RuntimeException("Unknown SubActionButton theme: " + theme);
     else
-      paramDrawable = paramDrawable.mutate().getConstantState().newDrawable();
+      background = background.mutate().getConstantState().newDrawable();
     // setBackground exists only from API 16; older releases need setBackgroundDrawable.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-      setBackground(paramDrawable);
+      setBackground(background);
     else
-      setBackgroundDrawable(paramDrawable);
-    if (paramView != null)
+      setBackgroundDrawable(background);
+    if (content != null)
     {
-      if (paramLayoutParams2 == null)
+      if (contentParams == null)
       {
-        paramLayoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        contentParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         // The margin scales by scale/1200 with integer division. A scale of 1200 keeps the
         // dimension, and 600 halves it.
-        int margin = paramInt3 * getResources().getDimensionPixelSize(R.dimen.sub_action_button_content_margin) / 1200;
-        paramLayoutParams2.setMargins(margin, margin, margin, margin);
+        int margin = scale * getResources().getDimensionPixelSize(R.dimen.sub_action_button_content_margin) / 1200;
+        contentParams.setMargins(margin, margin, margin, margin);
       }
       // Content is made non-clickable so taps reach this button's own click listener.
-      paramView.setClickable(false);
-      addView(paramView, paramLayoutParams2);
+      content.setClickable(false);
+      addView(content, contentParams);
     }
     setClickable(true);
     setOnClickListener(new SubActionButtonClickListener(this));
     // This id is what the click listener passes to onActionClick.
-    setId(paramInt2);
-    this.listener = paramOnActionClickListener;
+    setId(id);
+    this.listener = listener;
   }
 }

@@ -46,12 +46,12 @@ public final class SubActionButtonBuilder
     return this;
   }
 
-  public final SubActionButtonBuilder setContent(View paramView, int paramInt1, OnActionClickListener paramOnActionClickListener, int paramInt2)
+  public final SubActionButtonBuilder setContent(View view, int id, OnActionClickListener listener, int scale)
   {
-    this.view = paramView;
-    this.id = paramInt1;
-    this.listener = paramOnActionClickListener;
-    this.scale = paramInt2;
+    this.view = view;
+    this.id = id;
+    this.listener = listener;
+    this.scale = scale;
     return this;
   }
 
