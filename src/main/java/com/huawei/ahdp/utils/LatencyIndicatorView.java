@@ -22,10 +22,10 @@ public final class LatencyIndicatorView extends FrameLayout {
     private boolean visible;
 
     /**
-     * paramInt is the reference length for text sizing. The text is set in pixels at 2.2% of it,
+     * referenceLength is the length the text is sized by. The text is set in pixels at 2.2% of it,
      * so 1080 gives 23 px.
      */
-    public LatencyIndicatorView(Context context, int paramInt) {
+    public LatencyIndicatorView(Context context, int referenceLength) {
         super(context);
         this.latencyText = null;
         this.context = null;
@@ -39,7 +39,7 @@ public final class LatencyIndicatorView extends FrameLayout {
         setBackground(getResources().getDrawable(R.drawable.float_center));
         if (this.latencyText != null) {
             this.latencyText.setTextColor(Color.parseColor("#84ff00"));
-            this.latencyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (paramInt * this.textScale));
+            this.latencyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (referenceLength * this.textScale));
         }
     }
 
