@@ -96,7 +96,7 @@ public class WIInterface {
             rsp.setResultCode(6033);
         }
         else {
-          rsp = (AppLogonRsp) JSONHelper.parseObject(strResp, AppLogonRsp.class);
+          rsp = JSONHelper.parseObject(strResp, AppLogonRsp.class);
           if (rsp != null) {
             return rsp;
           }
@@ -266,7 +266,7 @@ public class WIInterface {
         HttpMethod.doPostMethod(destURL, requstJason.toString(), context);
         String strResp = HttpMethod.postMetodResponse();
 
-        rsp = (FavorityRsp) JSONHelper.parseObject(strResp,
+        rsp = JSONHelper.parseObject(strResp,
             FavorityRsp.class);
 
         // With result 0 and no listener, control falls through to the final return with the same
@@ -316,7 +316,7 @@ public class WIInterface {
         HttpMethod.doPostMethod(destURL, (new StringBuilder("{\"tokenId\":\"")).append(_tokenId).append("\",\"appList\":").append(jsonArray).append("}").toString(), context);
         String strResp = HttpMethod.postMetodResponse();
 
-        appIcon = (GetAppIconRsp) JSONHelper.parseObject(strResp, GetAppIconRsp.class);
+        appIcon = JSONHelper.parseObject(strResp, GetAppIconRsp.class);
         if (appIcon != null) {
           if (listener != null) {
             listener.onGetAppIconDone(appIcon, 0);
@@ -360,7 +360,7 @@ public class WIInterface {
         HttpMethod.doPostMethod(destURL, requstJason.toString(), context);
         String strResp = HttpMethod.postMetodResponse();
 
-        list = (GetVMListRsp) JSONHelper.parseObject(strResp,
+        list = JSONHelper.parseObject(strResp,
             GetVMListRsp.class);
 
         if (list != null) {
@@ -408,7 +408,7 @@ public class WIInterface {
         HttpMethod.doPostMethod(destURL, requestJson.toString(), context);
         String strResp = HttpMethod.postMetodResponse();
 
-        rsp = (SessionInfoRsp) JSONHelper.parseObject(strResp,
+        rsp = JSONHelper.parseObject(strResp,
             SessionInfoRsp.class);
 
         // Same pattern as favoriteApp: 0 notifies the listener with rsp, 410409 is returned
@@ -474,7 +474,7 @@ public class WIInterface {
             return list;
         }
 
-        list = (GetVMListRsp) JSONHelper.parseObject(strResp,
+        list = JSONHelper.parseObject(strResp,
         GetVMListRsp.class);
 
         if (list != null) {
@@ -562,7 +562,7 @@ public class WIInterface {
           return;
         }
         
-        LoginRSP rsp = (LoginRSP) JSONHelper.parseObject(strResp, LoginRSP.class);
+        LoginRSP rsp = JSONHelper.parseObject(strResp, LoginRSP.class);
         if (rsp != null && rsp.getResultCode() == 0) {
           _tokenId = rsp.getTokenId();
 
@@ -623,7 +623,7 @@ public class WIInterface {
 
         HttpMethod.doPostMethod(destURL, requstJason.toString(), context);
         String strResp = HttpMethod.postMetodResponse();
-        LoginRSP rsp = (LoginRSP) JSONHelper.parseObject(strResp, LoginRSP.class);
+        LoginRSP rsp = JSONHelper.parseObject(strResp, LoginRSP.class);
         // -1 stands in when no response could be parsed, so the error handler always gets a code.
         int resultCode = (rsp != null) ? rsp.getResultCode() : -1;
         if (rsp != null && resultCode == 0) {
@@ -708,7 +708,7 @@ public class WIInterface {
         return;
       }
 
-      LoginRSP rsp = (LoginRSP) JSONHelper.parseObject(strResp, LoginRSP.class);
+      LoginRSP rsp = JSONHelper.parseObject(strResp, LoginRSP.class);
 
       if (rsp != null && rsp.getResultCode() == 0) {
         if (listener != null) {
@@ -803,7 +803,7 @@ public class WIInterface {
         HttpMethod.doPostMethod(destURL, jsonObj.toString(), context);
         String strResp = HttpMethod.postMetodResponse();
 
-        rsp = (rebootVmRsp) JSONHelper.parseObject(strResp, rebootVmRsp.class);
+        rsp = JSONHelper.parseObject(strResp, rebootVmRsp.class);
 
       } catch (JSONException e) {
         e.printStackTrace();
@@ -848,7 +848,7 @@ public class WIInterface {
 
         HttpMethod.doPostMethod(destURL, jsonObj.toString());
         String strResp = HttpMethod.postMetodResponse();
-        rsp = (StopUserVMRsp) JSONHelper.parseObject(strResp, StopUserVMRsp.class);
+        rsp = JSONHelper.parseObject(strResp, StopUserVMRsp.class);
 
       } catch (JSONException e) {
         e.printStackTrace();
@@ -906,7 +906,7 @@ public class WIInterface {
         jsonObj.put("sessionId", sessionId);
         HttpMethod.doPostMethod(destURL, jsonObj.toString());
         String strResp = HttpMethod.postMetodResponse();
-        VerifyCodeRsp codeRsp = (VerifyCodeRsp) JSONHelper.parseObject(strResp, VerifyCodeRsp.class);
+        VerifyCodeRsp codeRsp = JSONHelper.parseObject(strResp, VerifyCodeRsp.class);
         if (listener != null) {
           listener.onGetVerifyVCodeDone(codeRsp);
         }
@@ -966,7 +966,7 @@ public class WIInterface {
             rsp = new VmLogonRsp();
             rsp.setResultCode(6033);
         } else {
-          rsp = (VmLogonRsp) JSONHelper.parseObject(strResp, VmLogonRsp.class);
+          rsp = JSONHelper.parseObject(strResp, VmLogonRsp.class);
           if (rsp != null) {
             return rsp;
           }
