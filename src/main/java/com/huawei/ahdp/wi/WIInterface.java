@@ -763,19 +763,19 @@ public class WIInterface {
     return rst;
   }
 
-  public static rebootVmRsp rebootVM(String servAddr, String userId,
+  public static RebootVmRsp rebootVM(String servAddr, String userId,
       String domain, VmModel vmModel, boolean SetForceRestart, int authLevel) {
     return rebootVM(servAddr, userId, domain, vmModel, SetForceRestart, null, authLevel);
   }
 
-  public static rebootVmRsp rebootVM(String servAddr, String userId,
+  public static RebootVmRsp rebootVM(String servAddr, String userId,
       String domain, VmModel vmModel, boolean SetForceRestart, Context context, int authLevel) {
     synchronized (_object) {
       if ((servAddr == null) || ("" == servAddr) || (vmModel == null)) {
         return null;
       }
 
-      rebootVmRsp rsp = null;
+      RebootVmRsp rsp = null;
 
       try {
         String destURL = new StringBuilder(servAddr).append(
@@ -803,7 +803,7 @@ public class WIInterface {
         HttpMethod.doPostMethod(destURL, jsonObj.toString(), context);
         String strResp = HttpMethod.postMetodResponse();
 
-        rsp = JSONHelper.parseObject(strResp, rebootVmRsp.class);
+        rsp = JSONHelper.parseObject(strResp, RebootVmRsp.class);
 
       } catch (JSONException e) {
         e.printStackTrace();

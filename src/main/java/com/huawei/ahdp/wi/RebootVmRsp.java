@@ -3,7 +3,7 @@ package com.huawei.ahdp.wi;
 /**
  * Reply of rebootVm.
  */
-public class rebootVmRsp {
+public class RebootVmRsp {
     private int resultCode;
 
     public int getResultCode() {
