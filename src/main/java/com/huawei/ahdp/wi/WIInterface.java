@@ -39,13 +39,13 @@ public class WIInterface {
    * between. checkVersion, checkVersionC30, checkWiState, onChangeUserPwd, verifyCodeServlet and
    * cancelRequest do not take it.
    */
-  private static final Object _object = new Object();
+  private static final Object requestLock = new Object();
 
   public static AppLogonRsp appLogon(String servAddr, AppModel appInfo,
       String userName, String domain, String userPass,
       android.content.Context context, String clientMac, String clientName, String clientIP,
       String clientVersion, String clientType, String isEmergencyLogin, int authLevel) {
-    synchronized (_object) {
+    synchronized (requestLock) {
       if ((servAddr == null) || ("" == servAddr) || (appInfo == null)) {
         return null;
       }
@@ -55,37 +55,37 @@ public class WIInterface {
       try {
         String destURL =
             (new StringBuilder(String.valueOf(servAddr))).append("/services/api/desktop/getApploginInfo").toString();
-        JSONObject jsonUserPass = new JSONObject();
-        JSONObject jsonUserName = new JSONObject();
+        JSONObject jsonLoginInfo = new JSONObject();
+        JSONObject jsonUserInfo = new JSONObject();
         // Base64.DEFAULT ends the output with a line break, so "abc" is sent as "YWJj\n". Callers
         // must pass non-null userName and userPass; a NullPointerException from them is not caught
         // here.
         String strPass = android.util.Base64.encodeToString(userPass.getBytes("UTF-8"), Base64.DEFAULT);
-        jsonUserPass.put("tokenId", _tokenId);
-        jsonUserPass.put("appId", appInfo.getAppId());
-        jsonUserName.put("userName", userName.trim());
+        jsonLoginInfo.put("tokenId", _tokenId);
+        jsonLoginInfo.put("appId", appInfo.getAppId());
+        jsonUserInfo.put("userName", userName.trim());
         // domain goes at the top level of the request, not inside userInfo, and only when
         // authLevel is above 1 and domain is non-empty.
         if (authLevel > 1 && domain != null && domain.length() != 0)
-          jsonUserPass.put("domain", domain);
-        jsonUserName.put("password", strPass);
-        jsonUserPass.put("userInfo", jsonUserName);
-        jsonUserPass.put("resourcePoolId", appInfo.getResourcePoolId());
-        jsonUserPass.put("appGroupId", appInfo.getAppGroupId());
-        jsonUserPass.put("appType", appInfo.getAppType());
+          jsonLoginInfo.put("domain", domain);
+        jsonUserInfo.put("password", strPass);
+        jsonLoginInfo.put("userInfo", jsonUserInfo);
+        jsonLoginInfo.put("resourcePoolId", appInfo.getResourcePoolId());
+        jsonLoginInfo.put("appGroupId", appInfo.getAppGroupId());
+        jsonLoginInfo.put("appType", appInfo.getAppType());
         if (clientMac != null && clientMac.length() != 0)
-          jsonUserPass.put("clientMac", clientMac);
+          jsonLoginInfo.put("clientMac", clientMac);
         if (clientName != null && clientName.length() != 0)
-          jsonUserPass.put("clientName", clientName);
+          jsonLoginInfo.put("clientName", clientName);
         if (clientIP != null && clientIP.length() != 0)
-          jsonUserPass.put("clientIp", clientIP);
+          jsonLoginInfo.put("clientIp", clientIP);
         if (clientVersion != null && clientVersion.length() != 0)
-          jsonUserPass.put("clientVersion", clientVersion);
+          jsonLoginInfo.put("clientVersion", clientVersion);
         if (clientType != null && clientType.length() != 0)
-          jsonUserPass.put("clientType", clientType);
+          jsonLoginInfo.put("clientType", clientType);
         if (isEmergencyLogin != null && isEmergencyLogin.length() != 0)
-          jsonUserPass.put("isEmergencyLogin", isEmergencyLogin);
-        HttpMethod.doPostMethod(destURL, jsonUserPass.toString(), context);
+          jsonLoginInfo.put("isEmergencyLogin", isEmergencyLogin);
+        HttpMethod.doPostMethod(destURL, jsonLoginInfo.toString(), context);
         String strResp = HttpMethod.postMetodResponse();
         if (strResp != null && strResp.contains("http cancel")) {
           rsp = new AppLogonRsp();
@@ -240,7 +240,7 @@ public class WIInterface {
   public static FavorityRsp favoriteApp(String servAddr, String userId,
       String domain, AppModel appInfo, boolean SetFavority, int indexType,
       View subViewDelete, Context context, int authLevel) {
-    synchronized (_object) {
+    synchronized (requestLock) {
       if ((servAddr == null) || ("" == servAddr) || (appInfo == null)) {
         if (listener != null) {
           listener.onFavorityAppDone(appInfo, false, SetFavority, indexType,
@@ -300,7 +300,7 @@ public class WIInterface {
 
   public static GetAppIconRsp getAppIcon(String servAddr,
       ArrayList<AppModel> appInfos, android.content.Context context) {
-    synchronized (_object) {
+    synchronized (requestLock) {
       if ((servAddr == null) || ("" == servAddr) || (appInfos == null)) {
         return null;
       }
@@ -339,7 +339,7 @@ public class WIInterface {
 
   public static GetVMListRsp getAppList(String servAddr,
     android.content.Context context) {
-    synchronized (_object) {
+    synchronized (requestLock) {
       if ((servAddr == null) || ("" == servAddr)) {
         if (listener != null) {
           listener.onGetApplistDone(null, -1);
@@ -387,7 +387,7 @@ public class WIInterface {
 
   public static SessionInfoRsp getSessioinInfo(String servAddr, String userId,
     String domain, Context context, int authLevel) {
-    synchronized (_object) {
+    synchronized (requestLock) {
       if ((servAddr == null) || ("" == servAddr)) {
         if (listener != null) {
           listener.onGetSessionInfoDone(null, -1);
@@ -436,7 +436,7 @@ public class WIInterface {
   }
 
   public static GetVMListRsp getVmList(String servAddr, android.content.Context context) {
-    synchronized (_object) {
+    synchronized (requestLock) {
       if ((servAddr == null) || ("" == servAddr)) {
         return null;
       }
@@ -503,7 +503,7 @@ public class WIInterface {
   public static void login(Context context, String servAddr, String domain,
       String userId, String userPass, String dymanicCode, String macAddress,
       String verifyCode, String deviceType, int authLevel, boolean hasVcode) {
-    synchronized (_object) {
+    synchronized (requestLock) {
       // Missing input is reported as -2, distinct from the server failure code -1.
       if ((servAddr == null) || ("".equals(servAddr)) || (userId == null)
           || ("".equals(userId)) || (userPass == null) || ("".equals(userPass))) {
@@ -596,7 +596,7 @@ public class WIInterface {
    */
   public static boolean loginReget(Context context, String servAddr,
     String domain, String userId, String userPass, String dymanicCode, int authLevel) {
-    synchronized (_object) {
+    synchronized (requestLock) {
       boolean rst = false;
       if ((servAddr == null) || ("" == servAddr) || (userId == null)
           || ("" == userId) || (userPass == null) || ("" == userPass)) {
@@ -649,7 +649,7 @@ public class WIInterface {
     String sessionInfoId, android.content.Context context) {
     Log.i(TAG, "[LogoffSession] address:" + servAddr + " farmId:" + farmId
         + " sessionInfoId:" + sessionInfoId);
-    synchronized (_object) {
+    synchronized (requestLock) {
       if ((servAddr == null) || ("" == servAddr)) {
         return;
       }
@@ -738,24 +738,24 @@ public class WIInterface {
    * function: reGetToken() Method description : logs in again to reget the
    * token, then refreshes the app and VM lists;
    ************************************************************************************/
-  public static boolean reGetToken(String strSvrPort, String username,
+  public static boolean reGetToken(String servAddr, String username,
     String pwd, int authLevel) {
-    return reGetToken(strSvrPort, username, pwd, null, authLevel);
+    return reGetToken(servAddr, username, pwd, null, authLevel);
   }
   
   /**
-   * Does not hold _object itself: loginReget, getAppList and getVmList each lock separately, so
+   * Does not hold requestLock itself: loginReget, getAppList and getVmList each lock separately, so
    * other requests can run between them. The domain and context passed to loginReget are null, so
    * no domain is sent, whatever authLevel is.
    */
-  public static boolean reGetToken(String strSvrPort, String username,
+  public static boolean reGetToken(String servAddr, String username,
       String pwd, android.content.Context context, int authLevel) {
     boolean rst = false;
 
-    boolean blnReLogin = loginReget(null, strSvrPort, null, username, pwd, null, authLevel);
+    boolean blnReLogin = loginReget(null, servAddr, null, username, pwd, null, authLevel);
     if (blnReLogin) {
-        getAppList(strSvrPort, context);
-        getVmList(strSvrPort, context);
+        getAppList(servAddr, context);
+        getVmList(servAddr, context);
         // The result reflects only the re-login; failures of the two list refreshes reach the
         // listener, not this return value.
         rst = true;
@@ -770,7 +770,7 @@ public class WIInterface {
 
   public static RebootVmRsp rebootVM(String servAddr, String userId,
       String domain, VmModel vmModel, boolean SetForceRestart, Context context, int authLevel) {
-    synchronized (_object) {
+    synchronized (requestLock) {
       if ((servAddr == null) || ("" == servAddr) || (vmModel == null)) {
         return null;
       }
@@ -819,7 +819,7 @@ public class WIInterface {
 
   public static StopUserVMRsp stopUserVM(String servAddr, String userId,
       String domain, VmModel vmModel, boolean SetForceClose, int authLevel) {
-    synchronized (_object) {
+    synchronized (requestLock) {
       if ((servAddr == null) || ("" == servAddr) || (vmModel == null)) {
         return null;
       }
@@ -892,7 +892,7 @@ public class WIInterface {
    */
   public static VerifyCodeRsp verifyVcodeServlet(String servAddr,
     Context context, String version, String sessionId) {
-    synchronized (_object) {
+    synchronized (requestLock) {
       if ((servAddr == null) || ("" == servAddr) || (sessionId == null)
           || ("" == sessionId)) {
         return null;
@@ -921,7 +921,7 @@ public class WIInterface {
       String userName, String domain, String userPass, android.content.Context context,
       String clientMac, String clientName, String clientIP, String clientVersion,
       String clientType, String isEmergencyLogin, int authLevel) {
-    synchronized (_object) {
+    synchronized (requestLock) {
       if ((servAddr == null) || ("" == servAddr) || (vmModel == null)) {
         return null;
       }
