@@ -59,7 +59,7 @@ class AppListRunnable implements Runnable
                     return ;
                 }
                 
-                // what=5 makes the handler pass appList to fragment3.
+                // what=5 makes the handler pass appList to allAppFragment.
                 Message m = new Message();
                 m.what = 5;
                 if( null != LocalWIActivity.m_uiHandler )

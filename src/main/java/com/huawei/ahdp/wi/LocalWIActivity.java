@@ -85,9 +85,9 @@ public class LocalWIActivity extends FragmentActivity implements WIInterface.WII
     TabHost mTabHost = null;
     EventListener instance = null;
 
-    DesktopFragment fragment1 = null;
-    MyAppFragment fragment2 = null;
-    AllAppFragment fragment3 = null;
+    DesktopFragment desktopFragment = null;
+    MyAppFragment myAppFragment = null;
+    AllAppFragment allAppFragment = null;
 
     private CancellableProgressDialog m_progressDialog = null;
     private ProgressDialog m_dialog = null;
@@ -173,12 +173,12 @@ public class LocalWIActivity extends FragmentActivity implements WIInterface.WII
                 }
             }
         });
-        fragment1 = new DesktopFragment();
-        fragment2 = new MyAppFragment();
-        fragment3 = new AllAppFragment();
-        fragment3.setListener(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.desk_tab_desktop, fragment1)
-                .add(R.id.desk_tab_myapp, fragment2).add(R.id.desk_tab_allapp, fragment3).commit();
+        desktopFragment = new DesktopFragment();
+        myAppFragment = new MyAppFragment();
+        allAppFragment = new AllAppFragment();
+        allAppFragment.setListener(this);
+        getSupportFragmentManager().beginTransaction().add(R.id.desk_tab_desktop, desktopFragment)
+                .add(R.id.desk_tab_myapp, myAppFragment).add(R.id.desk_tab_allapp, allAppFragment).commit();
 
         ImageView mydeskIm = (ImageView) findViewById(R.id.desk_icon_desktop);
         ImageView myappIm = (ImageView) findViewById(R.id.desk_icon_myapp);

@@ -65,10 +65,10 @@ class UiHandler extends Handler
                 activity.dismissProgressDialog();
                 break;    
             case 5:     
-                activity.fragment3.setAllApp(activity.appList);
+                activity.allAppFragment.setAllApp(activity.appList);
                 break;
             case 6:
-                activity.fragment3.setAllAppIcon(activity.appList);
+                activity.allAppFragment.setAllAppIcon(activity.appList);
                 break;    
 
             case 7:
@@ -89,7 +89,7 @@ class UiHandler extends Handler
                 {
                     addfavorityApp = activity.appList.get(favpos);
                 }
-                activity.fragment2.addFavorityApp(addfavorityApp);
+                activity.myAppFragment.addFavorityApp(addfavorityApp);
                 break;
 
             case 8:
@@ -106,7 +106,7 @@ class UiHandler extends Handler
                 {
                     delfavorityApp = activity.appList.get(delpos);
                 }
-                activity.fragment2.delFavorityApp(delfavorityApp, delpos, true);
+                activity.myAppFragment.delFavorityApp(delfavorityApp, delpos, true);
                 
                 break;
             case 9:
@@ -123,8 +123,8 @@ class UiHandler extends Handler
                     {
                         size = frame.height();
                     }
-                    activity.fragment1.addDesktop(activity.vminfos, size);
-                    activity.fragment1.autologon();
+                    activity.desktopFragment.addDesktop(activity.vminfos, size);
+                    activity.desktopFragment.autologon();
                 }
                 break;
             case 10:
@@ -135,7 +135,7 @@ class UiHandler extends Handler
                 break;
 
             case 12:
-                activity.fragment3.setAllApp(activity.appList);
+                activity.allAppFragment.setAllApp(activity.appList);
                 break;            
             case 14:
 
@@ -158,7 +158,7 @@ class UiHandler extends Handler
                 break;       
             case 16:
             	// app 列表为空时进行提示
-            	activity.fragment2.ShowNoInfo();
+            	activity.myAppFragment.ShowNoInfo();
             	break;
             case 17:
 
@@ -166,13 +166,13 @@ class UiHandler extends Handler
             	// do nothing.
             	if( msg.arg1 == 1)
             	{
-            		activity.fragment2.ShowNoInfo();
-            		activity.fragment3.ShowNoInfo();
+            		activity.myAppFragment.ShowNoInfo();
+            		activity.allAppFragment.ShowNoInfo();
             	}
             	else if( msg.arg1 == 2)
             	{
-            		activity.fragment2.HideNoInfo();
-            		activity.fragment3.HideNoInfo();
+            		activity.myAppFragment.HideNoInfo();
+            		activity.allAppFragment.HideNoInfo();
             	}
             	break;
             case 20:
@@ -188,7 +188,7 @@ class UiHandler extends Handler
 					if (size > frame.height()) {
 						size = frame.height();
 					}
-					activity.fragment1.addDesktop(activity.vminfos, size);
+					activity.desktopFragment.addDesktop(activity.vminfos, size);
 				}
 
 				// Connects to the desktop at currentVmPage. A vmcount of 0 skips the list refresh
