@@ -30,12 +30,12 @@ class AppListRunnable implements Runnable
         
         if (listRsp != null)
         {    
-            String tempstr = LibHDP.getToken(activity.context, activity.UserNameInput);
+            String token = LibHDP.getToken(activity.context, activity.UserNameInput);
             // Either of these two result codes triggers a token refresh and one more list request.
             // If the refresh fails, the activity is closed.
             if (listRsp.getResultCode() == 410409 || listRsp.getResultCode() == 410202)
             {
-                if (activity.reGetToken(activity.ServerUrl, activity.UserNameInput, tempstr, activity.context,AppState.pendingPosition))
+                if (activity.reGetToken(activity.ServerUrl, activity.UserNameInput, token, activity.context,AppState.pendingPosition))
                 {
                     listRsp = WIInterface.getAppList(activity.ServerUrl, activity.context);
                 }
@@ -60,11 +60,11 @@ class AppListRunnable implements Runnable
                 }
                 
                 // what=5 makes the handler pass appList to allAppFragment.
-                Message m = new Message();
-                m.what = 5;
+                Message msg = new Message();
+                msg.what = 5;
                 if( null != LocalWIActivity.m_uiHandler )
                 {
-                    LocalWIActivity.m_uiHandler.sendMessage(m);
+                    LocalWIActivity.m_uiHandler.sendMessage(msg);
                 }
             }
             else
@@ -110,9 +110,9 @@ class AppListRunnable implements Runnable
                     i++;
                 }
             }
-            // flag stays true only when no entry has favorite flag 1. In that case what=16 shows
-            // the empty notice.
-            boolean  flag = true;	
+            // noFavorite stays true only when no entry has favorite flag 1. In that case what=16
+            // shows the empty notice.
+            boolean  noFavorite = true;	
             int position = 0;
             for (AppModel appInfo : activity.appList)
             {
@@ -136,13 +136,12 @@ class AppListRunnable implements Runnable
             			LocalWIActivity.m_uiHandler.sendMessage(favoriteMsg);
             		}
 
-            		flag = false;
+            		noFavorite = false;
                 }
                 position++;
             }
             
-            boolean mBoolean = flag;
-            if(mBoolean)
+            if(noFavorite)
             {
         		Message emptyMsg = new Message();
         		emptyMsg.what = 16;

@@ -25,7 +25,7 @@ class FavoriteRunnable implements Runnable
     {
 
         // The token is read before the call, so reGetToken gets the value that was rejected.
-        String tempstr = LibHDP.getToken(activity.context, activity.UserNameInput);
+        String token = LibHDP.getToken(activity.context, activity.UserNameInput);
         FavorityRsp favorityRsp = WIInterface.favoriteApp(activity.ServerUrl, activity.UserNameInput, activity.Domain, activity.curapp, activity.curapp
             .getFavoriteFlag() == 0, activity.curId, view, activity.context,AppState.pendingPosition);
         if (favorityRsp == null)
@@ -37,7 +37,7 @@ class FavoriteRunnable implements Runnable
         if (favorityRsp.getResultCode() == 410409 || favorityRsp.getResultCode() == 410202)
         {
 
-            if (activity.reGetToken(activity.ServerUrl, activity.UserNameInput, tempstr, activity.context,AppState.pendingPosition))
+            if (activity.reGetToken(activity.ServerUrl, activity.UserNameInput, token, activity.context,AppState.pendingPosition))
             {
                 favorityRsp = WIInterface.favoriteApp(activity.ServerUrl, activity.UserNameInput, activity.Domain, activity.curapp, activity.curapp
                     .getFavoriteFlag() == 0, activity.curId, view, activity.context,AppState.pendingPosition);
