@@ -36,22 +36,22 @@ class LoadAppIconsRunnable implements Runnable {
         // Requests icons for the whole current app list in one call.
         GetAppIconRsp iconRsp = WIInterface.getAppIcon(this.activity.ServerUrl, this.activity.appList, this.activity.context);
         if ((iconRsp != null) && (iconRsp.getIconInfos() != null)) {
-            Iterator iconIterator = iconRsp.getIconInfos().iterator();
+            Iterator<IconInfoModel> iconIterator = iconRsp.getIconInfos().iterator();
             while (true) {
                 if (!iconIterator.hasNext())
                     break;
-                IconInfoModel iconInfo = (IconInfoModel) iconIterator.next();
+                IconInfoModel iconInfo = iconIterator.next();
                 String icon = iconInfo.getIcon();
                 String appId = iconInfo.getAppId();
                 // j counts in step with iterator, so appList.get(j) is the same entry as appModel.
                 int j = 0;
-                Iterator iterator = this.activity.appList.iterator();
+                Iterator<AppModel> iterator = this.activity.appList.iterator();
                 AppModel appModel;
                 while (iterator.hasNext()) {
-                    appModel = (AppModel) iterator.next();
+                    appModel = iterator.next();
                     if (appModel.getAppId().equals(appId)) {
                         // Desktops and apps without an icon get the default desktop icon
-                        if ((1 == ((AppModel) this.activity.appList.get(j)).getAppType()) || (icon == null))
+                        if ((1 == this.activity.appList.get(j).getAppType()) || (icon == null))
                             appModel.setIcon(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.tab_desktop));
                         else
                             appModel.setIcon(LibHDP.StringToBitMap(icon));
@@ -61,15 +61,15 @@ class LoadAppIconsRunnable implements Runnable {
             }
             // Stays 1 unless some entry has favoriteFlag 1. In that case message 16 is never sent.
             int noFavorite = 1;
-            Iterator appIterator = this.activity.appList.iterator();
+            Iterator<AppModel> appIterator = this.activity.appList.iterator();
             int k;
             for (k = 0; appIterator.hasNext(); k++) {
-                AppModel model = (AppModel) appIterator.next();
+                AppModel model = appIterator.next();
                 // Type 1 entries always end with the default desktop icon, including those with no
                 // matching icon info.
                 if (model.getAppType() == 1)
-                    ((AppModel) this.activity.appList.get(k)).setIcon(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.tab_desktop));
-                if ((this.activity.appList.get(k) != null) && (((AppModel) this.activity.appList.get(k)).getFavoriteFlag() == 1)) {
+                    this.activity.appList.get(k).setIcon(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.tab_desktop));
+                if ((this.activity.appList.get(k) != null) && (this.activity.appList.get(k).getFavoriteFlag() == 1)) {
                     Message favoriteMessage = new Message();
                     favoriteMessage.what = 7;
                     // Message 7 carries the list index in both arg1 and arg2. With three favorites
@@ -97,11 +97,11 @@ class LoadAppIconsRunnable implements Runnable {
             // Without icon info every entry gets the default desktop icon. Favorites are still
             // posted as message 7, but neither 16 nor 6 is sent.
             int n = 0;
-            Iterator iterator = this.activity.appList.iterator();
+            Iterator<AppModel> iterator = this.activity.appList.iterator();
             while (iterator.hasNext()) {
                 iterator.next();
-                ((AppModel) this.activity.appList.get(n)).setIcon(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.tab_desktop));
-                if ((this.activity.appList.get(n) != null) && (((AppModel) this.activity.appList.get(n)).getFavoriteFlag() == 1)) {
+                this.activity.appList.get(n).setIcon(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.tab_desktop));
+                if ((this.activity.appList.get(n) != null) && (this.activity.appList.get(n).getFavoriteFlag() == 1)) {
                     Message favoriteMessage = new Message();
                     favoriteMessage.what = 7;
                     favoriteMessage.arg1 = n;
