@@ -1,5 +1,6 @@
 package com.huawei.ahdp.wi;
 
+import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,10 +15,9 @@ class DisconnectTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View view, MotionEvent event) {
-        // 1 is ACTION_UP. Returning true consumes every touch event, the down and move events
-        // included.
-        if (1 == event.getAction()) {
-            this.activity.setResult(0);
+        // Returning true consumes every touch event, the down and move events included.
+        if (MotionEvent.ACTION_UP == event.getAction()) {
+            this.activity.setResult(Activity.RESULT_CANCELED);
             this.activity.confirmDisconnect();
         }
         return true;
