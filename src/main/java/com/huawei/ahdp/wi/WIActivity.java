@@ -57,15 +57,15 @@ public class WIActivity extends BaseActivity implements EventListener,
 	private static UiHandler m_uiHandler = null;
 
 	static class UiHandler extends Handler {
-		WeakReference<WIActivity> mSessionActivity;
+		WeakReference<WIActivity> mActivity;
 
 		UiHandler(WIActivity activity) {
-			mSessionActivity = new WeakReference<WIActivity>(activity);
+			mActivity = new WeakReference<WIActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			WIActivity parentActivity = mSessionActivity.get();
+			WIActivity parentActivity = mActivity.get();
 			if (parentActivity == null)
 				return;
 			switch (msg.what) {
@@ -368,7 +368,7 @@ public class WIActivity extends BaseActivity implements EventListener,
 		startActivityForResult(sessionIntent, R.layout.activity_session);
 	}
 
-	private void releaseWIActivity(int iCancel) {
+	private void releaseWIActivity(int resultCode) {
 
 		Bundle extras = new Bundle();
 		extras.putString("ID_USER_NAME", fillBackUserName);
@@ -377,7 +377,7 @@ public class WIActivity extends BaseActivity implements EventListener,
 		Intent data = new Intent();
 		data.putExtra("FILLBACK_BUNDLE_KEY", extras);
 
-		setResult(iCancel, data);
+		setResult(resultCode, data);
 
 		m_webView.loadUrl("about://blank");
 		m_webView.getSettings().setSavePassword(false);
@@ -426,21 +426,21 @@ public class WIActivity extends BaseActivity implements EventListener,
 	}
 
 	@Override
-	public void onDisconnecting(int arg1) {
+	public void onDisconnecting(int code) {
 	}
 
 	@Override
-	public void onStartDone(int startRet, int reason) {
-
-	}
-
-	@Override
-	public void onPnaDone(int arg1, int arg2) {
+	public void onStartDone(int streamId, int code) {
 
 	}
 
 	@Override
-	public void onCloseDone(int arg1, int arg2) {
+	public void onPnaDone(int streamId, int code) {
+
+	}
+
+	@Override
+	public void onCloseDone(int streamId, int code) {
 
 	}
 
@@ -531,9 +531,8 @@ public class WIActivity extends BaseActivity implements EventListener,
 
 	private boolean DirectLoginVm(String host_url ,  String user_name ,String user_password) {
 		String userDomain = "";
-		String hostDomainVerfi = "";
+		String host = "";
 		String hostUrl = host_url;
-		String temp = null;
 		hostUrl = hostUrl.replace("hdp://", "ftp://");
 		String userName = user_name;
 		String userPwd = user_password;
@@ -554,9 +553,8 @@ public class WIActivity extends BaseActivity implements EventListener,
 			userName = userName.substring(iIndex + 1);
 		}
 		try {
-			temp =  hostUrl.replace("hdp://", "ftp://");
-			URL url = new URL(temp);
-			hostDomainVerfi = url.getHost();
+			URL url = new URL(hostUrl.replace("hdp://", "ftp://"));
+			host = url.getHost();
 		} catch (MalformedURLException e) {
 			this.mHandleErrorCode.sendErrorMessage(getString(R.string.LoginInfo_ServerUrlError));
                return false;
@@ -566,7 +564,7 @@ public class WIActivity extends BaseActivity implements EventListener,
 		}
 		
 		SessionState.getInstance().setEventListener(this);
-		SessionState.getInstance().startConnect(hostDomainVerfi,
+		SessionState.getInstance().startConnect(host,
 				userName, userPwd, userDomain);
 		return true;
 
