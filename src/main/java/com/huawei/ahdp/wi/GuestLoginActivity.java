@@ -43,7 +43,6 @@ import com.huawei.ahdp.utils.TimeoutListener;
 import com.huawei.ahdp.utils.WccCrypter;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -103,7 +102,7 @@ public class GuestLoginActivity extends BaseActivity implements TimeoutListener,
 	int vmCount = 0;
 	int appCount = 0;
 	
-	String plein = null;
+	String guestPassword = null;
 	
 	private CancellableProgressDialog m_progressDialog = null;
 	String clientMac = null;
@@ -142,10 +141,10 @@ public class GuestLoginActivity extends BaseActivity implements TimeoutListener,
 	}
 	
 	final void getListEmpty(){
-		   Message m = new Message();
-		   m.what = DIS_VERIFY_MAINACTIVITY;
+		   Message msg = new Message();
+		   msg.what = DIS_VERIFY_MAINACTIVITY;
 		   if (m_uiHandler != null) {
-			   m_uiHandler.sendMessage(m);
+			   m_uiHandler.sendMessage(msg);
 		   }   
 	}
 	
@@ -339,11 +338,11 @@ public class GuestLoginActivity extends BaseActivity implements TimeoutListener,
 		if(userNameControl != null){
 			strGuestVerifyCode = userNameControl.getText().toString();
             if(strGuestVerifyCode == null || strGuestVerifyCode.isEmpty()){
-            	Message m = new Message();
-            	m.what = DIS_VERIFY_TOAST;
-            	m.obj = bitmap;
+            	Message msg = new Message();
+            	msg.what = DIS_VERIFY_TOAST;
+            	msg.obj = bitmap;
             	if (m_uiHandler != null) {
-            	   m_uiHandler.sendMessage(m);
+            	   m_uiHandler.sendMessage(msg);
             	}     
             	return;
             }
@@ -356,9 +355,8 @@ public class GuestLoginActivity extends BaseActivity implements TimeoutListener,
 				isCancel = false;
 				// A fresh random secret is made for every attempt. startWILocal later passes it on
 				// in encrypted form as the password. The user name is always "Guest".
-				plein = WccCrypter.generateRandomString(Constant.WCC_LEN.getValue());
-				boolean isReLogin = false;
-				WIInterface.login(null, ServerUrl, Domain, "Guest", plein, null, clientMac, strGuestVerifyCode, "android", AppState.pendingPosition, isReLogin);
+				guestPassword = WccCrypter.generateRandomString(Constant.WCC_LEN.getValue());
+				WIInterface.login(null, ServerUrl, Domain, "Guest", guestPassword, null, clientMac, strGuestVerifyCode, "android", AppState.pendingPosition, false);
 			}
 		}.start();
 	}
@@ -377,7 +375,7 @@ public class GuestLoginActivity extends BaseActivity implements TimeoutListener,
 		mbundle.putString("servername", ServerName);
 		mbundle.putString("serverurl", ServerUrl);
 		mbundle.putString("username", UserNameInput);
-		mbundle.putString("userpassword", WccCrypter.encrypt(plein));
+		mbundle.putString("userpassword", WccCrypter.encrypt(guestPassword));
 		mbundle.putInt("_id", 0);
 		mbundle.putInt("userrememberpassword", 1);
 		mbundle.putInt("vmcount", vmCount);
@@ -503,7 +501,7 @@ public class GuestLoginActivity extends BaseActivity implements TimeoutListener,
 	}
 
 	@Override
-	public void onFavorityAppDone(AppModel model, boolean isAdded, boolean isLocalApp, int position, View v) {
+	public void onFavorityAppDone(AppModel appInfo, boolean requestSucess, boolean setFavority, int indexType, View subViewDelete) {
 	}
 
 	@Override
@@ -544,7 +542,7 @@ public class GuestLoginActivity extends BaseActivity implements TimeoutListener,
 	}
 
 	@Override
-	public void onGetWIVersionDone(GetServerInfoRsp versionRsp, int status, String errorInfo) {
+	public void onGetWIVersionDone(GetServerInfoRsp versionRsp, int status, String json) {
 	}
 
 	@Override
@@ -688,8 +686,7 @@ public class GuestLoginActivity extends BaseActivity implements TimeoutListener,
 					vmCount = 0;
 				} else {
 					LibHDP.setVmListRsp(vmList);
-					ArrayList<VmModel> listvms = vmList.getVms();
-					vmCount = listvms.size();
+					vmCount = vmList.getVms().size();
 				}
 			}
 		}).start();
@@ -701,42 +698,42 @@ public class GuestLoginActivity extends BaseActivity implements TimeoutListener,
 	  */
 	 static class UiHandler extends Handler {
 
-		WeakReference<GuestLoginActivity>  mSessionActivity;
+		WeakReference<GuestLoginActivity>  mActivity;
 
-		UiHandler(GuestLoginActivity mSession) {
-			mSessionActivity = new WeakReference<GuestLoginActivity>(mSession);
+		UiHandler(GuestLoginActivity activity) {
+			mActivity = new WeakReference<GuestLoginActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			GuestLoginActivity mSession = mSessionActivity.get();
-			if (mSession == null) {
+			GuestLoginActivity activity = mActivity.get();
+			if (activity == null) {
 				return;
 			}
 			switch (msg.what) {
 			case DIS_PROGRESS:
-				mSession.displayProgressDialogMain();
+				activity.displayProgressDialogMain();
 				break;
 			case DES_PROGRESS:
-				mSession.destroyProgressDialogMain();
+				activity.destroyProgressDialogMain();
 				break;
 			case STAET_LOCAL_WI:
-				mSession.startWILocal();
+				activity.startWILocal();
 				break;
 			case DIS_VERIFY_IMAGE:
-				mSession.disGuestVerifyCodeDialog((Bitmap)msg.obj);
+				activity.disGuestVerifyCodeDialog((Bitmap)msg.obj);
 				break;
 			case DIS_VERIFY_TOAST:
-		    	Toast.makeText(mSession, mSession.getString(R.string.guest_verify_code), Toast.LENGTH_SHORT).show();
+		    	Toast.makeText(activity, activity.getString(R.string.guest_verify_code), Toast.LENGTH_SHORT).show();
 				break;
 			case DIS_VERIFY_MAINACTIVITY:
-				mSession.backToMainActivity();
+				activity.backToMainActivity();
 				break;
 			case GET_VERIFY_CODE:
-				mSession.getVerifyImage();
+				activity.getVerifyImage();
 				break;
 			case 50:
-				mSession.destroyProgressDialogMain();
+				activity.destroyProgressDialogMain();
 				WIInterface.cancelRequest();
 				break;
 			default:
