@@ -545,8 +545,8 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		if (null != imageview)
 		{
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageview.getLayoutParams();
-			params.width = (int) ((float) (visible_min * loginLogoWidthSize) + 0.5f);
-			params.height = (int) ((float) (visible_max * loginLogoHeightSize) + 0.5f);
+			params.width = (int) (visible_min * loginLogoWidthSize + 0.5f);
+			params.height = (int) (visible_max * loginLogoHeightSize + 0.5f);
 			if (getResources().getConfiguration().orientation == 2)
 			{
 				// In landscape the logo top margin is 3% of the longer side, e.g. 1920 x 0.03 +
@@ -555,7 +555,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			}
 			else
 			{
-				params.topMargin = (int) ((float) (visible_max * loginLogoMarginTop) + 0.5f);
+				params.topMargin = (int) (visible_max * loginLogoMarginTop + 0.5f);
 			}
 
 			imageview.setLayoutParams(params);
@@ -566,10 +566,10 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		if (null != linearlayout)
 		{
 			ViewGroup.LayoutParams params = linearlayout.getLayoutParams();
-			params.width = (int) ((float) (visible_min * loginWidthSize) + 0.5f);
-			params.height = (int) ((float) (visible_max * loginHeightSize) + 0.5f);
+			params.width = (int) (visible_min * loginWidthSize + 0.5f);
+			params.height = (int) (visible_max * loginHeightSize + 0.5f);
 			linearlayout.setLayoutParams(params);
-			int temp = (int) ((float) (visible_min * loginPaddingSize) + 0.5f);
+			int temp = (int) (visible_min * loginPaddingSize + 0.5f);
 			linearlayout.setPadding(temp, temp, temp, temp);
 		}
 
@@ -590,13 +590,13 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		if (null != r_linearlayout)
 		{
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) r_linearlayout.getLayoutParams();
-			params.height = (int) ((float) (visible_max * loginUserHeightSize) + 0.5f);
-			params.topMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-			params.leftMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-			params.rightMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-			params.bottomMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
+			params.height = (int) (visible_max * loginUserHeightSize + 0.5f);
+			params.topMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+			params.leftMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+			params.rightMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+			params.bottomMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 			r_linearlayout.setLayoutParams(params);
-			int temp = (int) ((float) (visible_min * loginUserPaddingSize) + 0.5f);
+			int temp = (int) (visible_min * loginUserPaddingSize + 0.5f);
 			r_linearlayout.setPadding(temp, temp, temp, temp);
 		}
 
@@ -604,13 +604,13 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		if (null != passwordLinearlayout)
 		{
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) passwordLinearlayout.getLayoutParams();
-			params.height = (int) ((float) (visible_max * loginUserHeightSize) + 0.5f);
-			params.topMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-			params.leftMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-			params.rightMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-			params.bottomMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
+			params.height = (int) (visible_max * loginUserHeightSize + 0.5f);
+			params.topMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+			params.leftMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+			params.rightMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+			params.bottomMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 			passwordLinearlayout.setLayoutParams(params);
-			int temp = (int) ((float) (visible_min * loginUserPaddingSize) + 0.5f);
+			int temp = (int) (visible_min * loginUserPaddingSize + 0.5f);
 			passwordLinearlayout.setPadding(temp, temp, temp, temp);
 
 			tokenControl = (EditText) this.findViewById(R.id.loginPass);
@@ -667,13 +667,13 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			if (null != dynamilinearlayout)
 			{
 				LinearLayout.LayoutParams dynamiparams = (LinearLayout.LayoutParams) dynamilinearlayout.getLayoutParams();
-				dynamiparams.height = (int) ((float) (visible_max * loginUserHeightSize) + 0.5f);
-				dynamiparams.topMargin = (int) ((float) (visible_max * loginEditHeightSize) + 0.5f);
-				dynamiparams.leftMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-				dynamiparams.rightMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-				dynamiparams.bottomMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
+				dynamiparams.height = (int) (visible_max * loginUserHeightSize + 0.5f);
+				dynamiparams.topMargin = (int) (visible_max * loginEditHeightSize + 0.5f);
+				dynamiparams.leftMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+				dynamiparams.rightMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+				dynamiparams.bottomMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 				dynamilinearlayout.setLayoutParams(dynamiparams);
-				int temp = (int) ((float) (visible_min * loginUserPaddingSize) + 0.5f);
+				int temp = (int) (visible_min * loginUserPaddingSize + 0.5f);
 				// The container's padding is zeroed, and the computed padding goes on the code
 				// field instead.
 				dynamilinearlayout.setPadding(0, 0, 0, 0);
@@ -693,13 +693,13 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				}
 				else
 				{
-					LinearLayout.LayoutParams indentiParams = new LinearLayout.LayoutParams((int) ((float) (visible_min * loginEditWidthSize) + 0.5f),
-							(int) ((float) (visible_max * loginUserHeightSize) + 0.5f));
+					LinearLayout.LayoutParams indentiParams = new LinearLayout.LayoutParams((int) (visible_min * loginEditWidthSize + 0.5f),
+							(int) (visible_max * loginUserHeightSize + 0.5f));
 					loginIndentiCode.setLayoutParams(indentiParams);
 					loginIndentiCode.setPadding(temp, temp, temp, temp);
 
-					LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams((int) ((float) (visible_min * loginBtnWidthSize) + 0.5f),
-							(int) ((float) (visible_max * loginUserHeightSize) + 0.5f));
+					LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams((int) (visible_min * loginBtnWidthSize + 0.5f),
+							(int) (visible_max * loginUserHeightSize + 0.5f));
 					btnGetDynamiCode.setLayoutParams(btnParams);
 					btnGetDynamiCode.setPadding(0, 0, 0, 0);
 
@@ -762,27 +762,27 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			if (null != verifycodelinearlayout)
 			{
 				LinearLayout.LayoutParams verifycodeparams = (LinearLayout.LayoutParams) verifycodelinearlayout.getLayoutParams();
-				verifycodeparams.height = (int) ((float) (visible_max * loginUserHeightSize) + 0.5f);
-				verifycodeparams.topMargin = (int) ((float) (visible_max * loginEditHeightSize) + 0.5f);
-				verifycodeparams.leftMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-				verifycodeparams.rightMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-				verifycodeparams.bottomMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
+				verifycodeparams.height = (int) (visible_max * loginUserHeightSize + 0.5f);
+				verifycodeparams.topMargin = (int) (visible_max * loginEditHeightSize + 0.5f);
+				verifycodeparams.leftMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+				verifycodeparams.rightMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+				verifycodeparams.bottomMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 				verifycodelinearlayout.setLayoutParams(verifycodeparams);
-				int temp = (int) ((float) (visible_min * loginUserPaddingSize) + 0.5f);
+				int temp = (int) (visible_min * loginUserPaddingSize + 0.5f);
 				verifycodelinearlayout.setPadding(0, 0, 0, 0);
 
 				loginVerifyCode = (EditText) this.findViewById(R.id.loginVerifyCode);
 				loginVerifyCode.setTypeface(null, Typeface.NORMAL);
 				loginverifyImage = (ImageView) findViewById(R.id.verifyimage);
 
-				LinearLayout.LayoutParams verifycodeIParams = new LinearLayout.LayoutParams((int) ((float) (visible_min * loginEditWidthSize) + 0.5f),
-						(int) ((float) (visible_max * loginUserHeightSize) + 0.5f));
+				LinearLayout.LayoutParams verifycodeIParams = new LinearLayout.LayoutParams((int) (visible_min * loginEditWidthSize + 0.5f),
+						(int) (visible_max * loginUserHeightSize + 0.5f));
 				loginVerifyCode.setLayoutParams(verifycodeIParams);
 
 				loginVerifyCode.setPadding(temp, temp, temp, temp);
 
-				LinearLayout.LayoutParams verifycodeBtnParams = new LinearLayout.LayoutParams((int) ((float) (visible_min * loginBtnWidthSize) + 0.5f),
-						(int) ((float) (visible_max * loginUserHeightSize) + 0.5f));
+				LinearLayout.LayoutParams verifycodeBtnParams = new LinearLayout.LayoutParams((int) (visible_min * loginBtnWidthSize + 0.5f),
+						(int) (visible_max * loginUserHeightSize + 0.5f));
 				loginverifyImage.setLayoutParams(verifycodeBtnParams);
 
 				loginverifyImage.setPadding(0, 0, 0, 0);
@@ -809,15 +809,15 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		if (null != buttonlayout)
 		{
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) buttonlayout.getLayoutParams();
-			params.height = (int) ((float) (visible_max * loginButtonHeightSize) + 0.5f);
-			params.topMargin = (int) ((float) (visible_min * loginButtonMargintopSize) + 0.5f);
-			params.leftMargin = (int) ((float) (visible_min * loginButtonMargintSize) + 0.5f);
-			params.rightMargin = (int) ((float) (visible_min * loginButtonMargintSize) + 0.5f);
-			params.bottomMargin = (int) ((float) (visible_min * loginButtonMargintSize) + 0.5f);
+			params.height = (int) (visible_max * loginButtonHeightSize + 0.5f);
+			params.topMargin = (int) (visible_min * loginButtonMargintopSize + 0.5f);
+			params.leftMargin = (int) (visible_min * loginButtonMargintSize + 0.5f);
+			params.rightMargin = (int) (visible_min * loginButtonMargintSize + 0.5f);
+			params.bottomMargin = (int) (visible_min * loginButtonMargintSize + 0.5f);
 			buttonlayout.setLayoutParams(params);
 			TextView buttonTextView = (TextView) this.findViewById(R.id.loginButtonText);
 			// Text size in px taken from the shorter side, e.g. 1080 x 0.035 = 37.8 px.
-			buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (visible_min * 0.035f));
+			buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, visible_min * 0.035f);
 			final Drawable clikBg = buttonlayout.getBackground();
 			buttonlayout.setOnTouchListener(new View.OnTouchListener()
 			{
@@ -851,17 +851,17 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			if (null != anonymousLinearlayout)
 			{
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) anonymousLinearlayout.getLayoutParams();
-				params.width = (int) ((float) (visible_min * loginGuestWidthSize) + 0.5f);
+				params.width = (int) (visible_min * loginGuestWidthSize + 0.5f);
 				// Unlike the other sizes, this height is truncated rather than rounded, e.g. 1920
 				// x 0.13 = 249.6 gives 249.
-				params.height = (int) ((float) (visible_max * loginGuestHeightSize));
+				params.height = (int) (visible_max * loginGuestHeightSize);
 				anonymousLinearlayout.setLayoutParams(params);
-				int temp = (int) ((float) (visible_min * loginPaddingSize) + 0.5f);
+				int temp = (int) (visible_min * loginPaddingSize + 0.5f);
 				anonymousLinearlayout.setPadding(temp, 0, temp, 0);
 
 				loginGuest = (TextView) this.findViewById(R.id.GuestLoginMessage);
 
-				loginGuest.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (visible_min * loginGuestTextSize));
+				loginGuest.setTextSize(TypedValue.COMPLEX_UNIT_PX, visible_min * loginGuestTextSize);
 
 				// Only "en" and "zh" set the text. Any other language leaves the guest area
 				// visible with the layout's own text.
