@@ -23,6 +23,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -531,8 +532,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		float visible_min = visible_width > visible_height ? visible_height : visible_width;
 		float visible_max = visible_width > visible_height ? visible_width : visible_height;
 
-		// 2 is Configuration.ORIENTATION_LANDSCAPE.
-		if (orientation == 2)
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			loginLogoMarginTop = 0.05625f;
 		}
@@ -547,7 +547,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageview.getLayoutParams();
 			params.width = (int) (visible_min * loginLogoWidthSize + 0.5f);
 			params.height = (int) (visible_max * loginLogoHeightSize + 0.5f);
-			if (getResources().getConfiguration().orientation == 2)
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				// In landscape the logo top margin is 3% of the longer side, e.g. 1920 x 0.03 +
 				// 0.5 gives 58 px.
@@ -620,10 +620,9 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			// refuses to start, so no select, copy or paste menu appears on this field.
 			tokenControl.setTransformationMethod(new PasswordMaskTransformation());
 			tokenControl.setLongClickable(false);
-			// 1 << 28 is EditorInfo.IME_FLAG_NO_EXTRACT_UI, which stops the keyboard from showing
-			// the text in a full-screen extract view. This call replaces any IME options set in
-			// XML.
-			tokenControl.setImeOptions(1 << 28);
+			// IME_FLAG_NO_EXTRACT_UI stops the keyboard from showing the text in a full-screen
+			// extract view. This call replaces any IME options set in XML.
+			tokenControl.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			
 			tokenControl.setCustomSelectionActionModeCallback(new ActionMode.Callback()
 			{
