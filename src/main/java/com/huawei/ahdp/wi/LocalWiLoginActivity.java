@@ -86,8 +86,8 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	private String ServerName = null;
 	String ServerUrl = null;
 	String UserNameInput = null;
-	private String Plaintext = null;
-	private String plein = null;
+	private String encryptedPassword = null;
+	private String guestPassword = null;
 	private int Id = 0;
 	private int RemberPwd = 0;
 	private int patternOn = 0;
@@ -140,7 +140,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	Context context = null;
 	boolean isCancel = false;
 	private TimeCount time = null;
-	int milliTime = 0;
+	int secondsLeft = 0;
 	
 	ErrorCodeHandler mHandleErrorCode = null;
 
@@ -269,7 +269,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	}
 
 	/**
-	 * Countdown for the dynamic-code button. milliTime holds the seconds shown on the button and
+	 * Countdown for the dynamic-code button. secondsLeft holds the seconds shown on the button and
 	 * each tick lowers it by one. For example, 5 shows "5s" with the button disabled, and reaching
 	 * 0 enables the button and restores its label.
 	 */
@@ -283,9 +283,9 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		@Override
 		public void onFinish()
 		{
-			// After the full period the button is re-enabled, whatever milliTime holds.
+			// After the full period the button is re-enabled, whatever secondsLeft holds.
 			handler.sendEmptyMessage(BTN_GETDYNIMACODE_ABLE);
-			milliTime = 0;
+			secondsLeft = 0;
 			btnGetDynamiCode.setText(getString(R.string.login_dynamic_code));
 		}
 
@@ -294,12 +294,12 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		{
 			String temp = null;
 
-			if (milliTime > 0)
+			if (secondsLeft > 0)
 			{
-				milliTime--;
+				secondsLeft--;
 			}
 
-			if (0 == milliTime)
+			if (0 == secondsLeft)
 			{
 				handler.sendEmptyMessage(BTN_GETDYNIMACODE_ABLE);
 
@@ -310,7 +310,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				handler.sendEmptyMessage(BTN_GETDYNIMACODE_UNABLE);
 
 				// Locale.ENGLISH keeps the digits ASCII under any default locale.
-				temp = String.format(Locale.ENGLISH, "%d", milliTime);
+				temp = String.format(Locale.ENGLISH, "%d", secondsLeft);
 				btnGetDynamiCode.setText(temp + "s");
 			}
 		}
@@ -645,11 +645,11 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				}
 			});
 
-			if ((null != Plaintext) && !Plaintext.isEmpty())
+			if ((null != encryptedPassword) && !encryptedPassword.isEmpty())
 			{
 				// The password passed in is stored encrypted. It is decrypted only to fill the
 				// field.
-				String temp_string = decrypt(Plaintext);
+				String temp_string = decrypt(encryptedPassword);
 				tokenControl.setText(temp_string);
 			}
 			else
@@ -706,7 +706,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				}
 
 				// Username and stored password both came in, so focus starts on the code field.
-				if ((null != UserNameInput) && (null != Plaintext))
+				if ((null != UserNameInput) && (null != encryptedPassword))
 				{
 					loginIndentiCode.setFocusable(true);
 					loginIndentiCode.requestFocusFromTouch();
@@ -916,13 +916,13 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		bundle.putString("serverurl", ServerUrl);
 		bundle.putString("username", UserNameInput);
 
-		// Guest logins send plein, which is cleared once it has been encrypted into the bundle.
-		// Other logins send the field's current text. Both pass through WccCrypter before leaving
-		// this screen.
+		// Guest logins send guestPassword, which is cleared once it has been encrypted into the
+		// bundle. Other logins send the field's current text. Both pass through WccCrypter before
+		// leaving this screen.
 		if (1 == isAnonymous)
 		{
-			bundle.putString("userpassword", encrypt(plein));
-			plein = null;
+			bundle.putString("userpassword", encrypt(guestPassword));
+			guestPassword = null;
 		}
 		else
 		{
@@ -1208,7 +1208,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 
 				ServerName = bundle.getString("servername");
 				UserNameInput = bundle.getString("username");
-				Plaintext = bundle.getString("userpassword");
+				encryptedPassword = bundle.getString("userpassword");
 				Id = bundle.getInt("_id");
 				RemberPwd = bundle.getInt("userrememberpassword");
 				userSmsOTPAuth = bundle.getInt("smsotpauto");
@@ -1369,7 +1369,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 
 					// Starts the 60 s countdown built in onCreate, which ticks once a second. time
 					// stays null until onCreate has run with an intent.
-					milliTime = 60;
+					secondsLeft = 60;
 					time.start();
 				}
 				else if ((null != rsp) && 410224 == rsp.getResultCode())
@@ -1546,8 +1546,8 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		bundle.putString("servername", ServerName);
 		bundle.putString("serverurl", ServerUrl);
 		bundle.putString("username", UserNameInput);
-		// Plaintext is forwarded in the form it was received, not decrypted.
-		bundle.putString("userpassword", Plaintext);
+		// encryptedPassword is forwarded in the form it was received, not decrypted.
+		bundle.putString("userpassword", encryptedPassword);
 		bundle.putInt("_id", Id);
 		bundle.putInt("userrememberpassword", RemberPwd);
 		bundle.putInt("userrememberpattern", patternOn);
