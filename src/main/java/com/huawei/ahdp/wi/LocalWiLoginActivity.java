@@ -165,9 +165,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 
 						// getHint() must be non-null here. The field's own hint is applied again
 						// after its text is cleared.
-						String tempHint = loginIndentiCode.getHint().toString();
-
-						loginIndentiCode.setHint(tempHint);
+						loginIndentiCode.setHint(loginIndentiCode.getHint().toString());
 					}
 					break;
 				case BTN_GETDYNIMACODE_UNABLE:
@@ -292,8 +290,6 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		@Override
 		public void onTick(long millisUntilFinished)
 		{
-			String temp = null;
-
 			if (secondsLeft > 0)
 			{
 				secondsLeft--;
@@ -310,8 +306,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				handler.sendEmptyMessage(BTN_GETDYNIMACODE_UNABLE);
 
 				// Locale.ENGLISH keeps the digits ASCII under any default locale.
-				temp = String.format(Locale.ENGLISH, "%d", secondsLeft);
-				btnGetDynamiCode.setText(temp + "s");
+				btnGetDynamiCode.setText(String.format(Locale.ENGLISH, "%d", secondsLeft) + "s");
 			}
 		}
 	}
@@ -459,12 +454,12 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			if (null == clientMac || clientMac.equals(""))
 			{
 				String prompt = getString(R.string.prompt);
-				String messAge = getString(R.string.message);
+				String message = getString(R.string.message);
 				String goSet = getString(R.string.go_set);
 				String btnCancel = getString(R.string.alp_cmd_cancel);
 				AlertDialog.Builder builder = new AlertDialog.Builder(LocalWiLoginActivity.this);
 				builder.setTitle(prompt);
-				builder.setMessage(messAge);
+				builder.setMessage(message);
 				builder.setPositiveButton(goSet, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
@@ -569,8 +564,8 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			params.width = (int) (visible_min * loginWidthSize + 0.5f);
 			params.height = (int) (visible_max * loginHeightSize + 0.5f);
 			linearlayout.setLayoutParams(params);
-			int temp = (int) (visible_min * loginPaddingSize + 0.5f);
-			linearlayout.setPadding(temp, temp, temp, temp);
+			int padding = (int) (visible_min * loginPaddingSize + 0.5f);
+			linearlayout.setPadding(padding, padding, padding, padding);
 		}
 
 		RelativeLayout r_linearlayout = (RelativeLayout) this.findViewById(R.id.loginUserLayout);
@@ -596,8 +591,8 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			params.rightMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 			params.bottomMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 			r_linearlayout.setLayoutParams(params);
-			int temp = (int) (visible_min * loginUserPaddingSize + 0.5f);
-			r_linearlayout.setPadding(temp, temp, temp, temp);
+			int padding = (int) (visible_min * loginUserPaddingSize + 0.5f);
+			r_linearlayout.setPadding(padding, padding, padding, padding);
 		}
 
 		RelativeLayout passwordLinearlayout = (RelativeLayout) this.findViewById(R.id.loginPassLayout);
@@ -610,8 +605,8 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			params.rightMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 			params.bottomMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 			passwordLinearlayout.setLayoutParams(params);
-			int temp = (int) (visible_min * loginUserPaddingSize + 0.5f);
-			passwordLinearlayout.setPadding(temp, temp, temp, temp);
+			int padding = (int) (visible_min * loginUserPaddingSize + 0.5f);
+			passwordLinearlayout.setPadding(padding, padding, padding, padding);
 
 			tokenControl = (EditText) this.findViewById(R.id.loginPass);
 
@@ -649,8 +644,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			{
 				// The password passed in is stored encrypted. It is decrypted only to fill the
 				// field.
-				String temp_string = decrypt(encryptedPassword);
-				tokenControl.setText(temp_string);
+				tokenControl.setText(decrypt(encryptedPassword));
 			}
 			else
 			{
@@ -672,7 +666,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				dynamiparams.rightMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 				dynamiparams.bottomMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 				dynamilinearlayout.setLayoutParams(dynamiparams);
-				int temp = (int) (visible_min * loginUserPaddingSize + 0.5f);
+				int padding = (int) (visible_min * loginUserPaddingSize + 0.5f);
 				// The container's padding is zeroed, and the computed padding goes on the code
 				// field instead.
 				dynamilinearlayout.setPadding(0, 0, 0, 0);
@@ -686,7 +680,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				// is INVISIBLE rather than GONE.
 				if (0 == userSmsOTPAuth)
 				{
-					loginIndentiCode.setPadding(temp, temp, temp, temp);
+					loginIndentiCode.setPadding(padding, padding, padding, padding);
 
 					btnGetDynamiCode.setVisibility(View.INVISIBLE);
 				}
@@ -695,7 +689,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 					LinearLayout.LayoutParams indentiParams = new LinearLayout.LayoutParams((int) (visible_min * loginEditWidthSize + 0.5f),
 							(int) (visible_max * loginUserHeightSize + 0.5f));
 					loginIndentiCode.setLayoutParams(indentiParams);
-					loginIndentiCode.setPadding(temp, temp, temp, temp);
+					loginIndentiCode.setPadding(padding, padding, padding, padding);
 
 					LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams((int) (visible_min * loginBtnWidthSize + 0.5f),
 							(int) (visible_max * loginUserHeightSize + 0.5f));
@@ -731,7 +725,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 						{
 							UserNameInput = userNameControl.getText().toString();
 						}
-						String temp = tokenControl.getText().toString();
+						String password = tokenControl.getText().toString();
 
 						if ((UserNameInput == null) || UserNameInput.equals(""))
 						{
@@ -739,7 +733,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 							return;
 						}
 
-						if ((temp == null) || temp.equals(""))
+						if ((password == null) || password.equals(""))
 						{
 							showDialog(getString(R.string.loginwi_login_empty_password));
 							return;
@@ -767,7 +761,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				verifycodeparams.rightMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 				verifycodeparams.bottomMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 				verifycodelinearlayout.setLayoutParams(verifycodeparams);
-				int temp = (int) (visible_min * loginUserPaddingSize + 0.5f);
+				int padding = (int) (visible_min * loginUserPaddingSize + 0.5f);
 				verifycodelinearlayout.setPadding(0, 0, 0, 0);
 
 				loginVerifyCode = (EditText) this.findViewById(R.id.loginVerifyCode);
@@ -778,7 +772,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 						(int) (visible_max * loginUserHeightSize + 0.5f));
 				loginVerifyCode.setLayoutParams(verifycodeIParams);
 
-				loginVerifyCode.setPadding(temp, temp, temp, temp);
+				loginVerifyCode.setPadding(padding, padding, padding, padding);
 
 				LinearLayout.LayoutParams verifycodeBtnParams = new LinearLayout.LayoutParams((int) (visible_min * loginBtnWidthSize + 0.5f),
 						(int) (visible_max * loginUserHeightSize + 0.5f));
@@ -855,8 +849,8 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				// x 0.13 = 249.6 gives 249.
 				params.height = (int) (visible_max * loginGuestHeightSize);
 				anonymousLinearlayout.setLayoutParams(params);
-				int temp = (int) (visible_min * loginPaddingSize + 0.5f);
-				anonymousLinearlayout.setPadding(temp, 0, temp, 0);
+				int padding = (int) (visible_min * loginPaddingSize + 0.5f);
+				anonymousLinearlayout.setPadding(padding, 0, padding, 0);
 
 				loginGuest = (TextView) this.findViewById(R.id.GuestLoginMessage);
 
@@ -1167,7 +1161,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	}
 
 	@Override
-	public void onChangeUserPwd(int done)
+	public void onChangeUserPwd(int respCode)
 	{}
 
 	@Override
@@ -1179,9 +1173,9 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.local_wi_login);
 
 		context = this;
@@ -1251,25 +1245,25 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	@Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-		boolean flag1 = CreateHDPOptionsMenu(menu);
+		boolean ret = CreateHDPOptionsMenu(menu);
 		user_menu_text.setText(getString(R.string.loginwi_login_hint));	
-		return flag1;
+		return ret;
     }
 	
 	@Override
-	public void onFavorityAppDone(AppModel type, boolean flag1, boolean flag2, int clientid, View temp)
+	public void onFavorityAppDone(AppModel appInfo, boolean requestSucess, boolean setFavority, int indexType, View subViewDelete)
 	{}
 
 	@Override
-	public void onGetAppIconDone(GetAppIconRsp paramPreGetAppIconRsp, int clientid)
+	public void onGetAppIconDone(GetAppIconRsp rsp, int requestCode)
 	{}
 
 	@Override
-	public void onGetApplistDone(GetVMListRsp paramPreGetVMListRsp, int clientid)
+	public void onGetApplistDone(GetVMListRsp rsp, int herror)
 	{
 		// The last step of the login chain: the desktop list opens with both counts, unless the
 		// user has neither desktops nor apps.
-		appCount = (null != paramPreGetVMListRsp && null != paramPreGetVMListRsp.getAppInfos()) ? paramPreGetVMListRsp.getAppInfos().size() : 0;
+		appCount = (null != rsp && null != rsp.getAppInfos()) ? rsp.getAppInfos().size() : 0;
 		destroyProgessDialogSyn();
 		if (isCancel)
 		{
@@ -1286,14 +1280,14 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	}
 	
 	@Override
-	public void onGetSessionInfoDone(SessionInfoRsp rsp, int clientid)
+	public void onGetSessionInfoDone(SessionInfoRsp rsp, int requestSucess)
 	{}
 	
 	@Override
-	public void onGetVerifyCodeDone(Bitmap b)
+	public void onGetVerifyCodeDone(Bitmap codeBitmap)
 	{
 		destroyProgessDialogSyn();
-		disGuestVerifyCodeDialog(b);
+		disGuestVerifyCodeDialog(codeBitmap);
 	}
 
 	@Override
@@ -1301,12 +1295,12 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	{
 		if (null != rsp)
 		{
-			String tempdata = rsp.getCodeImage();
-			if (null != tempdata)
+			String codeImage = rsp.getCodeImage();
+			if (null != codeImage)
 			{
 				// The image arrives as a string and is converted by LibHDP. A missing image and
 				// one that fails to convert both end in GUEST_VERIFY_ERROR_TOAST.
-				mVerifyImage = LibHDP.StringToBitMap(tempdata);
+				mVerifyImage = LibHDP.StringToBitMap(codeImage);
 				if (null != mVerifyImage)
 				{
 					Message msg = new Message();
@@ -1331,9 +1325,9 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	}
 
 	@Override
-	public void onGetVmlistDone(GetVMListRsp paramPreGetVMListRsp, int paramInt)
+	public void onGetVmlistDone(GetVMListRsp rsp, int herror)
 	{
-		vmCount = (null != paramPreGetVMListRsp && null != paramPreGetVMListRsp.getVms()) ? paramPreGetVMListRsp.getVms().size() : 0;
+		vmCount = (null != rsp && null != rsp.getVms()) ? rsp.getVms().size() : 0;
 		// Cancel is checked again between the VM list and the app list request.
 		if (isCancel)
 		{
@@ -1346,7 +1340,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	}
 
 	@Override
-	public void onGetWIVersionDone(GetServerInfoRsp info, int isSuccess, String errInfo)
+	public void onGetWIVersionDone(GetServerInfoRsp version, int httpStatusCode, String json)
 	{}
 
 	@Override
