@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -80,17 +81,17 @@ public class ServerListActivity extends BaseActivity
         if (spwd == null)
         	spwd = "";
         
-        int rp = b.getInt("OUTPUT_ID_USER_REMEBER_PASSWORD");
+        int rememberPassword = b.getInt("OUTPUT_ID_USER_REMEBER_PASSWORD");
         // The password is kept only when the remember flag is exactly 1. A missing key reads as 0,
         // so the password is then dropped and never stored.
-        if (rp != 1) 
+        if (rememberPassword != 1) 
         	spwd = "";
         
-        int rpa = b.getInt("OUTPUT_ID_USER_REMEBER_PATTERN");
+        int rememberPattern = b.getInt("OUTPUT_ID_USER_REMEBER_PATTERN");
         String spattern = b.getString("OUTPUT_ID_USER_PATTERN");
         String sdomain = b.getString("OUTPUT_ID_USER_DOMAIN");
         // The pattern and domain may be null. The int flags read as 0 when absent.
-        int signoreCa = b.getInt("OUTPUT_ID_USER_IGNORECERT");
+        int ignoreCert = b.getInt("OUTPUT_ID_USER_IGNORECERT");
 
         try
         {
@@ -101,7 +102,7 @@ public class ServerListActivity extends BaseActivity
             m_DataBaseAdapter.open();
             
             // insertData signals success with 0. Any other value counts as failure.
-            if (0 == m_DataBaseAdapter.insertData(sname, spath, suser, spwd, rp, rpa, spattern, sdomain, signoreCa))
+            if (ServerListAdapter.ERROR_CODE_OK == m_DataBaseAdapter.insertData(sname, spath, suser, spwd, rememberPassword, rememberPattern, spattern, sdomain, ignoreCert))
             {
                 ret = true;
                 Log.v("Debug", "AddServer OK " + sname + " " + spath);
@@ -183,14 +184,14 @@ public class ServerListActivity extends BaseActivity
         if (spwd == null)
         	spwd = "";
 
-        int rp = b.getInt("OUTPUT_ID_USER_REMEBER_PASSWORD");
-        if (rp != 1) 
+        int rememberPassword = b.getInt("OUTPUT_ID_USER_REMEBER_PASSWORD");
+        if (rememberPassword != 1) 
         	spwd = "";
         
-        int rpa = b.getInt("OUTPUT_ID_USER_REMEBER_PATTERN");
+        int rememberPattern = b.getInt("OUTPUT_ID_USER_REMEBER_PATTERN");
         String spattern = b.getString("OUTPUT_ID_USER_PATTERN");
         String sdomain = b.getString("OUTPUT_ID_USER_DOMAIN");
-        int signoreCa = b.getInt("OUTPUT_ID_USER_IGNORECERT");
+        int ignoreCert = b.getInt("OUTPUT_ID_USER_IGNORECERT");
 
         try
         {
@@ -200,7 +201,7 @@ public class ServerListActivity extends BaseActivity
             }
             m_DataBaseAdapter.open();
             
-            if (0 == m_DataBaseAdapter.updateData(id, sname, spath,suser, spwd, rp, rpa, spattern, sdomain, signoreCa))
+            if (ServerListAdapter.ERROR_CODE_OK == m_DataBaseAdapter.updateData(id, sname, spath,suser, spwd, rememberPassword, rememberPattern, spattern, sdomain, ignoreCert))
             {
                 ret = true;
             }
@@ -220,8 +221,7 @@ public class ServerListActivity extends BaseActivity
     }
     
     private String decrypt(String base64EncryptedString) {
-		String decrypted = WccCrypter.decrypt(base64EncryptedString);
-		return decrypted;
+		return WccCrypter.decrypt(base64EncryptedString);
 	}
     
     //打开添加服务器对话框
@@ -368,8 +368,8 @@ public class ServerListActivity extends BaseActivity
 		if(null != frame)
 		{
 			getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-			visible_width = (float)getWindow().getDecorView().getWidth();
-			visible_height = (float)getWindow().getDecorView().getHeight();
+			visible_width = getWindow().getDecorView().getWidth();
+			visible_height = getWindow().getDecorView().getHeight();
 			// Before the first layout the decor view can report 0. The visible display frame is
 			// used instead.
 			if((0 == visible_width)||(0 == visible_height))
@@ -429,8 +429,7 @@ public class ServerListActivity extends BaseActivity
 					@Override
 					public boolean onTouch(View v, MotionEvent event)
 					{
-						final int nAction = event.getAction();
-						switch (nAction) { 
+						switch (event.getAction()) { 
 							case MotionEvent.ACTION_DOWN:
 								break;
 							case MotionEvent.ACTION_UP:
@@ -461,15 +460,14 @@ public class ServerListActivity extends BaseActivity
 				layParam.height = (int)(btn_adduserHeight*verticalValue);
 				
 				String language = Locale.getDefault().getLanguage();
-            	// Unit 0 is TypedValue.COMPLEX_UNIT_PX. French and Portuguese get 0.07 of the
-            	// short side (75.6 px at 1080), German gets 0.06 (64.8 px). Other languages keep
-            	// the layout's size.
+            	// French and Portuguese get 0.07 of the short side (75.6 px at 1080), German gets
+            	// 0.06 (64.8 px). Other languages keep the layout's size.
             	if("fr".equals(language) || "pt".equals(language)) 
             	{
-            		addUserText.setTextSize(0, squareValue*0.07f);
+            		addUserText.setTextSize(TypedValue.COMPLEX_UNIT_PX, squareValue*0.07f);
     				
             	} else if("de".equals(language)) {
-            		addUserText.setTextSize(0, squareValue*0.06f);
+            		addUserText.setTextSize(TypedValue.COMPLEX_UNIT_PX, squareValue*0.06f);
             	}
             	addUserText.setLayoutParams(layParam);
 			}
