@@ -163,14 +163,14 @@ public class ServerListAdapter {
     /**
      * Check if the column is exist in DB_TABLE.
      */
-    private static boolean checkColumnExist(SQLiteDatabase tempDB,
+    private static boolean checkColumnExist(SQLiteDatabase db,
             String columnName) {
         boolean result = false;
         Cursor cursor = null;
         try {
             //query 0 data from database to check if the column is exist
             String checkSQL = "SELECT * FROM " + DB_TABLE + " LIMIT 0";
-            cursor = tempDB.rawQuery(checkSQL, null);
+            cursor = db.rawQuery(checkSQL, null);
             // check the column is exist or not
             if (cursor != null && cursor.getColumnIndex(columnName) != -1) {
                 result = true;
@@ -326,11 +326,9 @@ public class ServerListAdapter {
         }
 
         ContentValues initialValues = new ContentValues();
-        String u1 = WccCrypter.encrypt(serverUrl);
-        String u2 = WccCrypter.encrypt(userName);
         initialValues.put(SERVER_NAME, serverName);
-        initialValues.put(SERVER_URL, u1);
-        initialValues.put(USER_NAME, u2);
+        initialValues.put(SERVER_URL, WccCrypter.encrypt(serverUrl));
+        initialValues.put(USER_NAME, WccCrypter.encrypt(userName));
         initialValues.put(IGNORECERT, cert);
 
         try {
@@ -367,8 +365,7 @@ public class ServerListAdapter {
      * version. Rows that existed before get NULL in the new column.
      */
     static void insertNewColumn(SQLiteDatabase db, String table, String columnName, String type) {
-        boolean result = checkColumnExist(db, columnName);
-        if (!result) {
+        if (!checkColumnExist(db, columnName)) {
             db.execSQL("ALTER TABLE " + table + " ADD " + columnName + " " + type);
         }
     }
@@ -388,7 +385,7 @@ public class ServerListAdapter {
                         serverName = serverName + "00" + String.valueOf(index);
                     } else {
                         serverName = serverName.substring(0,
-                                serverName.length() - Integer.valueOf(String.valueOf(index).length()));
+                                serverName.length() - String.valueOf(index).length());
                         serverName = serverName + String.valueOf(index);
                     }
                     index++;
@@ -450,29 +447,29 @@ public class ServerListAdapter {
 
     /**
      * Re-encrypts the user name, server URL and password of every row in two passes: first it
-     * reads and decrypts everything into lu, lus and lp, then it writes everything back. All
-     * decryption is finished before deleteBusinessKey runs, and all re-encryption happens after
-     * it. A row whose values cannot be decrypted is left out of all lists and stays as it is; ids
-     * holds the _id of each row in the lists.
+     * reads and decrypts everything into userNames, serverUrls and passwords, then it writes
+     * everything back. All decryption is finished before deleteBusinessKey runs, and all
+     * re-encryption happens after it. A row whose values cannot be decrypted is left out of all
+     * lists and stays as it is; ids holds the _id of each row in the lists.
      */
     public static void wccEncryptUpdate(SQLiteDatabase db, boolean publicStatic) {
-        List<String> lu = new ArrayList<String>();
-        List<String> lus = new ArrayList<String>();
-        List<String> lp = new ArrayList<String>();
+        List<String> userNames = new ArrayList<String>();
+        List<String> serverUrls = new ArrayList<String>();
+        List<String> passwords = new ArrayList<String>();
         List<Integer> ids = new ArrayList<Integer>();
         Cursor mCursor = getCursor(db, publicStatic);
         if ((null != mCursor) && (mCursor.moveToFirst())) {
             int count = mCursor.getCount();
             for (int i = 0; i < count; i++) {
                 String password = mCursor.getString(mCursor.getColumnIndex(USER_PASSWORD));
-                String un = mCursor.getString(mCursor.getColumnIndex(USER_NAME));
-                String us = mCursor.getString(mCursor.getColumnIndex(SERVER_URL));
+                String userName = mCursor.getString(mCursor.getColumnIndex(USER_NAME));
+                String serverUrl = mCursor.getString(mCursor.getColumnIndex(SERVER_URL));
                 try {
-                    if (WccCrypter.isEncrypted(un)) {
-                        un = WccCrypter.decrypt(un);
+                    if (WccCrypter.isEncrypted(userName)) {
+                        userName = WccCrypter.decrypt(userName);
                     }
-                    if (WccCrypter.isEncrypted(us)) {
-                        us = WccCrypter.decrypt(us);
+                    if (WccCrypter.isEncrypted(serverUrl)) {
+                        serverUrl = WccCrypter.decrypt(serverUrl);
                     }
                     // A null or empty password is kept as null, so it is written back as null.
                     if (null == password || password.equals("")) {
@@ -481,9 +478,9 @@ public class ServerListAdapter {
                         if (!publicStatic) {
                             if (!WccCrypter.isEncrypted(password)) {
                                 // A password not in WccCrypter format goes through
-                                // LibHDP.decryptOld, keyed with the user name. That is why un is
-                                // decrypted before this point.
-                                password = LibHDP.decryptOld(mContext, password, un);
+                                // LibHDP.decryptOld, keyed with the user name. That is why
+                                // userName is decrypted before this point.
+                                password = LibHDP.decryptOld(mContext, password, userName);
                             } else {
                                 password = WccCrypter.decrypt(password);
                             }
@@ -491,9 +488,9 @@ public class ServerListAdapter {
                             password = WccCrypter.decrypt(password);
                         }
                     }
-                    lu.add(un);
-                    lus.add(us);
-                    lp.add(password);
+                    userNames.add(userName);
+                    serverUrls.add(serverUrl);
+                    passwords.add(password);
                     ids.add(mCursor.getInt(mCursor.getColumnIndex(KEY_ID)));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -503,12 +500,12 @@ public class ServerListAdapter {
             if (publicStatic) {
                 WccCrypter.deleteBusinessKey();
             }
-            for (int i = 0; i < lu.size(); i++) {
+            for (int i = 0; i < userNames.size(); i++) {
                 updatePwd(db,
                         ids.get(i),
-                        (null == lu.get(i)) ? lu.get(i) : ((lu.get(i).equals("")) ? lu.get(i) : WccCrypter.encrypt(lu.get(i))),
-                        (null == lus.get(i)) ? lus.get(i) : ((lus.get(i).equals("")) ? lus.get(i) : WccCrypter.encrypt(lus.get(i))),
-                        (null == lp.get(i)) ? lp.get(i) : ((lp.get(i).equals("")) ? lp.get(i) : WccCrypter.encrypt(lp.get(i))),
+                        (null == userNames.get(i)) ? userNames.get(i) : ((userNames.get(i).equals("")) ? userNames.get(i) : WccCrypter.encrypt(userNames.get(i))),
+                        (null == serverUrls.get(i)) ? serverUrls.get(i) : ((serverUrls.get(i).equals("")) ? serverUrls.get(i) : WccCrypter.encrypt(serverUrls.get(i))),
+                        (null == passwords.get(i)) ? passwords.get(i) : ((passwords.get(i).equals("")) ? passwords.get(i) : WccCrypter.encrypt(passwords.get(i))),
                         publicStatic);
             }
         }
@@ -557,12 +554,12 @@ public class ServerListAdapter {
      */
     public boolean fetchCipherData() {
 
-        boolean hasguest = false;
+        boolean changeCipher = false;
         Cursor result = null;
 
         if (null == DB_TABLE_CHANGE_CIPHER ||
                 DB_TABLE_CHANGE_CIPHER.equals("")) {
-            return hasguest;//默认不显示
+            return changeCipher;//默认不显示
         }
 
         // 查询 sqlite_master 表中是否存在 ChangeCipher 表
@@ -572,12 +569,12 @@ public class ServerListAdapter {
         try {
             result = mSQLiteDatabase.rawQuery(sqlSearch, null);
             if (result == null) {
-                return hasguest;
+                return changeCipher;
             }
             // 如果有数据，开始读取
             if (result.moveToNext() && result.getInt(0) <= 0) {
                 Log.e(TAG, "The DB_TABLE_GUEST do not exist");
-                return hasguest;//默认不显示
+                return changeCipher;//默认不显示
             }
             result = mSQLiteDatabase.query(DB_TABLE_CHANGE_CIPHER, new String[]{KEY_ID,
                     CHANGE_CIPHER_INSERT}, null, null, null, null, KEY_ID + " DESC");
@@ -587,10 +584,10 @@ public class ServerListAdapter {
         if ((null != result) && result.moveToFirst()) {
 
             // 仅当最新一行的列值为 1 时返回 true
-            hasguest = (1 == (result.getInt(result.getColumnIndex(CHANGE_CIPHER_INSERT))));
+            changeCipher = (1 == (result.getInt(result.getColumnIndex(CHANGE_CIPHER_INSERT))));
 
         }
-        return hasguest;
+        return changeCipher;
     }
 
     /**
@@ -679,7 +676,7 @@ public class ServerListAdapter {
         String httpsUrl = "https://" + host;
         String httpUrl = "http://" + host;
 
-        boolean flag = false;
+        boolean guestFound = false;
         List<String> list = new ArrayList<String>();
         List<DBModel> dblist = new ArrayList<DBModel>();
         DBModel dbModel = new DBModel();
@@ -719,7 +716,7 @@ public class ServerListAdapter {
                                 url.equalsIgnoreCase(host)) &&
                                 (("".equals(user)) ||
                                         ("Guest".equalsIgnoreCase(user)))) {
-                            flag = true;
+                            guestFound = true;
                         }
                     }
 
@@ -742,7 +739,7 @@ public class ServerListAdapter {
 
                     dblist.add(dbModel);
                 } while (cursor.moveToNext());
-                if (!flag) {
+                if (!guestFound) {
                     insertGuestAccount(dblist, dbModel,
                             setServerName(list, AppState.sessionId),
                             httpsUrl, userName);
