@@ -342,7 +342,7 @@ public class ServerListAdapter {
      * Returns 0 on success and -1 when insert reports failure.
      */
     static int insertGuestTable(SQLiteDatabase db, int account) {
-        int result = -1;
+        int result = ERROR_CODE_DB_ERROR;
         long res = 0;
         ContentValues initialValues = new ContentValues();
         initialValues.put(GUEST_ACCOUNT_INSERT, account);
@@ -355,7 +355,7 @@ public class ServerListAdapter {
         }
 
         if (res >= 0) {
-            result = 0;
+            result = ERROR_CODE_OK;
         }
         return result;
     }
@@ -400,7 +400,7 @@ public class ServerListAdapter {
 
     //更新Cipher表并保存足迹
     static int updateCipherTable(SQLiteDatabase db, int cipher) {
-        int result = -1;
+        int result = ERROR_CODE_DB_ERROR;
         long res = 0;
         ContentValues initialValues = new ContentValues();
         initialValues.put(CHANGE_CIPHER_INSERT, cipher);
@@ -413,7 +413,7 @@ public class ServerListAdapter {
         }
 
         if (res >= 0) {
-            result = 0;
+            result = ERROR_CODE_OK;
         }
         return result;
     }
@@ -423,18 +423,18 @@ public class ServerListAdapter {
      */
     private static int updatePwd(SQLiteDatabase db, int id, String user, String url, String pwd,
             boolean publicStatic) {
-        int result = 0;
+        int result = ERROR_CODE_OK;
         ContentValues values = new ContentValues();
         values.put(USER_NAME, user);
         values.put(SERVER_URL, url);
         values.put(USER_PASSWORD, pwd);
         if (publicStatic) {
             if (mSQLiteDatabase.update(DB_TABLE, values, "_id=" + id, null) <= 0) {
-                result = -1;
+                result = ERROR_CODE_DB_ERROR;
             }
         } else {
             if (db.update(DB_TABLE, values, "_id=" + id, null) <= 0) {
-                result = -1;
+                result = ERROR_CODE_DB_ERROR;
             }
         }
         return result;
@@ -760,7 +760,7 @@ public class ServerListAdapter {
      */
     public int insertData(String serverName, String serverUrl, String user, String pwd, int userRememberPassword,
             int userRememberPattern, String userPattern, String domain, int ignoreCert) {
-        int result = -1;
+        int result = ERROR_CODE_DB_ERROR;
         long res = -1;
         ContentValues values = new ContentValues();
 
@@ -803,7 +803,7 @@ public class ServerListAdapter {
 
     //更新Cipher表并保存足迹
     public int updateCipherTable(int cipher) {
-        int result = -1;
+        int result = ERROR_CODE_DB_ERROR;
         long res = 0;
         ContentValues initialValues = new ContentValues();
         initialValues.put(CHANGE_CIPHER_INSERT, cipher);
@@ -816,7 +816,7 @@ public class ServerListAdapter {
         }
 
         if (res >= 0) {
-            result = 0;
+            result = ERROR_CODE_OK;
         }
         return result;
     }
@@ -828,7 +828,7 @@ public class ServerListAdapter {
             int userRememberPattern, String userPattern,
             String domain, int ignoreCert) {
         long res = 0;
-        int result = -1;
+        int result = ERROR_CODE_DB_ERROR;
         ContentValues initialValues = new ContentValues();
 
         initialValues.put(SERVER_NAME, serverName);
@@ -844,7 +844,7 @@ public class ServerListAdapter {
         try {
             res = mSQLiteDatabase.update(DB_TABLE, initialValues, KEY_ID + "=" + rowId, null);
             if (res > 0) {
-                result = 0;
+                result = ERROR_CODE_OK;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -857,13 +857,13 @@ public class ServerListAdapter {
      * rowId refers to a row of the guest table, not of tbl_serverlist.
      */
     public int updateGuestTable(int guestAccount, int rowId) {
-        int result = -1;
+        int result = ERROR_CODE_DB_ERROR;
         ContentValues values = new ContentValues();
         values.put(GUEST_ACCOUNT_INSERT, guestAccount);
         if (null != mSQLiteDatabase) {
             try {
                 if (mSQLiteDatabase.update(DB_TABLE_GUEST, values, "_id=" + rowId, null) > 0) {
-                    result = 0;
+                    result = ERROR_CODE_OK;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
