@@ -105,7 +105,7 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 	 * on the category name, raw or through escapeNonAscii; other apps match only on pinyin and
 	 * name. Needs lastFilter and appExpandInfoList to be set.
 	 */
-	final void filtoSearchList() {
+	final void filterSearchList() {
 		appExpandFilterSearchList = new ArrayList<AppModel>();
 		for (AppModel appModel : appExpandInfoList) {
 			if (appModel.getAppCgyName()!=null) {
@@ -196,7 +196,7 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 						// Only set once setAllApp has found categorised apps, so the grouped
 						// search runs only then.
 						if (appExpandInfoList != null) {
-							filtoSearchList();
+							filterSearchList();
 							LinkedHashMap<String, List<AppModel>> searchMap = listToMap(appExpandFilterSearchList);
 							if (searchMap != null) {
 								mapToExpandSearchList(searchMap);
@@ -206,7 +206,7 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 									expandListAdapter.notifyDataSetChanged();
 								}
 							}
-							isExpandSearchGroup(lastFilter);
+							expandSearchGroups(lastFilter);
 						}
 
                 	}
@@ -254,7 +254,7 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 	 * An empty filter first collapses every group. Then any group whose name does not match in
 	 * both raw and escaped form is expanded when one of its apps matches on pinyin or name.
 	 */
-	final void isExpandSearchGroup(String filter) {
+	final void expandSearchGroups(String filter) {
 		if (expandableListView != null) {
 
 			if (filter != null && (filter.equals(""))) {
@@ -297,19 +297,19 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 			String keyGroup = null;
 			int applistSize = appInfoArray.size();
 			for (int i = 0; i < applistSize; i++) {
-				AppModel mappAppInfo = appInfoArray.get(i);
-				cate = mappAppInfo.getAppCgyName();
-				keyGroup = cate + "|" + mappAppInfo.getAppGroupId();
+				AppModel appInfo = appInfoArray.get(i);
+				cate = appInfo.getAppCgyName();
+				keyGroup = cate + "|" + appInfo.getAppGroupId();
 				if (cate != null) {
 					if (linkedHashMap.containsKey(keyGroup)) {
-						linkedHashMap.get(keyGroup).add(mappAppInfo);
+						linkedHashMap.get(keyGroup).add(appInfo);
 					} else {
 						List<AppModel> newList = new ArrayList<AppModel>();
-						newList.add(mappAppInfo);
+						newList.add(appInfo);
 						linkedHashMap.put(keyGroup, newList);
 					}
 				} else {
-					listinMap.add(mappAppInfo);
+					listinMap.add(appInfo);
 					// Re-putting the same list is harmless. LinkedHashMap keeps a key's original
 					// position when it is put again.
 					linkedHashMap.put(getString(R.string.default_group), listinMap);
