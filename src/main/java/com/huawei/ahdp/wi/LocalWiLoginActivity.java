@@ -23,6 +23,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -85,8 +86,8 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	private String ServerName = null;
 	String ServerUrl = null;
 	String UserNameInput = null;
-	private String Plaintext = null;
-	private String plein = null;
+	private String encryptedPassword = null;
+	private String guestPassword = null;
 	private int Id = 0;
 	private int RemberPwd = 0;
 	private int patternOn = 0;
@@ -139,7 +140,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	Context context = null;
 	boolean isCancel = false;
 	private TimeCount time = null;
-	int milliTime = 0;
+	int secondsLeft = 0;
 	
 	ErrorCodeHandler mHandleErrorCode = null;
 
@@ -164,9 +165,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 
 						// getHint() must be non-null here. The field's own hint is applied again
 						// after its text is cleared.
-						String tempHint = loginIndentiCode.getHint().toString();
-
-						loginIndentiCode.setHint(tempHint);
+						loginIndentiCode.setHint(loginIndentiCode.getHint().toString());
 					}
 					break;
 				case BTN_GETDYNIMACODE_UNABLE:
@@ -268,7 +267,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	}
 
 	/**
-	 * Countdown for the dynamic-code button. milliTime holds the seconds shown on the button and
+	 * Countdown for the dynamic-code button. secondsLeft holds the seconds shown on the button and
 	 * each tick lowers it by one. For example, 5 shows "5s" with the button disabled, and reaching
 	 * 0 enables the button and restores its label.
 	 */
@@ -282,23 +281,21 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		@Override
 		public void onFinish()
 		{
-			// After the full period the button is re-enabled, whatever milliTime holds.
+			// After the full period the button is re-enabled, whatever secondsLeft holds.
 			handler.sendEmptyMessage(BTN_GETDYNIMACODE_ABLE);
-			milliTime = 0;
+			secondsLeft = 0;
 			btnGetDynamiCode.setText(getString(R.string.login_dynamic_code));
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished)
 		{
-			String temp = null;
-
-			if (milliTime > 0)
+			if (secondsLeft > 0)
 			{
-				milliTime--;
+				secondsLeft--;
 			}
 
-			if (0 == milliTime)
+			if (0 == secondsLeft)
 			{
 				handler.sendEmptyMessage(BTN_GETDYNIMACODE_ABLE);
 
@@ -309,8 +306,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				handler.sendEmptyMessage(BTN_GETDYNIMACODE_UNABLE);
 
 				// Locale.ENGLISH keeps the digits ASCII under any default locale.
-				temp = String.format(Locale.ENGLISH, "%d", milliTime);
-				btnGetDynamiCode.setText(temp + "s");
+				btnGetDynamiCode.setText(String.format(Locale.ENGLISH, "%d", secondsLeft) + "s");
 			}
 		}
 	}
@@ -458,12 +454,12 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			if (null == clientMac || clientMac.equals(""))
 			{
 				String prompt = getString(R.string.prompt);
-				String messAge = getString(R.string.message);
+				String message = getString(R.string.message);
 				String goSet = getString(R.string.go_set);
 				String btnCancel = getString(R.string.alp_cmd_cancel);
 				AlertDialog.Builder builder = new AlertDialog.Builder(LocalWiLoginActivity.this);
 				builder.setTitle(prompt);
-				builder.setMessage(messAge);
+				builder.setMessage(message);
 				builder.setPositiveButton(goSet, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
@@ -531,8 +527,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		float visible_min = visible_width > visible_height ? visible_height : visible_width;
 		float visible_max = visible_width > visible_height ? visible_width : visible_height;
 
-		// 2 is Configuration.ORIENTATION_LANDSCAPE.
-		if (orientation == 2)
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			loginLogoMarginTop = 0.05625f;
 		}
@@ -545,9 +540,9 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		if (null != imageview)
 		{
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageview.getLayoutParams();
-			params.width = (int) ((float) (visible_min * loginLogoWidthSize) + 0.5f);
-			params.height = (int) ((float) (visible_max * loginLogoHeightSize) + 0.5f);
-			if (getResources().getConfiguration().orientation == 2)
+			params.width = (int) (visible_min * loginLogoWidthSize + 0.5f);
+			params.height = (int) (visible_max * loginLogoHeightSize + 0.5f);
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				// In landscape the logo top margin is 3% of the longer side, e.g. 1920 x 0.03 +
 				// 0.5 gives 58 px.
@@ -555,7 +550,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			}
 			else
 			{
-				params.topMargin = (int) ((float) (visible_max * loginLogoMarginTop) + 0.5f);
+				params.topMargin = (int) (visible_max * loginLogoMarginTop + 0.5f);
 			}
 
 			imageview.setLayoutParams(params);
@@ -566,11 +561,11 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		if (null != linearlayout)
 		{
 			ViewGroup.LayoutParams params = linearlayout.getLayoutParams();
-			params.width = (int) ((float) (visible_min * loginWidthSize) + 0.5f);
-			params.height = (int) ((float) (visible_max * loginHeightSize) + 0.5f);
+			params.width = (int) (visible_min * loginWidthSize + 0.5f);
+			params.height = (int) (visible_max * loginHeightSize + 0.5f);
 			linearlayout.setLayoutParams(params);
-			int temp = (int) ((float) (visible_min * loginPaddingSize) + 0.5f);
-			linearlayout.setPadding(temp, temp, temp, temp);
+			int padding = (int) (visible_min * loginPaddingSize + 0.5f);
+			linearlayout.setPadding(padding, padding, padding, padding);
 		}
 
 		RelativeLayout r_linearlayout = (RelativeLayout) this.findViewById(R.id.loginUserLayout);
@@ -590,28 +585,28 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		if (null != r_linearlayout)
 		{
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) r_linearlayout.getLayoutParams();
-			params.height = (int) ((float) (visible_max * loginUserHeightSize) + 0.5f);
-			params.topMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-			params.leftMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-			params.rightMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-			params.bottomMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
+			params.height = (int) (visible_max * loginUserHeightSize + 0.5f);
+			params.topMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+			params.leftMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+			params.rightMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+			params.bottomMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 			r_linearlayout.setLayoutParams(params);
-			int temp = (int) ((float) (visible_min * loginUserPaddingSize) + 0.5f);
-			r_linearlayout.setPadding(temp, temp, temp, temp);
+			int padding = (int) (visible_min * loginUserPaddingSize + 0.5f);
+			r_linearlayout.setPadding(padding, padding, padding, padding);
 		}
 
 		RelativeLayout passwordLinearlayout = (RelativeLayout) this.findViewById(R.id.loginPassLayout);
 		if (null != passwordLinearlayout)
 		{
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) passwordLinearlayout.getLayoutParams();
-			params.height = (int) ((float) (visible_max * loginUserHeightSize) + 0.5f);
-			params.topMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-			params.leftMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-			params.rightMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-			params.bottomMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
+			params.height = (int) (visible_max * loginUserHeightSize + 0.5f);
+			params.topMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+			params.leftMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+			params.rightMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+			params.bottomMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 			passwordLinearlayout.setLayoutParams(params);
-			int temp = (int) ((float) (visible_min * loginUserPaddingSize) + 0.5f);
-			passwordLinearlayout.setPadding(temp, temp, temp, temp);
+			int padding = (int) (visible_min * loginUserPaddingSize + 0.5f);
+			passwordLinearlayout.setPadding(padding, padding, padding, padding);
 
 			tokenControl = (EditText) this.findViewById(R.id.loginPass);
 
@@ -620,10 +615,9 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			// refuses to start, so no select, copy or paste menu appears on this field.
 			tokenControl.setTransformationMethod(new PasswordMaskTransformation());
 			tokenControl.setLongClickable(false);
-			// 1 << 28 is EditorInfo.IME_FLAG_NO_EXTRACT_UI, which stops the keyboard from showing
-			// the text in a full-screen extract view. This call replaces any IME options set in
-			// XML.
-			tokenControl.setImeOptions(1 << 28);
+			// IME_FLAG_NO_EXTRACT_UI stops the keyboard from showing the text in a full-screen
+			// extract view. This call replaces any IME options set in XML.
+			tokenControl.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			
 			tokenControl.setCustomSelectionActionModeCallback(new ActionMode.Callback()
 			{
@@ -646,12 +640,11 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				}
 			});
 
-			if ((null != Plaintext) && !Plaintext.isEmpty())
+			if ((null != encryptedPassword) && !encryptedPassword.isEmpty())
 			{
 				// The password passed in is stored encrypted. It is decrypted only to fill the
 				// field.
-				String temp_string = decrypt(Plaintext);
-				tokenControl.setText(temp_string);
+				tokenControl.setText(decrypt(encryptedPassword));
 			}
 			else
 			{
@@ -667,13 +660,13 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			if (null != dynamilinearlayout)
 			{
 				LinearLayout.LayoutParams dynamiparams = (LinearLayout.LayoutParams) dynamilinearlayout.getLayoutParams();
-				dynamiparams.height = (int) ((float) (visible_max * loginUserHeightSize) + 0.5f);
-				dynamiparams.topMargin = (int) ((float) (visible_max * loginEditHeightSize) + 0.5f);
-				dynamiparams.leftMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-				dynamiparams.rightMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-				dynamiparams.bottomMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
+				dynamiparams.height = (int) (visible_max * loginUserHeightSize + 0.5f);
+				dynamiparams.topMargin = (int) (visible_max * loginEditHeightSize + 0.5f);
+				dynamiparams.leftMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+				dynamiparams.rightMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+				dynamiparams.bottomMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 				dynamilinearlayout.setLayoutParams(dynamiparams);
-				int temp = (int) ((float) (visible_min * loginUserPaddingSize) + 0.5f);
+				int padding = (int) (visible_min * loginUserPaddingSize + 0.5f);
 				// The container's padding is zeroed, and the computed padding goes on the code
 				// field instead.
 				dynamilinearlayout.setPadding(0, 0, 0, 0);
@@ -687,19 +680,19 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				// is INVISIBLE rather than GONE.
 				if (0 == userSmsOTPAuth)
 				{
-					loginIndentiCode.setPadding(temp, temp, temp, temp);
+					loginIndentiCode.setPadding(padding, padding, padding, padding);
 
 					btnGetDynamiCode.setVisibility(View.INVISIBLE);
 				}
 				else
 				{
-					LinearLayout.LayoutParams indentiParams = new LinearLayout.LayoutParams((int) ((float) (visible_min * loginEditWidthSize) + 0.5f),
-							(int) ((float) (visible_max * loginUserHeightSize) + 0.5f));
+					LinearLayout.LayoutParams indentiParams = new LinearLayout.LayoutParams((int) (visible_min * loginEditWidthSize + 0.5f),
+							(int) (visible_max * loginUserHeightSize + 0.5f));
 					loginIndentiCode.setLayoutParams(indentiParams);
-					loginIndentiCode.setPadding(temp, temp, temp, temp);
+					loginIndentiCode.setPadding(padding, padding, padding, padding);
 
-					LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams((int) ((float) (visible_min * loginBtnWidthSize) + 0.5f),
-							(int) ((float) (visible_max * loginUserHeightSize) + 0.5f));
+					LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams((int) (visible_min * loginBtnWidthSize + 0.5f),
+							(int) (visible_max * loginUserHeightSize + 0.5f));
 					btnGetDynamiCode.setLayoutParams(btnParams);
 					btnGetDynamiCode.setPadding(0, 0, 0, 0);
 
@@ -707,7 +700,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 				}
 
 				// Username and stored password both came in, so focus starts on the code field.
-				if ((null != UserNameInput) && (null != Plaintext))
+				if ((null != UserNameInput) && (null != encryptedPassword))
 				{
 					loginIndentiCode.setFocusable(true);
 					loginIndentiCode.requestFocusFromTouch();
@@ -732,7 +725,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 						{
 							UserNameInput = userNameControl.getText().toString();
 						}
-						String temp = tokenControl.getText().toString();
+						String password = tokenControl.getText().toString();
 
 						if ((UserNameInput == null) || UserNameInput.equals(""))
 						{
@@ -740,7 +733,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 							return;
 						}
 
-						if ((temp == null) || temp.equals(""))
+						if ((password == null) || password.equals(""))
 						{
 							showDialog(getString(R.string.loginwi_login_empty_password));
 							return;
@@ -762,27 +755,27 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			if (null != verifycodelinearlayout)
 			{
 				LinearLayout.LayoutParams verifycodeparams = (LinearLayout.LayoutParams) verifycodelinearlayout.getLayoutParams();
-				verifycodeparams.height = (int) ((float) (visible_max * loginUserHeightSize) + 0.5f);
-				verifycodeparams.topMargin = (int) ((float) (visible_max * loginEditHeightSize) + 0.5f);
-				verifycodeparams.leftMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-				verifycodeparams.rightMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
-				verifycodeparams.bottomMargin = (int) ((float) (visible_min * loginUserMargintSize) + 0.5f);
+				verifycodeparams.height = (int) (visible_max * loginUserHeightSize + 0.5f);
+				verifycodeparams.topMargin = (int) (visible_max * loginEditHeightSize + 0.5f);
+				verifycodeparams.leftMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+				verifycodeparams.rightMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
+				verifycodeparams.bottomMargin = (int) (visible_min * loginUserMargintSize + 0.5f);
 				verifycodelinearlayout.setLayoutParams(verifycodeparams);
-				int temp = (int) ((float) (visible_min * loginUserPaddingSize) + 0.5f);
+				int padding = (int) (visible_min * loginUserPaddingSize + 0.5f);
 				verifycodelinearlayout.setPadding(0, 0, 0, 0);
 
 				loginVerifyCode = (EditText) this.findViewById(R.id.loginVerifyCode);
 				loginVerifyCode.setTypeface(null, Typeface.NORMAL);
 				loginverifyImage = (ImageView) findViewById(R.id.verifyimage);
 
-				LinearLayout.LayoutParams verifycodeIParams = new LinearLayout.LayoutParams((int) ((float) (visible_min * loginEditWidthSize) + 0.5f),
-						(int) ((float) (visible_max * loginUserHeightSize) + 0.5f));
+				LinearLayout.LayoutParams verifycodeIParams = new LinearLayout.LayoutParams((int) (visible_min * loginEditWidthSize + 0.5f),
+						(int) (visible_max * loginUserHeightSize + 0.5f));
 				loginVerifyCode.setLayoutParams(verifycodeIParams);
 
-				loginVerifyCode.setPadding(temp, temp, temp, temp);
+				loginVerifyCode.setPadding(padding, padding, padding, padding);
 
-				LinearLayout.LayoutParams verifycodeBtnParams = new LinearLayout.LayoutParams((int) ((float) (visible_min * loginBtnWidthSize) + 0.5f),
-						(int) ((float) (visible_max * loginUserHeightSize) + 0.5f));
+				LinearLayout.LayoutParams verifycodeBtnParams = new LinearLayout.LayoutParams((int) (visible_min * loginBtnWidthSize + 0.5f),
+						(int) (visible_max * loginUserHeightSize + 0.5f));
 				loginverifyImage.setLayoutParams(verifycodeBtnParams);
 
 				loginverifyImage.setPadding(0, 0, 0, 0);
@@ -809,15 +802,15 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		if (null != buttonlayout)
 		{
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) buttonlayout.getLayoutParams();
-			params.height = (int) ((float) (visible_max * loginButtonHeightSize) + 0.5f);
-			params.topMargin = (int) ((float) (visible_min * loginButtonMargintopSize) + 0.5f);
-			params.leftMargin = (int) ((float) (visible_min * loginButtonMargintSize) + 0.5f);
-			params.rightMargin = (int) ((float) (visible_min * loginButtonMargintSize) + 0.5f);
-			params.bottomMargin = (int) ((float) (visible_min * loginButtonMargintSize) + 0.5f);
+			params.height = (int) (visible_max * loginButtonHeightSize + 0.5f);
+			params.topMargin = (int) (visible_min * loginButtonMargintopSize + 0.5f);
+			params.leftMargin = (int) (visible_min * loginButtonMargintSize + 0.5f);
+			params.rightMargin = (int) (visible_min * loginButtonMargintSize + 0.5f);
+			params.bottomMargin = (int) (visible_min * loginButtonMargintSize + 0.5f);
 			buttonlayout.setLayoutParams(params);
 			TextView buttonTextView = (TextView) this.findViewById(R.id.loginButtonText);
 			// Text size in px taken from the shorter side, e.g. 1080 x 0.035 = 37.8 px.
-			buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (visible_min * 0.035f));
+			buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, visible_min * 0.035f);
 			final Drawable clikBg = buttonlayout.getBackground();
 			buttonlayout.setOnTouchListener(new View.OnTouchListener()
 			{
@@ -851,17 +844,17 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 			if (null != anonymousLinearlayout)
 			{
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) anonymousLinearlayout.getLayoutParams();
-				params.width = (int) ((float) (visible_min * loginGuestWidthSize) + 0.5f);
+				params.width = (int) (visible_min * loginGuestWidthSize + 0.5f);
 				// Unlike the other sizes, this height is truncated rather than rounded, e.g. 1920
 				// x 0.13 = 249.6 gives 249.
-				params.height = (int) ((float) (visible_max * loginGuestHeightSize));
+				params.height = (int) (visible_max * loginGuestHeightSize);
 				anonymousLinearlayout.setLayoutParams(params);
-				int temp = (int) ((float) (visible_min * loginPaddingSize) + 0.5f);
-				anonymousLinearlayout.setPadding(temp, 0, temp, 0);
+				int padding = (int) (visible_min * loginPaddingSize + 0.5f);
+				anonymousLinearlayout.setPadding(padding, 0, padding, 0);
 
 				loginGuest = (TextView) this.findViewById(R.id.GuestLoginMessage);
 
-				loginGuest.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (visible_min * loginGuestTextSize));
+				loginGuest.setTextSize(TypedValue.COMPLEX_UNIT_PX, visible_min * loginGuestTextSize);
 
 				// Only "en" and "zh" set the text. Any other language leaves the guest area
 				// visible with the layout's own text.
@@ -917,13 +910,13 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		bundle.putString("serverurl", ServerUrl);
 		bundle.putString("username", UserNameInput);
 
-		// Guest logins send plein, which is cleared once it has been encrypted into the bundle.
-		// Other logins send the field's current text. Both pass through WccCrypter before leaving
-		// this screen.
+		// Guest logins send guestPassword, which is cleared once it has been encrypted into the
+		// bundle. Other logins send the field's current text. Both pass through WccCrypter before
+		// leaving this screen.
 		if (1 == isAnonymous)
 		{
-			bundle.putString("userpassword", encrypt(plein));
-			plein = null;
+			bundle.putString("userpassword", encrypt(guestPassword));
+			guestPassword = null;
 		}
 		else
 		{
@@ -1168,7 +1161,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	}
 
 	@Override
-	public void onChangeUserPwd(int done)
+	public void onChangeUserPwd(int respCode)
 	{}
 
 	@Override
@@ -1180,9 +1173,9 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.local_wi_login);
 
 		context = this;
@@ -1209,7 +1202,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 
 				ServerName = bundle.getString("servername");
 				UserNameInput = bundle.getString("username");
-				Plaintext = bundle.getString("userpassword");
+				encryptedPassword = bundle.getString("userpassword");
 				Id = bundle.getInt("_id");
 				RemberPwd = bundle.getInt("userrememberpassword");
 				userSmsOTPAuth = bundle.getInt("smsotpauto");
@@ -1252,25 +1245,25 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	@Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-		boolean flag1 = CreateHDPOptionsMenu(menu);
+		boolean ret = CreateHDPOptionsMenu(menu);
 		user_menu_text.setText(getString(R.string.loginwi_login_hint));	
-		return flag1;
+		return ret;
     }
 	
 	@Override
-	public void onFavorityAppDone(AppModel type, boolean flag1, boolean flag2, int clientid, View temp)
+	public void onFavorityAppDone(AppModel appInfo, boolean requestSucess, boolean setFavority, int indexType, View subViewDelete)
 	{}
 
 	@Override
-	public void onGetAppIconDone(GetAppIconRsp paramPreGetAppIconRsp, int clientid)
+	public void onGetAppIconDone(GetAppIconRsp rsp, int requestCode)
 	{}
 
 	@Override
-	public void onGetApplistDone(GetVMListRsp paramPreGetVMListRsp, int clientid)
+	public void onGetApplistDone(GetVMListRsp rsp, int herror)
 	{
 		// The last step of the login chain: the desktop list opens with both counts, unless the
 		// user has neither desktops nor apps.
-		appCount = (null != paramPreGetVMListRsp && null != paramPreGetVMListRsp.getAppInfos()) ? paramPreGetVMListRsp.getAppInfos().size() : 0;
+		appCount = (null != rsp && null != rsp.getAppInfos()) ? rsp.getAppInfos().size() : 0;
 		destroyProgessDialogSyn();
 		if (isCancel)
 		{
@@ -1287,14 +1280,14 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	}
 	
 	@Override
-	public void onGetSessionInfoDone(SessionInfoRsp rsp, int clientid)
+	public void onGetSessionInfoDone(SessionInfoRsp rsp, int requestSucess)
 	{}
 	
 	@Override
-	public void onGetVerifyCodeDone(Bitmap b)
+	public void onGetVerifyCodeDone(Bitmap codeBitmap)
 	{
 		destroyProgessDialogSyn();
-		disGuestVerifyCodeDialog(b);
+		disGuestVerifyCodeDialog(codeBitmap);
 	}
 
 	@Override
@@ -1302,12 +1295,12 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	{
 		if (null != rsp)
 		{
-			String tempdata = rsp.getCodeImage();
-			if (null != tempdata)
+			String codeImage = rsp.getCodeImage();
+			if (null != codeImage)
 			{
 				// The image arrives as a string and is converted by LibHDP. A missing image and
 				// one that fails to convert both end in GUEST_VERIFY_ERROR_TOAST.
-				mVerifyImage = LibHDP.StringToBitMap(tempdata);
+				mVerifyImage = LibHDP.StringToBitMap(codeImage);
 				if (null != mVerifyImage)
 				{
 					Message msg = new Message();
@@ -1332,9 +1325,9 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	}
 
 	@Override
-	public void onGetVmlistDone(GetVMListRsp paramPreGetVMListRsp, int paramInt)
+	public void onGetVmlistDone(GetVMListRsp rsp, int herror)
 	{
-		vmCount = (null != paramPreGetVMListRsp && null != paramPreGetVMListRsp.getVms()) ? paramPreGetVMListRsp.getVms().size() : 0;
+		vmCount = (null != rsp && null != rsp.getVms()) ? rsp.getVms().size() : 0;
 		// Cancel is checked again between the VM list and the app list request.
 		if (isCancel)
 		{
@@ -1347,7 +1340,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 	}
 
 	@Override
-	public void onGetWIVersionDone(GetServerInfoRsp info, int isSuccess, String errInfo)
+	public void onGetWIVersionDone(GetServerInfoRsp version, int httpStatusCode, String json)
 	{}
 
 	@Override
@@ -1370,7 +1363,7 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 
 					// Starts the 60 s countdown built in onCreate, which ticks once a second. time
 					// stays null until onCreate has run with an intent.
-					milliTime = 60;
+					secondsLeft = 60;
 					time.start();
 				}
 				else if ((null != rsp) && 410224 == rsp.getResultCode())
@@ -1547,8 +1540,8 @@ public class LocalWiLoginActivity extends BaseActivity implements TimeoutListene
 		bundle.putString("servername", ServerName);
 		bundle.putString("serverurl", ServerUrl);
 		bundle.putString("username", UserNameInput);
-		// Plaintext is forwarded in the form it was received, not decrypted.
-		bundle.putString("userpassword", Plaintext);
+		// encryptedPassword is forwarded in the form it was received, not decrypted.
+		bundle.putString("userpassword", encryptedPassword);
 		bundle.putInt("_id", Id);
 		bundle.putInt("userrememberpassword", RemberPwd);
 		bundle.putInt("userrememberpattern", patternOn);
