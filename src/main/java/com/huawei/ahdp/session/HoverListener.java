@@ -21,15 +21,15 @@ final class HoverListener implements View.OnHoverListener {
 
             if (activity.booleanCache.get(deviceId) == null) {
                 activity.booleanCache.put(deviceId, Boolean.TRUE);
-                activity.waterMaskTool.addFlags(2);
+                activity.pointerView.addFlags(2);
 
             }
         }
 
-        // Flag 4 on srFrame and flags 4 and 8 on waterMaskTool are cleared on every hover.
+        // Flag 4 on srFrame and flags 4 and 8 on pointerView are cleared on every hover.
         activity.srFrame.removeFlags(4);
-        activity.waterMaskTool.removeFlags(4);
-        activity.waterMaskTool.removeFlags(8);
+        activity.pointerView.removeFlags(4);
+        activity.pointerView.removeFlags(8);
 
         activity.hoverX = (int) event.getX();
         activity.hoverY = (int) event.getY();
@@ -52,7 +52,7 @@ final class HoverListener implements View.OnHoverListener {
             flags |= 4;
         }
 
-        activity.waterMaskTool.setPointerPosition(activity.hoverX, activity.hoverY);
+        activity.pointerView.setPointerPosition(activity.hoverX, activity.hoverY);
 
         event.getAction();
 

@@ -18,7 +18,7 @@ final class InputDeviceChangeListener implements InputManager.InputDeviceListene
     }
 
     private void refreshDeviceState() {
-        activity.waterMaskTool.removeFlags(2);
+        activity.pointerView.removeFlags(2);
     }
 
     @Override

@@ -67,39 +67,39 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
                 activity.touchPadListener.endZoom();
             }
 
-            // adjust water mask tool
-            if (activity.waterMaskTool != null) {
-                PointerImageView waterMaskTool = activity.waterMaskTool;
+            // adjust pointer
+            if (activity.pointerView != null) {
+                PointerImageView pointerView = activity.pointerView;
                 // 60 dp converted to px for the current display density.
                 int offSet = (int) activity.dpToPx(60);
-                waterMaskTool.movePointer(0, 0);
+                pointerView.movePointer(0, 0);
 
                 // if landscape to portrait, pointer's y may larger than screen bottom,
                 // need adjust position
-                if (waterMaskTool.getY() >= r.bottom) {
-                    waterMaskTool.setPointerPosition((int) waterMaskTool.getX(), r.bottom - offSet);
-                    waterMaskTool.setPointerPosition((int) waterMaskTool.getX(), r.bottom);
+                if (pointerView.getY() >= r.bottom) {
+                    pointerView.setPointerPosition((int) pointerView.getX(), r.bottom - offSet);
+                    pointerView.setPointerPosition((int) pointerView.getX(), r.bottom);
                 }
 
                 // if portrait to landscape, pointer's y may exceed the top, need adjust
                 // position
-                if (waterMaskTool.getY() <= 0) {
-                    waterMaskTool.setPointerPosition((int) waterMaskTool.getX(), offSet);
-                    waterMaskTool.setPointerPosition((int) waterMaskTool.getX(), 0);
+                if (pointerView.getY() <= 0) {
+                    pointerView.setPointerPosition((int) pointerView.getX(), offSet);
+                    pointerView.setPointerPosition((int) pointerView.getX(), 0);
                 }
 
                 // if landscape to portrait, pointer's x may exceed the left, need adjust
                 // position
-                if (waterMaskTool.getX() <= 0) {
-                    waterMaskTool.setPointerPosition(offSet, (int) waterMaskTool.getY());
-                    waterMaskTool.setPointerPosition(0, (int) waterMaskTool.getY());
+                if (pointerView.getX() <= 0) {
+                    pointerView.setPointerPosition(offSet, (int) pointerView.getY());
+                    pointerView.setPointerPosition(0, (int) pointerView.getY());
                 }
 
                 // if portrait to landscape, pointer's x may exceed the right, need adjust
                 // position
-                if (waterMaskTool.getX() >= r.right) {
-                    waterMaskTool.setPointerPosition(r.right - offSet, (int) waterMaskTool.getY());
-                    waterMaskTool.setPointerPosition(r.right, (int) waterMaskTool.getY());
+                if (pointerView.getX() >= r.right) {
+                    pointerView.setPointerPosition(r.right - offSet, (int) pointerView.getY());
+                    pointerView.setPointerPosition(r.right, (int) pointerView.getY());
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Any hover sets flag 4 on the frame and the water mask tool; returning false leaves the event
+ * Any hover sets flag 4 on the frame and the pointer view; returning false leaves the event
  * unconsumed.
  */
 final class MouseHoverListener implements View.OnHoverListener {
@@ -16,11 +16,11 @@ final class MouseHoverListener implements View.OnHoverListener {
 
     @Override
     public final boolean onHover(View view, MotionEvent event) {
-        // srFrame may be null here, but waterMaskTool is used without a check.
+        // srFrame may be null here, but pointerView is used without a check.
         if (activity.srFrame != null)
             activity.srFrame.addFlags(4);
 
-        activity.waterMaskTool.addFlags(4);
+        activity.pointerView.addFlags(4);
 
         return false;
     }

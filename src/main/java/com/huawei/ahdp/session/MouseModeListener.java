@@ -21,11 +21,11 @@ final class MouseModeListener implements SessionLifecycleCallback {
 
     @Override
     public final void onSessionStart() {
-        // Mouse mode turns on only when waterMaskTool exists, but stop turns it off regardless.
-        if (activity.waterMaskTool != null) {
-            activity.waterMaskTool.show();
+        // Mouse mode turns on only when pointerView exists, but stop turns it off regardless.
+        if (activity.pointerView != null) {
+            activity.pointerView.show();
             FrameLayout layout = (FrameLayout) activity.findViewById(R.id.sessionViewRoot);
-            activity.waterMaskTool.setPointerPosition(layout.getWidth() / 2, layout.getHeight() / 2);
+            activity.pointerView.setPointerPosition(layout.getWidth() / 2, layout.getHeight() / 2);
             activity.mouseModeEnabled = true;
             activity.scrollView.trackpadEnabled = true;
         }
@@ -33,8 +33,8 @@ final class MouseModeListener implements SessionLifecycleCallback {
 
     @Override
     public final void onSessionStop() {
-        if (activity.waterMaskTool != null) {
-            activity.waterMaskTool.hide();
+        if (activity.pointerView != null) {
+            activity.pointerView.hide();
         }
         activity.mouseModeEnabled = false;
         activity.scrollView.trackpadEnabled = false;

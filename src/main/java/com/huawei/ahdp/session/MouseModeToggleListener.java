@@ -20,11 +20,11 @@ final class MouseModeToggleListener implements SessionLifecycleCallback {
         activity.scrollView.trackpadEnabled = activity.mouseModeEnabled;
         if (activity.mouseModeEnabled) {
             // Enabling sets flag 1, clears flag 8 and redraws; disabling only clears flag 1.
-            activity.waterMaskTool.addFlags(1);
-            activity.waterMaskTool.removeFlags(8);
-            activity.waterMaskTool.invalidate();
+            activity.pointerView.addFlags(1);
+            activity.pointerView.removeFlags(8);
+            activity.pointerView.invalidate();
         } else {
-            activity.waterMaskTool.removeFlags(1);
+            activity.pointerView.removeFlags(1);
         }
     }
 

@@ -23,8 +23,8 @@ final class MouseTouchListener
     if ((event.getSource() & 0x2002) != 8194)
     {
       this.activity.srFrame.removeFlags(4);
-      this.activity.waterMaskTool.removeFlags(4);
-      this.activity.waterMaskTool.removeFlags(8);
+      this.activity.pointerView.removeFlags(4);
+      this.activity.pointerView.removeFlags(8);
       return false;
     }
     if (1 == this.activity.gestureStartShow) {
@@ -50,7 +50,7 @@ final class MouseTouchListener
     if ((buttonState & 0x4) != 0) {
       buttons = withBack | 0x4;
     }
-    this.activity.waterMaskTool.setPointerPosition(this.activity.hoverX, this.activity.hoverY);
+    this.activity.pointerView.setPointerPosition(this.activity.hoverX, this.activity.hoverY);
     // hoverExtra holds the last mask sent. An unchanged mask sends nothing and can only drive an
     // edge-swipe zoom.
     if (this.activity.hoverExtra == buttons)

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Sets flag 4 on every hover; srFrame and waterMaskTool must both be non-null. Returns false so
+ * Sets flag 4 on every hover; srFrame and pointerView must both be non-null. Returns false so
  * the event passes on.
  */
 final class PointerHoverListener implements View.OnHoverListener {
@@ -17,7 +17,7 @@ final class PointerHoverListener implements View.OnHoverListener {
     @Override
     public final boolean onHover(View view, MotionEvent event) {
         activity.srFrame.addFlags(4);
-        activity.waterMaskTool.addFlags(4);
+        activity.pointerView.addFlags(4);
         return false;
     }
 }

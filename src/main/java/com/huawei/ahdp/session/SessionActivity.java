@@ -256,7 +256,7 @@ public class SessionActivity extends BaseActivity
 
     public boolean mouseModeEnabled = false;
 
-    PointerImageView waterMaskTool = null;
+    PointerImageView pointerView = null;
     WaterMaskView waterMaskView = null;
     FrameLayout waterMaskContainer = null;
     int waterMaskBaseWidth = 0;
@@ -675,8 +675,8 @@ public class SessionActivity extends BaseActivity
         if (touchPadView != null) {
             touchPadView.reset();
         }
-        if (waterMaskTool != null && smoothScaleEnabled) {
-            waterMaskTool.setScale(currentScale);
+        if (pointerView != null && smoothScaleEnabled) {
+            pointerView.setScale(currentScale);
         }
     }
 
@@ -914,8 +914,8 @@ public class SessionActivity extends BaseActivity
             }
 
             currentScale = newScale;
-            if (waterMaskTool != null && smoothScaleEnabled) {
-                waterMaskTool.setScale(currentScale);
+            if (pointerView != null && smoothScaleEnabled) {
+                pointerView.setScale(currentScale);
             }
         }
     }
@@ -2434,7 +2434,7 @@ public class SessionActivity extends BaseActivity
                 readSettings();
 
                 applyScrollSetting();
-                waterMaskTool.setDefaultPointer(smoothScaleEnabled);
+                pointerView.setDefaultPointer(smoothScaleEnabled);
 
                 applyKeyboardSetting();
 
@@ -2769,10 +2769,10 @@ public class SessionActivity extends BaseActivity
             contentView.setOnKeyListener(new NoOpKeyListener(this));
             contentView.setFocusable(true);
 
-            waterMaskTool = new PointerImageView(this);
+            pointerView = new PointerImageView(this);
 
             FrameLayout waterLayout = (FrameLayout) findViewById(R.id.sessionTouchPadView);
-            waterLayout.addView(waterMaskTool);
+            waterLayout.addView(pointerView);
 
             editText = (EditTextView) findViewById(R.id.sessionEditText);
             editText.setVisibility(View.INVISIBLE);

@@ -46,7 +46,7 @@ final class SessionHandler extends Handler {
         activity.extendKeyBar.setSpeechVisibility(msg.arg1);
         break;
       case 7:
-        activity.waterMaskTool.setPointerBitmap(activity.lastBitmap, activity.bitmapWidth, activity.bitmapHeight);
+        activity.pointerView.setPointerBitmap(activity.lastBitmap, activity.bitmapWidth, activity.bitmapHeight);
         break;
       case 8:
         if (activity.floatingBackground != null) {
@@ -54,16 +54,16 @@ final class SessionHandler extends Handler {
         }
         break;
       case 9:
-        if (activity.waterMaskTool != null) {
+        if (activity.pointerView != null) {
           // Code 9 shows the pointer view and code 10 hides it. Both call show().
-          activity.waterMaskTool.show();
-          activity.waterMaskTool.setVisibility(View.VISIBLE);
+          activity.pointerView.show();
+          activity.pointerView.setVisibility(View.VISIBLE);
         }
         break;
       case 10:
-        if (activity.waterMaskTool != null) {
-          activity.waterMaskTool.setVisibility(View.INVISIBLE);
-          activity.waterMaskTool.show();
+        if (activity.pointerView != null) {
+          activity.pointerView.setVisibility(View.INVISIBLE);
+          activity.pointerView.show();
         }
         break;
       case 11:

@@ -53,9 +53,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
       // In trackpad mode the click lands at the on-screen pointer, not the finger. The pointer is
       // in viewport coordinates, so the scroll offset is added first: pointer 100, scrollX 50,
       // scale 2.0 gives 75.
-      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
-        float pointerX = this.activity.waterMaskTool.getPointerX();
-        float pointerY = this.activity.waterMaskTool.getPointerY();
+      if (this.activity.mouseModeEnabled && this.activity.pointerView != null) {
+        float pointerX = this.activity.pointerView.getPointerX();
+        float pointerY = this.activity.pointerView.getPointerY();
         if (this.activity.touchPadView != null) {
           this.activity.touchPadView.startFill(pointerX, pointerY);
         }
@@ -118,9 +118,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
           this.activity.touchStarted = true;
         }
         
-        if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
-          float pointerX = this.activity.waterMaskTool.getPointerX();
-          float pointerY = this.activity.waterMaskTool.getPointerY();
+        if (this.activity.mouseModeEnabled && this.activity.pointerView != null) {
+          float pointerX = this.activity.pointerView.getPointerX();
+          float pointerY = this.activity.pointerView.getPointerY();
           if (!this.activity.holdShown) {
             this.activity.touchPadView.showHold(pointerX, pointerY);
           }
@@ -181,9 +181,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   
   @Override
   public final void moveBy(int xDelta, int yDelta, long elapsedTime) {
-    if (!this.activity.touchBlocked && this.activity.waterMaskTool != null) {
-      int pointerX = this.activity.waterMaskTool.getPointerX();
-      int pointerY = this.activity.waterMaskTool.getPointerY();
+    if (!this.activity.touchBlocked && this.activity.pointerView != null) {
+      int pointerX = this.activity.pointerView.getPointerX();
+      int pointerY = this.activity.pointerView.getPointerY();
       // Avoids division by zero below.
       if (0L == elapsedTime) {
         elapsedTime = 1L;
@@ -203,9 +203,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
       // The bounds are inclusive. If the new position is outside on either axis, the pointer does
       // not move at all.
       if (newX >= 0 && newX <= viewRoot.getWidth() && newY >= 0 && newY <= viewRoot.getHeight()) {
-        this.activity.waterMaskTool.movePointer(realXDelta, realYDelta);
-        this.activity.cursorX = (int) ((this.activity.waterMaskTool.getPointerX() + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F);
-        this.activity.cursorY = (int) ((this.activity.waterMaskTool.getPointerY() + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F);
+        this.activity.pointerView.movePointer(realXDelta, realYDelta);
+        this.activity.cursorX = (int) ((this.activity.pointerView.getPointerX() + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F);
+        this.activity.cursorY = (int) ((this.activity.pointerView.getPointerY() + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F);
       } else {
         // Pointer would leave the view: scroll the session instead
         int dx = 0;
@@ -257,9 +257,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
     if (!this.activity.touchBlocked && this.activity.keyboardMapper != null) {
       // A long press sends a left double click, at the pointer in trackpad mode and at the touch
       // point otherwise.
-      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
-        float pointerX = this.activity.waterMaskTool.getPointerX();
-        float pointerY = this.activity.waterMaskTool.getPointerY();
+      if (this.activity.mouseModeEnabled && this.activity.pointerView != null) {
+        float pointerX = this.activity.pointerView.getPointerX();
+        float pointerY = this.activity.pointerView.getPointerY();
         this.activity.keyboardMapper.leftDoubleClick((int) ((pointerX + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F),
             (int) ((pointerY + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F));
       } else {
@@ -271,9 +271,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   @Override
   public final void click() {
     // Right click is available only in trackpad mode; otherwise this does nothing.
-    if (!this.activity.touchBlocked && this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
-      float pointerX = this.activity.waterMaskTool.getPointerX();
-      float pointerY = this.activity.waterMaskTool.getPointerY();
+    if (!this.activity.touchBlocked && this.activity.mouseModeEnabled && this.activity.pointerView != null) {
+      float pointerX = this.activity.pointerView.getPointerX();
+      float pointerY = this.activity.pointerView.getPointerY();
       if (this.activity.keyboardMapper != null) {
         this.activity.keyboardMapper.rightClick((int) ((pointerX + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F),
             (int) ((pointerY + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F));
@@ -290,9 +290,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
       this.activity.holdShown = false;
       this.activity.pressPending = true;
       this.activity.dragActive = false;
-      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
-        float pointerX = this.activity.waterMaskTool.getPointerX();
-        float pointerY = this.activity.waterMaskTool.getPointerY();
+      if (this.activity.mouseModeEnabled && this.activity.pointerView != null) {
+        float pointerX = this.activity.pointerView.getPointerX();
+        float pointerY = this.activity.pointerView.getPointerY();
         // In trackpad mode downX/downY hold viewport coordinates, otherwise content coordinates.
         // This matches how dragAt converts them.
         this.downX = pointerX;
@@ -331,9 +331,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   public final void releaseAt(float x, float y) {
     if (!this.activity.touchBlocked && this.activity.keyboardMapper != null) {
       this.activity.pressPending = false;
-      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
-        float pointerX = this.activity.waterMaskTool.getPointerX();
-        float pointerY = this.activity.waterMaskTool.getPointerY();
+      if (this.activity.mouseModeEnabled && this.activity.pointerView != null) {
+        float pointerX = this.activity.pointerView.getPointerX();
+        float pointerY = this.activity.pointerView.getPointerY();
         if (this.activity.touchPadView != null) {
           // Press feedback is cancelled even when no drag happened.
           if (!this.activity.touchStarted) {
@@ -423,9 +423,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
       this.activity.pressPending = false;
       int pointerX;
       int pointerY;
-      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null && this.activity.keyboardMapper != null) {
-        pointerX = this.activity.waterMaskTool.getPointerX();
-        pointerY = this.activity.waterMaskTool.getPointerY();
+      if (this.activity.mouseModeEnabled && this.activity.pointerView != null && this.activity.keyboardMapper != null) {
+        pointerX = this.activity.pointerView.getPointerX();
+        pointerY = this.activity.pointerView.getPointerY();
         this.activity.keyboardMapper.rightClick((int) ((pointerX + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F),
             (int) ((pointerY + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F));
       } else if (this.activity.keyboardMapper != null) {

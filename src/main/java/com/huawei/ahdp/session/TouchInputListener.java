@@ -20,12 +20,12 @@ final class TouchInputListener implements View.OnTouchListener {
         // flag 4 is set for mouse input and cleared for any other source
         if ((event.getSource() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
             this.activity.srFrame.addFlags(4);
-            this.activity.waterMaskTool.addFlags(4);
+            this.activity.pointerView.addFlags(4);
         } else {
             this.activity.srFrame.removeFlags(4);
-            this.activity.waterMaskTool.removeFlags(4);
+            this.activity.pointerView.removeFlags(4);
             // Flag 8 is added only for non-mouse input and is never cleared here.
-            this.activity.waterMaskTool.addFlags(8);
+            this.activity.pointerView.addFlags(8);
         }
         return false;
     }

@@ -20,12 +20,12 @@ final class TouchSourceListener implements View.OnTouchListener {
         // flag 4 is set for mouse input and cleared for any other source
         if ((event.getSource() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
             this.activity.srFrame.addFlags(4);
-            this.activity.waterMaskTool.addFlags(4);
+            this.activity.pointerView.addFlags(4);
         } else {
             this.activity.srFrame.removeFlags(4);
-            this.activity.waterMaskTool.removeFlags(4);
+            this.activity.pointerView.removeFlags(4);
             // Non-mouse touches also add flag 8; nothing here removes it.
-            this.activity.waterMaskTool.addFlags(8);
+            this.activity.pointerView.addFlags(8);
         }
 
         return false;

@@ -25,8 +25,8 @@ final class ZoomGestureListener extends android.view.ScaleGestureDetector.Simple
         this.activity.currentScale = Math.max(this.activity.fitScaleY,
                 Math.min(this.activity.currentScale, this.activity.fitScaleX * 2));
 
-        if (this.activity.waterMaskTool != null && this.activity.smoothScaleEnabled) {
-            this.activity.waterMaskTool.setScale(this.activity.currentScale);
+        if (this.activity.pointerView != null && this.activity.smoothScaleEnabled) {
+            this.activity.pointerView.setScale(this.activity.currentScale);
         }
         this.activity.surfaceView.setScale(this.activity.currentScale);
 

@@ -339,7 +339,7 @@ public class SessionActivityTest {
         menuButton(3624);
         assertTrue(activity.mouseModeEnabled);
         assertTrue(activity.scrollView.trackpadEnabled);
-        assertEquals(View.VISIBLE, activity.waterMaskTool.getVisibility());
+        assertEquals(View.VISIBLE, activity.pointerView.getVisibility());
     }
 
     /** J17: moves that stay inside the touch slop scroll by each step, not again by the whole way from the down. */
