@@ -37,11 +37,11 @@ final class ForegroundMonitor
          isForeground = true;
        }
      }
-     // While the app is in the background and settingFlagX is false, releaseSession(0) repeats on
+     // While the app is in the background and backgroundRunEnabled is false, releaseSession(0) repeats on
      // every pass.
      if (!isForeground)
      {
-       if (!this.activity.primarySettingEnabled) {
+       if (!this.activity.backgroundRunEnabled) {
          this.activity.releaseSession(0);
        }
      }

@@ -211,14 +211,14 @@ public class SessionActivity extends BaseActivity
     private int classifiedFileTypeZip = 5;
 
     boolean windowStatusSent = false;
-    boolean primarySettingEnabled = true;
+    boolean backgroundRunEnabled = true;
 
-    private boolean keepScreenOnSetting = true;
+    private boolean autoLockEnabled = true;
 
-    boolean smoothScaleEnabled = true;
+    boolean serverCursorEnabled = true;
 
-    public boolean keyboardMouseEnabled = false;
-    public boolean cursorVisible = false;
+    public boolean serverGestureEnabled = false;
+    public boolean serverGestureSupported = false;
 
     boolean keyboardShown = false;
 
@@ -261,13 +261,13 @@ public class SessionActivity extends BaseActivity
     FrameLayout waterMaskContainer = null;
     int waterMaskBaseWidth = 0;
 
-    float fontScale = 1.6f;
+    float cursorSpeed = 1.6f;
 
     private GridLayout gestureGrid = null;
     private CheckBox gestureShowCheck = null;
     public int gestureStartShow = 0;
     private boolean fpsEnabled = false;
-    private boolean zoomLocked = false;
+    private boolean unicodeKeyboardEnabled = false;
     private boolean unicodeInputReady = false;
     private int menuOffset = 0;
 
@@ -376,15 +376,15 @@ public class SessionActivity extends BaseActivity
         settings.loadSettings(this);
         settings.addExtendKey(this);
 
-        primarySettingEnabled = settings.getUserIntSetting(1) == 1;
-        keepScreenOnSetting = settings.getUserIntSetting(9) == 1;
+        backgroundRunEnabled = settings.getUserIntSetting(1) == 1;
+        autoLockEnabled = settings.getUserIntSetting(9) == 1;
 
-        zoomLocked = settings.getUserIntSetting(10) == 1;
-        int keyboardTransparency = settings.getUserIntSetting(11);
+        unicodeKeyboardEnabled = settings.getUserIntSetting(10) == 1;
+        int cursorSpeedSetting = settings.getUserIntSetting(11);
         // Setting 11 steps by 0.1 from 1.0, so 6 gives 1.6, the field's default.
-        fontScale = 1.0f + 0.1f * keyboardTransparency;
-        smoothScaleEnabled = settings.getUserIntSetting(12) == 1;
-        keyboardMouseEnabled = settings.getUserIntSetting(13) == 1;
+        cursorSpeed = 1.0f + 0.1f * cursorSpeedSetting;
+        serverCursorEnabled = settings.getUserIntSetting(12) == 1;
+        serverGestureEnabled = settings.getUserIntSetting(13) == 1;
     }
 
     /**
@@ -675,7 +675,7 @@ public class SessionActivity extends BaseActivity
         if (touchPadView != null) {
             touchPadView.reset();
         }
-        if (pointerView != null && smoothScaleEnabled) {
+        if (pointerView != null && serverCursorEnabled) {
             pointerView.setScale(currentScale);
         }
     }
@@ -863,11 +863,11 @@ public class SessionActivity extends BaseActivity
     }
 
     private void applyKeyboardSetting() {
-        editText.setKeyboardEnabled(zoomLocked);
+        editText.setKeyboardEnabled(unicodeKeyboardEnabled);
     }
 
     private void applyScrollSetting() {
-        scrollView.setCursorMode(keyboardMouseEnabled && cursorVisible);
+        scrollView.setCursorMode(serverGestureEnabled && serverGestureSupported);
     }
 
     /**
@@ -914,7 +914,7 @@ public class SessionActivity extends BaseActivity
             }
 
             currentScale = newScale;
-            if (pointerView != null && smoothScaleEnabled) {
+            if (pointerView != null && serverCursorEnabled) {
                 pointerView.setScale(currentScale);
             }
         }
@@ -1489,13 +1489,13 @@ public class SessionActivity extends BaseActivity
     }
 
     /**
-     * Characters go in as Unicode only after onInputCommitted has run, while zoomLocked is set and
+     * Characters go in as Unicode only after onComposeEnd has run, while unicodeKeyboardEnabled is set and
      * no modifier is held. Otherwise the mapper turns them into key events. Held modifiers are
      * released after each character either way.
      */
     @Override
     public final void onCharInput(char character) {
-        if (unicodeInputReady && zoomLocked && (keyBarController == null || !keyBarController.modifierHeld)) {
+        if (unicodeInputReady && unicodeKeyboardEnabled && (keyBarController == null || !keyBarController.modifierHeld)) {
             SessionState.getInstance().insertUnicode((short) character, 2);
         } else {
             keyboardMapper.processCharacterEvent(character);
@@ -1604,7 +1604,7 @@ public class SessionActivity extends BaseActivity
 
     @Override
     public final void onBitmapReady(Bitmap bitmap, int w, int h) {
-        if (smoothScaleEnabled) {
+        if (serverCursorEnabled) {
             lastBitmap = bitmap;
             this.bitmapWidth = w;
             this.bitmapHeight = h;
@@ -1987,11 +1987,11 @@ public class SessionActivity extends BaseActivity
     }
 
     /**
-     * Cursor mode needs both keyboardMouseEnabled and nCmd 1.
+     * Cursor mode needs both serverGestureEnabled and nCmd 1.
      */
     @Override
     public final void setScale(int nCmd) {
-        cursorVisible = nCmd == 1;
+        serverGestureSupported = nCmd == 1;
         applyScrollSetting();
     }
 
@@ -2434,13 +2434,13 @@ public class SessionActivity extends BaseActivity
                 readSettings();
 
                 applyScrollSetting();
-                pointerView.setDefaultPointer(smoothScaleEnabled);
+                pointerView.setDefaultPointer(serverCursorEnabled);
 
                 applyKeyboardSetting();
 
                 FrameLayout sessionViewRoot = (FrameLayout) findViewById(R.id.sessionViewRoot);
                 // The screen is kept on only when setting 9 is not 1.
-                sessionViewRoot.setKeepScreenOn(!keepScreenOnSetting);
+                sessionViewRoot.setKeepScreenOn(!autoLockEnabled);
 
                 // Update session configuration
                 computeResolution();
@@ -2625,7 +2625,7 @@ public class SessionActivity extends BaseActivity
     }
 
     /**
-     * Settings are read before the layout is built, since keepScreenOnSetting and gestureStartShow
+     * Settings are read before the layout is built, since autoLockEnabled and gestureStartShow
      * are used while building it.
      */
     @SuppressWarnings("unused")
@@ -2671,7 +2671,7 @@ public class SessionActivity extends BaseActivity
             FrameLayout layoutRoot = (FrameLayout) findViewById(R.id.sessionViewRoot);
             layoutRoot.getViewTreeObserver()
                     .addOnGlobalLayoutListener(new LayoutChangeListener(this, layoutRoot));
-            layoutRoot.setKeepScreenOn(!keepScreenOnSetting);
+            layoutRoot.setKeepScreenOn(!autoLockEnabled);
 
             ViewGroup decorView = (ViewGroup) findViewById(android.R.id.content);
             View children = decorView.getChildAt(0);

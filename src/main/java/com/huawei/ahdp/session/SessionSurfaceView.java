@@ -68,7 +68,7 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
         if (null != dataController) {
             // Cancels only in keyboard/mouse mode with the cursor visible, the only case where
             // dataController receives events.
-            if (activity.keyboardMouseEnabled && activity.cursorVisible) {
+            if (activity.serverGestureEnabled && activity.serverGestureSupported) {
                 dataController.cancelAll();
             }
         }
@@ -141,7 +141,7 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
         } else {
             // Requires initDetectors to have run first. In this mode every event is reported as
             // consumed.
-            if (activity.keyboardMouseEnabled && activity.cursorVisible && !activity.mouseModeEnabled) {
+            if (activity.serverGestureEnabled && activity.serverGestureSupported && !activity.mouseModeEnabled) {
                 dataController.onTouchEvent(event);
 
                 if (trackpadEnabled) {

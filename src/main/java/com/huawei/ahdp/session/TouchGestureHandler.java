@@ -193,10 +193,10 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
       // delta smaller than the elapsed time adds no acceleration.
       float velocityFactor = xDelta / elapsedTime;
       float velocityFactor2 = yDelta / elapsedTime;
-      // Example: xDelta 20, elapsed 2, fontScale 1.5 gives 30 + 10 * 0.1 * 1.5 = 31.5, truncated
+      // Example: xDelta 20, elapsed 2, cursorSpeed 1.5 gives 30 + 10 * 0.1 * 1.5 = 31.5, truncated
       // to 31.
-      int realXDelta = (int) (xDelta * this.activity.fontScale + velocityFactor * 0.1D * this.activity.fontScale);
-      int realYDelta = (int) (yDelta * this.activity.fontScale + velocityFactor2 * 0.1D * this.activity.fontScale);
+      int realXDelta = (int) (xDelta * this.activity.cursorSpeed + velocityFactor * 0.1D * this.activity.cursorSpeed);
+      int realYDelta = (int) (yDelta * this.activity.cursorSpeed + velocityFactor2 * 0.1D * this.activity.cursorSpeed);
       int newX = pointerX + realXDelta;
       int newY = pointerY + realYDelta;
       FrameLayout viewRoot = (FrameLayout) this.activity.findViewById(R.id.sessionViewRoot);
@@ -226,9 +226,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
           dy = 30;
         }
         
-        // Each call scrolls 30 px times fontScale per crossed edge. At a corner both axes scroll
+        // Each call scrolls 30 px times cursorSpeed per crossed edge. At a corner both axes scroll
         // at once.
-        this.activity.scrollView.scrollBy((int) (dx * this.activity.fontScale), (int) (dy * this.activity.fontScale));
+        this.activity.scrollView.scrollBy((int) (dx * this.activity.cursorSpeed), (int) (dy * this.activity.cursorSpeed));
       }
     }
   }

@@ -25,7 +25,7 @@ final class ZoomGestureListener extends android.view.ScaleGestureDetector.Simple
         this.activity.currentScale = Math.max(this.activity.fitScaleY,
                 Math.min(this.activity.currentScale, this.activity.fitScaleX * 2));
 
-        if (this.activity.pointerView != null && this.activity.smoothScaleEnabled) {
+        if (this.activity.pointerView != null && this.activity.serverCursorEnabled) {
             this.activity.pointerView.setScale(this.activity.currentScale);
         }
         this.activity.surfaceView.setScale(this.activity.currentScale);
