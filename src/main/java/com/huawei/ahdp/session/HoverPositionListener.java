@@ -15,9 +15,9 @@ final class HoverPositionListener implements View.OnHoverListener {
 
     @Override
     public final boolean onHover(View view, MotionEvent event) {
-        // Only an action equal to classifiedFileNone stores a position; other actions leave touchX
+        // Only an action equal to mouseMoveType stores a position; other actions leave touchX
         // and touchY unchanged.
-        if (event.getAction() == this.activity.classifiedFileNone) {
+        if (event.getAction() == this.activity.mouseMoveType) {
             this.activity.touchX = (int) event.getX();
             this.activity.touchY = (int) event.getY();
         }

@@ -3,7 +3,7 @@ package com.huawei.ahdp.session;
 import java.util.TimerTask;
 
 /**
- * Timer task that sends the stored touch point as event classifiedFileNone, then clears it.
+ * Timer task that sends the stored touch point as event mouseMoveType, then clears it.
  */
 final class MouseClickTask extends TimerTask {
     private SessionActivity activity;
@@ -22,8 +22,6 @@ final class MouseClickTask extends TimerTask {
         if (this.activity.touchX == -1 || this.activity.touchY == -1)
             return;
 
-        int nFunctionId = this.activity.classifiedFileNone;
-
         // e.g. touchX 300, scrollX 0 and scale 2.0 give 150.
         int nScaledX = (int) ((this.activity.touchX + this.activity.scrollView.getScrollX()) / this.activity.currentScale
                 + 0.5f);
@@ -38,7 +36,7 @@ final class MouseClickTask extends TimerTask {
 
         // With no keyboardMapper the point is still cleared, so it is dropped.
         if (this.activity.keyboardMapper != null) {
-            this.activity.keyboardMapper.processMouseEvent(nFunctionId, 0, nScaledX, nScaledY, 0);
+            this.activity.keyboardMapper.processMouseEvent(this.activity.mouseMoveType, 0, nScaledX, nScaledY, 0);
         }
 
         // clear pos

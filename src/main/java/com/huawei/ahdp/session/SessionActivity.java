@@ -186,17 +186,17 @@ public class SessionActivity extends BaseActivity
     int mouseX = -1;
     int mouseY = -1;
 
-    private int unusedCounter = 0;
+    private int mouseDownType = 0;
 
-    int scaleStepMode = 1;
+    int mouseUpType = 1;
 
-    int classifiedFileNone = 7;
-    int classifiedFileSpare = 8;
+    int mouseMoveType = 7;
+    int mouseWheelType = 8;
 
     // Mouse wheel step sent to the session
     int wheelStep = 120;
-    float scrollOffsetX = 0.0f;
-    float scrollOffsetY = 10.0f;
+    float wheelDistance = 0.0f;
+    float wheelThreshold = 10.0f;
     int scrollStep = 5;
 
     private String classifiedPath = "/ClassifiedFiles";
@@ -2337,7 +2337,7 @@ public class SessionActivity extends BaseActivity
      * down.
      */
     final int getDragButtonId() {
-        return unusedCounter;
+        return mouseDownType;
     }
 
     final void backToBackground() {

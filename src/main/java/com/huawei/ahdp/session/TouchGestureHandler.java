@@ -78,19 +78,19 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   public final void scrollAt(float x, float y, float distance) {
     if (!this.activity.touchBlocked && this.activity.keyboardMapper != null) {
       // distance is cumulative within the gesture, so only the change since the last call is
-      // added. A wheel event fires once the running total reaches scrollOffsetY, and the total
+      // added. A wheel event fires once the running total reaches wheelThreshold, and the total
       // then restarts at zero. With a threshold of 40 and steps of 15 px, it fires on the third
       // call.
-      this.activity.scrollOffsetX = this.activity.scrollOffsetX + this.activity.dpToPx(distance - this.lastWheelPos);
+      this.activity.wheelDistance = this.activity.wheelDistance + this.activity.dpToPx(distance - this.lastWheelPos);
       // At most one wheel step is sent per call, however far the total overshoots.
-      if (Math.abs(this.activity.scrollOffsetX) >= this.activity.scrollOffsetY) {
-        this.activity.scrollOffsetX = 0.0F;
+      if (Math.abs(this.activity.wheelDistance) >= this.activity.wheelThreshold) {
+        this.activity.wheelDistance = 0.0F;
         // Moving in the positive direction sends a negative wheel step.
         if (distance - this.lastWheelPos > 0.0F) {
-          this.activity.keyboardMapper.processMouseEvent(this.activity.classifiedFileSpare, 1, 
+          this.activity.keyboardMapper.processMouseEvent(this.activity.mouseWheelType, 1, 
               (int) (x / this.activity.currentScale + 0.5F), (int) (y / this.activity.currentScale + 0.5F), -this.activity.scrollStep);
         } else {
-          this.activity.keyboardMapper.processMouseEvent(this.activity.classifiedFileSpare, 1, 
+          this.activity.keyboardMapper.processMouseEvent(this.activity.mouseWheelType, 1, 
               (int) (x / this.activity.currentScale + 0.5F), (int) (y / this.activity.currentScale + 0.5F), this.activity.scrollStep);
         }
       }
@@ -138,7 +138,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
             this.activity.dragActive = true;
           }
           
-          this.activity.keyboardMapper.processMouseEvent(this.activity.classifiedFileNone, 1, this.activity.mouseX, this.activity.mouseY, 0);
+          this.activity.keyboardMapper.processMouseEvent(this.activity.mouseMoveType, 1, this.activity.mouseX, this.activity.mouseY, 0);
         } else {
           if (!this.activity.holdShown) {
             this.activity.touchPadView.showHold(x - this.activity.scrollView.getScrollX(), y - this.activity.scrollView.getScrollY());
@@ -154,7 +154,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
             this.activity.dragActive = true;
           }
           
-          this.activity.keyboardMapper.processMouseEvent(this.activity.classifiedFileNone, 1, this.activity.mouseX, this.activity.mouseY, 0);
+          this.activity.keyboardMapper.processMouseEvent(this.activity.mouseMoveType, 1, this.activity.mouseX, this.activity.mouseY, 0);
         }
       }
     }
@@ -347,7 +347,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
           // A button-up is sent only after a drag began. A plain press and release sends nothing
           // here.
           if (this.activity.dragActive) {
-            this.activity.keyboardMapper.processMouseEvent(this.activity.scaleStepMode, 1, this.activity.mouseX, this.activity.mouseY, 0);
+            this.activity.keyboardMapper.processMouseEvent(this.activity.mouseUpType, 1, this.activity.mouseX, this.activity.mouseY, 0);
           }
         }
       } else if (this.activity.touchPadView != null) {
@@ -360,7 +360,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
         this.activity.mouseX = (int) (x / this.activity.currentScale + 0.5F);
         this.activity.mouseY = (int) (y / this.activity.currentScale + 0.5F);
         if (this.activity.dragActive) {
-          this.activity.keyboardMapper.processMouseEvent(this.activity.scaleStepMode, 1, this.activity.mouseX, this.activity.mouseY, 0);
+          this.activity.keyboardMapper.processMouseEvent(this.activity.mouseUpType, 1, this.activity.mouseX, this.activity.mouseY, 0);
         }
       }
     }
@@ -430,7 +430,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
             (int) ((pointerY + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F));
       } else if (this.activity.keyboardMapper != null) {
         // Moves to the stored press point first, so the right click lands there.
-        this.activity.keyboardMapper.processMouseEvent(this.activity.classifiedFileNone, 1, this.activity.mouseX, this.activity.mouseY, 0);
+        this.activity.keyboardMapper.processMouseEvent(this.activity.mouseMoveType, 1, this.activity.mouseX, this.activity.mouseY, 0);
         this.activity.keyboardMapper.rightClick(this.activity.mouseX, this.activity.mouseY);
       }
     }
