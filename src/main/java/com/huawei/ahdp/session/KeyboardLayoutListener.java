@@ -26,14 +26,14 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
     // More than a third of the screen hidden means the soft keyboard is shown
     if (totalHeight - rect.bottom > totalHeight / 3) {
       SessionState.getInstance().requestCareInfo(0);
-      if (this.handler.activity.hoverTargetX > rect.bottom) {
-        this.handler.activity.scrollView.scrollTo(this.handler.activity.hoverTargetY, rect.bottom);
+      if (this.handler.activity.caretY > rect.bottom) {
+        this.handler.activity.scrollView.scrollTo(this.handler.activity.caretX, rect.bottom);
       }
 
-      // Like KeyboardVisibilityListener, the hover target is reset. Reporting a keyboard height
+      // Like KeyboardVisibilityListener, the caret target is reset. Reporting a keyboard height
       // of 0 here hid the extend key bar whenever the keyboard came up.
-      SessionActivity.resetHoverTargetX(this.handler.activity, 0);
-      SessionActivity.resetHoverTargetY(this.handler.activity, 0);
+      SessionActivity.resetCaretY(this.handler.activity, 0);
+      SessionActivity.resetCaretX(this.handler.activity, 0);
     }
   }
 }

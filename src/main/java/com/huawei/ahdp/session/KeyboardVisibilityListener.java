@@ -28,12 +28,12 @@ final class KeyboardVisibilityListener
      if (visibleHeight > screenHeight / 3)
      {
        SessionState.getInstance().requestCareInfo(0);
-       if (activity.hoverTargetX > visibleRect.bottom)
+       if (activity.caretY > visibleRect.bottom)
        {
-         this.activity.scrollView.scrollTo(this.activity.hoverTargetY, visibleRect.bottom);
+         this.activity.scrollView.scrollTo(this.activity.caretX, visibleRect.bottom);
        }
-       SessionActivity.resetHoverTargetX(this.activity, 0);
-       SessionActivity.resetHoverTargetY(this.activity, 0);
+       SessionActivity.resetCaretY(this.activity, 0);
+       SessionActivity.resetCaretX(this.activity, 0);
      }
    }
 }

@@ -297,8 +297,8 @@ public class SessionActivity extends BaseActivity
     /** The app that an app session starts once its surface is there; null when none is left to start. */
     String appTicket = null;
 
-    int hoverTargetX = 0;
-    int hoverTargetY = 0;
+    int caretY = 0;
+    int caretX = 0;
 
     private OrientationChangeListener resumeReceiver = null;
 
@@ -1427,13 +1427,13 @@ public class SessionActivity extends BaseActivity
         }
     }
 
-    static int resetHoverTargetX(SessionActivity activity, int value) {
-        activity.hoverTargetX = 0;
+    static int resetCaretY(SessionActivity activity, int value) {
+        activity.caretY = 0;
         return 0;
     }
 
-    static int resetHoverTargetY(SessionActivity activity, int value) {
-        activity.hoverTargetY = 0;
+    static int resetCaretX(SessionActivity activity, int value) {
+        activity.caretX = 0;
         return 0;
     }
 
@@ -1517,13 +1517,12 @@ public class SessionActivity extends BaseActivity
     }
 
     /**
-     * Scrolls so that a session region is centred in the visible frame. targetY is used as the
-     * horizontal coordinate and targetX as the vertical one. Nothing happens before API 16, or
-     * unless the target lies within the visible frame's unscaled size. A region already in view,
+     * Scrolls so that a session region is centred in the visible frame. Nothing happens before API 16,
+     * or unless the target lies within the visible frame's unscaled size. A region already in view,
      * with 44 dp to spare at the bottom, is left alone.
      */
     @Override
-    public final void sendMouseEvent(int targetY, int targetX,
+    public final void sendMouseEvent(int targetX, int targetY,
                                      int targetWidth, int targetHeight) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             scrollView.setAutoScroll(true);
@@ -1532,18 +1531,18 @@ public class SessionActivity extends BaseActivity
             int actual_height = 0;
             Rect visibleFrame = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
-            hoverTargetX = targetX;
-            hoverTargetY = targetY;
+            caretY = targetY;
+            caretX = targetX;
             actual_width = visibleFrame.width();
             actual_height = visibleFrame.height();
-            if (targetY <= actual_width && targetX <= actual_height) {
-                int targetPositionX = (int) (targetY * currentScale - actual_width / 2);
-                int targetPositionY = (int) (targetX * currentScale - actual_height / 2);
+            if (targetX <= actual_width && targetY <= actual_height) {
+                int targetPositionX = (int) (targetX * currentScale - actual_width / 2);
+                int targetPositionY = (int) (targetY * currentScale - actual_height / 2);
                 int curPositionX = scrollView.getScrollX();
                 int curPositionY = scrollView.getScrollY();
-                if (!((curPositionX < targetY * currentScale) && (curPositionY < targetX * currentScale) &&
-                        (curPositionX + actual_width > (targetY + targetWidth) * currentScale) &&
-                        (curPositionY + actual_height > (int) dpToPx(44) + (targetX + targetHeight) * currentScale))) {
+                if (!((curPositionX < targetX * currentScale) && (curPositionY < targetY * currentScale) &&
+                        (curPositionX + actual_width > (targetX + targetWidth) * currentScale) &&
+                        (curPositionY + actual_height > (int) dpToPx(44) + (targetY + targetHeight) * currentScale))) {
                     // Moves in four steps of one fifth of the distance, 20 ms apart, then jumps to
                     // the target. A 500 px move goes 100, 100, 100, 100 and then the last 100. The
                     // calling thread is blocked for about 80 ms.
