@@ -1564,27 +1564,27 @@ public class SessionActivity extends BaseActivity
 
     /**
      * Converts a watermark from session coordinates to the watermark view's width and posts it as
-     * message 24. tx carries the font size. With waterMaskBaseWidth 1080 and resolutionWidth 1920
+     * message 24, font size included. With waterMaskBaseWidth 1080 and resolutionWidth 1920
      * the factor is 0.5625, so x 400 becomes 225. With resolutionWidth 0 the values pass unscaled.
      */
     @Override
-    public final void onRegionUpdated(int ptx, int pty, int tx, int color, double rotate, String text) {
+    public final void onRegionUpdated(int x, int y, int fontSize, int color, double rotate, String text) {
         Log.v(TAG, "addTextWaterMask");
         if (resolutionWidth != 0)
         {
             double factor = (double) waterMaskBaseWidth / (double) resolutionWidth;
-            tx = (int) (tx * factor);
-            ptx = (int) (ptx * factor);
-            pty = (int) (factor * pty);
+            fontSize = (int) (fontSize * factor);
+            x = (int) (x * factor);
+            y = (int) (factor * y);
         }
 
         WaterMaskData waterMaskData = new WaterMaskData();
 
         waterMaskData.color_rgba = color;
-        waterMaskData.font_size = tx;
+        waterMaskData.font_size = fontSize;
         waterMaskData.rotate = rotate;
-        waterMaskData.x = ptx;
-        waterMaskData.y = pty;
+        waterMaskData.x = x;
+        waterMaskData.y = y;
         waterMaskData.text = text;
 
         Message msg = new Message();
@@ -1596,9 +1596,9 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onScaledRegionUpdated(final int left, final int top, final int width, final int height,
-                                            final int degrees, final double size, final String text) {
-        runOnUiThread(new WaterMaskUpdateTask(this, height, top, width, left, degrees, size, text));
+    public final void onScaledRegionUpdated(final int index, final int x, final int y, final int fontSize,
+                                            final int color, final double rotate, final String text) {
+        runOnUiThread(new WaterMaskUpdateTask(this, fontSize, x, y, index, color, rotate, text));
     }
 
     @Override

@@ -13,24 +13,24 @@ import com.huawei.ahdp.utils.Log;
 final class WaterMaskUpdateTask
   implements Runnable
 {
-   WaterMaskUpdateTask(SessionActivity srActivity,int x,int y,int width,int height,int direction,double ratio,String text)
+   WaterMaskUpdateTask(SessionActivity srActivity,int fontSize,int x,int y,int index,int color,double rotate,String text)
    {
       this.activity = srActivity;
+      this.fontSize = fontSize;
       this.x = x;
       this.y = y;
-      this.width = width;
-      this.height = height;
-      this.direction = direction;
-      this.ratio = ratio;
+      this.index = index;
+      this.color = color;
+      this.rotate = rotate;
       this.text = text;
    }
    private SessionActivity activity;
+   private int fontSize;
    private int x;
    private int y;
-   private int width;
-   private int height;
-   private int direction;
-   private double ratio;
+   private int index;
+   private int color;
+   private double rotate;
    private String text;
  
    public final void run()
@@ -38,17 +38,17 @@ final class WaterMaskUpdateTask
      if (this.activity.waterMaskView != null)
      {
        double scale=0.0;
-       int tempX = this.x;
-       int tempY = this.y;
-       int tempW = this.width;
+       int scaledFontSize = this.fontSize;
+       int scaledX = this.x;
+       int scaledY = this.y;
        if (this.activity.resolutionWidth != 0)
        {
          // Maps remote coordinates to view pixels. Base 1080 and resolution 1920 give 0.5625, so x
          // 400 becomes 225. With resolution 0, values pass unscaled and scale stays 0.
          scale = (double) activity.waterMaskBaseWidth / activity.resolutionWidth;
-         tempX = (int)(this.x * scale);
-         tempY = (int)(this.y * scale);
-         tempW = (int)(this.width * scale);
+         scaledFontSize = (int)(this.fontSize * scale);
+         scaledX = (int)(this.x * scale);
+         scaledY = (int)(this.y * scale);
        }
        Rect rect = new Rect();
        Window window = this.activity.getWindow();
@@ -62,8 +62,8 @@ final class WaterMaskUpdateTask
        // Updated only after scaling, so this run used the width stored earlier.
        this.activity.waterMaskBaseWidth= layout.getWidth();
        this.activity.waterMaskView.setLayoutBounds(rect.width(), rect.height(), titleHeight, scale);
-       // Argument order is height, y, width, x. Height is never scaled.
-       this.activity.waterMaskView.addMask(this.height, tempY, tempW, tempX, this.direction, this.ratio, this.text);
+       // The index is never scaled.
+       this.activity.waterMaskView.addMask(this.index, scaledX, scaledY, scaledFontSize, this.color, this.rotate, this.text);
      }
      else
      {
