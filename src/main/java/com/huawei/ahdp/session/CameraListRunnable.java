@@ -13,10 +13,10 @@ final class CameraListRunnable implements Runnable {
     public final void run() {
         // The list must be loaded before sending. Front cameras are sent with frontCameraId and
         // back cameras with backCameraId; sending the front list under id 0 gave it the back id.
-        permissionCallback.activity.sessionConfig.enumerateCameras();
-        SessionState.getInstance().sendCamraList(permissionCallback.activity.sessionConfig.frontCameraId,
-                permissionCallback.activity.sessionConfig.frontCameraInfo);
-        SessionState.getInstance().sendCamraList(permissionCallback.activity.sessionConfig.backCameraId,
-                permissionCallback.activity.sessionConfig.backCameraInfo);
+        permissionCallback.activity.cameraEnumerator.enumerateCameras();
+        SessionState.getInstance().sendCamraList(permissionCallback.activity.cameraEnumerator.frontCameraId,
+                permissionCallback.activity.cameraEnumerator.frontCameraInfo);
+        SessionState.getInstance().sendCamraList(permissionCallback.activity.cameraEnumerator.backCameraId,
+                permissionCallback.activity.cameraEnumerator.backCameraInfo);
     }
 }

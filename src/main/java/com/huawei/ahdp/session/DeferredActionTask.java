@@ -10,10 +10,10 @@ final class DeferredActionTask
    private SessionActivity activity;
 
    /**
-    * Starts sensorHelper when this deferred runnable runs.
+    * Starts keyboardHeightProvider when this deferred runnable runs.
     */
    public final void run()
    {
-     this.activity.sensorHelper.show();
+     this.activity.keyboardHeightProvider.show();
    }
 }

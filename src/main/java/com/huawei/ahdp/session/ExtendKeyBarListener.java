@@ -36,11 +36,11 @@ final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
     }
 
     /**
-     * Sets uiBusy, shows the bar with its bottom at window height minus lastTouchType, pads the
+     * Sets keyBarShown, shows the bar with its bottom at window height minus lastTouchType, pads the
      * scroll view, and moves the floating anchor above the bar.
      */
     public final void showExtendKeyBar() {
-        this.activity.uiBusy = true;
+        this.activity.keyBarShown = true;
 
         FullScreenUtils screenHelper = this.activity.screenHelper;
         // r is the part of the real screen height outside the window; e.g. real 2400 and window
@@ -266,7 +266,7 @@ final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
      * all non-null.
      */
     public final void resetLayout() {
-        this.activity.uiBusy = false;
+        this.activity.keyBarShown = false;
         this.activity.scrollView.setPadding(0, 0, 0, 0);
         FrameLayout layout = (FrameLayout) this.hostActivity.findViewById(R.id.sessionViewRoot);
         int s = this.activity.screenHelper.getWindowHeight();

@@ -19,8 +19,8 @@ final class HoverListener implements View.OnHoverListener {
         if (event.getDeviceId() > 0) {
             deviceId = event.getDeviceId();
 
-            if (activity.booleanCache.get(deviceId) == null) {
-                activity.booleanCache.put(deviceId, Boolean.TRUE);
+            if (activity.hoveredDevices.get(deviceId) == null) {
+                activity.hoveredDevices.put(deviceId, Boolean.TRUE);
                 activity.pointerView.addFlags(2);
 
             }

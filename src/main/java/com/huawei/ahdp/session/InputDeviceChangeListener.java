@@ -28,16 +28,16 @@ final class InputDeviceChangeListener implements InputManager.InputDeviceListene
     @Override
     public final void onInputDeviceChanged(int deviceId) {
         // Only devices with a cached entry reset the flag; others do nothing.
-        if (activity.booleanCache.get(deviceId) != null) {
-            activity.booleanCache.remove(deviceId);
+        if (activity.hoveredDevices.get(deviceId) != null) {
+            activity.hoveredDevices.remove(deviceId);
             refreshDeviceState();
         }
     }
 
     @Override
     public final void onInputDeviceRemoved(int deviceId) {
-        if (activity.booleanCache.get(deviceId) != null) {
-            activity.booleanCache.remove(deviceId);
+        if (activity.hoveredDevices.get(deviceId) != null) {
+            activity.hoveredDevices.remove(deviceId);
             refreshDeviceState();
         }
     }

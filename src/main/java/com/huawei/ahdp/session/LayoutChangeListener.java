@@ -37,10 +37,10 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
          * floating widgets are moved back into the visible area.
          */
         boolean isResize = !activity.orientationChanged && oh < rootLayout.getHeight();
-        // Compares against the size stored in networkReceiver; once the new size is stored below,
+        // Compares against the size stored in rootSize; once the new size is stored below,
         // later passes at that size skip this branch.
         boolean isAdjust =
-                activity.orientationChanged && (activity.networkReceiver.width != rootLayout.getWidth() || activity.networkReceiver.height != rootLayout.getHeight());
+                activity.orientationChanged && (activity.rootSize.width != rootLayout.getWidth() || activity.rootSize.height != rootLayout.getHeight());
         if (isResize) {
             SessionActivity.handleKeyboardClosed(activity);
         } else if (isAdjust) {
@@ -50,8 +50,8 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
                 Log.i("SessionActivity", "[solution] startTimer");
                 activity.timeoutTimer.start(false);
             }
-            activity.networkReceiver.width = rootLayout.getWidth();
-            activity.networkReceiver.height = rootLayout.getHeight();
+            activity.rootSize.width = rootLayout.getWidth();
+            activity.rootSize.height = rootLayout.getHeight();
             // adjust floating ball
             if ((activity.floatingMenuAnchor != null) && (activity.floatingMenu != null)) {
                 if (activity.floatingMenu.isOpen()) {

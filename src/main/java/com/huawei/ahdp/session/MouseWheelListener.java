@@ -25,12 +25,12 @@ final class MouseWheelListener
     int x = (int)((this.activity.hoverX + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F);
     int y = (int)((this.activity.hoverY + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F);
     int delta;
-    // On the vertical scroll axis (9), positive sends +defaultSizeDp and zero or negative sends
+    // On the vertical scroll axis (9), positive sends +mouseWheelStep and zero or negative sends
     // the negative, as event 8 with no buttons.
     if (event.getAxisValue(9) > 0.0F) {
-      delta = SessionActivity.defaultSizeDp;
+      delta = SessionActivity.mouseWheelStep;
     } else {
-      delta = -SessionActivity.defaultSizeDp;
+      delta = -SessionActivity.mouseWheelStep;
     }
     this.activity.keyboardMapper.processMouseEvent(8, 0, x, y, delta);
     this.activity.hoverX = -1;

@@ -21,7 +21,7 @@ final class ServerStatusTask
     */
    public final void run()
    {
-     String str = this.activity.serverUrlHelper.getErrorInfo(this.index);
+     String str = this.activity.errorCodeHandler.getErrorInfo(this.index);
      Message message = new Message();
      message.what = 32;
      message.arg1 = this.index;

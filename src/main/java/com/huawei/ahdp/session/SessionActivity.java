@@ -129,7 +129,7 @@ public class SessionActivity extends BaseActivity
 
     private static int lastOrientation = 0;
 
-    static int defaultSizeDp = 120;
+    static int mouseWheelStep = 120;
 
     private static CancellableProgressDialog progressDialog = null;
 
@@ -151,7 +151,7 @@ public class SessionActivity extends BaseActivity
     private int screenWidth;
 
     boolean touchBlocked;
-    KeyboardHeightProvider sensorHelper;
+    KeyboardHeightProvider keyboardHeightProvider;
     private SessionLifecycleCallback orientationHelper;
     FrameLayout rootFrame;
     private InputManager inputManager;
@@ -173,7 +173,7 @@ public class SessionActivity extends BaseActivity
     int cameraWidth = 640;
     int cameraHeight = 480;
 
-    CameraEnumerator sessionConfig = new CameraEnumerator();
+    CameraEnumerator cameraEnumerator = new CameraEnumerator();
 
     ExtendKeyBar extendKeyBar = null;
     ExtendKeyBarListener keyBarController = null;
@@ -249,7 +249,7 @@ public class SessionActivity extends BaseActivity
     private int surfaceWidth = -1;
     private int surfaceHeight = -1;
 
-    IntOffsets networkReceiver = null;
+    IntOffsets rootSize = null;
 
     TimeoutTimer timeoutTimer = null;
     private TimeoutTimer progressTimer = null;
@@ -271,7 +271,7 @@ public class SessionActivity extends BaseActivity
     private boolean unicodeInputReady = false;
     private int menuOffset = 0;
 
-    private MutableIntHolder swipeController = null;
+    private MutableIntHolder rotationHolder = null;
 
     // Application windows currently running in the session
     List<AppSelection> appWindowList = new ArrayList<AppSelection>();
@@ -300,7 +300,7 @@ public class SessionActivity extends BaseActivity
     int caretY = 0;
     int caretX = 0;
 
-    private OrientationChangeListener resumeReceiver = null;
+    private OrientationChangeListener orientationListener = null;
 
     int statusBarHeight = 0;
 
@@ -312,11 +312,11 @@ public class SessionActivity extends BaseActivity
     private int padPcOffset = 65;
     private int phonePcOffset = 38;
 
-    ErrorCodeHandler serverUrlHelper = null;
+    ErrorCodeHandler errorCodeHandler = null;
 
     private float minDesignDp = 600.0f;
 
-    SparseArray<Boolean> booleanCache = new SparseArray<Boolean>();
+    SparseArray<Boolean> hoveredDevices = new SparseArray<Boolean>();
 
     private InputDeviceChangeListener inputDeviceListener = new InputDeviceChangeListener(this, (byte) 0);
 
@@ -333,7 +333,7 @@ public class SessionActivity extends BaseActivity
 
     Handler uiHandler = new SessionHandler(this);
 
-    boolean uiBusy = false;
+    boolean keyBarShown = false;
 
     boolean audioPermissionDone = false;
 
@@ -1899,8 +1899,8 @@ public class SessionActivity extends BaseActivity
 
     @Override
     public final void setRotation(int rotation) {
-        if (swipeController != null) {
-            swipeController.value = rotation;
+        if (rotationHolder != null) {
+            rotationHolder.value = rotation;
         }
     }
 
@@ -2633,7 +2633,7 @@ public class SessionActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         activityContext = this;
         touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
-        networkReceiver = new IntOffsets(this, (byte) 0);
+        rootSize = new IntOffsets(this, (byte) 0);
         // Type 1 is handled in onTimeOut by recomputing and reapplying the resolution.
         timeoutTimer = new TimeoutTimer(this, 500, 1);
 
@@ -2652,7 +2652,7 @@ public class SessionActivity extends BaseActivity
 
         FrameLayout sessionViewRoot = (FrameLayout) findViewById(R.id.sessionViewRoot);
 
-        sensorHelper = new KeyboardHeightProvider(this);
+        keyboardHeightProvider = new KeyboardHeightProvider(this);
 
         sessionViewRoot.post(new DeferredActionTask(this));
 
@@ -2666,7 +2666,7 @@ public class SessionActivity extends BaseActivity
                 appTicket = extras.getString("loginInfoTicket");
             }
 
-            resumeReceiver = new OrientationChangeListener(this, activityContext);
+            orientationListener = new OrientationChangeListener(this, activityContext);
             FrameLayout layoutRoot = (FrameLayout) findViewById(R.id.sessionViewRoot);
             layoutRoot.getViewTreeObserver()
                     .addOnGlobalLayoutListener(new LayoutChangeListener(this, layoutRoot));
@@ -2788,7 +2788,7 @@ public class SessionActivity extends BaseActivity
             }
             setupFloatingMenu();
             new Thread(new ForegroundMonitor(this)).start();
-            swipeController = new MutableIntHolder();
+            rotationHolder = new MutableIntHolder();
             // Get clipboard manager
             clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboardManager == null) {
@@ -2813,7 +2813,7 @@ public class SessionActivity extends BaseActivity
             }
 
             String serverUrl = extras.getString("serverurl");
-            serverUrlHelper = new ErrorCodeHandler(activityContext, serverUrl);
+            errorCodeHandler = new ErrorCodeHandler(activityContext, serverUrl);
         }
     }
 
@@ -2845,8 +2845,8 @@ public class SessionActivity extends BaseActivity
             releaseSession(0);
         }
 
-        resumeReceiver.disable();
-        sensorHelper.close();
+        orientationListener.disable();
+        keyboardHeightProvider.close();
         if (inputManager != null) {
             inputManager.unregisterInputDeviceListener(inputDeviceListener);
         }
@@ -3020,7 +3020,7 @@ public class SessionActivity extends BaseActivity
         }
 
         hideKeyboard();
-        sensorHelper.setListener(null);
+        keyboardHeightProvider.setListener(null);
     }
 
     @Override
@@ -3070,16 +3070,16 @@ public class SessionActivity extends BaseActivity
             if (3 == rotation)
             {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-                resumeReceiver.landscape = false;
+                orientationListener.landscape = false;
             }
             else
             {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                resumeReceiver.landscape = true;
+                orientationListener.landscape = true;
             }
-            resumeReceiver.enable();
+            orientationListener.enable();
         } else {
-            resumeReceiver.disable();
+            orientationListener.disable();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         // Only a resume that follows a reported pause sends the visible status and restarts the
@@ -3092,8 +3092,7 @@ public class SessionActivity extends BaseActivity
             startRefreshTimer();
         }
 
-        sensorHelper.setListener(this);
-        boolean isEnable = resumeReceiver.landscape;
+        keyboardHeightProvider.setListener(this);
         updateFloatingMenuRotation();
     }
 
@@ -3231,7 +3230,7 @@ public class SessionActivity extends BaseActivity
 
     @Override
     public final boolean isOffsetEnabled() {
-        return uiBusy;
+        return keyBarShown;
     }
 
     @Override
