@@ -36,32 +36,32 @@ final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
     }
 
     /**
-     * Sets keyBarShown, shows the bar with its bottom at window height minus lastTouchType, pads the
+     * Sets keyBarShown, shows the bar with its bottom at window height minus keyboardHeight, pads the
      * scroll view, and moves the floating anchor above the bar.
      */
     public final void showExtendKeyBar() {
         this.activity.keyBarShown = true;
 
         FullScreenUtils screenHelper = this.activity.screenHelper;
-        // r is the part of the real screen height outside the window; e.g. real 2400 and window
-        // 2300 gives 100.
-        int r = screenHelper.getRealHeight() - screenHelper.getWindowHeight();
-        int s = this.activity.screenHelper.getWindowHeight();
-        int i = s - this.activity.lastTouchType;
+        // outsideHeight is the part of the real screen height outside the window; e.g. real 2400
+        // and window 2300 gives 100.
+        int outsideHeight = screenHelper.getRealHeight() - screenHelper.getWindowHeight();
+        int windowHeight = this.activity.screenHelper.getWindowHeight();
+        int barBottom = windowHeight - this.activity.keyboardHeight;
 
         // The 44 sp bar height in px; it follows the user's font scale.
-        int y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 44,
+        int barHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 44,
                 this.activity.activityContext.getResources().getDisplayMetrics());
 
         if (this.activity.extendKeyBar != null) {
-            this.activity.extendKeyBar.setTranslationY(i - y);
+            this.activity.extendKeyBar.setTranslationY(barBottom - barHeight);
             this.activity.extendKeyBar.setVisibility(View.VISIBLE);
         }
 
         // pad space
-        int b = r + this.activity.lastTouchType + y - AppState.mode;
-        // e.g. r 100, lastTouchType 800, y 132 and AppState.mode 0 give bottom padding 1032.
-        this.activity.scrollView.setPadding(0, 0, 0, b);
+        int bottomPadding = outsideHeight + this.activity.keyboardHeight + barHeight - AppState.mode;
+        // e.g. outsideHeight 100, keyboardHeight 800, barHeight 132 and AppState.mode 0 give 1032.
+        this.activity.scrollView.setPadding(0, 0, 0, bottomPadding);
 
         // Without an anchor only the bar and padding change; floatingMenu is assumed non-null
         // whenever the anchor is.
@@ -73,7 +73,7 @@ final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
             this.activity.floatingMenu.close(false);
         }
         // collapse ball be above extend key bar
-        int newY = i - y;
+        int newY = barBottom - barHeight;
         // Centres the anchor vertically in the space above the bar; e.g. newY 1200 and an anchor
         // 120 tall gives y 540.
         this.activity.floatingMenuAnchor.moveTo(layout.getWidth() - this.activity.floatingMenuAnchor.getWidth(),
@@ -269,16 +269,15 @@ final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
         this.activity.keyBarShown = false;
         this.activity.scrollView.setPadding(0, 0, 0, 0);
         FrameLayout layout = (FrameLayout) this.hostActivity.findViewById(R.id.sessionViewRoot);
-        int s = this.activity.screenHelper.getWindowHeight();
-        this.activity.floatingMenuAnchor.moveTo(layout.getWidth() - this.activity.floatingMenuAnchor.getWidth(), s / 2);
+        int windowHeight = this.activity.screenHelper.getWindowHeight();
+        this.activity.floatingMenuAnchor.moveTo(layout.getWidth() - this.activity.floatingMenuAnchor.getWidth(), windowHeight / 2);
         this.activity.floatingMenu.close(false);
-        final float height = 44;
-        int y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, height,
+        int barHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 44,
                 this.activity.activityContext.getResources().getDisplayMetrics());
 
         int max = this.activity.screenHelper.getRealHeight();
-        // e.g. real height 2400, y 132 and mode 0 put the bar at 2268.
-        int yPos = max - y - com.huawei.ahdp.utils.AppState.mode;
+        // e.g. real height 2400, barHeight 132 and mode 0 put the bar at 2268.
+        int yPos = max - barHeight - com.huawei.ahdp.utils.AppState.mode;
         this.activity.extendKeyBar.setTranslationY(yPos);
     }
 
@@ -295,10 +294,10 @@ final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
     public final void onSettingsRequested() {
         // The result comes back under request code R.id.extendkeybar_settings.
         this.activity.hideKeyboard();
-        Intent s = new Intent(this.hostActivity, ExtendKeySettings.class);
+        Intent intent = new Intent(this.hostActivity, ExtendKeySettings.class);
         // REORDER_TO_FRONT brings a running settings activity forward instead of stacking a new
         // one.
-        s.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        this.activity.startActivityForResult(s, R.id.extendkeybar_settings);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        this.activity.startActivityForResult(intent, R.id.extendkeybar_settings);
     }
 }

@@ -352,9 +352,9 @@ public class SessionActivity extends BaseActivity
 
     int waterMaskCount = 0;
 
-    private long lastTouchTime = 0L;
-    int lastTouchType = 0;
-    private boolean pendingTap = false;
+    private long keyboardChangeTime = 0L;
+    int keyboardHeight = 0;
+    private boolean keyBarPending = false;
 
     // Per-gesture state of TouchGestureHandler
     boolean touchStarted = false;
@@ -2254,12 +2254,12 @@ public class SessionActivity extends BaseActivity
 
     /**
      * On a tablet in portrait, a keyboard that appears within BOTTOM_KEYBOARD_REFRESH_INTERVAL ms
-     * of the last touch only sets pendingTap, and the key bar is shown on the next call. For
-     * example, a touch at 0 ms and a callback at 200 ms set it. A callback at 400 ms instead hides
+     * of the last UI change only sets keyBarPending, and the key bar is shown on the next call. For
+     * example, a UI change at 0 ms and a callback at 200 ms set it. A callback at 400 ms instead hides
      * the bar unless it is pinned. In other layouts the bar follows the keyboard directly.
      */
     @Override
-    public final void onKeyboardHeightChanged(int keyboardVisible) {
+    public final void onKeyboardHeightChanged(int height) {
         long currentTime = System.currentTimeMillis();
         boolean isLandscape = screenHelper.isLandscape();
         boolean isTablet =
@@ -2267,26 +2267,26 @@ public class SessionActivity extends BaseActivity
                         >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 
         if (isTablet && !isLandscape) {
-            if (pendingTap) {
-                pendingTap = false;
+            if (keyBarPending) {
+                keyBarPending = false;
                 keyBarController.showExtendKeyBar();
-                lastTouchTime = 0;
+                keyboardChangeTime = 0;
                 screenHelper.resetUiChangeTime();
             } else {
-                lastTouchTime = currentTime;
-                lastTouchType = keyboardVisible;
-                if (keyboardVisible != 0
-                        && (lastTouchTime - screenHelper.getLastUiChangeTime()) < BOTTOM_KEYBOARD_REFRESH_INTERVAL) {
+                keyboardChangeTime = currentTime;
+                keyboardHeight = height;
+                if (height != 0
+                        && (keyboardChangeTime - screenHelper.getLastUiChangeTime()) < BOTTOM_KEYBOARD_REFRESH_INTERVAL) {
                     if (keyBarController != null) {
-                        pendingTap = true;
+                        keyBarPending = true;
                     }
                 } else {
                     keyBarController.resetLayout();
                     if (keyBarController != null && !extendKeyBar.isPinned()) keyBarController.hideExtendKeyBar();
                 }
             }
-        } else if (keyboardVisible != 0) {
-            lastTouchType = keyboardVisible;
+        } else if (height != 0) {
+            keyboardHeight = height;
             keyBarController.showExtendKeyBar();
         } else {
             keyBarController.resetLayout();
