@@ -22,7 +22,7 @@ public final class ExtendKeyBar extends RelativeLayout implements View.OnClickLi
   private ImageButton settingsButton;
   private ImageButton pinButton;
   private ImageView speechButton;
-  private ExtendKeyBarListener2 listener;
+  private ExtendKeyBarCallback listener;
   private String ctrlAltDelLabel = "Ctrl+Alt+Del";
 
   public ExtendKeyBar(Context context) {
@@ -76,7 +76,7 @@ public final class ExtendKeyBar extends RelativeLayout implements View.OnClickLi
     }
 
 
-  public final void setListener(ExtendKeyBarListener2 listener) {
+  public final void setListener(ExtendKeyBarCallback listener) {
     this.listener = listener;
   }
 

@@ -19,7 +19,7 @@ import com.huawei.ahdp.utils.fullscreen.FullScreenUtils;
  * Drives the extend key bar: its placement, modifier and shortcut keys, the speech permission
  * request, and opening its settings.
  */
-final class ExtendKeyBarListener implements ExtendKeyBarListener2 {
+final class ExtendKeyBarListener implements ExtendKeyBarCallback {
     private SessionActivity activity;
     private Activity hostActivity;
     /**
