@@ -8,7 +8,7 @@ import com.chinatelecom.ctworkspace.R;
  * Start shows the pointer at the centre of the root and enables mouse mode; stop hides it and
  * disables mouse mode.
  */
-final class MouseModeListener implements SessionLifecycleCallback {
+final class MouseModeListener implements MouseModeSwitch {
     private SessionActivity activity;
 
     private MouseModeListener(SessionActivity act) {
@@ -20,7 +20,7 @@ final class MouseModeListener implements SessionLifecycleCallback {
     }
 
     @Override
-    public final void onSessionStart() {
+    public final void start() {
         // Mouse mode turns on only when pointerView exists, but stop turns it off regardless.
         if (activity.pointerView != null) {
             activity.pointerView.show();
@@ -32,7 +32,7 @@ final class MouseModeListener implements SessionLifecycleCallback {
     }
 
     @Override
-    public final void onSessionStop() {
+    public final void stop() {
         if (activity.pointerView != null) {
             activity.pointerView.hide();
         }

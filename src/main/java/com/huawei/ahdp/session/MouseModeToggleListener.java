@@ -4,7 +4,7 @@ package com.huawei.ahdp.session;
  * Start and stop both flip mouse mode, so the state depends on the call count; trackpadEnabled
  * always follows mouseModeEnabled.
  */
-final class MouseModeToggleListener implements SessionLifecycleCallback {
+final class MouseModeToggleListener implements MouseModeSwitch {
     private SessionActivity activity;
 
     private MouseModeToggleListener(SessionActivity act) {
@@ -29,12 +29,12 @@ final class MouseModeToggleListener implements SessionLifecycleCallback {
     }
 
     @Override
-    public final void onSessionStart() {
+    public final void start() {
         toggleMouseMode();
     }
 
     @Override
-    public final void onSessionStop() {
+    public final void stop() {
         toggleMouseMode();
     }
 }

@@ -152,7 +152,7 @@ public class SessionActivity extends BaseActivity
 
     boolean touchBlocked;
     KeyboardHeightProvider keyboardHeightProvider;
-    private SessionLifecycleCallback orientationHelper;
+    private MouseModeSwitch mouseModeSwitch;
     FrameLayout rootFrame;
     private InputManager inputManager;
     SrFrameLayout srFrame;
@@ -2222,10 +2222,10 @@ public class SessionActivity extends BaseActivity
             case 3624:
                 // Toggle the cursor mode
                 if (mouseModeEnabled) {
-                    orientationHelper.onSessionStop();
+                    mouseModeSwitch.stop();
                     break;
                 }
-                orientationHelper.onSessionStart();
+                mouseModeSwitch.start();
                 break;
 
             case 3621:
@@ -2687,11 +2687,10 @@ public class SessionActivity extends BaseActivity
             }
 
             if (DeviceUtils.isFullKeyboardAttached()) {
-                orientationHelper = new MouseModeToggleListener(this, (byte) 0);
+                mouseModeSwitch = new MouseModeToggleListener(this, (byte) 0);
             } else {
-                orientationHelper = new MouseModeListener(this, (byte) 0);
+                mouseModeSwitch = new MouseModeListener(this, (byte) 0);
             }
-            SessionLifecycleCallback currentHelper = orientationHelper;
 
             // Mouse event processing
             if (DeviceUtils.isFullKeyboardAttached()) {
