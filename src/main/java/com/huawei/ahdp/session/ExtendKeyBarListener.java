@@ -83,9 +83,9 @@ final class ExtendKeyBarListener implements ExtendKeyBarCallback {
     @Override
     public final void onSpeechModeChanged(int mode) {
         // audioPermissionDone blocks a second request until a result arrives; the requested mode
-        // waits in pendingCount.
+        // waits in pendingSpeechMode.
         if (!this.activity.audioPermissionDone) {
-            this.activity.pendingCount = mode;
+            this.activity.pendingSpeechMode = mode;
             this.activity.audioPermissionDone = true;
             SpeechPermissionCallback callback = new SpeechPermissionCallback(this.activity, (byte) 0);
             DeviceUtils.requestPermission(this.activity.activityContext, android.Manifest.permission.RECORD_AUDIO,

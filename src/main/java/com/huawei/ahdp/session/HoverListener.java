@@ -57,7 +57,7 @@ final class HoverListener implements View.OnHoverListener {
         event.getAction();
 
         // An event is sent only when the mask differs from the last one sent.
-        if (activity.hoverExtra != flags) {
+        if (activity.lastButtonMask != flags) {
             // View position to remote position: add the scroll, divide by the scale, then round.
             // Example: 100 + 50 at scale 1.5 gives 100.5, which becomes 100.
             float x = (activity.hoverX + activity.scrollView.getScrollX()) / activity.currentScale + 0.5f;
@@ -65,18 +65,18 @@ final class HoverListener implements View.OnHoverListener {
             float y = (activity.hoverY + activity.scrollView.getScrollY()) / activity.currentScale + 0.5f;
 
             // 1: button released, 0: button pressed
-            if (flags == (activity.hoverExtra & flags)) {
-                activity.keyboardMapper.processMouseEvent(1, activity.hoverExtra ^ flags,
+            if (flags == (activity.lastButtonMask & flags)) {
+                activity.keyboardMapper.processMouseEvent(1, activity.lastButtonMask ^ flags,
                         (int) x, (int) y, 0);
             } else {
-                activity.keyboardMapper.processMouseEvent(0, activity.hoverExtra ^ flags,
+                activity.keyboardMapper.processMouseEvent(0, activity.lastButtonMask ^ flags,
                         (int) x, (int) y, 0);
             }
 
             activity.hoverX = -1;
             activity.hoverY = -1;
             // The hover position is reset to -1 once an event has been sent.
-            activity.hoverExtra = flags;
+            activity.lastButtonMask = flags;
         }
 
         // return true indicates that event is consumed

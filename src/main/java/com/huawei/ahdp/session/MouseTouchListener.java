@@ -51,9 +51,9 @@ final class MouseTouchListener
       buttons = withBack | 0x4;
     }
     this.activity.pointerView.setPointerPosition(this.activity.hoverX, this.activity.hoverY);
-    // hoverExtra holds the last mask sent. An unchanged mask sends nothing and can only drive an
+    // lastButtonMask holds the last mask sent. An unchanged mask sends nothing and can only drive an
     // edge-swipe zoom.
-    if (this.activity.hoverExtra == buttons)
+    if (this.activity.lastButtonMask == buttons)
     {
       if ((LibHDP.isSessionTypeApp()) && (Build.VERSION.SDK_INT >= 23)) {
         if (SwipeDetector.edgeSwipeActive)
@@ -70,14 +70,14 @@ final class MouseTouchListener
     int y = (int)((this.activity.hoverY + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F);
     // A subset of the previous mask means releases only and is sent as 1. Any new press sends 0
     // with all changed bits, so going from 1 to 2 sends 0 with 3.
-    if ((this.activity.hoverExtra & buttons) == buttons) {
-      this.activity.keyboardMapper.processMouseEvent(1, this.activity.hoverExtra ^ buttons, x, y, 0);
+    if ((this.activity.lastButtonMask & buttons) == buttons) {
+      this.activity.keyboardMapper.processMouseEvent(1, this.activity.lastButtonMask ^ buttons, x, y, 0);
     } else {
-      this.activity.keyboardMapper.processMouseEvent(0, this.activity.hoverExtra ^ buttons, x, y, 0);
+      this.activity.keyboardMapper.processMouseEvent(0, this.activity.lastButtonMask ^ buttons, x, y, 0);
     }
     this.activity.hoverX = -1;
     this.activity.hoverY = -1;
-    this.activity.hoverExtra = buttons;
+    this.activity.lastButtonMask = buttons;
     return false;
   }
 }

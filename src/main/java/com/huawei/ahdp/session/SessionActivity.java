@@ -158,11 +158,11 @@ public class SessionActivity extends BaseActivity
     SrFrameLayout srFrame;
     int hoverX;
     int hoverY;
-    int hoverExtra;
+    int lastButtonMask;
     FullScreenUtils screenHelper;
 
-    public int bitmapWidth;
-    public int bitmapHeight;
+    public int cursorHotspotX;
+    public int cursorHotspotY;
 
     SessionSurfaceView surfaceView = null;
     ScrollView2D scrollView = null;
@@ -337,7 +337,7 @@ public class SessionActivity extends BaseActivity
 
     boolean audioPermissionDone = false;
 
-    int pendingCount = 0;
+    int pendingSpeechMode = 0;
 
     boolean speechEnabled = false;
 
@@ -758,7 +758,7 @@ public class SessionActivity extends BaseActivity
     /**
      * Resets the reconnect flags, computes and reports the resolution, registers this activity for
      * the SessionState callbacks and then begins the session. computeResolution must run first
-     * because changeResolution2(0, 0) reads resolutionWidth and resolutionHeight. Returns false
+     * because applyResolution(0, 0) reads resolutionWidth and resolutionHeight. Returns false
      * when the session view is missing or beginSession fails.
      */
     final boolean startSession() {
@@ -770,7 +770,7 @@ public class SessionActivity extends BaseActivity
 
         computeResolution();
 
-        if (changeResolution2(0, 0)) {
+        if (applyResolution(0, 0)) {
             SessionState.getInstance().setEventListener(this);
             SessionState.getInstance().setUIListener(this);
             SessionState.getInstance().setCameraListener(this);
@@ -1311,7 +1311,7 @@ public class SessionActivity extends BaseActivity
      * last applied one. Otherwise it is sent to the session and the floating menu is rebuilt,
      * since the menu's sizes derive from the display's short edge.
      */
-    private boolean changeResolution2(int width,
+    private boolean applyResolution(int width,
                                       int height)
     {
         DisplayMetrics dm = new DisplayMetrics();
@@ -1500,7 +1500,7 @@ public class SessionActivity extends BaseActivity
         } else {
             keyboardMapper.processCharacterEvent(character);
         }
-        onComposeEndHelper();
+        releaseHeldModifiers();
     }
 
     @Override
@@ -1602,11 +1602,11 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onBitmapReady(Bitmap bitmap, int w, int h) {
+    public final void onBitmapReady(Bitmap bitmap, int hotspotX, int hotspotY) {
         if (serverCursorEnabled) {
             lastBitmap = bitmap;
-            this.bitmapWidth = w;
-            this.bitmapHeight = h;
+            this.cursorHotspotX = hotspotX;
+            this.cursorHotspotY = hotspotY;
             Message msg = new Message();
             msg.what = 7;
             if (uiHandler != null) {
@@ -2415,7 +2415,7 @@ public class SessionActivity extends BaseActivity
     }
 
     /**
-     * After settings change, everything derived from them is applied again. changeResolution2
+     * After settings change, everything derived from them is applied again. applyResolution
      * returns early when the recomputed size is unchanged, and the scale goes back to filling the
      * view.
      */
@@ -2444,7 +2444,7 @@ public class SessionActivity extends BaseActivity
                 // Update session configuration
                 computeResolution();
 
-                changeResolution2(resolutionWidth, resolutionHeight);
+                applyResolution(resolutionWidth, resolutionHeight);
 
                 setScale(fitScaleX);
                 break;
@@ -3157,7 +3157,7 @@ public class SessionActivity extends BaseActivity
                 HDPSettings.getInstance().loadSettings(this);
                 computeResolution();
                 Log.w(TAG, "[solution] onTimeOut");
-                changeResolution2(resolutionWidth, resolutionHeight);
+                applyResolution(resolutionWidth, resolutionHeight);
                 setupAppList();
                 break;
             case 2:
@@ -3216,7 +3216,7 @@ public class SessionActivity extends BaseActivity
         return super.onTouchEvent(event);
     }
 
-    public final void onComposeEndHelper() {
+    public final void releaseHeldModifiers() {
         if ((keyBarController != null) && keyBarController.modifierHeld) {
             extendKeyBar.releaseToggledKeys();
         }

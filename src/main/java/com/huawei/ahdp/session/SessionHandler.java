@@ -46,7 +46,7 @@ final class SessionHandler extends Handler {
         activity.extendKeyBar.setSpeechVisibility(msg.arg1);
         break;
       case 7:
-        activity.pointerView.setPointerBitmap(activity.lastBitmap, activity.bitmapWidth, activity.bitmapHeight);
+        activity.pointerView.setPointerBitmap(activity.lastBitmap, activity.cursorHotspotX, activity.cursorHotspotY);
         break;
       case 8:
         if (activity.floatingBackground != null) {

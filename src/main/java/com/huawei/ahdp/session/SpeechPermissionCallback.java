@@ -9,7 +9,7 @@ import com.huawei.ahdp.permission.PermissionCallback;
 import java.util.ArrayList;
 
 /**
- * Starts speech with pendingCount once audio permission is granted. Both outcomes clear
+ * Starts speech with pendingSpeechMode once audio permission is granted. Both outcomes clear
  * audioPermissionDone.
  */
 final class SpeechPermissionCallback extends PermissionCallback {
@@ -19,7 +19,7 @@ final class SpeechPermissionCallback extends PermissionCallback {
 
   @Override
   public final void onPermissionGranted() {
-    SessionActivity.sendSpeechAction(this.activity, this.activity.pendingCount);
+    SessionActivity.sendSpeechAction(this.activity, this.activity.pendingSpeechMode);
     this.activity.audioPermissionDone = false;
   }
   
