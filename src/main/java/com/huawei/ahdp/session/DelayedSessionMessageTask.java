@@ -15,7 +15,7 @@ final class DelayedSessionMessageTask implements Runnable
     {
         // From API 21 on, this polls up to five times at one-second intervals. If app windows
         // appear, it returns without sending anything. Below API 21 the message is sent at once.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         {
         	int i = 0;
             while (true)

@@ -2,6 +2,7 @@ package com.huawei.ahdp.session;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 
 import com.huawei.ahdp.model.KeyboardMapper;
@@ -58,21 +59,21 @@ public class EditTextView extends android.widget.EditText
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
 	boolean flag = false;
-	if ((keyCode == 4) && (this.listener != null))
+	if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.listener != null))
 	{
-	  // Back from a mouse source (8194) returns unhandled and does not end composition.
-	  if (event.getSource() == 8194)
+	  // Back from a mouse source returns unhandled and does not end composition.
+	  if (event.getSource() == InputDevice.SOURCE_MOUSE)
 	  {
 		Log.i(TAG, "SOURCE_MOUSE return");
 		return flag;
 	  }
 	  this.listener.onComposeEnd();
 	}
-	// Numpad digits (144–153) and numpad dot (158) are forwarded only with NumLock on. Otherwise
+	// Numpad digits and numpad dot are forwarded only with NumLock on. Otherwise
 	// they return false.
-	if ((event.isNumLockOn()) || (((keyCode < 144) || (keyCode > 153)) && (keyCode != 158)))
+	if ((event.isNumLockOn()) || (((keyCode < KeyEvent.KEYCODE_NUMPAD_0) || (keyCode > KeyEvent.KEYCODE_NUMPAD_9)) && (keyCode != KeyEvent.KEYCODE_NUMPAD_DOT)))
 	{
-	  if ((event.isNumLockOn()) && (158 == keyCode))
+	  if ((event.isNumLockOn()) && (KeyEvent.KEYCODE_NUMPAD_DOT == keyCode))
       {
         keyCode = KeyEvent.KEYCODE_PERIOD;
       }
@@ -81,7 +82,7 @@ public class EditTextView extends android.widget.EditText
 		flag = true;
 	  }
 	  else {
-	    this.keyboardMapper.processKeyEvent(keyCode, 5);
+	    this.keyboardMapper.processKeyEvent(keyCode, KeyboardMapper.KEY_PRESSED);
 	    flag = true;
 	  }
 	}
@@ -92,9 +93,9 @@ public class EditTextView extends android.widget.EditText
   public boolean onKeyUp(int keyCode, KeyEvent event)
   {
 	boolean flag = false;
-	if ((event.isNumLockOn()) || (((keyCode < 144) || (keyCode > 153)) && (keyCode != 158)))
+	if ((event.isNumLockOn()) || (((keyCode < KeyEvent.KEYCODE_NUMPAD_0) || (keyCode > KeyEvent.KEYCODE_NUMPAD_9)) && (keyCode != KeyEvent.KEYCODE_NUMPAD_DOT)))
 	{
-	  if ((event.isNumLockOn()) && (158 == keyCode))
+	  if ((event.isNumLockOn()) && (KeyEvent.KEYCODE_NUMPAD_DOT == keyCode))
 	  {
 		keyCode = KeyEvent.KEYCODE_PERIOD;
 	  }
@@ -104,7 +105,7 @@ public class EditTextView extends android.widget.EditText
       }
 	  else {
 		// A true result on key up also triggers requestCareInfo(0).
-		if (this.keyboardMapper.processKeyEvent(keyCode, 6))
+		if (this.keyboardMapper.processKeyEvent(keyCode, KeyboardMapper.KEY_RELEASED))
 		{
 		  SessionState.getInstance().requestCareInfo(0);
 		}

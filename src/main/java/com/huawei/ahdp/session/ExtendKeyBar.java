@@ -27,8 +27,7 @@ public final class ExtendKeyBar extends RelativeLayout implements View.OnClickLi
 
   public ExtendKeyBar(Context context) {
     super(context);
-    // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-    LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     inflater.inflate(R.layout.session_extendkeybar, this, true);
     this.keyLayout = (LinearLayout) this.findViewById(R.id.extendkeybar_keylayout);
     // Fixed buttons get negative ids so they never clash with extend key ids
@@ -171,14 +170,13 @@ public final class ExtendKeyBar extends RelativeLayout implements View.OnClickLi
             default:
                 break;
             case -3:
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Down reports speech mode 1, up
-                // reports mode 2.
-                if (event.getAction() == 0) {
+                // Down reports speech mode 1, up reports mode 2.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (this.listener != null) {
                         this.listener.onSpeechModeChanged(1);
                         this.speechButton.setImageResource(R.drawable.microphone_highlight);
                     }
-                } else if (1 == event.getAction() && this.listener != null) {
+                } else if (MotionEvent.ACTION_UP == event.getAction() && this.listener != null) {
                     try {
                         // An interrupt cuts the 500 ms wait short, but the end of speech is still
                         // reported.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * A mouse primary-button press, action 11 with button state 1, is treated the same as a click.
+ * A mouse primary-button press is treated the same as a click.
  */
 final class ExtendKeyButton extends Button implements View.OnClickListener, View.OnGenericMotionListener {
     private View.OnClickListener clickListener;
@@ -60,7 +60,7 @@ final class ExtendKeyButton extends Button implements View.OnClickListener, View
 
     @Override
     public final boolean onGenericMotion(View view, MotionEvent event) {
-        if (1 == event.getButtonState() && 11 == event.getAction()) {
+        if (MotionEvent.BUTTON_PRIMARY == event.getButtonState() && MotionEvent.ACTION_BUTTON_PRESS == event.getAction()) {
             this.handleClick(view);
         }
 

@@ -1,6 +1,7 @@
 package com.huawei.ahdp.session;
 
 import android.app.ActivityManager;
+import android.content.Context;
 
 import java.util.List;
 
@@ -26,9 +27,8 @@ final class ForegroundMonitor
          return;
      }
      boolean isForeground = false;
-     SessionActivity srActivity = this.activity;
-     ActivityManager activityManager = (ActivityManager)srActivity.getSystemService("activity");
-     String packageName = srActivity.getPackageName();
+     ActivityManager activityManager = (ActivityManager)this.activity.getSystemService(Context.ACTIVITY_SERVICE);
+     String packageName = this.activity.getPackageName();
      List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
      if (runningTasks.size() > 0)
      {

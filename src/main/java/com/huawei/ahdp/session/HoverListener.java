@@ -3,6 +3,8 @@ package com.huawei.ahdp.session;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.huawei.ahdp.model.KeyboardMapper;
+
 final class HoverListener implements View.OnHoverListener {
     private SessionActivity activity;
 
@@ -66,10 +68,10 @@ final class HoverListener implements View.OnHoverListener {
 
             // 1: button released, 0: button pressed
             if (flags == (activity.lastButtonMask & flags)) {
-                activity.keyboardMapper.processMouseEvent(1, activity.lastButtonMask ^ flags,
+                activity.keyboardMapper.processMouseEvent(KeyboardMapper.MOUSE_UP, activity.lastButtonMask ^ flags,
                         (int) x, (int) y, 0);
             } else {
-                activity.keyboardMapper.processMouseEvent(0, activity.lastButtonMask ^ flags,
+                activity.keyboardMapper.processMouseEvent(KeyboardMapper.MOUSE_DOWN, activity.lastButtonMask ^ flags,
                         (int) x, (int) y, 0);
             }
 

@@ -3,7 +3,7 @@ package com.huawei.ahdp.session;
 import java.util.TimerTask;
 
 /**
- * Timer task that sends one event 7 for the last hover point, then resets it to -1 so the point is
+ * Timer task that sends one mouse move for the last hover point, then resets it to -1 so the point is
  * sent only once.
  */
 final class MouseDragTask extends TimerTask {
@@ -27,7 +27,7 @@ final class MouseDragTask extends TimerTask {
             int nScaledY = (int) ((this.activity.hoverY + this.activity.scrollView.getScrollY()) / this.activity.currentScale
                     + 0.5f);
 
-            this.activity.keyboardMapper.processMouseEvent(7, 0, nScaledX, nScaledY, 0);
+            this.activity.keyboardMapper.processMouseEvent(this.activity.mouseMoveType, 0, nScaledX, nScaledY, 0);
 
             // clear pos
             this.activity.hoverX = -1;

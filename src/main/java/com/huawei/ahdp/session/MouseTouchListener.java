@@ -1,9 +1,11 @@
 package com.huawei.ahdp.session;
 
 import android.os.Build;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.huawei.ahdp.model.KeyboardMapper;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.utils.SwipeDetector;
 
@@ -20,7 +22,7 @@ final class MouseTouchListener
   public final boolean onTouch(View view, MotionEvent event)
   {
     // Only mouse events pass. Any other source clears the hover flags and is left unconsumed.
-    if ((event.getSource() & 0x2002) != 8194)
+    if ((event.getSource() & InputDevice.SOURCE_MOUSE) != InputDevice.SOURCE_MOUSE)
     {
       this.activity.srFrame.removeFlags(4);
       this.activity.pointerView.removeFlags(4);
@@ -35,27 +37,24 @@ final class MouseTouchListener
     int buttons = 0;
     int buttonState = event.getButtonState();
     // Remote mask mapping: primary gives 1, secondary and back give 2, and tertiary (bit 4) gives 4.
-    if ((buttonState & 0x1) != 0) {
+    if ((buttonState & MotionEvent.BUTTON_PRIMARY) != 0) {
       buttons |= 1;
     }
-    int withSecondary = buttons;
-    if ((buttonState & 0x2) != 0) {
-      withSecondary = buttons | 0x2;
+    if ((buttonState & MotionEvent.BUTTON_SECONDARY) != 0) {
+      buttons |= 0x2;
     }
-    int withBack = withSecondary;
-    if ((buttonState & 0x8) != 0) {
-      withBack = withSecondary | 0x2;
+    if ((buttonState & MotionEvent.BUTTON_BACK) != 0) {
+      buttons |= 0x2;
     }
-    buttons = withBack;
-    if ((buttonState & 0x4) != 0) {
-      buttons = withBack | 0x4;
+    if ((buttonState & MotionEvent.BUTTON_TERTIARY) != 0) {
+      buttons |= 0x4;
     }
     this.activity.pointerView.setPointerPosition(this.activity.hoverX, this.activity.hoverY);
     // lastButtonMask holds the last mask sent. An unchanged mask sends nothing and can only drive an
     // edge-swipe zoom.
     if (this.activity.lastButtonMask == buttons)
     {
-      if ((LibHDP.isSessionTypeApp()) && (Build.VERSION.SDK_INT >= 23)) {
+      if ((LibHDP.isSessionTypeApp()) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
         if (SwipeDetector.edgeSwipeActive)
         {
           int delta = (int)(event.getRawX() - SwipeDetector.downRawX);
@@ -71,9 +70,9 @@ final class MouseTouchListener
     // A subset of the previous mask means releases only and is sent as 1. Any new press sends 0
     // with all changed bits, so going from 1 to 2 sends 0 with 3.
     if ((this.activity.lastButtonMask & buttons) == buttons) {
-      this.activity.keyboardMapper.processMouseEvent(1, this.activity.lastButtonMask ^ buttons, x, y, 0);
+      this.activity.keyboardMapper.processMouseEvent(KeyboardMapper.MOUSE_UP, this.activity.lastButtonMask ^ buttons, x, y, 0);
     } else {
-      this.activity.keyboardMapper.processMouseEvent(0, this.activity.lastButtonMask ^ buttons, x, y, 0);
+      this.activity.keyboardMapper.processMouseEvent(KeyboardMapper.MOUSE_DOWN, this.activity.lastButtonMask ^ buttons, x, y, 0);
     }
     this.activity.hoverX = -1;
     this.activity.hoverY = -1;

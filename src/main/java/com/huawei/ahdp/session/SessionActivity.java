@@ -24,11 +24,13 @@ import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -1776,7 +1778,7 @@ public class SessionActivity extends BaseActivity
     @Override
     public final void onFinished() {
         Log.i(TAG, "onEnumCameraList begin.");
-        DeviceUtils.requestPermission(this, "android.permission.CAMERA", null,
+        DeviceUtils.requestPermission(this, android.Manifest.permission.CAMERA, null,
                 new CameraPermissionCallback(this, (byte) 0));
     }
 
@@ -1942,10 +1944,10 @@ public class SessionActivity extends BaseActivity
                     }
                 }
 
-                // Back from source 8194 does not arm the logout dialog. From any other source
+                // Back from a mouse does not arm the logout dialog. From any other source
                 // backPressed is set, and onBackPressed then shows the dialog.
                 if (scanCode == KeyEvent.KEYCODE_BACK) {
-                    if (event.getSource() == 8194) {
+                    if (event.getSource() == InputDevice.SOURCE_MOUSE) {
                         backPressed = false;
                         break;
                     }
@@ -2006,7 +2008,7 @@ public class SessionActivity extends BaseActivity
             {
                 audioLock = new Object();
             }
-            DeviceUtils.requestPermission(this, "android.permission.RECORD_AUDIO", null,
+            DeviceUtils.requestPermission(this, android.Manifest.permission.RECORD_AUDIO, null,
                     new AudioRecordPermissionCallback(this, (byte) 0));
             if (audioGranted) {
                 return audioGranted;
@@ -2680,7 +2682,7 @@ public class SessionActivity extends BaseActivity
                 children.setFocusableInTouchMode(true);
                 children.requestFocus();
                 children.requestFocusFromTouch();
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     children.setDefaultFocusHighlightEnabled(false);
                 }
@@ -2884,7 +2886,7 @@ public class SessionActivity extends BaseActivity
             }
 
             boolean addFlag = false;
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (isInMultiWindowMode())
                     addFlag = true;
             }
@@ -2907,7 +2909,7 @@ public class SessionActivity extends BaseActivity
                 } else {
                     scrollAmount = -wheelStep;
                 }
-                keyboardMapper.processMouseEvent(8, 0, x, y, scrollAmount);
+                keyboardMapper.processMouseEvent(mouseWheelType, 0, x, y, scrollAmount);
             }
 
             int buttons = event.getButtonState();
@@ -2932,9 +2934,9 @@ public class SessionActivity extends BaseActivity
                     releaseAction = MotionEvent.ACTION_HOVER_ENTER;
                 }
                 if (actionMasked == pressAction) {
-                    keyboardMapper.processMouseEvent(0, primaryDown, mouseX, mouseY, 0);
+                    keyboardMapper.processMouseEvent(KeyboardMapper.MOUSE_DOWN, primaryDown, mouseX, mouseY, 0);
                 } else if (actionMasked == releaseAction) {
-                    keyboardMapper.processMouseEvent(1, 1, mouseX, mouseY, 0);
+                    keyboardMapper.processMouseEvent(KeyboardMapper.MOUSE_UP, KeyboardMapper.BUTTON_LEFT, mouseX, mouseY, 0);
                 }
             }
             return false;
@@ -3042,7 +3044,7 @@ public class SessionActivity extends BaseActivity
 
     /**
      * Locks the orientation to landscape when setting 15 is non-zero or setting 16 is 1, except in
-     * PC modes. A display rotation of 3 keeps reverse landscape; any other rotation gets normal
+     * PC modes. A display rotation of 270 degrees keeps reverse landscape; any other rotation gets normal
      * landscape.
      */
     @Override
@@ -3066,7 +3068,7 @@ public class SessionActivity extends BaseActivity
 
         if (!padPcMode && !phonePcMode && forceOrientationLock) {
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
-            if (3 == rotation)
+            if (Surface.ROTATION_270 == rotation)
             {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 orientationListener.landscape = false;
@@ -3179,7 +3181,7 @@ public class SessionActivity extends BaseActivity
     /**
      * While touchBlocked is clear, a non-move touch is sent as a mouse event whose type is the
      * masked action, using raw view coordinates. A move only records touchX and touchY. Events
-     * from source 8194 are not sent; on a move they get the top offset subtracted.
+     * from a mouse are not sent; on a move they get the top offset subtracted.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -3191,16 +3193,16 @@ public class SessionActivity extends BaseActivity
             }
             int actionMasked = event.getActionMasked();
             if (MotionEvent.ACTION_MOVE != actionMasked) {
-                if (event.getSource() == 8194) {
+                if (event.getSource() == InputDevice.SOURCE_MOUSE) {
                     return super.onTouchEvent(event);
                 }
                 keyboardMapper.processMouseEvent(actionMasked, 1, x, y, 0);
             } else {
                 touchX = (int) event.getX();
                 touchY = (int) event.getY();
-                if (event.getSource() == 8194) {
+                if (event.getSource() == InputDevice.SOURCE_MOUSE) {
                     boolean inMultiWindowMode = false;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         inMultiWindowMode = isInMultiWindowMode();
                     }
                     if (padPcMode && inMultiWindowMode) {

@@ -113,7 +113,7 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
         } else {
             if ((trackpadDetector != null) && trackpadEnabled) {
                 // Hover events reach the trackpad detector only on API 23 and later.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     trackpadDetector.onHoverMotion(event);
                 }
             }

@@ -2,6 +2,7 @@ package com.huawei.ahdp.session;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.PointerIcon;
@@ -47,7 +48,7 @@ public class SrFrameLayout extends android.widget.FrameLayout
   }
 
   @Override
-  @TargetApi(24)
+  @TargetApi(Build.VERSION_CODES.N)
   public final PointerIcon getPointerIcon(MotionEvent motionEvent, int i)
   {
     return super.onResolvePointerIcon(motionEvent, i);
@@ -98,7 +99,7 @@ public class SrFrameLayout extends android.widget.FrameLayout
     return this.touchDelegate.onPointerUp(event);
   }
 
-  @TargetApi(24)
+  @TargetApi(Build.VERSION_CODES.N)
   public PointerIcon onResolvePointerIcon(MotionEvent event, int paramInt)
   {
     return this.touchDelegate.getPointerIcon(event, paramInt);
