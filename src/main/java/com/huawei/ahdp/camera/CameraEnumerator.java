@@ -41,8 +41,8 @@ public final class CameraEnumerator {
             resolutionInfo = "numberResolution=" + numberResolution + ";Resolutions=";
             Iterator<Camera.Size> iterator = resolutions.iterator();
             while (iterator.hasNext()) {
-                Camera.Size ss = iterator.next();
-                resolutionInfo += ss.width + "x" + ss.height + (iterator.hasNext() ? "," : "");
+                Camera.Size size = iterator.next();
+                resolutionInfo += size.width + "x" + size.height + (iterator.hasNext() ? "," : "");
             }
             Log.i("HDPCameraService", "getSupportedPreviewSizes: " + resolutionInfo);
             camera.release();

@@ -16,12 +16,11 @@ final class CameraInfoErrorCallback implements Camera.ErrorCallback {
     }
 
     @Override
-    public final void onError(int i, Camera camera) {
-        // 100 is Camera.CAMERA_ERROR_SERVER_DIED.
-        if (i == 100) {
+    public final void onError(int error, Camera camera) {
+        if (error == Camera.CAMERA_ERROR_SERVER_DIED) {
             Log.e("HDPCameraService", "Camera Media server died! cameraIndex=" + this.cameraIndex);
         } else {
-            Log.e("HDPCameraService", "Error unknown with the camera: " + i);
+            Log.e("HDPCameraService", "Error unknown with the camera: " + error);
         }
     }
 }

@@ -72,8 +72,8 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
         List<Camera.Size> resolutions = parameters.getSupportedPreviewSizes();
         String resStr = "Supported resolutions: ";
         for (Iterator<Camera.Size> iterator = resolutions.iterator(); iterator.hasNext();) {
-            Camera.Size ss = iterator.next();
-            resStr += ss.width + "x" + ss.height + (iterator.hasNext() ? ", " : "");
+            Camera.Size size = iterator.next();
+            resStr += size.width + "x" + size.height + (iterator.hasNext() ? ", " : "");
         }
         Log.i("CamSurfaceView", "getSupportedPreviewSizes: " + resStr);
 
@@ -131,14 +131,14 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
     private boolean startEncoder() {
         boolean success = true;
         try {
-            encoder = MediaCodec.createEncoderByType("video/avc");
+            encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         } catch (IOException e) {
             Log.e("CamSurfaceView", "Create encoder type: video/avc exception: " + e.getMessage());
             return false;
         }
 
         try {
-            MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", width, height);
+            MediaFormat mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
             mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
             // Semi-planar input, which is why PreviewFrameCallback reorders NV21 chroma into NV12

@@ -17,13 +17,12 @@ final class PreviewErrorCallback implements Camera.ErrorCallback {
     }
 
     @Override
-    public final void onError(int i, Camera camera) {
-        // 100 is Camera.CAMERA_ERROR_SERVER_DIED.
-        if (i == 100) {
+    public final void onError(int error, Camera camera) {
+        if (error == Camera.CAMERA_ERROR_SERVER_DIED) {
             Log.e("CamSurfaceView", "Camera Media server died! cameraIndex=" + owner.cameraId);
             owner.stopCamera();
         } else {
-            Log.e("CamSurfaceView", "Error unknown with the camera: " + i);
+            Log.e("CamSurfaceView", "Error unknown with the camera: " + error);
         }
     }
 }

@@ -43,11 +43,10 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
 
             // Swap each V/U byte pair of the chroma plane (NV21 -> NV12) for the encoder.
             int frameSize = owner.width * owner.height;
-            int framesize = frameSize;
             for (i = 0; i < frameSize / 2; i = i + 2) {
-                byte temp = data[framesize + i];
-                data[framesize + i] = data[framesize + i + 1];
-                data[framesize + i + 1] = temp;
+                byte temp = data[frameSize + i];
+                data[frameSize + i] = data[frameSize + i + 1];
+                data[frameSize + i + 1] = temp;
             }
 
             ((Buffer) inputBuffers[bufferIndex]).clear();
