@@ -64,7 +64,7 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
             }
 
             if (activity.touchBlocked) {
-                activity.touchPadListener.endZoom();
+                activity.touchPadListener.closeAppMenu();
             }
 
             // adjust pointer

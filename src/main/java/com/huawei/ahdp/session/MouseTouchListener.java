@@ -51,7 +51,7 @@ final class MouseTouchListener
     }
     this.activity.pointerView.setPointerPosition(this.activity.hoverX, this.activity.hoverY);
     // lastButtonMask holds the last mask sent. An unchanged mask sends nothing and can only drive an
-    // edge-swipe zoom.
+    // edge-swipe app menu.
     if (this.activity.lastButtonMask == buttons)
     {
       if ((LibHDP.isSessionTypeApp()) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
@@ -59,7 +59,7 @@ final class MouseTouchListener
         {
           int delta = (int)(event.getRawX() - SwipeDetector.downRawX);
           SwipeDetector.swipeEnabled = false;
-          new TouchGestureHandler(this.activity, (byte) 0).zoomBy(delta);
+          new TouchGestureHandler(this.activity, (byte) 0).slideAppMenu(delta);
         }
       }
       return false;

@@ -2373,7 +2373,7 @@ public class SessionActivity extends BaseActivity
                 }
 
                 if (surfaceView != null) {
-                    surfaceView.setTrackpadEnabled(appMode);
+                    surfaceView.setSwipeEnabled(appMode);
                 }
 
                 surfaceView.initDetectors(sessionViewRoot.getContext());
@@ -3124,7 +3124,7 @@ public class SessionActivity extends BaseActivity
         } else {
             sessionEnding = false;
             if (touchBlocked && touchPadListener != null) {
-                touchPadListener.endZoom();
+                touchPadListener.closeAppMenu();
             }
             SessionState.getInstance().setAppinfo();
         }

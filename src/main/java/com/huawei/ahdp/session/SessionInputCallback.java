@@ -17,13 +17,13 @@ public interface SessionInputCallback {
 
     void dragAt(float x, float y, float dx, float dy);
 
-    void zoomBy(int amount);
+    void slideAppMenu(int amount);
 
     void moveBy(int x, int y, long time);
 
     void releaseButton();
 
-    void longPressAt(float x, float y);
+    void doubleTapAt(float x, float y);
 
     void click();
 
@@ -37,9 +37,9 @@ public interface SessionInputCallback {
 
     void onSurfaceReady();
 
-    void startZoom();
+    void openAppMenu();
 
-    void endZoom();
+    void closeAppMenu();
 
     /**
      * If false, the touch tracker does not start a new pointer.

@@ -21,7 +21,7 @@ import com.huawei.ahdp.utils.TouchTracker;
 import com.huawei.ahdp.utils.TwoFingerGestureDetector;
 
 /**
- * Surface for the remote screen. Its buffer stays w x h, it is laid out at w x h times scale, and
+ * Surface for the remote screen. Its buffer stays width x height, it is laid out at that times scale, and
  * touches go either to the pointer tracker or to the gesture detectors.
  */
 public final class SessionSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
@@ -34,31 +34,31 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
 
     private float scale = 1.0f;
 
-    private boolean trackpadEnabled = false;
+    private boolean swipeEnabled = false;
 
-    private GestureHandler multiTouchDetector = null;
+    private GestureHandler gestureDetector = null;
 
     private TwoFingerGestureDetector scaleDetector = null;
 
     private ThreeFingerGestureDetector tapDetector = null;
 
-    private TouchTracker swipeDetector = null;
+    private TouchTracker panTracker = null;
 
     private MultiTouchTracker dataController = null;
 
-    private SwipeDetector trackpadDetector = null;
+    private SwipeDetector swipeDetector = null;
 
     SessionInputCallback inputCallback = null;
 
-    public SessionSurfaceView(Context context, SessionActivity act, int w, int h) {
+    public SessionSurfaceView(Context context, SessionActivity act, int width, int height) {
         super(context);
 
         getHolder().setFormat(PixelFormat.RGBX_8888);
         getHolder().addCallback(this);
 
         activity = act;
-        surfaceWidth = w;
-        surfaceHeight = h;
+        surfaceWidth = width;
+        surfaceHeight = height;
 
         // The buffer keeps this size; the surface is scaled to whatever size onMeasure reports.
         getHolder().setFixedSize(surfaceWidth, surfaceHeight);
@@ -74,27 +74,27 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
         }
     }
 
-    public final void setScale(float s) {
-        scale = s;
+    public final void setScale(float newScale) {
+        scale = newScale;
 
         // Triggers onMeasure so the new scale takes effect.
         requestLayout();
     }
 
     public final void initDetectors(Context context) {
-        multiTouchDetector = new GestureHandler(context, new SurfaceTouchListener(this), null, true);
+        gestureDetector = new GestureHandler(context, new SurfaceTouchListener(this), null, true);
         scaleDetector = new TwoFingerGestureDetector(context, null, new SurfaceGestureListener(this));
         tapDetector = new ThreeFingerGestureDetector(new SurfaceTripleTapListener(this));
-        swipeDetector = new TouchTracker(new SurfacePanListener(this));
-        dataController = new MultiTouchTracker(new SurfaceListAdapter(this));
+        panTracker = new TouchTracker(new SurfacePanListener(this));
+        dataController = new MultiTouchTracker(new SurfacePointerListener(this));
 
         int width = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-        trackpadDetector = new SwipeDetector(new SurfaceZoomListener(this), width);
+        swipeDetector = new SwipeDetector(new SurfaceSwipeListener(this), width);
     }
 
-    public final void handleScale(ScaleGestureDetector d) {
+    public final void handleScale(ScaleGestureDetector detector) {
         if (scaleDetector != null) {
-            scaleDetector.setScaleDetector(d);
+            scaleDetector.setScaleDetector(detector);
         }
     }
 
@@ -102,8 +102,8 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
         this.inputCallback = callback;
     }
 
-    public final void setTrackpadEnabled(boolean e) {
-        trackpadEnabled = e;
+    public final void setSwipeEnabled(boolean enabled) {
+        swipeEnabled = enabled;
     }
 
     @Override
@@ -111,10 +111,10 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
         if (event.getSource() == InputDevice.SOURCE_TOUCHSCREEN) {
             Log.i("HdpSurfaceView", "SOURCE_TOUCHSCREEN return");
         } else {
-            if ((trackpadDetector != null) && trackpadEnabled) {
+            if ((swipeDetector != null) && swipeEnabled) {
                 // Hover events reach the trackpad detector only on API 23 and later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    trackpadDetector.onHoverMotion(event);
+                    swipeDetector.onHoverMotion(event);
                 }
             }
         }
@@ -144,25 +144,25 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
             if (activity.serverGestureEnabled && activity.serverGestureSupported && !activity.mouseModeEnabled) {
                 dataController.onTouchEvent(event);
 
-                if (trackpadEnabled) {
-                    this.trackpadDetector.onTouch(event);
+                if (swipeEnabled) {
+                    this.swipeDetector.onTouch(event);
                 }
 
                 result = true;
             } else {
                 // Before initDetectors runs, events fall through and false is returned.
-                if ((null != multiTouchDetector) && (null != scaleDetector) && (null != tapDetector)
-                        && (null != swipeDetector) && (null != trackpadDetector)) {
+                if ((null != gestureDetector) && (null != scaleDetector) && (null != tapDetector)
+                        && (null != panTracker) && (null != swipeDetector)) {
                     // Non-short-circuit | so every detector sees every event.
-                    result = multiTouchDetector.onTouchEvent(event) | scaleDetector.handleTouch(event)
+                    result = gestureDetector.onTouchEvent(event) | scaleDetector.handleTouch(event)
                             | tapDetector.onTouchEvent(event);
 
-                    if (trackpadEnabled) {
-                        result |= trackpadDetector.onTouch(event);
+                    if (swipeEnabled) {
+                        result |= swipeDetector.onTouch(event);
                     }
 
                     if (activity.mouseModeEnabled) {
-                        result |= swipeDetector.onTouchEvent(event);
+                        result |= panTracker.onTouchEvent(event);
                     }
                 }
             }

@@ -76,8 +76,7 @@ final class SurfaceTouchListener extends SimpleGestureListener {
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
         if (null != surfaceView.inputCallback) {
-            // A double tap is forwarded as a long press.
-            surfaceView.inputCallback.longPressAt(e.getX(), e.getY());
+            surfaceView.inputCallback.doubleTapAt(e.getX(), e.getY());
         }
 
         return true;

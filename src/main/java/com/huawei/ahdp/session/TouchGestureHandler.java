@@ -161,7 +161,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   }
   
   @Override
-  public final void zoomBy(int margin) {
+  public final void slideAppMenu(int margin) {
     if (this.activity.touchBlocked) {
       // While touch is blocked, margin is absolute; otherwise it is relative to menuHiddenMargin.
       // Either way it is clamped to [menuHiddenMargin, getMenuMaxMargin()].
@@ -253,9 +253,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   }
   
   @Override
-  public final void longPressAt(float x, float y) {
+  public final void doubleTapAt(float x, float y) {
     if (!this.activity.touchBlocked && this.activity.keyboardMapper != null) {
-      // A long press sends a left double click, at the pointer in trackpad mode and at the touch
+      // A double tap sends a left double click, at the pointer in trackpad mode and at the touch
       // point otherwise.
       if (this.activity.mouseModeEnabled && this.activity.pointerView != null) {
         float pointerX = this.activity.pointerView.getPointerX();
@@ -379,7 +379,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   }
   
   @Override
-  public final void startZoom() {
+  public final void openAppMenu() {
     if (this.activity.surfaceView != null) {
       this.activity.surfaceView.flushDataList();
     }
@@ -392,13 +392,13 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
     }
     
     (new SlideAnimationTask(this.activity)).execute(new Integer[]{Integer.valueOf(50)});
-    // While touchBlocked is set, most gestures are ignored and zoomBy treats margin as absolute.
-    // endZoom clears it.
+    // While touchBlocked is set, most gestures are ignored and slideAppMenu treats margin as absolute.
+    // closeAppMenu clears it.
     this.activity.touchBlocked = true;
   }
   
   @Override
-  public final void endZoom() {
+  public final void closeAppMenu() {
     this.activity.appListAdapter.notifyDataSetChanged();
     (new SlideAnimationTask(this.activity)).execute(new Integer[]{Integer.valueOf(-50)});
     this.activity.scrollView.scrollEnabled = false;

@@ -3,27 +3,27 @@ package com.huawei.ahdp.session;
 import com.huawei.ahdp.utils.SwipeCallback;
 
 /**
- * Swipe close starts a zoom, each move adds to it, and swipe open ends it.
+ * Swipe close opens the app menu, each move slides it, and swipe open closes it.
  */
-final class SurfaceZoomListener implements SwipeCallback {
+final class SurfaceSwipeListener implements SwipeCallback {
 
     private SessionSurfaceView surfaceView;
 
-    SurfaceZoomListener(SessionSurfaceView view) {
+    SurfaceSwipeListener(SessionSurfaceView view) {
         surfaceView = view;
     }
 
     @Override
     public final void onSwipeClose() {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.startZoom();
+            surfaceView.inputCallback.openAppMenu();
         }
     }
 
     @Override
     public final boolean onSwipeMove(int amount) {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.zoomBy(amount);
+            surfaceView.inputCallback.slideAppMenu(amount);
         }
 
         // Always returns false, with or without a callback.
@@ -33,7 +33,7 @@ final class SurfaceZoomListener implements SwipeCallback {
     @Override
     public final void onSwipeOpen() {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.endZoom();
+            surfaceView.inputCallback.closeAppMenu();
         }
     }
 }

@@ -4,7 +4,7 @@ import com.huawei.ahdp.utils.PointerListener;
 
 import java.util.List;
 
-/* package */class SurfaceListAdapter implements PointerListener {
+/* package */class SurfacePointerListener implements PointerListener {
 
     final SessionSurfaceView surfaceView;
 
@@ -12,7 +12,7 @@ import java.util.List;
      * Forwards pointer list changes from the touch tracker to the input callback. numButtons is
      * not passed on.
      */
-    SurfaceListAdapter(SessionSurfaceView view) {
+    SurfacePointerListener(SessionSurfaceView view) {
         surfaceView = view;
     }
 
