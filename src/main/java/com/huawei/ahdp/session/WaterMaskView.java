@@ -61,11 +61,11 @@ public final class WaterMaskView extends View {
         Log.v("WMV", "mWaterMaskCount: " + maskCount);
     }
 
-    public final void setLayoutBounds(int vW, int vH, int vT, double m) {
-        viewWidth = vW;
-        viewHeight = vH;
-        viewTop = vT;
-        margin = m;
+    public final void setLayoutBounds(int width, int height, int top, double ratio) {
+        viewWidth = width;
+        viewHeight = height;
+        viewTop = top;
+        margin = ratio;
     }
 
     private void adjustPosition(WaterMaskData waterMarkData) {
@@ -213,8 +213,6 @@ public final class WaterMaskView extends View {
             for (Map.Entry<Integer, WaterMaskData> element : waterMarkDatas.entrySet()) {
                 WaterMaskData waterMarkData = element.getValue();
 
-                Paint p = paint;
-
                 // RGBA to ARGB as 8-digit hexadecimal string, left fill 0
                 int color = waterMarkData.color_rgba;
                 // Input is RGBA, so red is the top byte. Example: 0x11223344 gives "44112233",
@@ -223,34 +221,34 @@ public final class WaterMaskView extends View {
                 int g = (color >> 16) & 0xFF;
                 int b = (color >> 8) & 0xFF;
 
-                String asa = Integer.toHexString((color & 0xFF) & 0xFF);
-                String abs = Integer.toHexString(r & 0xFF);
-                String ast = Integer.toHexString(g & 0xFF);
-                String asd = Integer.toHexString(b & 0xFF);
+                String alphaHex = Integer.toHexString((color & 0xFF) & 0xFF);
+                String redHex = Integer.toHexString(r & 0xFF);
+                String greenHex = Integer.toHexString(g & 0xFF);
+                String blueHex = Integer.toHexString(b & 0xFF);
 
                 // Each component is padded to two digits so the string is exactly 8 hex digits,
                 // for example 0x5 becomes "05".
-                if (abs.length() == 1) {
-                    abs = "0" + abs;
+                if (redHex.length() == 1) {
+                    redHex = "0" + redHex;
                 }
 
-                if (ast.length() == 1) {
-                    ast = "0" + ast;
+                if (greenHex.length() == 1) {
+                    greenHex = "0" + greenHex;
                 }
 
-                if (asd.length() == 1) {
-                    asd = "0" + asd;
+                if (blueHex.length() == 1) {
+                    blueHex = "0" + blueHex;
                 }
 
-                if (asa.length() == 1) {
-                    asa = "0" + asa;
+                if (alphaHex.length() == 1) {
+                    alphaHex = "0" + alphaHex;
                 }
 
                 // Parsed as long because values from 0x80000000 up do not fit a positive int; the
                 // cast keeps the bits.
-                color = (int) Long.parseLong(asa + abs + ast + asd, 16);
+                color = (int) Long.parseLong(alphaHex + redHex + greenHex + blueHex, 16);
 
-                p.setColor(color);
+                paint.setColor(color);
 
                 paint.setTextSize(waterMarkData.font_size);
 
