@@ -7,15 +7,15 @@ import com.chinatelecom.ctworkspace.R;
 final class CameraPreviewTask
   implements java.lang.Runnable
 {
-   CameraPreviewTask(SessionActivity sessionActivity, int viewIndex)
+   CameraPreviewTask(SessionActivity sessionActivity, int cameraId)
    {
      this.activity = sessionActivity;
-     this.viewIndex = viewIndex;
+     this.cameraId = cameraId;
    }
    
    private SessionActivity activity;
    
-   private int viewIndex;
+   private int cameraId;
 
    /**
     * Changes views, so it must run on the UI thread. Clearing first keeps a single preview in the
@@ -25,6 +25,6 @@ final class CameraPreviewTask
    {
      FrameLayout layout = (FrameLayout)this.activity.findViewById(R.id.cameraLayout);
 	 layout.removeAllViews();
-     layout.addView(new com.huawei.ahdp.camera.CameraPreview(this.activity.activityContext, this.viewIndex, this.activity.cameraWidth, this.activity.cameraHeight));
+     layout.addView(new com.huawei.ahdp.camera.CameraPreview(this.activity.activityContext, this.cameraId, this.activity.cameraWidth, this.activity.cameraHeight));
    }
 }

@@ -17,12 +17,12 @@ final class RailLogonTask
    RailLogonTask(SessionActivity srActivity, AppSelection appSelection)
    {
      this.activity = srActivity;
-     this.credentials = appSelection; 
+     this.appSelection = appSelection; 
    }
    
    private SessionActivity activity;
    
-   private AppSelection credentials;
+   private AppSelection appSelection;
 
    public void run()
    {
@@ -30,17 +30,17 @@ final class RailLogonTask
      String token = LibHDP.getToken(this.activity.activityContext, LibHDP.getUser());
      AppLogonRsp appLogonRsp;
      if (this.activity.emergencyLogin) {
-       appLogonRsp = WIInterface.appLogon(LibHDP.getWiAddress(), this.credentials.getAppModel(), LibHDP.getUser(), LibHDP.getDomain(), token, this.activity.activityContext, this.activity.clientInfoDeviceId, this.activity.clientInfoAppName, this.activity.clientInfoVersionCode, this.activity.clientInfoVersionName, this.activity.clientInfoPlatform, "ok", AppState.pendingPosition);
+       appLogonRsp = WIInterface.appLogon(LibHDP.getWiAddress(), this.appSelection.getAppModel(), LibHDP.getUser(), LibHDP.getDomain(), token, this.activity.activityContext, this.activity.clientInfoDeviceId, this.activity.clientInfoAppName, this.activity.clientInfoVersionCode, this.activity.clientInfoVersionName, this.activity.clientInfoPlatform, "ok", AppState.pendingPosition);
      } else {
-       appLogonRsp = WIInterface.appLogon(LibHDP.getWiAddress(), this.credentials.getAppModel(), LibHDP.getUser(), LibHDP.getDomain(), token, this.activity.activityContext, this.activity.clientInfoDeviceId, this.activity.clientInfoAppName, this.activity.clientInfoVersionCode, this.activity.clientInfoVersionName, this.activity.clientInfoPlatform, null, AppState.pendingPosition);
+       appLogonRsp = WIInterface.appLogon(LibHDP.getWiAddress(), this.appSelection.getAppModel(), LibHDP.getUser(), LibHDP.getDomain(), token, this.activity.activityContext, this.activity.clientInfoDeviceId, this.activity.clientInfoAppName, this.activity.clientInfoVersionCode, this.activity.clientInfoVersionName, this.activity.clientInfoPlatform, null, AppState.pendingPosition);
      }
      // Refresh the token and retry once when the server rejects it.
      if ( (appLogonRsp != null) && ((appLogonRsp.getResultCode()==410409) || (appLogonRsp.getResultCode()==410202)) ) {
        WIInterface.reGetToken(LibHDP.getWiAddress(), LibHDP.getUser(), token, this.activity.activityContext, AppState.pendingPosition);
        if (this.activity.emergencyLogin) {
-         appLogonRsp = WIInterface.appLogon(LibHDP.getWiAddress(), this.credentials.getAppModel(), LibHDP.getUser(), LibHDP.getDomain(), token, this.activity.activityContext, this.activity.clientInfoDeviceId, this.activity.clientInfoAppName, this.activity.clientInfoVersionCode, this.activity.clientInfoVersionName, this.activity.clientInfoPlatform, "ok", AppState.pendingPosition);
+         appLogonRsp = WIInterface.appLogon(LibHDP.getWiAddress(), this.appSelection.getAppModel(), LibHDP.getUser(), LibHDP.getDomain(), token, this.activity.activityContext, this.activity.clientInfoDeviceId, this.activity.clientInfoAppName, this.activity.clientInfoVersionCode, this.activity.clientInfoVersionName, this.activity.clientInfoPlatform, "ok", AppState.pendingPosition);
        } else {
-         appLogonRsp = WIInterface.appLogon(LibHDP.getWiAddress(), this.credentials.getAppModel(), LibHDP.getUser(), LibHDP.getDomain(), token, this.activity.activityContext, this.activity.clientInfoDeviceId, this.activity.clientInfoAppName, this.activity.clientInfoVersionCode, this.activity.clientInfoVersionName, this.activity.clientInfoPlatform, null, AppState.pendingPosition);
+         appLogonRsp = WIInterface.appLogon(LibHDP.getWiAddress(), this.appSelection.getAppModel(), LibHDP.getUser(), LibHDP.getDomain(), token, this.activity.activityContext, this.activity.clientInfoDeviceId, this.activity.clientInfoAppName, this.activity.clientInfoVersionCode, this.activity.clientInfoVersionName, this.activity.clientInfoPlatform, null, AppState.pendingPosition);
        }
      }
      // After at most one retry, any non-null response starts the app whatever its result code. A
