@@ -1088,10 +1088,9 @@ public class SessionActivity extends BaseActivity
     private void setupFloatingHover(final View[] views) {
         if (!DeviceUtils.isFullKeyboardAttached()) return;
 
-        final DraggableActionButton mouseArea = floatingMenuAnchor;
-        mouseArea.setOnHoverListener(new MouseHoverListener(this));
+        floatingMenuAnchor.setOnHoverListener(new MouseHoverListener(this));
 
-        mouseArea.setOnTouchListener(new TouchSourceListener(this));
+        floatingMenuAnchor.setOnTouchListener(new TouchSourceListener(this));
 
         final PointerHoverListener hoverListener = new PointerHoverListener(this);
         final TouchInputListener touchListener = new TouchInputListener(this);
@@ -1340,8 +1339,7 @@ public class SessionActivity extends BaseActivity
 
             // The old anchor and menu are torn down before setupFloatingMenu builds replacements.
             floatingMenuAnchor.removeAllViews();
-            DraggableActionButton anchor = floatingMenuAnchor;
-            ((ViewGroup) anchor.getContentView()).removeView(anchor);
+            ((ViewGroup) floatingMenuAnchor.getContentView()).removeView(floatingMenuAnchor);
             floatingMenu.detach();
             floatingMenu.close(false);
 
@@ -2060,12 +2058,10 @@ public class SessionActivity extends BaseActivity
                 int ret = collectFilesOfType(imageUri, classifiedFilesInfo, classifiedFileTypePicture, cmd) ? 0 : 1;
 
                 /* AUDIO */
-                int audioType = classifiedFileTypeMedia;
-                ret = collectFilesOfType(audioUri, classifiedFilesInfo, audioType, cmd) ? ret : ret + 1;
+                ret = collectFilesOfType(audioUri, classifiedFilesInfo, classifiedFileTypeMedia, cmd) ? ret : ret + 1;
 
                 /* VIDEO */
-                int videoType = classifiedFileTypeVideo;
-                ret = collectFilesOfType(videoUri, classifiedFilesInfo, videoType, cmd) ? ret : ret + 1;
+                ret = collectFilesOfType(videoUri, classifiedFilesInfo, classifiedFileTypeVideo, cmd) ? ret : ret + 1;
 
                 int typenum = 0;
                 // Runs the three file scans at most once. Only a null content URI makes it try
@@ -2077,14 +2073,11 @@ public class SessionActivity extends BaseActivity
                         continue;
                     }
 
-                    int wordType = classifiedFileTypeDoc;
-                    ret = collectFilesOfType(fileUri, classifiedFilesInfo, wordType, cmd) ? ret : ret + 1;
+                    ret = collectFilesOfType(fileUri, classifiedFilesInfo, classifiedFileTypeDoc, cmd) ? ret : ret + 1;
 
-                    int APKType = classifiedFileTypeApk;
-                    ret = collectFilesOfType(fileUri, classifiedFilesInfo, APKType, cmd) ? ret : ret + 1;
+                    ret = collectFilesOfType(fileUri, classifiedFilesInfo, classifiedFileTypeApk, cmd) ? ret : ret + 1;
 
-                    int zipType = classifiedFileTypeZip;
-                    ret = collectFilesOfType(fileUri, classifiedFilesInfo, zipType, cmd) ? ret : ret + 1;
+                    ret = collectFilesOfType(fileUri, classifiedFilesInfo, classifiedFileTypeZip, cmd) ? ret : ret + 1;
                     break;
                 }
             }
@@ -2961,8 +2954,7 @@ public class SessionActivity extends BaseActivity
         String chars = event.getCharacters();
         if (chars != null)
         {
-            char char1 = chars.charAt(0);
-            keyboardMapper.processCharacterEvent(char1);
+            keyboardMapper.processCharacterEvent(chars.charAt(0));
         }
         return true;
     }
@@ -3251,7 +3243,7 @@ public class SessionActivity extends BaseActivity
 
     @Override
     public final View createHeaderView() {
-        View view = (ViewGroup) getLayoutInflater().inflate(R.layout.group, null);
+        View view = getLayoutInflater().inflate(R.layout.group, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;

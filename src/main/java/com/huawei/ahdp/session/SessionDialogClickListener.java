@@ -22,8 +22,7 @@ final class SessionDialogClickListener implements android.content.DialogInterfac
             // closed.
             case 1: 
                 dialog.dismiss();
-                SessionActivity sessionActivity = this.activity;
-                new java.lang.Thread(new SessionLogoffTask(sessionActivity)).start();
+                new java.lang.Thread(new SessionLogoffTask(this.activity)).start();
                 break;
             case 2: 
                 dialog.dismiss();

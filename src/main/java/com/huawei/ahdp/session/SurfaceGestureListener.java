@@ -28,11 +28,10 @@ final class SurfaceGestureListener implements GestureListener2 {
     @Override
     public final boolean onTap(MotionEvent e) {
         if (null != surfaceView.inputCallback) {
-            SessionInputCallback callback = surfaceView.inputCallback;
             // The coordinates are read but not passed on; click() takes none.
             e.getX();
             e.getY();
-            callback.click();
+            surfaceView.inputCallback.click();
         }
 
         return true;
