@@ -37,7 +37,7 @@ public class CryptUtils implements PointerEventHandler {
     }
 
     @Override
-    public boolean onPointerHover(MotionEvent motionEvent) {
+    public boolean handleTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             // Case 0 falls through to default, so mouse-source events return true for any action
             // here.
@@ -49,12 +49,12 @@ public class CryptUtils implements PointerEventHandler {
                 if ((motionEvent.getSource() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
                     return true;
                 }
-                return mSrFrameLayout.onPointerHover(motionEvent);
+                return mSrFrameLayout.handleTouchEvent(motionEvent);
         }
     }
 
     @Override
-    public boolean onPointerUp(MotionEvent motionEvent) {
+    public boolean interceptTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             // A mouse event with action 0 is consumed; other mouse actions still reach the layout.
             case 0:
@@ -62,18 +62,18 @@ public class CryptUtils implements PointerEventHandler {
                     return true;
                 }
             default:
-                return mSrFrameLayout.onPointerUp(motionEvent);
+                return mSrFrameLayout.interceptTouchEvent(motionEvent);
         }
     }
 
     @Override
-    public boolean onPointerDown(MotionEvent motionEvent) {
+    public boolean interceptHoverEvent(MotionEvent motionEvent) {
         // Consumed without being forwarded to the layout.
         return true;
     }
 
     @Override
-    public boolean onPointerMove(MotionEvent motionEvent) {
+    public boolean handleHoverEvent(MotionEvent motionEvent) {
         return true;
     }
 

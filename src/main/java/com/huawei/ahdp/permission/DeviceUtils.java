@@ -839,22 +839,22 @@ public class DeviceUtils implements PointerEventHandler {
     }
 
     @Override
-    public boolean onPointerDown(MotionEvent ev) {
-        return sessionFrame.onPointerDown(ev);
+    public boolean interceptHoverEvent(MotionEvent ev) {
+        return sessionFrame.interceptHoverEvent(ev);
     }
 
     @Override
-    public boolean onPointerMove(MotionEvent ev) {
-        return sessionFrame.onPointerMove(ev);
+    public boolean handleHoverEvent(MotionEvent ev) {
+        return sessionFrame.handleHoverEvent(ev);
     }
 
     @Override
-    public boolean onPointerUp(MotionEvent ev) {
-        return sessionFrame.onPointerUp(ev);
+    public boolean interceptTouchEvent(MotionEvent ev) {
+        return sessionFrame.interceptTouchEvent(ev);
     }
 
     @Override
-    public boolean onPointerHover(MotionEvent ev) {
-        return sessionFrame.onPointerHover(ev);
+    public boolean handleTouchEvent(MotionEvent ev) {
+        return sessionFrame.handleTouchEvent(ev);
     }
 }

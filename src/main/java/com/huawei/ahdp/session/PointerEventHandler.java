@@ -7,13 +7,13 @@ import android.view.PointerIcon;
  * Handles mouse pointer events. getPointerIcon returns the icon to show for an event.
  */
 public interface PointerEventHandler {
-    boolean onPointerDown(MotionEvent event);
+    boolean interceptHoverEvent(MotionEvent event);
 
-    boolean onPointerUp(MotionEvent event);
+    boolean interceptTouchEvent(MotionEvent event);
 
-    boolean onPointerMove(MotionEvent event);
+    boolean handleHoverEvent(MotionEvent event);
 
-    boolean onPointerHover(MotionEvent event);
+    boolean handleTouchEvent(MotionEvent event);
 
     PointerIcon getPointerIcon(MotionEvent event, int key);
 }

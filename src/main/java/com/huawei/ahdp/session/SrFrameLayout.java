@@ -19,8 +19,8 @@ public class SrFrameLayout extends android.widget.FrameLayout
   implements PointerEventHandler
 {
   /**
-   * Fixed pairs: hover to onPointerMove, intercept hover to onPointerDown, intercept touch to
-   * onPointerUp, touch to onPointerHover, pointer icon to getPointerIcon.
+   * Fixed pairs: hover to handleHoverEvent, intercept hover to interceptHoverEvent, intercept touch to
+   * interceptTouchEvent, touch to handleTouchEvent, pointer icon to getPointerIcon.
    */
   private PointerEventHandler touchDelegate;
   private int flags = 0;
@@ -55,25 +55,25 @@ public class SrFrameLayout extends android.widget.FrameLayout
   }
 
   @Override
-  public final boolean onPointerDown(MotionEvent poiter)
+  public final boolean interceptHoverEvent(MotionEvent event)
   {
-    return super.onInterceptHoverEvent(poiter);
+    return super.onInterceptHoverEvent(event);
   }
 
   @Override
-  public final boolean onPointerHover(MotionEvent motionEvent)
+  public final boolean handleTouchEvent(MotionEvent motionEvent)
   {
     return super.onTouchEvent(motionEvent);
   }
 
   @Override
-  public final boolean onPointerMove(MotionEvent poiter)
+  public final boolean handleHoverEvent(MotionEvent event)
   {
-    return super.onHoverEvent(poiter);
+    return super.onHoverEvent(event);
   }
 
   @Override
-  public final boolean onPointerUp(MotionEvent motionEvent)
+  public final boolean interceptTouchEvent(MotionEvent motionEvent)
   {
     return super.onInterceptTouchEvent(motionEvent);
   }
@@ -84,19 +84,19 @@ public class SrFrameLayout extends android.widget.FrameLayout
     this.flags &= -5;
   }
 
-  public boolean onHoverEvent(MotionEvent poiter)
+  public boolean onHoverEvent(MotionEvent event)
   {
-    return this.touchDelegate.onPointerMove(poiter);
+    return this.touchDelegate.handleHoverEvent(event);
   }
   
   public boolean onInterceptHoverEvent(MotionEvent event)
   {
-    return this.touchDelegate.onPointerDown(event);
+    return this.touchDelegate.interceptHoverEvent(event);
   }
 
   public boolean onInterceptTouchEvent(MotionEvent event)
   {
-    return this.touchDelegate.onPointerUp(event);
+    return this.touchDelegate.interceptTouchEvent(event);
   }
 
   @TargetApi(Build.VERSION_CODES.N)
@@ -105,8 +105,8 @@ public class SrFrameLayout extends android.widget.FrameLayout
     return this.touchDelegate.getPointerIcon(event, paramInt);
   }
 
-  public boolean onTouchEvent(MotionEvent poiter)
+  public boolean onTouchEvent(MotionEvent event)
   {
-    return this.touchDelegate.onPointerHover(poiter);
+    return this.touchDelegate.handleTouchEvent(event);
   }
 }
