@@ -38,12 +38,12 @@ final class SurfaceGestureListener implements GestureListener2 {
     }
 
     @Override
-    public final boolean onScroll(MotionEvent e1, MotionEvent e2) {
+    public final boolean onScroll(MotionEvent downEvent, MotionEvent event) {
         // Positive when the finger moved up. The scroll is anchored at the first event's position.
-        float distance = e1.getY() - e2.getY();
+        float distance = downEvent.getY() - event.getY();
 
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.scrollAt(e1.getX(), e1.getY(), distance);
+            surfaceView.inputCallback.scrollAt(downEvent.getX(), downEvent.getY(), distance);
         }
 
         return true;

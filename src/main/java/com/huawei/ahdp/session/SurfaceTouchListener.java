@@ -43,9 +43,9 @@ final class SurfaceTouchListener extends SimpleGestureListener {
     }
 
     @Override
-    public final boolean onScroll(MotionEvent e2, float dx, float dy) {
+    public final boolean onScroll(MotionEvent event, float dx, float dy) {
         if (null != surfaceView.inputCallback && dragging) {
-            surfaceView.inputCallback.dragAt(e2.getX(), e2.getY(), dx, dy);
+            surfaceView.inputCallback.dragAt(event.getX(), event.getY(), dx, dy);
         }
 
         // Returns false, so scrolls are not consumed; they are forwarded only while dragging.
