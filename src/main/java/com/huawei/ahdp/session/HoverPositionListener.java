@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Records the hover point that MouseClickTask later sends and resets to -1.
+ * Records the hover point that TouchMoveTask later sends and resets to -1.
  */
 final class HoverPositionListener implements View.OnHoverListener {
     private SessionActivity activity;

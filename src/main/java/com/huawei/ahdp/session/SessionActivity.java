@@ -696,8 +696,8 @@ public class SessionActivity extends BaseActivity
     private void startRefreshTimer() {
         if (refreshTimer == null) {
             refreshTimer = new Timer();
-            refreshTask = DeviceUtils.isFullKeyboardAttached() ? new MouseDragTask(this, (byte) 0)
-                    : new MouseClickTask(this, (byte) 0);
+            refreshTask = DeviceUtils.isFullKeyboardAttached() ? new HoverMoveTask(this, (byte) 0)
+                    : new TouchMoveTask(this, (byte) 0);
             refreshTimer.schedule(refreshTask, REFRESH_INTERVAL, REFRESH_INTERVAL);
         }
     }

@@ -6,14 +6,14 @@ import java.util.TimerTask;
  * Timer task that sends one mouse move for the last hover point, then resets it to -1 so the point is
  * sent only once.
  */
-final class MouseDragTask extends TimerTask {
+final class HoverMoveTask extends TimerTask {
     private SessionActivity activity;
 
-    private MouseDragTask(SessionActivity act) {
+    private HoverMoveTask(SessionActivity act) {
         this.activity = act;
     }
 
-    MouseDragTask(SessionActivity act, byte unused) {
+    HoverMoveTask(SessionActivity act, byte unused) {
         this(act);
     }
 

@@ -5,14 +5,14 @@ import java.util.TimerTask;
 /**
  * Timer task that sends the stored touch point as event mouseMoveType, then clears it.
  */
-final class MouseClickTask extends TimerTask {
+final class TouchMoveTask extends TimerTask {
     private SessionActivity activity;
 
-    private MouseClickTask(SessionActivity act) {
+    private TouchMoveTask(SessionActivity act) {
         this.activity = act;
     }
 
-    MouseClickTask(SessionActivity act, byte unused) {
+    TouchMoveTask(SessionActivity act, byte unused) {
         this(act);
     }
 
