@@ -7,7 +7,7 @@ import java.util.List;
  * MotionEvent.
  */
 public interface SessionInputCallback {
-    void pressButton();
+    void lockScroll();
 
     void updateList(List points);
 
@@ -21,7 +21,7 @@ public interface SessionInputCallback {
 
     void moveBy(int x, int y, long time);
 
-    void releaseButton();
+    void unlockScroll();
 
     void doubleTapAt(float x, float y);
 

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import com.huawei.ahdp.utils.GestureListener2;
 
 /**
- * Maps two-finger gestures: a button press at the start, a release at the end, and scrolling in
+ * Maps two-finger gestures: scrolling locked at the start, unlocked at the end, and wheel steps in
  * between.
  */
 final class SurfaceGestureListener implements GestureListener2 {
@@ -19,7 +19,7 @@ final class SurfaceGestureListener implements GestureListener2 {
     @Override
     public final boolean onGestureBegin() {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.pressButton();
+            surfaceView.inputCallback.lockScroll();
         }
 
         return true;
@@ -52,7 +52,7 @@ final class SurfaceGestureListener implements GestureListener2 {
     @Override
     public final boolean onGestureEnd() {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.releaseButton();
+            surfaceView.inputCallback.unlockScroll();
         }
 
         return true;

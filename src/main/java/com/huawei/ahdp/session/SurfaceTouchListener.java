@@ -23,12 +23,12 @@ final class SurfaceTouchListener extends SimpleGestureListener {
     }
 
     /**
-     * Always releases the button; the release at a position is sent only when a drag was active.
+     * Always unlocks scrolling; the release at a position is sent only when a drag was active.
      */
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.releaseButton();
+            surfaceView.inputCallback.unlockScroll();
         }
 
         if (dragging) {
@@ -55,7 +55,7 @@ final class SurfaceTouchListener extends SimpleGestureListener {
     @Override
     public final void onLongPress(MotionEvent e) {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.pressButton();
+            surfaceView.inputCallback.lockScroll();
             surfaceView.inputCallback.pressAt(e.getX(), e.getY());
         }
 
@@ -65,8 +65,8 @@ final class SurfaceTouchListener extends SimpleGestureListener {
     @Override
     public final void onShowPress(MotionEvent e) {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.releaseButton();
-            // Ends any drag and releases both the button and the position.
+            surfaceView.inputCallback.unlockScroll();
+            // Ends any drag: unlocks scrolling and releases the position.
             surfaceView.inputCallback.releaseAt(e.getX(), e.getY());
         }
 

@@ -32,10 +32,10 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   TouchGestureHandler(SessionActivity activity, byte ignored) { this(activity); }
   
   /**
-   * Scrolling stays off until releaseButton turns it back on.
+   * Scrolling stays off until unlockScroll turns it back on.
    */
   @Override
-  public final void pressButton() {
+  public final void lockScroll() {
     this.activity.scrollView.setScrollEnabled(false);
   }
   
@@ -95,7 +95,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
         }
       }
       
-      // releaseButton resets this to 0, so each gesture starts from zero.
+      // unlockScroll resets this to 0, so each gesture starts from zero.
       this.lastWheelPos = distance;
     }
   }
@@ -246,7 +246,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   }
   
   @Override
-  public final void releaseButton() {
+  public final void unlockScroll() {
     // The next scroll gesture measures its first delta from zero.
     this.lastWheelPos = 0.0F;
     this.activity.scrollView.setScrollEnabled(true);
