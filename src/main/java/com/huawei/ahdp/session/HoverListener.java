@@ -3,6 +3,8 @@ package com.huawei.ahdp.session;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.huawei.ahdp.model.KeyboardMapper;
+
 final class HoverListener implements View.OnHoverListener {
     private SessionActivity activity;
 
@@ -19,17 +21,17 @@ final class HoverListener implements View.OnHoverListener {
         if (event.getDeviceId() > 0) {
             deviceId = event.getDeviceId();
 
-            if (activity.booleanCache.get(deviceId) == null) {
-                activity.booleanCache.put(deviceId, Boolean.TRUE);
-                activity.waterMaskTool.addFlags(2);
+            if (activity.hoveredDevices.get(deviceId) == null) {
+                activity.hoveredDevices.put(deviceId, Boolean.TRUE);
+                activity.pointerView.addFlags(2);
 
             }
         }
 
-        // Flag 4 on srFrame and flags 4 and 8 on waterMaskTool are cleared on every hover.
+        // Flag 4 on srFrame and flags 4 and 8 on pointerView are cleared on every hover.
         activity.srFrame.removeFlags(4);
-        activity.waterMaskTool.removeFlags(4);
-        activity.waterMaskTool.removeFlags(8);
+        activity.pointerView.removeFlags(4);
+        activity.pointerView.removeFlags(8);
 
         activity.hoverX = (int) event.getX();
         activity.hoverY = (int) event.getY();
@@ -52,12 +54,12 @@ final class HoverListener implements View.OnHoverListener {
             flags |= 4;
         }
 
-        activity.waterMaskTool.setPointerPosition(activity.hoverX, activity.hoverY);
+        activity.pointerView.setPointerPosition(activity.hoverX, activity.hoverY);
 
         event.getAction();
 
         // An event is sent only when the mask differs from the last one sent.
-        if (activity.hoverExtra != flags) {
+        if (activity.lastButtonMask != flags) {
             // View position to remote position: add the scroll, divide by the scale, then round.
             // Example: 100 + 50 at scale 1.5 gives 100.5, which becomes 100.
             float x = (activity.hoverX + activity.scrollView.getScrollX()) / activity.currentScale + 0.5f;
@@ -65,18 +67,18 @@ final class HoverListener implements View.OnHoverListener {
             float y = (activity.hoverY + activity.scrollView.getScrollY()) / activity.currentScale + 0.5f;
 
             // 1: button released, 0: button pressed
-            if (flags == (activity.hoverExtra & flags)) {
-                activity.keyboardMapper.processMouseEvent(1, activity.hoverExtra ^ flags,
+            if (flags == (activity.lastButtonMask & flags)) {
+                activity.keyboardMapper.processMouseEvent(KeyboardMapper.MOUSE_UP, activity.lastButtonMask ^ flags,
                         (int) x, (int) y, 0);
             } else {
-                activity.keyboardMapper.processMouseEvent(0, activity.hoverExtra ^ flags,
+                activity.keyboardMapper.processMouseEvent(KeyboardMapper.MOUSE_DOWN, activity.lastButtonMask ^ flags,
                         (int) x, (int) y, 0);
             }
 
             activity.hoverX = -1;
             activity.hoverY = -1;
             // The hover position is reset to -1 once an event has been sent.
-            activity.hoverExtra = flags;
+            activity.lastButtonMask = flags;
         }
 
         // return true indicates that event is consumed

@@ -4,7 +4,7 @@ package com.huawei.ahdp.session;
  * Start and stop both flip mouse mode, so the state depends on the call count; trackpadEnabled
  * always follows mouseModeEnabled.
  */
-final class MouseModeToggleListener implements SessionLifecycleCallback {
+final class MouseModeToggleListener implements MouseModeSwitch {
     private SessionActivity activity;
 
     private MouseModeToggleListener(SessionActivity act) {
@@ -20,21 +20,21 @@ final class MouseModeToggleListener implements SessionLifecycleCallback {
         activity.scrollView.trackpadEnabled = activity.mouseModeEnabled;
         if (activity.mouseModeEnabled) {
             // Enabling sets flag 1, clears flag 8 and redraws; disabling only clears flag 1.
-            activity.waterMaskTool.addFlags(1);
-            activity.waterMaskTool.removeFlags(8);
-            activity.waterMaskTool.invalidate();
+            activity.pointerView.addFlags(1);
+            activity.pointerView.removeFlags(8);
+            activity.pointerView.invalidate();
         } else {
-            activity.waterMaskTool.removeFlags(1);
+            activity.pointerView.removeFlags(1);
         }
     }
 
     @Override
-    public final void onSessionStart() {
+    public final void start() {
         toggleMouseMode();
     }
 
     @Override
-    public final void onSessionStop() {
+    public final void stop() {
         toggleMouseMode();
     }
 }

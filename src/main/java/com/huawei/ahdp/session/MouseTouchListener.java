@@ -1,9 +1,11 @@
 package com.huawei.ahdp.session;
 
 import android.os.Build;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.huawei.ahdp.model.KeyboardMapper;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.utils.SwipeDetector;
 
@@ -20,11 +22,11 @@ final class MouseTouchListener
   public final boolean onTouch(View view, MotionEvent event)
   {
     // Only mouse events pass. Any other source clears the hover flags and is left unconsumed.
-    if ((event.getSource() & 0x2002) != 8194)
+    if ((event.getSource() & InputDevice.SOURCE_MOUSE) != InputDevice.SOURCE_MOUSE)
     {
       this.activity.srFrame.removeFlags(4);
-      this.activity.waterMaskTool.removeFlags(4);
-      this.activity.waterMaskTool.removeFlags(8);
+      this.activity.pointerView.removeFlags(4);
+      this.activity.pointerView.removeFlags(8);
       return false;
     }
     if (1 == this.activity.gestureStartShow) {
@@ -35,32 +37,29 @@ final class MouseTouchListener
     int buttons = 0;
     int buttonState = event.getButtonState();
     // Remote mask mapping: primary gives 1, secondary and back give 2, and tertiary (bit 4) gives 4.
-    if ((buttonState & 0x1) != 0) {
+    if ((buttonState & MotionEvent.BUTTON_PRIMARY) != 0) {
       buttons |= 1;
     }
-    int withSecondary = buttons;
-    if ((buttonState & 0x2) != 0) {
-      withSecondary = buttons | 0x2;
+    if ((buttonState & MotionEvent.BUTTON_SECONDARY) != 0) {
+      buttons |= 0x2;
     }
-    int withBack = withSecondary;
-    if ((buttonState & 0x8) != 0) {
-      withBack = withSecondary | 0x2;
+    if ((buttonState & MotionEvent.BUTTON_BACK) != 0) {
+      buttons |= 0x2;
     }
-    buttons = withBack;
-    if ((buttonState & 0x4) != 0) {
-      buttons = withBack | 0x4;
+    if ((buttonState & MotionEvent.BUTTON_TERTIARY) != 0) {
+      buttons |= 0x4;
     }
-    this.activity.waterMaskTool.setPointerPosition(this.activity.hoverX, this.activity.hoverY);
-    // hoverExtra holds the last mask sent. An unchanged mask sends nothing and can only drive an
-    // edge-swipe zoom.
-    if (this.activity.hoverExtra == buttons)
+    this.activity.pointerView.setPointerPosition(this.activity.hoverX, this.activity.hoverY);
+    // lastButtonMask holds the last mask sent. An unchanged mask sends nothing and can only drive an
+    // edge-swipe app menu.
+    if (this.activity.lastButtonMask == buttons)
     {
-      if ((LibHDP.isSessionTypeApp()) && (Build.VERSION.SDK_INT >= 23)) {
+      if ((LibHDP.isSessionTypeApp()) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
         if (SwipeDetector.edgeSwipeActive)
         {
           int delta = (int)(event.getRawX() - SwipeDetector.downRawX);
           SwipeDetector.swipeEnabled = false;
-          new TouchGestureHandler(this.activity, (byte) 0).zoomBy(delta);
+          new TouchGestureHandler(this.activity, (byte) 0).slideAppMenu(delta);
         }
       }
       return false;
@@ -70,14 +69,14 @@ final class MouseTouchListener
     int y = (int)((this.activity.hoverY + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F);
     // A subset of the previous mask means releases only and is sent as 1. Any new press sends 0
     // with all changed bits, so going from 1 to 2 sends 0 with 3.
-    if ((this.activity.hoverExtra & buttons) == buttons) {
-      this.activity.keyboardMapper.processMouseEvent(1, this.activity.hoverExtra ^ buttons, x, y, 0);
+    if ((this.activity.lastButtonMask & buttons) == buttons) {
+      this.activity.keyboardMapper.processMouseEvent(KeyboardMapper.MOUSE_UP, this.activity.lastButtonMask ^ buttons, x, y, 0);
     } else {
-      this.activity.keyboardMapper.processMouseEvent(0, this.activity.hoverExtra ^ buttons, x, y, 0);
+      this.activity.keyboardMapper.processMouseEvent(KeyboardMapper.MOUSE_DOWN, this.activity.lastButtonMask ^ buttons, x, y, 0);
     }
     this.activity.hoverX = -1;
     this.activity.hoverY = -1;
-    this.activity.hoverExtra = buttons;
+    this.activity.lastButtonMask = buttons;
     return false;
   }
 }

@@ -24,11 +24,13 @@ import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -129,7 +131,7 @@ public class SessionActivity extends BaseActivity
 
     private static int lastOrientation = 0;
 
-    static int defaultSizeDp = 120;
+    static int mouseWheelStep = 120;
 
     private static CancellableProgressDialog progressDialog = null;
 
@@ -151,18 +153,18 @@ public class SessionActivity extends BaseActivity
     private int screenWidth;
 
     boolean touchBlocked;
-    KeyboardHeightProvider sensorHelper;
-    private SessionLifecycleCallback orientationHelper;
+    KeyboardHeightProvider keyboardHeightProvider;
+    private MouseModeSwitch mouseModeSwitch;
     FrameLayout rootFrame;
     private InputManager inputManager;
     SrFrameLayout srFrame;
     int hoverX;
     int hoverY;
-    int hoverExtra;
+    int lastButtonMask;
     FullScreenUtils screenHelper;
 
-    public int bitmapWidth;
-    public int bitmapHeight;
+    public int cursorHotspotX;
+    public int cursorHotspotY;
 
     SessionSurfaceView surfaceView = null;
     ScrollView2D scrollView = null;
@@ -173,7 +175,7 @@ public class SessionActivity extends BaseActivity
     int cameraWidth = 640;
     int cameraHeight = 480;
 
-    CameraEnumerator sessionConfig = new CameraEnumerator();
+    CameraEnumerator cameraEnumerator = new CameraEnumerator();
 
     ExtendKeyBar extendKeyBar = null;
     ExtendKeyBarListener keyBarController = null;
@@ -186,17 +188,17 @@ public class SessionActivity extends BaseActivity
     int mouseX = -1;
     int mouseY = -1;
 
-    private int unusedCounter = 0;
+    private int mouseDownType = 0;
 
-    int scaleStepMode = 1;
+    int mouseUpType = 1;
 
-    int classifiedFileNone = 7;
-    int classifiedFileSpare = 8;
+    int mouseMoveType = 7;
+    int mouseWheelType = 8;
 
     // Mouse wheel step sent to the session
     int wheelStep = 120;
-    float scrollOffsetX = 0.0f;
-    float scrollOffsetY = 10.0f;
+    float wheelDistance = 0.0f;
+    float wheelThreshold = 10.0f;
     int scrollStep = 5;
 
     private String classifiedPath = "/ClassifiedFiles";
@@ -211,14 +213,14 @@ public class SessionActivity extends BaseActivity
     private int classifiedFileTypeZip = 5;
 
     boolean windowStatusSent = false;
-    boolean primarySettingEnabled = true;
+    boolean backgroundRunEnabled = true;
 
-    private boolean keepScreenOnSetting = true;
+    private boolean autoLockEnabled = true;
 
-    boolean smoothScaleEnabled = true;
+    boolean serverCursorEnabled = true;
 
-    public boolean keyboardMouseEnabled = false;
-    public boolean cursorVisible = false;
+    public boolean serverGestureEnabled = false;
+    public boolean serverGestureSupported = false;
 
     boolean keyboardShown = false;
 
@@ -249,29 +251,29 @@ public class SessionActivity extends BaseActivity
     private int surfaceWidth = -1;
     private int surfaceHeight = -1;
 
-    IntOffsets networkReceiver = null;
+    IntOffsets rootSize = null;
 
     TimeoutTimer timeoutTimer = null;
     private TimeoutTimer progressTimer = null;
 
     public boolean mouseModeEnabled = false;
 
-    PointerImageView waterMaskTool = null;
+    PointerImageView pointerView = null;
     WaterMaskView waterMaskView = null;
     FrameLayout waterMaskContainer = null;
     int waterMaskBaseWidth = 0;
 
-    float fontScale = 1.6f;
+    float cursorSpeed = 1.6f;
 
     private GridLayout gestureGrid = null;
     private CheckBox gestureShowCheck = null;
     public int gestureStartShow = 0;
     private boolean fpsEnabled = false;
-    private boolean zoomLocked = false;
+    private boolean unicodeKeyboardEnabled = false;
     private boolean unicodeInputReady = false;
     private int menuOffset = 0;
 
-    private MutableIntHolder swipeController = null;
+    private MutableIntHolder rotationHolder = null;
 
     // Application windows currently running in the session
     List<AppSelection> appWindowList = new ArrayList<AppSelection>();
@@ -297,10 +299,10 @@ public class SessionActivity extends BaseActivity
     /** The app that an app session starts once its surface is there; null when none is left to start. */
     String appTicket = null;
 
-    int hoverTargetX = 0;
-    int hoverTargetY = 0;
+    int caretY = 0;
+    int caretX = 0;
 
-    private OrientationChangeListener resumeReceiver = null;
+    private OrientationChangeListener orientationListener = null;
 
     int statusBarHeight = 0;
 
@@ -312,11 +314,11 @@ public class SessionActivity extends BaseActivity
     private int padPcOffset = 65;
     private int phonePcOffset = 38;
 
-    ErrorCodeHandler serverUrlHelper = null;
+    ErrorCodeHandler errorCodeHandler = null;
 
     private float minDesignDp = 600.0f;
 
-    SparseArray<Boolean> booleanCache = new SparseArray<Boolean>();
+    SparseArray<Boolean> hoveredDevices = new SparseArray<Boolean>();
 
     private InputDeviceChangeListener inputDeviceListener = new InputDeviceChangeListener(this, (byte) 0);
 
@@ -333,11 +335,11 @@ public class SessionActivity extends BaseActivity
 
     Handler uiHandler = new SessionHandler(this);
 
-    boolean uiBusy = false;
+    boolean keyBarShown = false;
 
     boolean audioPermissionDone = false;
 
-    int pendingCount = 0;
+    int pendingSpeechMode = 0;
 
     boolean speechEnabled = false;
 
@@ -352,9 +354,9 @@ public class SessionActivity extends BaseActivity
 
     int waterMaskCount = 0;
 
-    private long lastTouchTime = 0L;
-    int lastTouchType = 0;
-    private boolean pendingTap = false;
+    private long keyboardChangeTime = 0L;
+    int keyboardHeight = 0;
+    private boolean keyBarPending = false;
 
     // Per-gesture state of TouchGestureHandler
     boolean touchStarted = false;
@@ -376,15 +378,15 @@ public class SessionActivity extends BaseActivity
         settings.loadSettings(this);
         settings.addExtendKey(this);
 
-        primarySettingEnabled = settings.getUserIntSetting(1) == 1;
-        keepScreenOnSetting = settings.getUserIntSetting(9) == 1;
+        backgroundRunEnabled = settings.getUserIntSetting(1) == 1;
+        autoLockEnabled = settings.getUserIntSetting(9) == 1;
 
-        zoomLocked = settings.getUserIntSetting(10) == 1;
-        int keyboardTransparency = settings.getUserIntSetting(11);
+        unicodeKeyboardEnabled = settings.getUserIntSetting(10) == 1;
+        int cursorSpeedSetting = settings.getUserIntSetting(11);
         // Setting 11 steps by 0.1 from 1.0, so 6 gives 1.6, the field's default.
-        fontScale = 1.0f + 0.1f * keyboardTransparency;
-        smoothScaleEnabled = settings.getUserIntSetting(12) == 1;
-        keyboardMouseEnabled = settings.getUserIntSetting(13) == 1;
+        cursorSpeed = 1.0f + 0.1f * cursorSpeedSetting;
+        serverCursorEnabled = settings.getUserIntSetting(12) == 1;
+        serverGestureEnabled = settings.getUserIntSetting(13) == 1;
     }
 
     /**
@@ -675,8 +677,8 @@ public class SessionActivity extends BaseActivity
         if (touchPadView != null) {
             touchPadView.reset();
         }
-        if (waterMaskTool != null && smoothScaleEnabled) {
-            waterMaskTool.setScale(currentScale);
+        if (pointerView != null && serverCursorEnabled) {
+            pointerView.setScale(currentScale);
         }
     }
 
@@ -694,8 +696,8 @@ public class SessionActivity extends BaseActivity
     private void startRefreshTimer() {
         if (refreshTimer == null) {
             refreshTimer = new Timer();
-            refreshTask = DeviceUtils.isFullKeyboardAttached() ? new MouseDragTask(this, (byte) 0)
-                    : new MouseClickTask(this, (byte) 0);
+            refreshTask = DeviceUtils.isFullKeyboardAttached() ? new HoverMoveTask(this, (byte) 0)
+                    : new TouchMoveTask(this, (byte) 0);
             refreshTimer.schedule(refreshTask, REFRESH_INTERVAL, REFRESH_INTERVAL);
         }
     }
@@ -758,7 +760,7 @@ public class SessionActivity extends BaseActivity
     /**
      * Resets the reconnect flags, computes and reports the resolution, registers this activity for
      * the SessionState callbacks and then begins the session. computeResolution must run first
-     * because changeResolution2(0, 0) reads resolutionWidth and resolutionHeight. Returns false
+     * because applyResolution(0, 0) reads resolutionWidth and resolutionHeight. Returns false
      * when the session view is missing or beginSession fails.
      */
     final boolean startSession() {
@@ -770,7 +772,7 @@ public class SessionActivity extends BaseActivity
 
         computeResolution();
 
-        if (changeResolution2(0, 0)) {
+        if (applyResolution(0, 0)) {
             SessionState.getInstance().setEventListener(this);
             SessionState.getInstance().setUIListener(this);
             SessionState.getInstance().setCameraListener(this);
@@ -863,11 +865,11 @@ public class SessionActivity extends BaseActivity
     }
 
     private void applyKeyboardSetting() {
-        editText.setKeyboardEnabled(zoomLocked);
+        editText.setKeyboardEnabled(unicodeKeyboardEnabled);
     }
 
     private void applyScrollSetting() {
-        scrollView.setCursorMode(keyboardMouseEnabled && cursorVisible);
+        scrollView.setCursorMode(serverGestureEnabled && serverGestureSupported);
     }
 
     /**
@@ -914,8 +916,8 @@ public class SessionActivity extends BaseActivity
             }
 
             currentScale = newScale;
-            if (waterMaskTool != null && smoothScaleEnabled) {
-                waterMaskTool.setScale(currentScale);
+            if (pointerView != null && serverCursorEnabled) {
+                pointerView.setScale(currentScale);
             }
         }
     }
@@ -1086,10 +1088,9 @@ public class SessionActivity extends BaseActivity
     private void setupFloatingHover(final View[] views) {
         if (!DeviceUtils.isFullKeyboardAttached()) return;
 
-        final DraggableActionButton mouseArea = floatingMenuAnchor;
-        mouseArea.setOnHoverListener(new MouseHoverListener(this));
+        floatingMenuAnchor.setOnHoverListener(new MouseHoverListener(this));
 
-        mouseArea.setOnTouchListener(new TouchSourceListener(this));
+        floatingMenuAnchor.setOnTouchListener(new TouchSourceListener(this));
 
         final PointerHoverListener hoverListener = new PointerHoverListener(this);
         final TouchInputListener touchListener = new TouchInputListener(this);
@@ -1311,7 +1312,7 @@ public class SessionActivity extends BaseActivity
      * last applied one. Otherwise it is sent to the session and the floating menu is rebuilt,
      * since the menu's sizes derive from the display's short edge.
      */
-    private boolean changeResolution2(int width,
+    private boolean applyResolution(int width,
                                       int height)
     {
         DisplayMetrics dm = new DisplayMetrics();
@@ -1338,8 +1339,7 @@ public class SessionActivity extends BaseActivity
 
             // The old anchor and menu are torn down before setupFloatingMenu builds replacements.
             floatingMenuAnchor.removeAllViews();
-            DraggableActionButton anchor = floatingMenuAnchor;
-            ((ViewGroup) anchor.getContentView()).removeView(anchor);
+            ((ViewGroup) floatingMenuAnchor.getContentView()).removeView(floatingMenuAnchor);
             floatingMenu.detach();
             floatingMenu.close(false);
 
@@ -1427,13 +1427,13 @@ public class SessionActivity extends BaseActivity
         }
     }
 
-    static int resetHoverTargetX(SessionActivity activity, int value) {
-        activity.hoverTargetX = 0;
+    static int resetCaretY(SessionActivity activity, int value) {
+        activity.caretY = 0;
         return 0;
     }
 
-    static int resetHoverTargetY(SessionActivity activity, int value) {
-        activity.hoverTargetY = 0;
+    static int resetCaretX(SessionActivity activity, int value) {
+        activity.caretX = 0;
         return 0;
     }
 
@@ -1489,18 +1489,18 @@ public class SessionActivity extends BaseActivity
     }
 
     /**
-     * Characters go in as Unicode only after onInputCommitted has run, while zoomLocked is set and
+     * Characters go in as Unicode only after onComposeEnd has run, while unicodeKeyboardEnabled is set and
      * no modifier is held. Otherwise the mapper turns them into key events. Held modifiers are
      * released after each character either way.
      */
     @Override
     public final void onCharInput(char character) {
-        if (unicodeInputReady && zoomLocked && (keyBarController == null || !keyBarController.modifierHeld)) {
+        if (unicodeInputReady && unicodeKeyboardEnabled && (keyBarController == null || !keyBarController.modifierHeld)) {
             SessionState.getInstance().insertUnicode((short) character, 2);
         } else {
             keyboardMapper.processCharacterEvent(character);
         }
-        onComposeEndHelper();
+        releaseHeldModifiers();
     }
 
     @Override
@@ -1517,13 +1517,12 @@ public class SessionActivity extends BaseActivity
     }
 
     /**
-     * Scrolls so that a session region is centred in the visible frame. targetY is used as the
-     * horizontal coordinate and targetX as the vertical one. Nothing happens before API 16, or
-     * unless the target lies within the visible frame's unscaled size. A region already in view,
+     * Scrolls so that a session region is centred in the visible frame. Nothing happens before API 16,
+     * or unless the target lies within the visible frame's unscaled size. A region already in view,
      * with 44 dp to spare at the bottom, is left alone.
      */
     @Override
-    public final void sendMouseEvent(int targetY, int targetX,
+    public final void sendMouseEvent(int targetX, int targetY,
                                      int targetWidth, int targetHeight) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             scrollView.setAutoScroll(true);
@@ -1532,18 +1531,18 @@ public class SessionActivity extends BaseActivity
             int actual_height = 0;
             Rect visibleFrame = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
-            hoverTargetX = targetX;
-            hoverTargetY = targetY;
+            caretY = targetY;
+            caretX = targetX;
             actual_width = visibleFrame.width();
             actual_height = visibleFrame.height();
-            if (targetY <= actual_width && targetX <= actual_height) {
-                int targetPositionX = (int) (targetY * currentScale - actual_width / 2);
-                int targetPositionY = (int) (targetX * currentScale - actual_height / 2);
+            if (targetX <= actual_width && targetY <= actual_height) {
+                int targetPositionX = (int) (targetX * currentScale - actual_width / 2);
+                int targetPositionY = (int) (targetY * currentScale - actual_height / 2);
                 int curPositionX = scrollView.getScrollX();
                 int curPositionY = scrollView.getScrollY();
-                if (!((curPositionX < targetY * currentScale) && (curPositionY < targetX * currentScale) &&
-                        (curPositionX + actual_width > (targetY + targetWidth) * currentScale) &&
-                        (curPositionY + actual_height > (int) dpToPx(44) + (targetX + targetHeight) * currentScale))) {
+                if (!((curPositionX < targetX * currentScale) && (curPositionY < targetY * currentScale) &&
+                        (curPositionX + actual_width > (targetX + targetWidth) * currentScale) &&
+                        (curPositionY + actual_height > (int) dpToPx(44) + (targetY + targetHeight) * currentScale))) {
                     // Moves in four steps of one fifth of the distance, 20 ms apart, then jumps to
                     // the target. A 500 px move goes 100, 100, 100, 100 and then the last 100. The
                     // calling thread is blocked for about 80 ms.
@@ -1565,27 +1564,27 @@ public class SessionActivity extends BaseActivity
 
     /**
      * Converts a watermark from session coordinates to the watermark view's width and posts it as
-     * message 24. tx carries the font size. With waterMaskBaseWidth 1080 and resolutionWidth 1920
+     * message 24, font size included. With waterMaskBaseWidth 1080 and resolutionWidth 1920
      * the factor is 0.5625, so x 400 becomes 225. With resolutionWidth 0 the values pass unscaled.
      */
     @Override
-    public final void onRegionUpdated(int ptx, int pty, int tx, int color, double rotate, String text) {
+    public final void onRegionUpdated(int x, int y, int fontSize, int color, double rotate, String text) {
         Log.v(TAG, "addTextWaterMask");
         if (resolutionWidth != 0)
         {
             double factor = (double) waterMaskBaseWidth / (double) resolutionWidth;
-            tx = (int) (tx * factor);
-            ptx = (int) (ptx * factor);
-            pty = (int) (factor * pty);
+            fontSize = (int) (fontSize * factor);
+            x = (int) (x * factor);
+            y = (int) (factor * y);
         }
 
         WaterMaskData waterMaskData = new WaterMaskData();
 
         waterMaskData.color_rgba = color;
-        waterMaskData.font_size = tx;
+        waterMaskData.font_size = fontSize;
         waterMaskData.rotate = rotate;
-        waterMaskData.x = ptx;
-        waterMaskData.y = pty;
+        waterMaskData.x = x;
+        waterMaskData.y = y;
         waterMaskData.text = text;
 
         Message msg = new Message();
@@ -1597,17 +1596,17 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onScaledRegionUpdated(final int left, final int top, final int width, final int height,
-                                            final int degrees, final double size, final String text) {
-        runOnUiThread(new WaterMaskUpdateTask(this, height, top, width, left, degrees, size, text));
+    public final void onScaledRegionUpdated(final int index, final int x, final int y, final int fontSize,
+                                            final int color, final double rotate, final String text) {
+        runOnUiThread(new WaterMaskUpdateTask(this, fontSize, x, y, index, color, rotate, text));
     }
 
     @Override
-    public final void onBitmapReady(Bitmap bitmap, int w, int h) {
-        if (smoothScaleEnabled) {
+    public final void onBitmapReady(Bitmap bitmap, int hotspotX, int hotspotY) {
+        if (serverCursorEnabled) {
             lastBitmap = bitmap;
-            this.bitmapWidth = w;
-            this.bitmapHeight = h;
+            this.cursorHotspotX = hotspotX;
+            this.cursorHotspotY = hotspotY;
             Message msg = new Message();
             msg.what = 7;
             if (uiHandler != null) {
@@ -1777,7 +1776,7 @@ public class SessionActivity extends BaseActivity
     @Override
     public final void onFinished() {
         Log.i(TAG, "onEnumCameraList begin.");
-        DeviceUtils.requestPermission(this, "android.permission.CAMERA", null,
+        DeviceUtils.requestPermission(this, android.Manifest.permission.CAMERA, null,
                 new CameraPermissionCallback(this, (byte) 0));
     }
 
@@ -1900,8 +1899,8 @@ public class SessionActivity extends BaseActivity
 
     @Override
     public final void setRotation(int rotation) {
-        if (swipeController != null) {
-            swipeController.value = rotation;
+        if (rotationHolder != null) {
+            rotationHolder.value = rotation;
         }
     }
 
@@ -1943,10 +1942,10 @@ public class SessionActivity extends BaseActivity
                     }
                 }
 
-                // Back from source 8194 does not arm the logout dialog. From any other source
+                // Back from a mouse does not arm the logout dialog. From any other source
                 // backPressed is set, and onBackPressed then shows the dialog.
                 if (scanCode == KeyEvent.KEYCODE_BACK) {
-                    if (event.getSource() == 8194) {
+                    if (event.getSource() == InputDevice.SOURCE_MOUSE) {
                         backPressed = false;
                         break;
                     }
@@ -1987,11 +1986,11 @@ public class SessionActivity extends BaseActivity
     }
 
     /**
-     * Cursor mode needs both keyboardMouseEnabled and nCmd 1.
+     * Cursor mode needs both serverGestureEnabled and nCmd 1.
      */
     @Override
     public final void setScale(int nCmd) {
-        cursorVisible = nCmd == 1;
+        serverGestureSupported = nCmd == 1;
         applyScrollSetting();
     }
 
@@ -2007,7 +2006,7 @@ public class SessionActivity extends BaseActivity
             {
                 audioLock = new Object();
             }
-            DeviceUtils.requestPermission(this, "android.permission.RECORD_AUDIO", null,
+            DeviceUtils.requestPermission(this, android.Manifest.permission.RECORD_AUDIO, null,
                     new AudioRecordPermissionCallback(this, (byte) 0));
             if (audioGranted) {
                 return audioGranted;
@@ -2059,12 +2058,10 @@ public class SessionActivity extends BaseActivity
                 int ret = collectFilesOfType(imageUri, classifiedFilesInfo, classifiedFileTypePicture, cmd) ? 0 : 1;
 
                 /* AUDIO */
-                int audioType = classifiedFileTypeMedia;
-                ret = collectFilesOfType(audioUri, classifiedFilesInfo, audioType, cmd) ? ret : ret + 1;
+                ret = collectFilesOfType(audioUri, classifiedFilesInfo, classifiedFileTypeMedia, cmd) ? ret : ret + 1;
 
                 /* VIDEO */
-                int videoType = classifiedFileTypeVideo;
-                ret = collectFilesOfType(videoUri, classifiedFilesInfo, videoType, cmd) ? ret : ret + 1;
+                ret = collectFilesOfType(videoUri, classifiedFilesInfo, classifiedFileTypeVideo, cmd) ? ret : ret + 1;
 
                 int typenum = 0;
                 // Runs the three file scans at most once. Only a null content URI makes it try
@@ -2076,14 +2073,11 @@ public class SessionActivity extends BaseActivity
                         continue;
                     }
 
-                    int wordType = classifiedFileTypeDoc;
-                    ret = collectFilesOfType(fileUri, classifiedFilesInfo, wordType, cmd) ? ret : ret + 1;
+                    ret = collectFilesOfType(fileUri, classifiedFilesInfo, classifiedFileTypeDoc, cmd) ? ret : ret + 1;
 
-                    int APKType = classifiedFileTypeApk;
-                    ret = collectFilesOfType(fileUri, classifiedFilesInfo, APKType, cmd) ? ret : ret + 1;
+                    ret = collectFilesOfType(fileUri, classifiedFilesInfo, classifiedFileTypeApk, cmd) ? ret : ret + 1;
 
-                    int zipType = classifiedFileTypeZip;
-                    ret = collectFilesOfType(fileUri, classifiedFilesInfo, zipType, cmd) ? ret : ret + 1;
+                    ret = collectFilesOfType(fileUri, classifiedFilesInfo, classifiedFileTypeZip, cmd) ? ret : ret + 1;
                     break;
                 }
             }
@@ -2223,10 +2217,10 @@ public class SessionActivity extends BaseActivity
             case 3624:
                 // Toggle the cursor mode
                 if (mouseModeEnabled) {
-                    orientationHelper.onSessionStop();
+                    mouseModeSwitch.stop();
                     break;
                 }
-                orientationHelper.onSessionStart();
+                mouseModeSwitch.start();
                 break;
 
             case 3621:
@@ -2255,12 +2249,12 @@ public class SessionActivity extends BaseActivity
 
     /**
      * On a tablet in portrait, a keyboard that appears within BOTTOM_KEYBOARD_REFRESH_INTERVAL ms
-     * of the last touch only sets pendingTap, and the key bar is shown on the next call. For
-     * example, a touch at 0 ms and a callback at 200 ms set it. A callback at 400 ms instead hides
+     * of the last UI change only sets keyBarPending, and the key bar is shown on the next call. For
+     * example, a UI change at 0 ms and a callback at 200 ms set it. A callback at 400 ms instead hides
      * the bar unless it is pinned. In other layouts the bar follows the keyboard directly.
      */
     @Override
-    public final void onKeyboardHeightChanged(int keyboardVisible) {
+    public final void onKeyboardHeightChanged(int height) {
         long currentTime = System.currentTimeMillis();
         boolean isLandscape = screenHelper.isLandscape();
         boolean isTablet =
@@ -2268,26 +2262,26 @@ public class SessionActivity extends BaseActivity
                         >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 
         if (isTablet && !isLandscape) {
-            if (pendingTap) {
-                pendingTap = false;
+            if (keyBarPending) {
+                keyBarPending = false;
                 keyBarController.showExtendKeyBar();
-                lastTouchTime = 0;
+                keyboardChangeTime = 0;
                 screenHelper.resetUiChangeTime();
             } else {
-                lastTouchTime = currentTime;
-                lastTouchType = keyboardVisible;
-                if (keyboardVisible != 0
-                        && (lastTouchTime - screenHelper.getLastUiChangeTime()) < BOTTOM_KEYBOARD_REFRESH_INTERVAL) {
+                keyboardChangeTime = currentTime;
+                keyboardHeight = height;
+                if (height != 0
+                        && (keyboardChangeTime - screenHelper.getLastUiChangeTime()) < BOTTOM_KEYBOARD_REFRESH_INTERVAL) {
                     if (keyBarController != null) {
-                        pendingTap = true;
+                        keyBarPending = true;
                     }
                 } else {
                     keyBarController.resetLayout();
                     if (keyBarController != null && !extendKeyBar.isPinned()) keyBarController.hideExtendKeyBar();
                 }
             }
-        } else if (keyboardVisible != 0) {
-            lastTouchType = keyboardVisible;
+        } else if (height != 0) {
+            keyboardHeight = height;
             keyBarController.showExtendKeyBar();
         } else {
             keyBarController.resetLayout();
@@ -2337,7 +2331,7 @@ public class SessionActivity extends BaseActivity
      * down.
      */
     final int getDragButtonId() {
-        return unusedCounter;
+        return mouseDownType;
     }
 
     final void backToBackground() {
@@ -2372,7 +2366,7 @@ public class SessionActivity extends BaseActivity
                 }
 
                 if (surfaceView != null) {
-                    surfaceView.setTrackpadEnabled(appMode);
+                    surfaceView.setSwipeEnabled(appMode);
                 }
 
                 surfaceView.initDetectors(sessionViewRoot.getContext());
@@ -2416,7 +2410,7 @@ public class SessionActivity extends BaseActivity
     }
 
     /**
-     * After settings change, everything derived from them is applied again. changeResolution2
+     * After settings change, everything derived from them is applied again. applyResolution
      * returns early when the recomputed size is unchanged, and the scale goes back to filling the
      * view.
      */
@@ -2434,18 +2428,18 @@ public class SessionActivity extends BaseActivity
                 readSettings();
 
                 applyScrollSetting();
-                waterMaskTool.setDefaultPointer(smoothScaleEnabled);
+                pointerView.setDefaultPointer(serverCursorEnabled);
 
                 applyKeyboardSetting();
 
                 FrameLayout sessionViewRoot = (FrameLayout) findViewById(R.id.sessionViewRoot);
                 // The screen is kept on only when setting 9 is not 1.
-                sessionViewRoot.setKeepScreenOn(!keepScreenOnSetting);
+                sessionViewRoot.setKeepScreenOn(!autoLockEnabled);
 
                 // Update session configuration
                 computeResolution();
 
-                changeResolution2(resolutionWidth, resolutionHeight);
+                applyResolution(resolutionWidth, resolutionHeight);
 
                 setScale(fitScaleX);
                 break;
@@ -2625,7 +2619,7 @@ public class SessionActivity extends BaseActivity
     }
 
     /**
-     * Settings are read before the layout is built, since keepScreenOnSetting and gestureStartShow
+     * Settings are read before the layout is built, since autoLockEnabled and gestureStartShow
      * are used while building it.
      */
     @SuppressWarnings("unused")
@@ -2634,7 +2628,7 @@ public class SessionActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         activityContext = this;
         touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
-        networkReceiver = new IntOffsets(this, (byte) 0);
+        rootSize = new IntOffsets(this, (byte) 0);
         // Type 1 is handled in onTimeOut by recomputing and reapplying the resolution.
         timeoutTimer = new TimeoutTimer(this, 500, 1);
 
@@ -2653,7 +2647,7 @@ public class SessionActivity extends BaseActivity
 
         FrameLayout sessionViewRoot = (FrameLayout) findViewById(R.id.sessionViewRoot);
 
-        sensorHelper = new KeyboardHeightProvider(this);
+        keyboardHeightProvider = new KeyboardHeightProvider(this);
 
         sessionViewRoot.post(new DeferredActionTask(this));
 
@@ -2667,11 +2661,11 @@ public class SessionActivity extends BaseActivity
                 appTicket = extras.getString("loginInfoTicket");
             }
 
-            resumeReceiver = new OrientationChangeListener(this, activityContext);
+            orientationListener = new OrientationChangeListener(this, activityContext);
             FrameLayout layoutRoot = (FrameLayout) findViewById(R.id.sessionViewRoot);
             layoutRoot.getViewTreeObserver()
                     .addOnGlobalLayoutListener(new LayoutChangeListener(this, layoutRoot));
-            layoutRoot.setKeepScreenOn(!keepScreenOnSetting);
+            layoutRoot.setKeepScreenOn(!autoLockEnabled);
 
             ViewGroup decorView = (ViewGroup) findViewById(android.R.id.content);
             View children = decorView.getChildAt(0);
@@ -2681,18 +2675,17 @@ public class SessionActivity extends BaseActivity
                 children.setFocusableInTouchMode(true);
                 children.requestFocus();
                 children.requestFocusFromTouch();
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     children.setDefaultFocusHighlightEnabled(false);
                 }
             }
 
             if (DeviceUtils.isFullKeyboardAttached()) {
-                orientationHelper = new MouseModeToggleListener(this, (byte) 0);
+                mouseModeSwitch = new MouseModeToggleListener(this, (byte) 0);
             } else {
-                orientationHelper = new MouseModeListener(this, (byte) 0);
+                mouseModeSwitch = new MouseModeListener(this, (byte) 0);
             }
-            SessionLifecycleCallback currentHelper = orientationHelper;
 
             // Mouse event processing
             if (DeviceUtils.isFullKeyboardAttached()) {
@@ -2769,10 +2762,10 @@ public class SessionActivity extends BaseActivity
             contentView.setOnKeyListener(new NoOpKeyListener(this));
             contentView.setFocusable(true);
 
-            waterMaskTool = new PointerImageView(this);
+            pointerView = new PointerImageView(this);
 
             FrameLayout waterLayout = (FrameLayout) findViewById(R.id.sessionTouchPadView);
-            waterLayout.addView(waterMaskTool);
+            waterLayout.addView(pointerView);
 
             editText = (EditTextView) findViewById(R.id.sessionEditText);
             editText.setVisibility(View.INVISIBLE);
@@ -2789,7 +2782,7 @@ public class SessionActivity extends BaseActivity
             }
             setupFloatingMenu();
             new Thread(new ForegroundMonitor(this)).start();
-            swipeController = new MutableIntHolder();
+            rotationHolder = new MutableIntHolder();
             // Get clipboard manager
             clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboardManager == null) {
@@ -2814,7 +2807,7 @@ public class SessionActivity extends BaseActivity
             }
 
             String serverUrl = extras.getString("serverurl");
-            serverUrlHelper = new ErrorCodeHandler(activityContext, serverUrl);
+            errorCodeHandler = new ErrorCodeHandler(activityContext, serverUrl);
         }
     }
 
@@ -2846,8 +2839,8 @@ public class SessionActivity extends BaseActivity
             releaseSession(0);
         }
 
-        resumeReceiver.disable();
-        sensorHelper.close();
+        orientationListener.disable();
+        keyboardHeightProvider.close();
         if (inputManager != null) {
             inputManager.unregisterInputDeviceListener(inputDeviceListener);
         }
@@ -2886,7 +2879,7 @@ public class SessionActivity extends BaseActivity
             }
 
             boolean addFlag = false;
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (isInMultiWindowMode())
                     addFlag = true;
             }
@@ -2909,7 +2902,7 @@ public class SessionActivity extends BaseActivity
                 } else {
                     scrollAmount = -wheelStep;
                 }
-                keyboardMapper.processMouseEvent(8, 0, x, y, scrollAmount);
+                keyboardMapper.processMouseEvent(mouseWheelType, 0, x, y, scrollAmount);
             }
 
             int buttons = event.getButtonState();
@@ -2934,9 +2927,9 @@ public class SessionActivity extends BaseActivity
                     releaseAction = MotionEvent.ACTION_HOVER_ENTER;
                 }
                 if (actionMasked == pressAction) {
-                    keyboardMapper.processMouseEvent(0, primaryDown, mouseX, mouseY, 0);
+                    keyboardMapper.processMouseEvent(KeyboardMapper.MOUSE_DOWN, primaryDown, mouseX, mouseY, 0);
                 } else if (actionMasked == releaseAction) {
-                    keyboardMapper.processMouseEvent(1, 1, mouseX, mouseY, 0);
+                    keyboardMapper.processMouseEvent(KeyboardMapper.MOUSE_UP, KeyboardMapper.BUTTON_LEFT, mouseX, mouseY, 0);
                 }
             }
             return false;
@@ -2961,8 +2954,7 @@ public class SessionActivity extends BaseActivity
         String chars = event.getCharacters();
         if (chars != null)
         {
-            char char1 = chars.charAt(0);
-            keyboardMapper.processCharacterEvent(char1);
+            keyboardMapper.processCharacterEvent(chars.charAt(0));
         }
         return true;
     }
@@ -3021,7 +3013,7 @@ public class SessionActivity extends BaseActivity
         }
 
         hideKeyboard();
-        sensorHelper.setListener(null);
+        keyboardHeightProvider.setListener(null);
     }
 
     @Override
@@ -3044,7 +3036,7 @@ public class SessionActivity extends BaseActivity
 
     /**
      * Locks the orientation to landscape when setting 15 is non-zero or setting 16 is 1, except in
-     * PC modes. A display rotation of 3 keeps reverse landscape; any other rotation gets normal
+     * PC modes. A display rotation of 270 degrees keeps reverse landscape; any other rotation gets normal
      * landscape.
      */
     @Override
@@ -3068,19 +3060,19 @@ public class SessionActivity extends BaseActivity
 
         if (!padPcMode && !phonePcMode && forceOrientationLock) {
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
-            if (3 == rotation)
+            if (Surface.ROTATION_270 == rotation)
             {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-                resumeReceiver.landscape = false;
+                orientationListener.landscape = false;
             }
             else
             {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                resumeReceiver.landscape = true;
+                orientationListener.landscape = true;
             }
-            resumeReceiver.enable();
+            orientationListener.enable();
         } else {
-            resumeReceiver.disable();
+            orientationListener.disable();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         // Only a resume that follows a reported pause sends the visible status and restarts the
@@ -3093,8 +3085,7 @@ public class SessionActivity extends BaseActivity
             startRefreshTimer();
         }
 
-        sensorHelper.setListener(this);
-        boolean isEnable = resumeReceiver.landscape;
+        keyboardHeightProvider.setListener(this);
         updateFloatingMenuRotation();
     }
 
@@ -3125,7 +3116,7 @@ public class SessionActivity extends BaseActivity
         } else {
             sessionEnding = false;
             if (touchBlocked && touchPadListener != null) {
-                touchPadListener.endZoom();
+                touchPadListener.closeAppMenu();
             }
             SessionState.getInstance().setAppinfo();
         }
@@ -3160,7 +3151,7 @@ public class SessionActivity extends BaseActivity
                 HDPSettings.getInstance().loadSettings(this);
                 computeResolution();
                 Log.w(TAG, "[solution] onTimeOut");
-                changeResolution2(resolutionWidth, resolutionHeight);
+                applyResolution(resolutionWidth, resolutionHeight);
                 setupAppList();
                 break;
             case 2:
@@ -3182,7 +3173,7 @@ public class SessionActivity extends BaseActivity
     /**
      * While touchBlocked is clear, a non-move touch is sent as a mouse event whose type is the
      * masked action, using raw view coordinates. A move only records touchX and touchY. Events
-     * from source 8194 are not sent; on a move they get the top offset subtracted.
+     * from a mouse are not sent; on a move they get the top offset subtracted.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -3194,16 +3185,16 @@ public class SessionActivity extends BaseActivity
             }
             int actionMasked = event.getActionMasked();
             if (MotionEvent.ACTION_MOVE != actionMasked) {
-                if (event.getSource() == 8194) {
+                if (event.getSource() == InputDevice.SOURCE_MOUSE) {
                     return super.onTouchEvent(event);
                 }
                 keyboardMapper.processMouseEvent(actionMasked, 1, x, y, 0);
             } else {
                 touchX = (int) event.getX();
                 touchY = (int) event.getY();
-                if (event.getSource() == 8194) {
+                if (event.getSource() == InputDevice.SOURCE_MOUSE) {
                     boolean inMultiWindowMode = false;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         inMultiWindowMode = isInMultiWindowMode();
                     }
                     if (padPcMode && inMultiWindowMode) {
@@ -3219,7 +3210,7 @@ public class SessionActivity extends BaseActivity
         return super.onTouchEvent(event);
     }
 
-    public final void onComposeEndHelper() {
+    public final void releaseHeldModifiers() {
         if ((keyBarController != null) && keyBarController.modifierHeld) {
             extendKeyBar.releaseToggledKeys();
         }
@@ -3232,7 +3223,7 @@ public class SessionActivity extends BaseActivity
 
     @Override
     public final boolean isOffsetEnabled() {
-        return uiBusy;
+        return keyBarShown;
     }
 
     @Override
@@ -3252,7 +3243,7 @@ public class SessionActivity extends BaseActivity
 
     @Override
     public final View createHeaderView() {
-        View view = (ViewGroup) getLayoutInflater().inflate(R.layout.group, null);
+        View view = getLayoutInflater().inflate(R.layout.group, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;

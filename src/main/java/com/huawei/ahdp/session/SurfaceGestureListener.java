@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import com.huawei.ahdp.utils.TwoFingerGestureListener;
 
 /**
- * Maps two-finger gestures: a button press at the start, a release at the end, and scrolling in
+ * Maps two-finger gestures: scrolling locked at the start, unlocked at the end, and wheel steps in
  * between.
  */
 final class SurfaceGestureListener implements TwoFingerGestureListener {
@@ -19,7 +19,7 @@ final class SurfaceGestureListener implements TwoFingerGestureListener {
     @Override
     public final boolean onGestureBegin() {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.pressButton();
+            surfaceView.inputCallback.lockScroll();
         }
 
         return true;
@@ -28,23 +28,22 @@ final class SurfaceGestureListener implements TwoFingerGestureListener {
     @Override
     public final boolean onTap(MotionEvent e) {
         if (null != surfaceView.inputCallback) {
-            SessionInputCallback callback = surfaceView.inputCallback;
             // The coordinates are read but not passed on; click() takes none.
             e.getX();
             e.getY();
-            callback.click();
+            surfaceView.inputCallback.click();
         }
 
         return true;
     }
 
     @Override
-    public final boolean onScroll(MotionEvent e1, MotionEvent e2) {
+    public final boolean onScroll(MotionEvent downEvent, MotionEvent event) {
         // Positive when the finger moved up. The scroll is anchored at the first event's position.
-        float distance = e1.getY() - e2.getY();
+        float distance = downEvent.getY() - event.getY();
 
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.scrollAt(e1.getX(), e1.getY(), distance);
+            surfaceView.inputCallback.scrollAt(downEvent.getX(), downEvent.getY(), distance);
         }
 
         return true;
@@ -53,7 +52,7 @@ final class SurfaceGestureListener implements TwoFingerGestureListener {
     @Override
     public final boolean onGestureEnd() {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.releaseButton();
+            surfaceView.inputCallback.unlockScroll();
         }
 
         return true;

@@ -23,12 +23,12 @@ final class SurfaceTouchListener extends SimpleGestureListener {
     }
 
     /**
-     * Always releases the button; the release at a position is sent only when a drag was active.
+     * Always unlocks scrolling; the release at a position is sent only when a drag was active.
      */
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.releaseButton();
+            surfaceView.inputCallback.unlockScroll();
         }
 
         if (dragging) {
@@ -43,9 +43,9 @@ final class SurfaceTouchListener extends SimpleGestureListener {
     }
 
     @Override
-    public final boolean onScroll(MotionEvent e2, float dx, float dy) {
+    public final boolean onScroll(MotionEvent event, float dx, float dy) {
         if (null != surfaceView.inputCallback && dragging) {
-            surfaceView.inputCallback.dragAt(e2.getX(), e2.getY(), dx, dy);
+            surfaceView.inputCallback.dragAt(event.getX(), event.getY(), dx, dy);
         }
 
         // Returns false, so scrolls are not consumed; they are forwarded only while dragging.
@@ -55,7 +55,7 @@ final class SurfaceTouchListener extends SimpleGestureListener {
     @Override
     public final void onLongPress(MotionEvent e) {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.pressButton();
+            surfaceView.inputCallback.lockScroll();
             surfaceView.inputCallback.pressAt(e.getX(), e.getY());
         }
 
@@ -65,8 +65,8 @@ final class SurfaceTouchListener extends SimpleGestureListener {
     @Override
     public final void onShowPress(MotionEvent e) {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.releaseButton();
-            // Ends any drag and releases both the button and the position.
+            surfaceView.inputCallback.unlockScroll();
+            // Ends any drag: unlocks scrolling and releases the position.
             surfaceView.inputCallback.releaseAt(e.getX(), e.getY());
         }
 
@@ -76,8 +76,7 @@ final class SurfaceTouchListener extends SimpleGestureListener {
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
         if (null != surfaceView.inputCallback) {
-            // A double tap is forwarded as a long press.
-            surfaceView.inputCallback.longPressAt(e.getX(), e.getY());
+            surfaceView.inputCallback.doubleTapAt(e.getX(), e.getY());
         }
 
         return true;

@@ -32,10 +32,10 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   TouchGestureHandler(SessionActivity activity, byte ignored) { this(activity); }
   
   /**
-   * Scrolling stays off until releaseButton turns it back on.
+   * Scrolling stays off until unlockScroll turns it back on.
    */
   @Override
-  public final void pressButton() {
+  public final void lockScroll() {
     this.activity.scrollView.setScrollEnabled(false);
   }
   
@@ -53,9 +53,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
       // In trackpad mode the click lands at the on-screen pointer, not the finger. The pointer is
       // in viewport coordinates, so the scroll offset is added first: pointer 100, scrollX 50,
       // scale 2.0 gives 75.
-      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
-        float pointerX = this.activity.waterMaskTool.getPointerX();
-        float pointerY = this.activity.waterMaskTool.getPointerY();
+      if (this.activity.mouseModeEnabled && this.activity.pointerView != null) {
+        float pointerX = this.activity.pointerView.getPointerX();
+        float pointerY = this.activity.pointerView.getPointerY();
         if (this.activity.touchPadView != null) {
           this.activity.touchPadView.startFill(pointerX, pointerY);
         }
@@ -78,24 +78,24 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   public final void scrollAt(float x, float y, float distance) {
     if (!this.activity.touchBlocked && this.activity.keyboardMapper != null) {
       // distance is cumulative within the gesture, so only the change since the last call is
-      // added. A wheel event fires once the running total reaches scrollOffsetY, and the total
+      // added. A wheel event fires once the running total reaches wheelThreshold, and the total
       // then restarts at zero. With a threshold of 40 and steps of 15 px, it fires on the third
       // call.
-      this.activity.scrollOffsetX = this.activity.scrollOffsetX + this.activity.dpToPx(distance - this.lastWheelPos);
+      this.activity.wheelDistance = this.activity.wheelDistance + this.activity.dpToPx(distance - this.lastWheelPos);
       // At most one wheel step is sent per call, however far the total overshoots.
-      if (Math.abs(this.activity.scrollOffsetX) >= this.activity.scrollOffsetY) {
-        this.activity.scrollOffsetX = 0.0F;
+      if (Math.abs(this.activity.wheelDistance) >= this.activity.wheelThreshold) {
+        this.activity.wheelDistance = 0.0F;
         // Moving in the positive direction sends a negative wheel step.
         if (distance - this.lastWheelPos > 0.0F) {
-          this.activity.keyboardMapper.processMouseEvent(this.activity.classifiedFileSpare, 1, 
+          this.activity.keyboardMapper.processMouseEvent(this.activity.mouseWheelType, 1, 
               (int) (x / this.activity.currentScale + 0.5F), (int) (y / this.activity.currentScale + 0.5F), -this.activity.scrollStep);
         } else {
-          this.activity.keyboardMapper.processMouseEvent(this.activity.classifiedFileSpare, 1, 
+          this.activity.keyboardMapper.processMouseEvent(this.activity.mouseWheelType, 1, 
               (int) (x / this.activity.currentScale + 0.5F), (int) (y / this.activity.currentScale + 0.5F), this.activity.scrollStep);
         }
       }
       
-      // releaseButton resets this to 0, so each gesture starts from zero.
+      // unlockScroll resets this to 0, so each gesture starts from zero.
       this.lastWheelPos = distance;
     }
   }
@@ -118,9 +118,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
           this.activity.touchStarted = true;
         }
         
-        if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
-          float pointerX = this.activity.waterMaskTool.getPointerX();
-          float pointerY = this.activity.waterMaskTool.getPointerY();
+        if (this.activity.mouseModeEnabled && this.activity.pointerView != null) {
+          float pointerX = this.activity.pointerView.getPointerX();
+          float pointerY = this.activity.pointerView.getPointerY();
           if (!this.activity.holdShown) {
             this.activity.touchPadView.showHold(pointerX, pointerY);
           }
@@ -138,7 +138,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
             this.activity.dragActive = true;
           }
           
-          this.activity.keyboardMapper.processMouseEvent(this.activity.classifiedFileNone, 1, this.activity.mouseX, this.activity.mouseY, 0);
+          this.activity.keyboardMapper.processMouseEvent(this.activity.mouseMoveType, 1, this.activity.mouseX, this.activity.mouseY, 0);
         } else {
           if (!this.activity.holdShown) {
             this.activity.touchPadView.showHold(x - this.activity.scrollView.getScrollX(), y - this.activity.scrollView.getScrollY());
@@ -154,14 +154,14 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
             this.activity.dragActive = true;
           }
           
-          this.activity.keyboardMapper.processMouseEvent(this.activity.classifiedFileNone, 1, this.activity.mouseX, this.activity.mouseY, 0);
+          this.activity.keyboardMapper.processMouseEvent(this.activity.mouseMoveType, 1, this.activity.mouseX, this.activity.mouseY, 0);
         }
       }
     }
   }
   
   @Override
-  public final void zoomBy(int margin) {
+  public final void slideAppMenu(int margin) {
     if (this.activity.touchBlocked) {
       // While touch is blocked, margin is absolute; otherwise it is relative to menuHiddenMargin.
       // Either way it is clamped to [menuHiddenMargin, getMenuMaxMargin()].
@@ -181,9 +181,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   
   @Override
   public final void moveBy(int xDelta, int yDelta, long elapsedTime) {
-    if (!this.activity.touchBlocked && this.activity.waterMaskTool != null) {
-      int pointerX = this.activity.waterMaskTool.getPointerX();
-      int pointerY = this.activity.waterMaskTool.getPointerY();
+    if (!this.activity.touchBlocked && this.activity.pointerView != null) {
+      int pointerX = this.activity.pointerView.getPointerX();
+      int pointerY = this.activity.pointerView.getPointerY();
       // Avoids division by zero below.
       if (0L == elapsedTime) {
         elapsedTime = 1L;
@@ -193,19 +193,19 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
       // delta smaller than the elapsed time adds no acceleration.
       float velocityFactor = xDelta / elapsedTime;
       float velocityFactor2 = yDelta / elapsedTime;
-      // Example: xDelta 20, elapsed 2, fontScale 1.5 gives 30 + 10 * 0.1 * 1.5 = 31.5, truncated
+      // Example: xDelta 20, elapsed 2, cursorSpeed 1.5 gives 30 + 10 * 0.1 * 1.5 = 31.5, truncated
       // to 31.
-      int realXDelta = (int) (xDelta * this.activity.fontScale + velocityFactor * 0.1D * this.activity.fontScale);
-      int realYDelta = (int) (yDelta * this.activity.fontScale + velocityFactor2 * 0.1D * this.activity.fontScale);
+      int realXDelta = (int) (xDelta * this.activity.cursorSpeed + velocityFactor * 0.1D * this.activity.cursorSpeed);
+      int realYDelta = (int) (yDelta * this.activity.cursorSpeed + velocityFactor2 * 0.1D * this.activity.cursorSpeed);
       int newX = pointerX + realXDelta;
       int newY = pointerY + realYDelta;
       FrameLayout viewRoot = (FrameLayout) this.activity.findViewById(R.id.sessionViewRoot);
       // The bounds are inclusive. If the new position is outside on either axis, the pointer does
       // not move at all.
       if (newX >= 0 && newX <= viewRoot.getWidth() && newY >= 0 && newY <= viewRoot.getHeight()) {
-        this.activity.waterMaskTool.movePointer(realXDelta, realYDelta);
-        this.activity.cursorX = (int) ((this.activity.waterMaskTool.getPointerX() + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F);
-        this.activity.cursorY = (int) ((this.activity.waterMaskTool.getPointerY() + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F);
+        this.activity.pointerView.movePointer(realXDelta, realYDelta);
+        this.activity.cursorX = (int) ((this.activity.pointerView.getPointerX() + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F);
+        this.activity.cursorY = (int) ((this.activity.pointerView.getPointerY() + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F);
       } else {
         // Pointer would leave the view: scroll the session instead
         int dx = 0;
@@ -226,9 +226,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
           dy = 30;
         }
         
-        // Each call scrolls 30 px times fontScale per crossed edge. At a corner both axes scroll
+        // Each call scrolls 30 px times cursorSpeed per crossed edge. At a corner both axes scroll
         // at once.
-        this.activity.scrollView.scrollBy((int) (dx * this.activity.fontScale), (int) (dy * this.activity.fontScale));
+        this.activity.scrollView.scrollBy((int) (dx * this.activity.cursorSpeed), (int) (dy * this.activity.cursorSpeed));
       }
     }
   }
@@ -246,20 +246,20 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   }
   
   @Override
-  public final void releaseButton() {
+  public final void unlockScroll() {
     // The next scroll gesture measures its first delta from zero.
     this.lastWheelPos = 0.0F;
     this.activity.scrollView.setScrollEnabled(true);
   }
   
   @Override
-  public final void longPressAt(float x, float y) {
+  public final void doubleTapAt(float x, float y) {
     if (!this.activity.touchBlocked && this.activity.keyboardMapper != null) {
-      // A long press sends a left double click, at the pointer in trackpad mode and at the touch
+      // A double tap sends a left double click, at the pointer in trackpad mode and at the touch
       // point otherwise.
-      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
-        float pointerX = this.activity.waterMaskTool.getPointerX();
-        float pointerY = this.activity.waterMaskTool.getPointerY();
+      if (this.activity.mouseModeEnabled && this.activity.pointerView != null) {
+        float pointerX = this.activity.pointerView.getPointerX();
+        float pointerY = this.activity.pointerView.getPointerY();
         this.activity.keyboardMapper.leftDoubleClick((int) ((pointerX + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F),
             (int) ((pointerY + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F));
       } else {
@@ -271,9 +271,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   @Override
   public final void click() {
     // Right click is available only in trackpad mode; otherwise this does nothing.
-    if (!this.activity.touchBlocked && this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
-      float pointerX = this.activity.waterMaskTool.getPointerX();
-      float pointerY = this.activity.waterMaskTool.getPointerY();
+    if (!this.activity.touchBlocked && this.activity.mouseModeEnabled && this.activity.pointerView != null) {
+      float pointerX = this.activity.pointerView.getPointerX();
+      float pointerY = this.activity.pointerView.getPointerY();
       if (this.activity.keyboardMapper != null) {
         this.activity.keyboardMapper.rightClick((int) ((pointerX + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F),
             (int) ((pointerY + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F));
@@ -290,9 +290,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
       this.activity.holdShown = false;
       this.activity.pressPending = true;
       this.activity.dragActive = false;
-      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
-        float pointerX = this.activity.waterMaskTool.getPointerX();
-        float pointerY = this.activity.waterMaskTool.getPointerY();
+      if (this.activity.mouseModeEnabled && this.activity.pointerView != null) {
+        float pointerX = this.activity.pointerView.getPointerX();
+        float pointerY = this.activity.pointerView.getPointerY();
         // In trackpad mode downX/downY hold viewport coordinates, otherwise content coordinates.
         // This matches how dragAt converts them.
         this.downX = pointerX;
@@ -331,9 +331,9 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   public final void releaseAt(float x, float y) {
     if (!this.activity.touchBlocked && this.activity.keyboardMapper != null) {
       this.activity.pressPending = false;
-      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null) {
-        float pointerX = this.activity.waterMaskTool.getPointerX();
-        float pointerY = this.activity.waterMaskTool.getPointerY();
+      if (this.activity.mouseModeEnabled && this.activity.pointerView != null) {
+        float pointerX = this.activity.pointerView.getPointerX();
+        float pointerY = this.activity.pointerView.getPointerY();
         if (this.activity.touchPadView != null) {
           // Press feedback is cancelled even when no drag happened.
           if (!this.activity.touchStarted) {
@@ -347,7 +347,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
           // A button-up is sent only after a drag began. A plain press and release sends nothing
           // here.
           if (this.activity.dragActive) {
-            this.activity.keyboardMapper.processMouseEvent(this.activity.scaleStepMode, 1, this.activity.mouseX, this.activity.mouseY, 0);
+            this.activity.keyboardMapper.processMouseEvent(this.activity.mouseUpType, 1, this.activity.mouseX, this.activity.mouseY, 0);
           }
         }
       } else if (this.activity.touchPadView != null) {
@@ -360,7 +360,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
         this.activity.mouseX = (int) (x / this.activity.currentScale + 0.5F);
         this.activity.mouseY = (int) (y / this.activity.currentScale + 0.5F);
         if (this.activity.dragActive) {
-          this.activity.keyboardMapper.processMouseEvent(this.activity.scaleStepMode, 1, this.activity.mouseX, this.activity.mouseY, 0);
+          this.activity.keyboardMapper.processMouseEvent(this.activity.mouseUpType, 1, this.activity.mouseX, this.activity.mouseY, 0);
         }
       }
     }
@@ -379,7 +379,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   }
   
   @Override
-  public final void startZoom() {
+  public final void openAppMenu() {
     if (this.activity.surfaceView != null) {
       this.activity.surfaceView.flushDataList();
     }
@@ -392,13 +392,13 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
     }
     
     (new SlideAnimationTask(this.activity)).execute(new Integer[]{Integer.valueOf(50)});
-    // While touchBlocked is set, most gestures are ignored and zoomBy treats margin as absolute.
-    // endZoom clears it.
+    // While touchBlocked is set, most gestures are ignored and slideAppMenu treats margin as absolute.
+    // closeAppMenu clears it.
     this.activity.touchBlocked = true;
   }
   
   @Override
-  public final void endZoom() {
+  public final void closeAppMenu() {
     this.activity.appListAdapter.notifyDataSetChanged();
     (new SlideAnimationTask(this.activity)).execute(new Integer[]{Integer.valueOf(-50)});
     this.activity.scrollView.scrollEnabled = false;
@@ -423,14 +423,14 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
       this.activity.pressPending = false;
       int pointerX;
       int pointerY;
-      if (this.activity.mouseModeEnabled && this.activity.waterMaskTool != null && this.activity.keyboardMapper != null) {
-        pointerX = this.activity.waterMaskTool.getPointerX();
-        pointerY = this.activity.waterMaskTool.getPointerY();
+      if (this.activity.mouseModeEnabled && this.activity.pointerView != null && this.activity.keyboardMapper != null) {
+        pointerX = this.activity.pointerView.getPointerX();
+        pointerY = this.activity.pointerView.getPointerY();
         this.activity.keyboardMapper.rightClick((int) ((pointerX + this.activity.scrollView.getScrollX()) / this.activity.currentScale + 0.5F),
             (int) ((pointerY + this.activity.scrollView.getScrollY()) / this.activity.currentScale + 0.5F));
       } else if (this.activity.keyboardMapper != null) {
         // Moves to the stored press point first, so the right click lands there.
-        this.activity.keyboardMapper.processMouseEvent(this.activity.classifiedFileNone, 1, this.activity.mouseX, this.activity.mouseY, 0);
+        this.activity.keyboardMapper.processMouseEvent(this.activity.mouseMoveType, 1, this.activity.mouseX, this.activity.mouseY, 0);
         this.activity.keyboardMapper.rightClick(this.activity.mouseX, this.activity.mouseY);
       }
     }

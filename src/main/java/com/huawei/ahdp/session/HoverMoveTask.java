@@ -3,17 +3,17 @@ package com.huawei.ahdp.session;
 import java.util.TimerTask;
 
 /**
- * Timer task that sends one event 7 for the last hover point, then resets it to -1 so the point is
+ * Timer task that sends one mouse move for the last hover point, then resets it to -1 so the point is
  * sent only once.
  */
-final class MouseDragTask extends TimerTask {
+final class HoverMoveTask extends TimerTask {
     private SessionActivity activity;
 
-    private MouseDragTask(SessionActivity act) {
+    private HoverMoveTask(SessionActivity act) {
         this.activity = act;
     }
 
-    MouseDragTask(SessionActivity act, byte unused) {
+    HoverMoveTask(SessionActivity act, byte unused) {
         this(act);
     }
 
@@ -27,7 +27,7 @@ final class MouseDragTask extends TimerTask {
             int nScaledY = (int) ((this.activity.hoverY + this.activity.scrollView.getScrollY()) / this.activity.currentScale
                     + 0.5f);
 
-            this.activity.keyboardMapper.processMouseEvent(7, 0, nScaledX, nScaledY, 0);
+            this.activity.keyboardMapper.processMouseEvent(this.activity.mouseMoveType, 0, nScaledX, nScaledY, 0);
 
             // clear pos
             this.activity.hoverX = -1;
