@@ -75,7 +75,7 @@ import javax.net.ssl.X509TrustManager;
 
 import wistub.WiServer;
 
-/** The start and main-screen jobs (J1-J8), each through MainActivity as the launcher runs it. */
+/** The start, the main screen and connecting from it, each through MainActivity as the launcher runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private WiServer wi;
@@ -301,7 +301,7 @@ public class MainActivityTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "FusionAccess/aHDP.apk").length() > 0);
     }
 
-    /** J15: the credentials that the browser page hands back are saved, and the next connect uses them. */
+    /** The credentials that the browser page hands back are saved, and the next connect uses them. */
     @Test
     public void browserModeSavesTheCredentialsThePageHandsBack() {
         saveServer("Office", "https://127.0.0.1:1", "ann", "old-pass");
@@ -320,7 +320,7 @@ public class MainActivityTest {
         assertEquals("new-pass", WccCrypter.decrypt(next.getStringExtra("userpassword")));
     }
 
-    /** J1: a start that cannot decrypt the stored certificate password keeps it instead of erasing it. */
+    /** A start that cannot decrypt the stored certificate password keeps it instead of erasing it. */
     @Test
     public void startKeepsACertificatePasswordItCannotDecrypt() {
         Context app = RuntimeEnvironment.getApplication();

@@ -232,7 +232,7 @@ public class SessionActivityTest {
         assertEquals(0xFF, SessionState.getInstance().get_cache_bitmap().getPixel(0, 0) >>> 24);
     }
 
-    /** J16: frame, Ctrl+Alt+Del, reconnect after a drop, and disconnect after its confirmation. */
+    /** Frame, Ctrl+Alt+Del, reconnect after a drop, and disconnect after its confirmation. */
     @Test
     public void sessionShowsTheFrameReconnectsAndDisconnects() throws Exception {
         assertFrameShown();
@@ -255,7 +255,7 @@ public class SessionActivityTest {
         await(() -> LibHDP.isStopInstance);
     }
 
-    /** J16: log off in an app session logs the user's app session off at the WI server. */
+    /** Log off in an app session logs the user's app session off at the WI server. */
     @Test
     public void logOffEndsTheAppSessionAtTheWiServer() throws Exception {
         WiServer server = new WiServer(new File("stubs/wi-data.json"));
@@ -298,7 +298,7 @@ public class SessionActivityTest {
         }
     }
 
-    /** J16: Cancel on the reconnect dialog gives up the reconnection and closes the session. */
+    /** Cancel on the reconnect dialog gives up the reconnection and closes the session. */
     @Test
     public void cancellingTheReconnectEndsTheSession() throws Exception {
         InputRecorder.answerReconnect = false;
@@ -312,7 +312,7 @@ public class SessionActivityTest {
         await(() -> LibHDP.isStopInstance && LibHDP.isCloseDone);
     }
 
-    /** J17: tap, hardware key, typed text, extend key, floating menu and mouse mode. */
+    /** Tap, hardware key, typed text, extend key, floating menu and mouse mode. */
     @Test
     public void inputReachesTheEngine() {
         float scale = activity.currentScale;
@@ -342,7 +342,7 @@ public class SessionActivityTest {
         assertEquals(View.VISIBLE, activity.waterMaskTool.getVisibility());
     }
 
-    /** J17: moves that stay inside the touch slop scroll by each step, not again by the whole way from the down. */
+    /** Moves that stay inside the touch slop scroll by each step, not again by the whole way from the down. */
     @Test
     public void smallMovesInsideTheTouchSlopScrollByEachStep() {
         List<Float> scrolls = new ArrayList<>();
@@ -358,7 +358,7 @@ public class SessionActivityTest {
         assertEquals(Arrays.asList(-1f, -1f), scrolls);
     }
 
-    /** J17: the floating button takes the gravity and the anchor's layout it is built with. */
+    /** The floating button takes the gravity and the anchor's layout it is built with. */
     @Test
     public void floatingButtonKeepsTheGravityAndAnchorLayoutItIsGiven() {
         assertEquals(Gravity.TOP | Gravity.LEFT, new GravityLayoutParams(10, 10, Gravity.TOP | Gravity.LEFT).gravity);
@@ -368,7 +368,7 @@ public class SessionActivityTest {
         assertSame(anchorParams, anchor.getLayoutParams());
     }
 
-    /** J19: a repeating timer started again ticks no more once stopped. */
+    /** A repeating timer started again ticks no more once stopped. */
     @Test
     public void restartedRepeatingTimerStopsWithStop() throws Exception {
         List<Integer> ticks = new ArrayList<>();
@@ -381,7 +381,7 @@ public class SessionActivityTest {
         assertEquals(Arrays.asList(), ticks);
     }
 
-    /** J17: the middle button of an attached mouse reaches the engine as button 4. */
+    /** The middle button of an attached mouse reaches the engine as button 4. */
     @Test
     public void middleMouseButtonReachesTheEngine() throws Exception {
         InputManager inputs = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
@@ -403,7 +403,7 @@ public class SessionActivityTest {
         assertTrue(InputRecorder.calls.toString(), InputRecorder.calls.contains("mouse" + at + "4 0 0"));
     }
 
-    /** J18: clipboard both ways, the camera list under the front id, microphone and speech. */
+    /** Clipboard both ways, the camera list under the front id, microphone and speech. */
     @Test
     public void clipboardCameraAndMicrophone() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -431,7 +431,7 @@ public class SessionActivityTest {
         assertTrue(InputRecorder.calls.toString(), InputRecorder.calls.contains("speech 2"));
     }
 
-    /** J18: a closed session sends the local clipboard no more, and the next session sends it once. */
+    /** A closed session sends the local clipboard no more, and the next session sends it once. */
     @Test
     public void clipboardGoesToTheOpenSessionOnly() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -443,7 +443,7 @@ public class SessionActivityTest {
         assertEquals(1, InputRecorder.calls.stream().filter("clipboard again"::equals).count());
     }
 
-    /** J19: running apps and switching, resolution change, water mark and latency. */
+    /** Running apps and switching, resolution change, water mark and latency. */
     @Test
     public void appsResolutionWaterMarkAndLatency() throws Exception {
         LibHDP.setSessionTypeApp(true);
@@ -478,7 +478,7 @@ public class SessionActivityTest {
         assertEquals("20ms\r\n" + activity.getString(R.string.net_excellent), latency.getText().toString());
     }
 
-    /** J19: a water mark at the view's left edge keeps its margin of 5 remote pixels, scaled to the view. */
+    /** A water mark at the view's left edge keeps its margin of 5 remote pixels, scaled to the view. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void waterMaskAtTheEdgeKeepsItsScaledMargin() throws Exception {

@@ -147,7 +147,7 @@ public class HelperActivityTest {
         }
     }
 
-    /** J21: SSL help imports a .p12 picked in the file dialog and clears it; access mode, gestures, key upgrade. */
+    /** SSL help imports a .p12 picked in the file dialog and clears it; access mode, gestures, key upgrade. */
     @Test
     public void sslImportAndClearAccessModeAndGestureHelp() throws Exception {
         SSLHelpActivity ssl = open("SSL", SSLHelpActivity.class);
@@ -207,7 +207,7 @@ public class HelperActivityTest {
         try {
             assertEquals(store.getCertificate("client"), presented(store, new SSLSocketFactoryEx(null, ssl)));
             assertEquals(store.getCertificate("client"), presented(store, new SSLSocketFactoryVag(null, ssl)));
-            // J15: the gateway check passes no trusted certificate that names another host.
+            // The gateway check passes no trusted certificate that names another host.
             assertFalse(gatewayPasses(store));
         } finally {
             System.clearProperty("javax.net.ssl.trustStore");
@@ -231,7 +231,7 @@ public class HelperActivityTest {
         assertEquals(helper.getString(R.string.wcc_upgrade_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J21: export zips the log folder and says where; feedback mails the zip through the send intent. */
+    /** Export zips the log folder and says where; feedback mails the zip through the send intent. */
     @Test
     public void exportLogZipsTheFolderAndFeedbackMailsIt() throws Exception {
         File logDir = new File(Environment.getExternalStorageDirectory(), "Hdplog");

@@ -60,7 +60,7 @@ public class UserIntSettingsTest {
         return Robolectric.buildActivity(UserIntSettings.class, settings.intent).setup();
     }
 
-    /** J20: the settings show and store the HDPSettings slots; About and Help open their screens. */
+    /** The settings show and store the HDPSettings slots; About and Help open their screens. */
     @Test
     public void settingsStoreTheirSlotsAndOpenAboutAndHelp() {
         ActivityController<UserIntSettings> controller = openSettings();
@@ -98,7 +98,7 @@ public class UserIntSettingsTest {
         assertEquals(R.layout.helper, help.requestCode);
     }
 
-    /** J20: the extend-key screen adds and removes the keys of the session's key bar. */
+    /** The extend-key screen adds and removes the keys of the session's key bar. */
     @Test
     public void extendKeySettingsChooseTheKeyBarKeys() {
         ActivityController<ExtendKeySettings> controller = Robolectric.buildActivity(ExtendKeySettings.class).setup();

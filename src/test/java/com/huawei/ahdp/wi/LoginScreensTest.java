@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wistub.WiServer;
 
-/** The login screens (jobs J9, J10, J11) against the WI server stand-in. */
+/** The login screen, the guest login and the password change against the WI server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
