@@ -102,7 +102,7 @@ public class FileLocker
         {
             // Index 0 holds the shared locker and index 1 the exclusive one; both are built once
             // per name and then reused.
-            lockers = new FileLocker[] {new SharedFileLocker(name), new FileLock2(name)};
+            lockers = new FileLocker[] {new SharedFileLocker(name), new ExclusiveFileLocker(name)};
             lockerPairs.put(name, lockers);
         }
         return lockers[type];

@@ -13,9 +13,9 @@ import org.a.config.ConfigException;
  * Reentrant per holdCount: only the first lock() opens lockFile and takes the file lock, and
  * nested calls just count.
  */
-final class FileLock2 extends FileLocker {
+final class ExclusiveFileLocker extends FileLocker {
 
-    protected FileLock2(String name) {
+    protected ExclusiveFileLocker(String name) {
         super(name);
     }
 
@@ -44,23 +44,23 @@ final class FileLock2 extends FileLocker {
 
                 holdCount++;
                 retry = false;
-            } catch (OverlappingFileLockException x1) {
+            } catch (OverlappingFileLockException e) {
                 //another thread locked a file.
                 throw new ConfigException("Another thread has locked. " + "lock = "
                                 + name);
-            } catch (FileNotFoundException x2) {
+            } catch (FileNotFoundException e) {
                 throw new ConfigException("FileNotFound");
-            } catch (Exception x3) {
-                if (x3 instanceof ClosedByInterruptException
-                                || x3 instanceof ClosedChannelException
-                                || x3 instanceof InterruptedException
-                                || x3 instanceof FileLockInterruptionException) {
+            } catch (Exception e) {
+                if (e instanceof ClosedByInterruptException
+                                || e instanceof ClosedChannelException
+                                || e instanceof InterruptedException
+                                || e instanceof FileLockInterruptionException) {
                     // Clears the interrupt flag so the next attempt does not fail at once; it is
                     // restored after the loop or before the too-many throw.
                     interrupted = Thread.interrupted();
                     retry = true;
                 } else
-                    throw new ConfigException("Lock error : " + x3.getMessage(), x3);
+                    throw new ConfigException("Lock error : " + e.getMessage(), e);
             }
         } while (retry);
 
