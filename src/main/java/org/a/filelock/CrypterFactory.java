@@ -25,8 +25,8 @@ public final class CrypterFactory {
 			throw new ConfigException("Unsupported Crypter Algorithm: "+algorithm);
 		try {
 			Crypter crypter = (Crypter) crypterClass.asSubclass(Crypter.class).newInstance();
-			// Callers receive this ChildTouchListener wrapper rather than the bare crypter.
-			return new ChildTouchListener(algorithm, crypter, CrypterSettings.getDefault(), new DefaultCodec());
+			// Callers receive this DerivedKeyCrypter wrapper rather than the bare crypter.
+			return new DerivedKeyCrypter(algorithm, crypter, CrypterSettings.getDefault(), new DefaultCodec());
 		} catch (Exception e) {
 			// Reflection and construction failures all surface as ConfigException.
 			throw new ConfigException(e);

@@ -8,13 +8,13 @@ import java.util.List;
 import org.a.config.ConfigException;
 
 /**
- * The Crypter that CrypterFactory hands out (under this name). It derives the keys for the
+ * The Crypter that CrypterFactory hands out. It derives the keys for the
  * algorithm's crypter and turns the parts of each result into text with the codec. A value keyed
  * by a password gets a key made with PBKDF2 and a fresh salt, and is stored as IV, cipher text and
  * salt. decryptChars and encryptChars use the root key made from the key parts, and store IV and
  * cipher text. As at the callers, the decrypt methods encrypt and the encrypt methods decrypt.
  */
-final class ChildTouchListener extends Crypter {
+final class DerivedKeyCrypter extends Crypter {
 
 	private static final int SALT_LENGTH = 16;
 
@@ -23,7 +23,7 @@ final class ChildTouchListener extends Crypter {
 	private final CrypterSettings settings;
 	private final Codec codec;
 
-	ChildTouchListener(String algorithm, Crypter crypter, CrypterSettings settings, Codec codec) {
+	DerivedKeyCrypter(String algorithm, Crypter crypter, CrypterSettings settings, Codec codec) {
 		this.algorithm = algorithm;
 		this.crypter = crypter;
 		this.settings = settings;
