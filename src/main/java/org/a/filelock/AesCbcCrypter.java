@@ -11,8 +11,7 @@ import org.a.config.ConfigException;
 
 /**
  * AES in CBC mode with PKCS#5 padding. The key is the raw AES key in hex, the cipher text is hex,
- * and its IV travels in the thread's buffer 0. As at the callers, decrypt encrypts and encrypt
- * decrypts.
+ * and its IV travels in the thread's buffer 0.
  */
 final class AesCbcCrypter extends Crypter {
 
@@ -22,7 +21,7 @@ final class AesCbcCrypter extends Crypter {
 	 * Encrypts value with a fresh IV, which is left in buffer 0.
 	 */
 	@Override
-	public char[] decrypt(char[] value, char[] key) {
+	public char[] encrypt(char[] value, char[] key) {
 		byte[] iv = new byte[IV_LENGTH];
 		new SecureRandom().nextBytes(iv);
 		byte[] cipherText = run(Cipher.ENCRYPT_MODE, key, iv, CryptUtils.toUtf8Bytes(value));
@@ -34,7 +33,7 @@ final class AesCbcCrypter extends Crypter {
 	 * Decrypts value with the IV in buffer 0.
 	 */
 	@Override
-	public char[] encrypt(char[] value, char[] key) {
+	public char[] decrypt(char[] value, char[] key) {
 		return CryptUtils.fromUtf8Bytes(
 				run(Cipher.DECRYPT_MODE, key, getBuffer(0), CryptUtils.fromHex(String.valueOf(value))));
 	}

@@ -55,21 +55,12 @@ public abstract class Crypter {
 	}
 
 	/**
-	 * Applies encrypt(char[], char[]) to the given strings.
+	 * Applies decrypt(char[], char[]) to the given strings.
 	 */
 	public final String decryptString(String data, String secretKey) {
 		if (data == null || secretKey == null)
 			throw new ConfigException("Param should not be null");
-		return String.valueOf(encrypt(data.toCharArray(), secretKey.toCharArray()));
-	}
-
-	public abstract char[] decrypt(char[] value, char[] key);
-
-	/**
-	 * Not supported by default; subclasses may override it.
-	 */
-	public char[] decryptChars(char[] value) {
-		throw new ConfigException("Not Implemented");
+		return String.valueOf(decrypt(data.toCharArray(), secretKey.toCharArray()));
 	}
 
 	public abstract char[] encrypt(char[] value, char[] key);
@@ -78,6 +69,15 @@ public abstract class Crypter {
 	 * Not supported by default; subclasses may override it.
 	 */
 	public char[] encryptChars(char[] value) {
+		throw new ConfigException("Not Implemented");
+	}
+
+	public abstract char[] decrypt(char[] value, char[] key);
+
+	/**
+	 * Not supported by default; subclasses may override it.
+	 */
+	public char[] decryptChars(char[] value) {
 		throw new ConfigException("Not Implemented");
 	}
 

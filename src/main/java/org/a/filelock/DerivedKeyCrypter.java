@@ -11,8 +11,8 @@ import org.a.config.ConfigException;
  * The Crypter that CrypterFactory hands out. It derives the keys for the
  * algorithm's crypter and turns the parts of each result into text with the codec. A value keyed
  * by a password gets a key made with PBKDF2 and a fresh salt, and is stored as IV, cipher text and
- * salt. decryptChars and encryptChars use the root key made from the key parts, and store IV and
- * cipher text. As at the callers, the decrypt methods encrypt and the encrypt methods decrypt.
+ * salt. encryptChars and decryptChars use the root key made from the key parts, and store IV and
+ * cipher text.
  */
 final class DerivedKeyCrypter extends Crypter {
 
@@ -31,7 +31,7 @@ final class DerivedKeyCrypter extends Crypter {
 	}
 
 	@Override
-	public char[] decrypt(char[] value, char[] key) {
+	public char[] encrypt(char[] value, char[] key) {
 		byte[] salt = new byte[SALT_LENGTH];
 		new SecureRandom().nextBytes(salt);
 		List<byte[]> parts = seal(value, passwordKey(key, salt));
@@ -40,18 +40,18 @@ final class DerivedKeyCrypter extends Crypter {
 	}
 
 	@Override
-	public char[] encrypt(char[] value, char[] key) {
+	public char[] decrypt(char[] value, char[] key) {
 		List<byte[]> parts = parts(value, 3);
 		return open(parts, passwordKey(key, parts.get(2)));
 	}
 
 	@Override
-	public char[] decryptChars(char[] value) {
+	public char[] encryptChars(char[] value) {
 		return codec.encode(seal(value, rootKey())).toCharArray();
 	}
 
 	@Override
-	public char[] encryptChars(char[] value) {
+	public char[] decryptChars(char[] value) {
 		return open(parts(value, 2), rootKey());
 	}
 
@@ -64,7 +64,7 @@ final class DerivedKeyCrypter extends Crypter {
 
 	private List<byte[]> seal(char[] value, char[] key) {
 		try {
-			byte[] cipherText = CryptUtils.fromHex(String.valueOf(crypter.decrypt(value, key)));
+			byte[] cipherText = CryptUtils.fromHex(String.valueOf(crypter.encrypt(value, key)));
 			List<byte[]> parts = new ArrayList<byte[]>();
 			parts.add(getBuffer(0));
 			parts.add(cipherText);
@@ -77,7 +77,7 @@ final class DerivedKeyCrypter extends Crypter {
 	private char[] open(List<byte[]> parts, char[] key) {
 		try {
 			putBuffer(0, parts.get(0));
-			return crypter.encrypt(CryptUtils.toHex(parts.get(1)).toCharArray(), key);
+			return crypter.decrypt(CryptUtils.toHex(parts.get(1)).toCharArray(), key);
 		} finally {
 			clearBuffers();
 		}

@@ -136,7 +136,7 @@ public final class WccCrypter
                     throw new ConfigException("Param should not be null");
                 }
                 businessKey =
-                    String.valueOf(crypter.encryptChars(encryptedBusinessKey.toCharArray()));
+                    String.valueOf(crypter.decryptChars(encryptedBusinessKey.toCharArray()));
             }
             catch (IOException e)
             {
@@ -206,7 +206,7 @@ public final class WccCrypter
                     throw new ConfigException("Param should not be null");
                 }
                 resultStr =
-                    String.valueOf(crypter.decrypt(srcData.toCharArray(),
+                    String.valueOf(crypter.encrypt(srcData.toCharArray(),
                         businessKey.toCharArray()));
             }
             catch (Exception e)
@@ -299,7 +299,7 @@ public final class WccCrypter
             throw new ConfigException("Param should not be null");
         }
         String ebk =
-            String.valueOf(crypter.decryptChars(notEncryptedBusinessKey
+            String.valueOf(crypter.encryptChars(notEncryptedBusinessKey
                 .toCharArray()));
         
         BufferedWriter bw = null;
