@@ -9,12 +9,12 @@ final class DerivedKey
 {
     private Key key;
     
-    public DerivedKey(int keyLength, int keySize)
+    public DerivedKey(int keyLength, int iterationCount)
     {
-        this(KeyPart.getDefaultParts(), keyLength, keySize);
+        this(KeyPart.getDefaultParts(), keyLength, iterationCount);
     }
 
-    public DerivedKey(KeyPart[] kps, int keyLength, int keySize)
+    public DerivedKey(KeyPart[] kps, int keyLength, int iterationCount)
     {
         if ((kps == null) || (kps.length < 2))
         {
@@ -31,7 +31,7 @@ final class DerivedKey
         }
         try
         {
-            this.key = CryptUtils.deriveKey(kp.getValue().toCharArray(), salt.getBytes("UTF-8"), keyLength, keySize);
+            this.key = CryptUtils.deriveKey(kp.getValue().toCharArray(), salt.getBytes("UTF-8"), keyLength, iterationCount);
         }
         catch (UnsupportedEncodingException e)
         {
