@@ -39,9 +39,9 @@ public class CryptUtils implements PointerEventHandler {
     @Override
     public boolean onPointerHover(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            // Case 0 falls through to default, so mouse-source events return true for any action
+            // ACTION_DOWN falls through to default, so mouse-source events return true for any action
             // here.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if ((motionEvent.getSource() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
                     return true;
                 }
@@ -56,8 +56,8 @@ public class CryptUtils implements PointerEventHandler {
     @Override
     public boolean onPointerUp(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            // A mouse event with action 0 is consumed; other mouse actions still reach the layout.
-            case 0:
+            // A mouse ACTION_DOWN is consumed; other mouse actions still reach the layout.
+            case MotionEvent.ACTION_DOWN:
                 if ((motionEvent.getSource() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
                     return true;
                 }
@@ -148,9 +148,8 @@ public class CryptUtils implements PointerEventHandler {
 
 	public static int getIterationCount() {
 		// Uses 50000 iterations when the property is not set.
-		int iterationCount = AppProperties.getIntProperty(
+		return AppProperties.getIntProperty(
 				"crypt_keygen_iteration_count", 50000);
-		return iterationCount;
 	}
 
 

@@ -24,7 +24,7 @@ public final class CrypterFactory {
 		if (null == crypterClass)
 			throw new ConfigException("Unsupported Crypter Algorithm: "+algorithm);
 		try {
-			Crypter crypter = (Crypter) crypterClass.asSubclass(Crypter.class).newInstance();
+			Crypter crypter = crypterClass.asSubclass(Crypter.class).newInstance();
 			// Callers receive this DerivedKeyCrypter wrapper rather than the bare crypter.
 			return new DerivedKeyCrypter(algorithm, crypter, CrypterSettings.getDefault(), new DefaultCodec());
 		} catch (Exception e) {
