@@ -5,15 +5,15 @@ package com.util.codec.binary.base;
  */
 public abstract class BaseCodec {
     private final int inputBlockSize;
-    private final int unencodedBlockSize;
+    private final int encodedBlockSize;
     protected final int lineLength;
     private final int lineSeparatorLength;
 
     protected BaseCodec(int unencodedBlockSize, int encodedBlockSize, int lineLength, int lineSeparatorLength) {
         this.inputBlockSize = 3;
-        this.unencodedBlockSize = 4;
+        this.encodedBlockSize = 4;
         // Rounded down to a multiple of four; zero disables line wrapping.
-        this.lineLength = (lineLength > 0 ? true : false) & (lineSeparatorLength > 0 ? true : false) ?
+        this.lineLength = lineLength > 0 && lineSeparatorLength > 0 ?
                 (lineLength / 4) << 2 : 0;
         this.lineSeparatorLength = lineSeparatorLength;
     }
@@ -40,23 +40,23 @@ public abstract class BaseCodec {
      * and eof is set.
      */
     final int readBuffer(byte[] out, int offset, int length, CodecBuffer codecBuffer) {
-        int minFrom = 0;
+        int count = 0;
         if (codecBuffer.buffer != null) {
             if (codecBuffer.buffer != null) {
-                minFrom = codecBuffer.pos - codecBuffer.readPos;
+                count = codecBuffer.pos - codecBuffer.readPos;
             }
-            minFrom = Math.min(minFrom, length);
-            System.arraycopy(codecBuffer.buffer, codecBuffer.readPos, out, offset, minFrom);
-            codecBuffer.readPos += minFrom;
+            count = Math.min(count, length);
+            System.arraycopy(codecBuffer.buffer, codecBuffer.readPos, out, offset, count);
+            codecBuffer.readPos += count;
             // Dropping the drained buffer makes the next ensureBufferSize start a fresh 8192-byte
             // buffer at position 0.
             if (codecBuffer.readPos >= codecBuffer.pos) {
                 codecBuffer.buffer = null;
             }
         } else if (codecBuffer.eof) {
-            minFrom = -1;
+            count = -1;
         }
-        return minFrom;
+        return count;
     }
 
     /**
@@ -85,11 +85,11 @@ public abstract class BaseCodec {
     public final long getEncodedLength(byte[] pArray) {
         // The input is rounded up to whole blocks. For example, 10 bytes make 4 blocks of 4, so 16
         // characters; with lineLength 76, ceil(16/76) = 1 separator is added.
-        long x = (long) (((pArray.length + this.inputBlockSize) - 1) / this.inputBlockSize) * ((long) this.unencodedBlockSize);
+        long encodedLength = (long) (((pArray.length + this.inputBlockSize) - 1) / this.inputBlockSize) * this.encodedBlockSize;
         if (this.lineLength > 0) {
-            x += (((((long) this.lineLength) + x) - 1) / ((long) this.lineLength)) * ((long) this.lineSeparatorLength);
+            encodedLength += (((this.lineLength + encodedLength) - 1) / this.lineLength) * this.lineSeparatorLength;
         }
-        return x;
+        return encodedLength;
     }
 
     abstract void decode(byte[] data, int offset, int length, CodecBuffer codecBuffer);
