@@ -16,7 +16,7 @@ class ActivityPatternListener implements PatternListener {
 	}
 	
 	@Override
-	public final void onPatternDone() {
+	public final void onPatternStart() {
 		activity.patternView.setDisplayMode(DisplayMode.Correct);
 		
 		if (activity.patternMode == PatternMode.CreatePattern) {

@@ -15,7 +15,7 @@ final class DialogPatternListener implements PatternListener {
 	}
 	
 	@Override
-	public final void onPatternDone() {
+	public final void onPatternStart() {
 		activity.patternView.setDisplayMode(DisplayMode.Correct);
 	}
 	

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The 3x3 grid the user draws an unlock pattern on. The listener hears onPatternDone when a
+ * The 3x3 grid the user draws an unlock pattern on. The listener hears onPatternStart when a
  * drawing starts on a dot, onPatternDetected with the dots when the finger is lifted, and
  * onPatternReset when a drawing is cancelled. Dots are grey, drawn dots blue, or red in the
  * Wrong mode.
@@ -127,7 +127,7 @@ public class LockPatternView extends View {
 				if (hit(event.getX(), event.getY())) {
 					inProgress = true;
 					if (listener != null) {
-						listener.onPatternDone();
+						listener.onPatternStart();
 					}
 				}
 				return true;
@@ -135,7 +135,7 @@ public class LockPatternView extends View {
 				if (hit(event.getX(), event.getY()) && !inProgress) {
 					inProgress = true;
 					if (listener != null) {
-						listener.onPatternDone();
+						listener.onPatternStart();
 					}
 				}
 				return true;

@@ -12,6 +12,6 @@ public interface PatternListener {
 
     void onPatternReset();
 
-    void onPatternDone();
+    void onPatternStart();
 	
 }
