@@ -43,10 +43,10 @@ final class DialogPasswordTouchListener implements View.OnTouchListener {
 					return false;
 				} else {
 					// construct a secret out of the user inputed password to check if it is equal to the stored password
-					activity.enteredSecret = activity.encryptPassword(this.passwordField.getText().toString(), activity.salt);
+					activity.enteredSecret = activity.encodePassword(this.passwordField.getText().toString(), activity.salt);
 				}
 			} catch (Exception e) {
-				// If encryptPassword throws, enteredSecret keeps its value from before this touch.
+				// If encodePassword throws, enteredSecret keeps its value from before this touch.
 				e.printStackTrace();
 			}
 			

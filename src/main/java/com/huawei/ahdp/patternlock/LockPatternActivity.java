@@ -46,7 +46,7 @@ public class LockPatternActivity extends BaseActivity {
     String password = null;
     int rememberPattern = 0;
     String savedPattern = null;
-    String savedSecret = null;
+    String enteredSecret = null;
 
     private float marginRatio = 0.183f;
     private float paddingRatio = 0.05f;

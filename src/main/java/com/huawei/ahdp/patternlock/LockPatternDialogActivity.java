@@ -71,7 +71,7 @@ public class LockPatternDialogActivity extends Activity {
         }
     }
 
-    final String encryptPassword(String typed, String salt) {
+    final String encodePassword(String typed, String salt) {
         return TextCodec.encode(salt + typed);
     }
 

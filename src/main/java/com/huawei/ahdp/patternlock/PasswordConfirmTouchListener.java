@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.chinatelecom.ctworkspace.R;
 
 /**
- * On release, turns the typed password into a secret with encryptPassword and compares it with the
+ * On release, turns the typed password into a secret with encodeText and compares it with the
  * stored password.
  */
 final class PasswordConfirmTouchListener implements View.OnTouchListener {
@@ -42,20 +42,20 @@ final class PasswordConfirmTouchListener implements View.OnTouchListener {
 					return false;
 				} else {
 					// construct a secret out of the user inputed password to check if it is equal to the stored password
-					activity.savedSecret = LockPatternActivity.encodeText(activity, this.passwordField.getText().toString());
+					activity.enteredSecret = LockPatternActivity.encodeText(activity, this.passwordField.getText().toString());
 				}
 			} catch (Exception e) {
-				// If encryptPassword throws, savedSecret keeps whatever value it held before this
+				// If encodeText throws, enteredSecret keeps whatever value it held before this
 				// touch.
 				e.printStackTrace();
 			}
 			
 			// something went wrong during secret construction
-			if (activity.savedSecret == null || activity.savedSecret.isEmpty()) {
+			if (activity.enteredSecret == null || activity.enteredSecret.isEmpty()) {
 				return false;
 			}
 			
-			if (activity.savedSecret.equals(activity.password)) {
+			if (activity.enteredSecret.equals(activity.password)) {
 				// The remembered pattern is dropped; a new one is drawn (modify) or none is kept (clear).
 				LockPatternActivity.clearRememberPattern(activity, 0);
 				LockPatternActivity.clearSavedPattern(activity, null);
