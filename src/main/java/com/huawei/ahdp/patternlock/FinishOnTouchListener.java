@@ -24,10 +24,8 @@ final class FinishOnTouchListener implements View.OnTouchListener {
 		// change background color of button
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
             imageView.setBackgroundColor(Color.BLUE);
-            imageView.setBackgroundColor(Color.BLUE);
 		}
 		if (MotionEvent.ACTION_UP == event.getAction()) {
-			imageView.setBackgroundColor(Color.parseColor("#2095f5"));
 			imageView.setBackgroundColor(Color.parseColor("#2095f5"));
 			
 			activity.finish();

@@ -260,7 +260,7 @@ public class LockPatternActivity extends BaseActivity {
         final Rect viewRect = new Rect();
         if (viewRect != null) {
             getWindow().getDecorView().getWindowVisibleDisplayFrame(viewRect);
-            screenWidth = (float)viewRect.width();
+            screenWidth = viewRect.width();
             RelativeLayout menuLayout = (RelativeLayout)findViewById(R.id.userpattern_menu);
             // Vertical padding is 0.183 of the action bar height: a 56 px bar gives 10 px.
             menuLayout.setPadding(0, (int)(marginRatio * actionBar.getHeight()), 0, (int)(marginRatio * actionBar.getHeight()));
@@ -331,9 +331,7 @@ public class LockPatternActivity extends BaseActivity {
             userID = PasswordUtil.bytesToHexString(seed_byte);
         }
 
-        String encryptPatternCodeString = PasswordUtil.encryptAes(patternCodeString, userID);
-
-        return encryptPatternCodeString;
+        return PasswordUtil.encryptAes(patternCodeString, userID);
     }
 
     /**
@@ -359,7 +357,7 @@ public class LockPatternActivity extends BaseActivity {
         final Rect viewRect = new Rect();
         if (viewRect != null) {
             getWindow().getDecorView().getWindowVisibleDisplayFrame(viewRect);
-            screenWidth = (float)viewRect.width();
+            screenWidth = viewRect.width();
 
             infoText = (TextView) findViewById(R.id.alp_lpa_text_info);
             if (infoText != null) {
@@ -400,8 +398,8 @@ public class LockPatternActivity extends BaseActivity {
                 patternView.setPattern(displayMode,patternCodeList);
             }
             updateInfoText(patternMode);
-            // 0 is RESULT_CANCELED, which stays the result unless a success path sets RESULT_OK.
-            setResult(0);
+            // RESULT_CANCELED stays the result unless a success path sets RESULT_OK.
+            setResult(RESULT_CANCELED);
         }
 
     }
@@ -441,8 +439,8 @@ public class LockPatternActivity extends BaseActivity {
         pwCancelButton.setOnTouchListener(new DismissDialogTouchListener(this, pwCancelButton));
 
         // Looks up the platform's own "alertTitle" id so the title text can be drawn in black.
-        int dividerID = getResources().getIdentifier("alertTitle", "id", "android");
-        TextView tv = (TextView) passwordDialog.findViewById(dividerID);
+        int titleId = getResources().getIdentifier("alertTitle", "id", "android");
+        TextView tv = (TextView) passwordDialog.findViewById(titleId);
         tv.setTextColor(Color.parseColor("#000000"));
 
     }

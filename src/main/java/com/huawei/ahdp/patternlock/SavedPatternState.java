@@ -20,7 +20,7 @@ final class SavedPatternState extends View.BaseSavedState {
 		this.displayMode = displayMode;
 	}
 	
-	SavedPatternState(Parcel in, byte unused) {
+	SavedPatternState(Parcel in) {
 		super(in);
 		cells = in.createIntArray();
 		displayMode = in.readInt();

@@ -10,7 +10,7 @@ final class SavedPatternStateCreator implements Parcelable.Creator {
 	
 	@Override
 	public final Object createFromParcel(final Parcel parcel) {
-		return new SavedPatternState(parcel, (byte) 0);
+		return new SavedPatternState(parcel);
 	}
 	
 	@Override
