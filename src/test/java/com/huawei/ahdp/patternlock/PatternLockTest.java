@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class PatternLockTest {
     @Before
     public void installKey() {
         // MainActivity writes this per-install key at its start; patterns are encrypted with it.
-        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivityShared", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivityShared", Context.MODE_PRIVATE).edit()
                 .putString("ID_KIMI_STRING", "0123456789abcdef").putString("ID_MAC", "02:00:00:00:00:01").commit();
         WccCrypter.initBusinessKey(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
     }

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -179,7 +180,7 @@ public class HelperActivityTest {
         assertEquals(p12.getAbsolutePath(), picked.getStringExtra("RESULT_FILE"));
         assertTrue(picker.isFinishing());
 
-        SharedPreferences keychain = ssl.getSharedPreferences("keychain", 0);
+        SharedPreferences keychain = ssl.getSharedPreferences("keychain", Context.MODE_PRIVATE);
         for (String password : new String[] {"wrong", "secret"}) {
             shadowOf(ssl).receiveResult(pick.intent, Activity.RESULT_OK, picked);
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -59,7 +60,7 @@ public class LoginScreensTest {
         // certificate answered "ignore"), and a MAC cached as on a device that had Wi-Fi on.
         WccCrypter.initBusinessKey(app.getFilesDir().getAbsolutePath());
         SSLSocketFactoryEx.setWarningListener(type -> { });
-        app.getSharedPreferences("MainActivityShared", 0).edit().putString("ID_MAC", "02:00:00:00:00:01").commit();
+        app.getSharedPreferences("MainActivityShared", Context.MODE_PRIVATE).edit().putString("ID_MAC", "02:00:00:00:00:01").commit();
     }
 
     @After
