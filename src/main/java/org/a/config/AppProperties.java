@@ -57,8 +57,7 @@ public final class AppProperties {
     if (loadedPath != null) {
       File f = new File(loadedPath);
       if (f.exists()) {
-        String p = f.getParent();
-        return p + "/";
+        return f.getParent() + "/";
       }
     }
 

@@ -39,8 +39,7 @@ public final class AppRegistry {
         if (returnPath == null)
             return null;
 
-        boolean hasScheme = hasUriScheme(path);
-        if (hasScheme) {
+        if (hasUriScheme(path)) {
             if (!path.endsWith("/")) {
                 returnPath = path + "/";
             }
