@@ -24,9 +24,9 @@ public final class CrypterFactory {
 		if (null == crypterClass)
 			throw new ConfigException("Unsupported Crypter Algorithm: "+algorithm);
 		try {
-			Crypter crypter = (Crypter) crypterClass.asSubclass(Crypter.class).newInstance();
-			// Callers receive this ChildTouchListener wrapper rather than the bare crypter.
-			return new ChildTouchListener(algorithm, crypter, CrypterSettings.getDefault(), new DefaultCodec());
+			Crypter crypter = crypterClass.asSubclass(Crypter.class).newInstance();
+			// Callers receive this DerivedKeyCrypter wrapper rather than the bare crypter.
+			return new DerivedKeyCrypter(algorithm, crypter, CrypterSettings.getDefault(), new DefaultCodec());
 		} catch (Exception e) {
 			// Reflection and construction failures all surface as ConfigException.
 			throw new ConfigException(e);

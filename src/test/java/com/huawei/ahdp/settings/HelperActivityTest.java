@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -147,7 +148,7 @@ public class HelperActivityTest {
         }
     }
 
-    /** J21: SSL help imports a .p12 picked in the file dialog and clears it; access mode, gestures, key upgrade. */
+    /** SSL help imports a .p12 picked in the file dialog and clears it; access mode, gestures, key upgrade. */
     @Test
     public void sslImportAndClearAccessModeAndGestureHelp() throws Exception {
         SSLHelpActivity ssl = open("SSL", SSLHelpActivity.class);
@@ -179,7 +180,7 @@ public class HelperActivityTest {
         assertEquals(p12.getAbsolutePath(), picked.getStringExtra("RESULT_FILE"));
         assertTrue(picker.isFinishing());
 
-        SharedPreferences keychain = ssl.getSharedPreferences("keychain", 0);
+        SharedPreferences keychain = ssl.getSharedPreferences("keychain", Context.MODE_PRIVATE);
         for (String password : new String[] {"wrong", "secret"}) {
             shadowOf(ssl).receiveResult(pick.intent, Activity.RESULT_OK, picked);
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -207,7 +208,7 @@ public class HelperActivityTest {
         try {
             assertEquals(store.getCertificate("client"), presented(store, new SSLSocketFactoryEx(null, ssl)));
             assertEquals(store.getCertificate("client"), presented(store, new SSLSocketFactoryVag(null, ssl)));
-            // J15: the gateway check passes no trusted certificate that names another host.
+            // The gateway check passes no trusted certificate that names another host.
             assertFalse(gatewayPasses(store));
         } finally {
             System.clearProperty("javax.net.ssl.trustStore");
@@ -231,7 +232,7 @@ public class HelperActivityTest {
         assertEquals(helper.getString(R.string.wcc_upgrade_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J21: export zips the log folder and says where; feedback mails the zip through the send intent. */
+    /** Export zips the log folder and says where; feedback mails the zip through the send intent. */
     @Test
     public void exportLogZipsTheFolderAndFeedbackMailsIt() throws Exception {
         File logDir = new File(Environment.getExternalStorageDirectory(), "Hdplog");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wistub.WiServer;
 
-/** The login screens (jobs J9, J10, J11) against the WI server stand-in. */
+/** The login screen, the guest login and the password change against the WI server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -59,7 +60,7 @@ public class LoginScreensTest {
         // certificate answered "ignore"), and a MAC cached as on a device that had Wi-Fi on.
         WccCrypter.initBusinessKey(app.getFilesDir().getAbsolutePath());
         SSLSocketFactoryEx.setWarningListener(type -> { });
-        app.getSharedPreferences("MainActivityShared", 0).edit().putString("ID_MAC", "02:00:00:00:00:01").commit();
+        app.getSharedPreferences("MainActivityShared", Context.MODE_PRIVATE).edit().putString("ID_MAC", "02:00:00:00:00:01").commit();
     }
 
     @After
