@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
         if (null != settingsButton) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (settingsButtonRatio * bigWidth), ViewGroup.LayoutParams.MATCH_PARENT);
             settingsButton.setLayoutParams(params);
-            settingsButton.setOnTouchListener(new HighlightTouchListener(MainActivity.this));
+            settingsButton.setOnTouchListener(new SettingsButtonTouchListener(MainActivity.this));
         }
         
         // 调整按钮布局的高度
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.bottomMargin = (int) (settingsButtonRatio * bigWidth);
             settingsLayout.setLayoutParams(params);
-            settingsLayout.setOnTouchListener(new ThemeHighlightTouchListener(MainActivity.this));
+            settingsLayout.setOnTouchListener(new SettingsLayoutTouchListener(MainActivity.this));
         }
         
         // 设置文字大小
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
         if (null != userButton) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (settingsButtonRatio * bigWidth), ViewGroup.LayoutParams.MATCH_PARENT);
             userButton.setLayoutParams(params);
-            userButton.setOnTouchListener(new ButtonTouchListener(MainActivity.this));
+            userButton.setOnTouchListener(new UserButtonTouchListener(MainActivity.this));
         }
         
         // 调整按钮布局的高度
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.bottomMargin = (int) (settingsButtonRatio * bigWidth);
             userLayout.setLayoutParams(params);
-            userLayout.setOnTouchListener(new ButtonTouchListenerAlt(MainActivity.this));
+            userLayout.setOnTouchListener(new UserLayoutTouchListener(MainActivity.this));
         }
         
         // 刷新账号列表显示
@@ -1473,8 +1473,8 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
             finish();
         } else {
             Toast.makeText(this, R.string.second_exit, Toast.LENGTH_SHORT).show();
-            SplashDelayThread splash = new SplashDelayThread(this);
-            splash.start();
+            ExitOnBackTimer timer = new ExitOnBackTimer(this);
+            timer.start();
         }
     }
 
@@ -1610,7 +1610,7 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
             } else {
                 builderError.setTitle(R.string.prompt);
                 builderError.setMessage(R.string.root_message);
-                builderError.setPositiveButton(R.string.root_cmd_confirm, new FirstRunListener(this));
+                builderError.setPositiveButton(R.string.root_cmd_confirm, new RootWarningContinueListener(this));
                 builderError.setNegativeButton(R.string.alp_cmd_cancel, new FinishDialogListener(this));
             }
             builderError.setCancelable(false);

@@ -4,10 +4,10 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class ButtonTouchListener implements View.OnTouchListener {
+final class UserButtonTouchListener implements View.OnTouchListener {
     private MainActivity activity = null;
 
-    ButtonTouchListener(MainActivity mainActivity) {
+    UserButtonTouchListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

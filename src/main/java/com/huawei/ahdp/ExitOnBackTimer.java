@@ -1,15 +1,16 @@
 package com.huawei.ahdp;
 
-final class SplashDelayThread extends Thread {
+final class ExitOnBackTimer extends Thread {
     private MainActivity activity = null;
 
-    SplashDelayThread(MainActivity mainActivity) {
+    ExitOnBackTimer(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
     @Override
     public final void run() {
-        // Back exits the app only within 2000 ms of start. If interrupted, the flag stays true.
+        // A second Back within 2000 ms of this one exits the app. If interrupted, the flag stays
+        // true.
         this.activity.exitOnBack = true;
         try {
             Thread.sleep(2000);

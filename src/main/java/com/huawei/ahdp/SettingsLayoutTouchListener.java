@@ -4,16 +4,16 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class HighlightTouchListener implements View.OnTouchListener {
+final class SettingsLayoutTouchListener implements View.OnTouchListener {
     private MainActivity activity;
 
-    HighlightTouchListener(MainActivity mainActivity) {
+    SettingsLayoutTouchListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
     /**
-     * On press, both settings views turn blue (0xFF0000FF). On release, they get #2095f5 again and
-     * the MainActivity action runs. All events are consumed.
+     * Behaves the same as SettingsButtonTouchListener: blue while pressed, #2095f5 again on release,
+     * then the same MainActivity action runs.
      */
     public final boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == 0) {

@@ -5,13 +5,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Same behaviour as ButtonTouchListener: blue on press; on release, #2095f5 restored and the user
+ * Same behaviour as UserButtonTouchListener: blue on press; on release, #2095f5 restored and the user
  * button click runs.
  */
-final class ButtonTouchListenerAlt implements View.OnTouchListener {
+final class UserLayoutTouchListener implements View.OnTouchListener {
     private MainActivity activity = null;
 
-    ButtonTouchListenerAlt(MainActivity mainActivity) {
+    UserLayoutTouchListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

@@ -4,16 +4,16 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class ThemeHighlightTouchListener implements View.OnTouchListener {
+final class SettingsButtonTouchListener implements View.OnTouchListener {
     private MainActivity activity;
 
-    ThemeHighlightTouchListener(MainActivity mainActivity) {
+    SettingsButtonTouchListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
     /**
-     * Behaves the same as HighlightTouchListener: blue while pressed, #2095f5 again on release,
-     * then the same MainActivity action runs.
+     * On press, both settings views turn blue (0xFF0000FF). On release, they get #2095f5 again and
+     * the MainActivity action runs. All events are consumed.
      */
     public final boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == 0) {

@@ -3,10 +3,10 @@ package com.huawei.ahdp;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-final class FirstRunListener implements DialogInterface.OnClickListener {
+final class RootWarningContinueListener implements DialogInterface.OnClickListener {
     private MainActivity activity = null;
 
-    FirstRunListener(MainActivity mainActivity) {
+    RootWarningContinueListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
