@@ -5,13 +5,13 @@ import android.os.Looper;
 import android.view.Surface;
 
 import com.huawei.ahdp.service.BitmapCallback;
-import com.huawei.ahdp.service.ChannelListener;
-import com.huawei.ahdp.service.CommandHandler;
+import com.huawei.ahdp.service.CameraListener;
 import com.huawei.ahdp.service.EventListener;
+import com.huawei.ahdp.service.ExternalMountPathListener;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.service.MessageCallback;
-import com.huawei.ahdp.service.RemoteEventListener;
-import com.huawei.ahdp.service.StateListener;
+import com.huawei.ahdp.service.SessionUiListener;
+import com.huawei.ahdp.service.WaterMaskListener;
 import com.huawei.ahdp.utils.Log;
 
 import java.util.List;
@@ -43,15 +43,15 @@ public class SessionState {
 
     private EventListener eventListener = null;
 
-    private ChannelListener uiListener = null;
+    private SessionUiListener uiListener = null;
 
-    private StateListener cameraListener = null;
+    private CameraListener cameraListener = null;
 
     private BitmapCallback cursorListener = null;
 
-    private RemoteEventListener watermaskListener = null;
+    private WaterMaskListener watermaskListener = null;
 
-    private CommandHandler uiExtMountPathListener = null;
+    private ExternalMountPathListener uiExtMountPathListener = null;
 
     private MessageCallback uiSetClipboardListener = null;
 
@@ -337,19 +337,19 @@ public class SessionState {
         this.eventListener = eventListener;
     }
 
-    public ChannelListener getUIListener(){
+    public SessionUiListener getUIListener(){
         return uiListener;
     }
 
-    public void setUIListener(ChannelListener uiListener){
+    public void setUIListener(SessionUiListener uiListener){
         this.uiListener = uiListener;
     }
 
-    public StateListener getCameraListener() {
+    public CameraListener getCameraListener() {
         return cameraListener;
     }
 
-    public void setCameraListener(StateListener cameraListener){
+    public void setCameraListener(CameraListener cameraListener){
         this.cameraListener = cameraListener;
     }
     public BitmapCallback getCursorListener() {
@@ -360,19 +360,19 @@ public class SessionState {
         this.cursorListener = cursorListener;
     }
 
-    public RemoteEventListener getWMListener() {
+    public WaterMaskListener getWMListener() {
         return watermaskListener;
     }
 
-    public void setWaterMaskListener(RemoteEventListener watermaskListener) {
+    public void setWaterMaskListener(WaterMaskListener watermaskListener) {
         this.watermaskListener = watermaskListener;
     }
 
-    public CommandHandler getUIExternalMountPathListener(){
+    public ExternalMountPathListener getUIExternalMountPathListener(){
         return uiExtMountPathListener;
     }
 
-    public void setUIExtMountPathListener(CommandHandler uiListener){
+    public void setUIExtMountPathListener(ExternalMountPathListener uiListener){
         this.uiExtMountPathListener = uiListener;
     }
 

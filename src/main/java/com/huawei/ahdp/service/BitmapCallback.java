@@ -3,9 +3,9 @@ package com.huawei.ahdp.service;
 import android.graphics.Bitmap;
 
 /**
- * Delivers one bitmap together with its width and height.
+ * Delivers the new cursor bitmap together with its hot spot.
  */
 public abstract interface BitmapCallback
 {
-  public abstract void onBitmapReady(Bitmap bitmap, int width, int height); 
+  public abstract void onChangeCursor(Bitmap cursor, int hotspotX, int hotspotY); 
 }

@@ -496,20 +496,20 @@ public class LibHDP {
 
 	public static void getMountPathInfoEx(int flag) {
 
-		CommandHandler listener = SessionState.getInstance()
+		ExternalMountPathListener listener = SessionState.getInstance()
 				.getUIExternalMountPathListener();
 		if (listener != null) {
-			listener.reset();
+			listener.getMountPathInfo();
 		}
 	}
 
 	public static boolean getClassifiedFilesInfoEx(int flag) {
 
-		CommandHandler listener = SessionState.getInstance()
+		ExternalMountPathListener listener = SessionState.getInstance()
 				.getUIExternalMountPathListener();
 		boolean result = false;
 		if (listener != null) {
-			result = listener.hasCapability(flag);
+			result = listener.getClassifiedFilesInfo(flag);
 		}
 		return result;
 	}
@@ -533,10 +533,10 @@ public class LibHDP {
 			return result;
 		}
 
-		CommandHandler listener = SessionState.getInstance()
+		ExternalMountPathListener listener = SessionState.getInstance()
 				.getUIExternalMountPathListener();
 		if (listener != null) {
-			result = listener.authenticate(filePathStr);
+			result = listener.requestMediaScan(filePathStr);
 		}
 
 		return result;
@@ -952,34 +952,34 @@ public class LibHDP {
 
 	// Called by Native
 	private static void onEnumCameraList(int inst) {
-		StateListener listener = SessionState.getInstance().getCameraListener();
+		CameraListener listener = SessionState.getInstance().getCameraListener();
 		if (listener != null) {
-			listener.onFinished();
+			listener.onEnumCameraList();
 		}
 	}
 
 	// Called by Native
 	private static void onStartCamera(int inst, int camera) {
-		StateListener listener = SessionState.getInstance().getCameraListener();
+		CameraListener listener = SessionState.getInstance().getCameraListener();
 		if (listener != null) {
-			listener.onProgress(camera);
+			listener.onStartCamera(camera);
 		}
 	}
 
 	// Called by Native
 	private static void onPauseCamera(int inst, int camera) {
-		StateListener listener = SessionState.getInstance().getCameraListener();
+		CameraListener listener = SessionState.getInstance().getCameraListener();
 		if (listener != null) {
-			listener.onStarted();
+			listener.onPauseCamera();
 		}
 	}
 
 	// Called by Native
 	private static void onSetCameraResolution(int inst, int camera, int width,
 			int hight) {
-		StateListener listener = SessionState.getInstance().getCameraListener();
+		CameraListener listener = SessionState.getInstance().getCameraListener();
 		if (listener != null) {
-			listener.onResized(width, hight);
+			listener.onSetCameraResolution(width, hight);
 		}
 	}
 
@@ -989,9 +989,9 @@ public class LibHDP {
 	 * nothing when its listener is null.
 	 */
 	private static boolean onAudioRecordPermissionRequest() {
-		ChannelListener ulistener = SessionState.getInstance().getUIListener();
+		SessionUiListener ulistener = SessionState.getInstance().getUIListener();
 		if (ulistener != null) {
-			return ulistener.isReady();
+			return ulistener.onAudioRecordPermissionRequest();
 		} else {
 			return false;
 		}
@@ -999,77 +999,77 @@ public class LibHDP {
 	}
 
 	private static void onNetStatusChange(int state) {
-		ChannelListener ulistener = SessionState.getInstance().getUIListener();
+		SessionUiListener ulistener = SessionState.getInstance().getUIListener();
 		if (ulistener != null) {
-			ulistener.setVolume(state);
+			ulistener.onNetStatusChange(state);
 		}
 
 	}
 
 	private static void onSetRunningAppList(byte[] data, int size, int alpha_size,
 			int width, int hight, byte[] rgbdata, byte[] alphadata) {
-		ChannelListener ulistener = SessionState.getInstance().getUIListener();
+		SessionUiListener ulistener = SessionState.getInstance().getUIListener();
 		if (ulistener != null) {
-			ulistener.sendFrame(data, size, alpha_size, width, hight, rgbdata,
+			ulistener.onSetRunningAppList(data, size, alpha_size, width, hight, rgbdata,
 					alphadata);
 		}
 	}
 
 	private static void onServerSessionStateChange(int inst, int state) {
 
-		ChannelListener listner = SessionState.getInstance().getUIListener();
+		SessionUiListener listner = SessionState.getInstance().getUIListener();
 		if (listner != null) {
-			listner.setRotation(state);
+			listner.onServerSessionStateChange(state);
 		}
 	}
 
 	private static void onServerGestureCap(int inst, int v) {
-		ChannelListener listner = SessionState.getInstance().getUIListener();
+		SessionUiListener listner = SessionState.getInstance().getUIListener();
 		if (listner != null) {
-			listner.setScale(v);
+			listner.onServerGestureCap(v);
 		}
 	}
 
 	private static void onServerSpeechCapbility(int inst, int v) {
-		ChannelListener listner = SessionState.getInstance().getUIListener();
+		SessionUiListener listner = SessionState.getInstance().getUIListener();
 		if (listner != null) {
-			listner.setQuality(v);
+			listner.onServerSpeechCapability(v);
 		}
 	}
 
 	private static void onUpdateAppListEvnet(int type) {
-		ChannelListener listner = SessionState.getInstance().getUIListener();
+		SessionUiListener listner = SessionState.getInstance().getUIListener();
 		if (listner != null) {
-			listner.stop();
+			listner.onUpdateAppListEvent();
 		}
 	}
 
 	private static void onCreateMainSurface(int inst, int width, int hight) {
-		ChannelListener listner = SessionState.getInstance().getUIListener();
+		SessionUiListener listner = SessionState.getInstance().getUIListener();
 		if (listner != null) {
-			listner.setSize(width, hight);
+			listner.onCreateMainSurface(width, hight);
 		}
 	}
 
 	private static void onReleaseMainSurface(int id) {
-		ChannelListener listner = SessionState.getInstance().getUIListener();
+		SessionUiListener listner = SessionState.getInstance().getUIListener();
 		if (listner != null) {
-			listner.pause();
+			listner.onReleaseMainSurface();
 		}
 	}
 
 	private static void onReceiveCareInfo(int handle, int x, int y, int w, int h) {
-		ChannelListener listner = SessionState.getInstance().getUIListener();
+		SessionUiListener listner = SessionState.getInstance().getUIListener();
 		if (listner != null) {
-			listner.sendMouseEvent(x, y, w, h);
+			listner.onReceiveCaretInfo(x, y, w, h);
 		}
 	}
 
 	private static void onTurnOnMobileMode(int type) {
 
-		ChannelListener listner = SessionState.getInstance().getUIListener();
+		SessionUiListener listner = SessionState.getInstance().getUIListener();
 		if (listner != null) {
-			listner.resume();
+			listner.onTurnOnMobileMode();
 		}
 	}
 
@@ -1079,7 +1079,7 @@ public class LibHDP {
 
 		BitmapCallback r = SessionState.getInstance().getCursorListener();
 		if (r != null) {
-			r.onBitmapReady(b, xhotspot, yhotspot);
+			r.onChangeCursor(b, xhotspot, yhotspot);
 		}
 
 	}
@@ -1129,48 +1129,48 @@ public class LibHDP {
 	}
 
 	private static void onCreateLayerWaterMask() {
-		RemoteEventListener wmListener = SessionState.getInstance()
+		WaterMaskListener wmListener = SessionState.getInstance()
 				.getWMListener();
 		if (wmListener != null) {
-			wmListener.onOpened();
+			wmListener.onCreateLayerWaterMask();
 		}
 	}
 
 	private static void onUpdateLayerWaterMask() {
-		RemoteEventListener wmListener = SessionState.getInstance()
+		WaterMaskListener wmListener = SessionState.getInstance()
 				.getWMListener();
 		if (wmListener != null) {
-			wmListener.onReconnecting();
+			wmListener.onUpdateLayerWaterMask();
 		}
 	}
 
 	private static void onDelLayerWaterMask() {
-		RemoteEventListener wmListener = SessionState.getInstance()
+		WaterMaskListener wmListener = SessionState.getInstance()
 				.getWMListener();
 		if (wmListener != null) {
-			wmListener.onClosed();
+			wmListener.onDelLayerWaterMask();
 		}
 	}
 
 	private static void onShowLayerWaterMask() {
-		RemoteEventListener wmListener = SessionState.getInstance()
+		WaterMaskListener wmListener = SessionState.getInstance()
 				.getWMListener();
 		if (wmListener != null) {
-			wmListener.onPaused();
+			wmListener.onShowLayerWaterMask();
 		}
 	}
 
 	private static void onHideLayerWaterMask() {
-		RemoteEventListener wmListener = SessionState.getInstance()
+		WaterMaskListener wmListener = SessionState.getInstance()
 				.getWMListener();
 		if (wmListener != null) {
-			wmListener.onResumed();
+			wmListener.onHideLayerWaterMask();
 		}
 	}
 
 	private static void onAddTextWaterMask(int handle, int xpos, int ypos, int height,
 			int width, double dTransparency, byte[] data) {
-		RemoteEventListener wmListener = SessionState.getInstance()
+		WaterMaskListener wmListener = SessionState.getInstance()
 				.getWMListener();
 		if (wmListener != null) {
 			// If decoding fails, the watermark is still added, but with empty text.
@@ -1181,13 +1181,13 @@ public class LibHDP {
 				Log.e(TAG, "Couldn't convert the jbyteArray to UTF-8");
 				e.printStackTrace();
 			}
-			wmListener.onRegionUpdated(xpos, ypos, height, width, dTransparency, text);
+			wmListener.onAddTextWaterMask(xpos, ypos, height, width, dTransparency, text);
 		}
 	}
 
 	private static void onUpdateWaterMaskData(int handle, int xpos, int ypos,
 			int height, int width, double dTransparency, byte[] data) {
-		RemoteEventListener wmListener = SessionState.getInstance()
+		WaterMaskListener wmListener = SessionState.getInstance()
 				.getWMListener();
 		if (wmListener != null) {
 			String text = "";
@@ -1197,7 +1197,7 @@ public class LibHDP {
 				Log.e(TAG, "Couldn't convert the jbyteArray to UTF-8");
 				e.printStackTrace();
 			}
-			wmListener.onScaledRegionUpdated(handle, xpos, ypos, height, width,
+			wmListener.onUpdateWaterMaskData(handle, xpos, ypos, height, width,
 					dTransparency, text);
 		}
 	}

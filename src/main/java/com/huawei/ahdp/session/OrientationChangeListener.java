@@ -53,9 +53,9 @@ final class OrientationChangeListener extends OrientationEventListener {
 
             // Rotation is reported on every known reading: 2 for landscape, 1 otherwise.
             if (landscape) {
-                activity.setRotation(2);
+                activity.onServerSessionStateChange(2);
             } else {
-                activity.setRotation(1);
+                activity.onServerSessionStateChange(1);
             }
 
         }

@@ -53,13 +53,13 @@ import com.huawei.ahdp.model.WaterMaskData;
 import com.huawei.ahdp.patternlock.LockPatternView;
 import com.huawei.ahdp.permission.DeviceUtils;
 import com.huawei.ahdp.service.BitmapCallback;
-import com.huawei.ahdp.service.ChannelListener;
-import com.huawei.ahdp.service.CommandHandler;
+import com.huawei.ahdp.service.CameraListener;
 import com.huawei.ahdp.service.EventListener;
+import com.huawei.ahdp.service.ExternalMountPathListener;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.service.MessageCallback;
-import com.huawei.ahdp.service.RemoteEventListener;
-import com.huawei.ahdp.service.StateListener;
+import com.huawei.ahdp.service.SessionUiListener;
+import com.huawei.ahdp.service.WaterMaskListener;
 import com.huawei.ahdp.settings.UserIntSettings;
 import com.huawei.ahdp.utils.ActionButtonBuilder;
 import com.huawei.ahdp.utils.AppListAdapter;
@@ -107,8 +107,8 @@ import java.util.TimerTask;
  * so it runs on the main thread.
  */
 public class SessionActivity extends BaseActivity
-        implements ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, StateListener,
-        BitmapCallback, EventListener, ChannelListener, CommandHandler, MessageCallback, RemoteEventListener,
+        implements ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, CameraListener,
+        BitmapCallback, EventListener, SessionUiListener, ExternalMountPathListener, MessageCallback, WaterMaskListener,
         CharInputCallback, DragListener, ConnectionCallback, KeyboardHeightListener, ViewCallback, MarkerInterface,
         OnActionClickListener, TimeoutListener, OnCancelCallback {
 
@@ -1484,7 +1484,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onStarted() {
+    public final void onPauseCamera() {
         uiHandler.post(new ClearCameraTask(this));
     }
 
@@ -1504,12 +1504,12 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onProgress(int state) {
+    public final void onStartCamera(int state) {
         uiHandler.post(new CameraPreviewTask(this, state));
     }
 
     @Override
-    public final void onResized(int width, int height) {
+    public final void onSetCameraResolution(int width, int height) {
         Log.i(TAG, "onSetCameraResolution begin... width=" + width + ", height=" + height);
 
         cameraWidth = width;
@@ -1523,7 +1523,7 @@ public class SessionActivity extends BaseActivity
      * with 44 dp to spare at the bottom, is left alone.
      */
     @Override
-    public final void sendMouseEvent(int targetY, int targetX,
+    public final void onReceiveCaretInfo(int targetY, int targetX,
                                      int targetWidth, int targetHeight) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             scrollView.setAutoScroll(true);
@@ -1569,7 +1569,7 @@ public class SessionActivity extends BaseActivity
      * the factor is 0.5625, so x 400 becomes 225. With resolutionWidth 0 the values pass unscaled.
      */
     @Override
-    public final void onRegionUpdated(int ptx, int pty, int tx, int color, double rotate, String text) {
+    public final void onAddTextWaterMask(int ptx, int pty, int tx, int color, double rotate, String text) {
         Log.v(TAG, "addTextWaterMask");
         if (resolutionWidth != 0)
         {
@@ -1597,13 +1597,13 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onScaledRegionUpdated(final int left, final int top, final int width, final int height,
+    public final void onUpdateWaterMaskData(final int left, final int top, final int width, final int height,
                                             final int degrees, final double size, final String text) {
         runOnUiThread(new WaterMaskUpdateTask(this, height, top, width, left, degrees, size, text));
     }
 
     @Override
-    public final void onBitmapReady(Bitmap bitmap, int w, int h) {
+    public final void onChangeCursor(Bitmap bitmap, int w, int h) {
         if (smoothScaleEnabled) {
             lastBitmap = bitmap;
             this.bitmapWidth = w;
@@ -1640,7 +1640,7 @@ public class SessionActivity extends BaseActivity
      * through and adds an entry without a name.
      */
     @Override
-    public final void sendFrame(byte[] maskPic, int nPtx, int nPty,
+    public final void onSetRunningAppList(byte[] maskPic, int nPtx, int nPty,
                                 int nTxsize, int nTysize, byte[] screen,
                                 byte[] camera) {
         String appName = null;
@@ -1718,7 +1718,7 @@ public class SessionActivity extends BaseActivity
      * An empty path returns false without scanning; any exception also gives false.
      */
     @Override
-    public final boolean authenticate(String filePath) {
+    public final boolean requestMediaScan(String filePath) {
         boolean scanned = false;
         if (filePath.length() <= 0) {
             Log.e(TAG, "filePath error");
@@ -1775,7 +1775,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onFinished() {
+    public final void onEnumCameraList() {
         Log.i(TAG, "onEnumCameraList begin.");
         DeviceUtils.requestPermission(this, "android.permission.CAMERA", null,
                 new CameraPermissionCallback(this, (byte) 0));
@@ -1786,7 +1786,7 @@ public class SessionActivity extends BaseActivity
      * state posts arg1 8.
      */
     @Override
-    public final void setQuality(int state) {
+    public final void onServerSpeechCapability(int state) {
         speechEnabled = state == 1;
         Message msg = new Message();
         msg.what = 6;
@@ -1809,7 +1809,7 @@ public class SessionActivity extends BaseActivity
      * Only stores the size and posts message 1; addSurfaceView reads these fields.
      */
     @Override
-    public final void setSize(int surfaceWidth, int surfaceHeight) {
+    public final void onCreateMainSurface(int surfaceWidth, int surfaceHeight) {
         Log.i(TAG, "createMainSurface width:" + surfaceWidth + " height:" + surfaceHeight);
         this.surfaceWidth = surfaceWidth;
         this.surfaceHeight = surfaceHeight;
@@ -1834,7 +1834,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void pause()
+    public final void onReleaseMainSurface()
     {
         Log.v(TAG, "SessionActivity.releaseMainSurface");
         if (uiHandler != null)
@@ -1844,7 +1844,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void setVolume(int nCmd) {
+    public final void onNetStatusChange(int nCmd) {
         Message msg = new Message();
         msg.what = 8;
         msg.arg1 = nCmd;
@@ -1899,7 +1899,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void setRotation(int rotation) {
+    public final void onServerSessionStateChange(int rotation) {
         if (swipeController != null) {
             swipeController.value = rotation;
         }
@@ -1979,7 +1979,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void stop() {
+    public final void onUpdateAppListEvent() {
         if (appWindowList != null)
         {
             new Thread(new RunningAppListTask(this)).start();
@@ -1990,7 +1990,7 @@ public class SessionActivity extends BaseActivity
      * Cursor mode needs both keyboardMouseEnabled and nCmd 1.
      */
     @Override
-    public final void setScale(int nCmd) {
+    public final void onServerGestureCap(int nCmd) {
         cursorVisible = nCmd == 1;
         applyScrollSetting();
     }
@@ -2001,7 +2001,7 @@ public class SessionActivity extends BaseActivity
      * audioPermissionDone is set it returns false without asking.
      */
     @Override
-    public final boolean isReady() {
+    public final boolean onAudioRecordPermissionRequest() {
         if (!audioPermissionDone) {
             if (audioLock == null)
             {
@@ -2036,7 +2036,7 @@ public class SessionActivity extends BaseActivity
      * fileNum, so 0 leaves out files on secondary volumes. Returns false if anything throws.
      */
     @Override
-    public final boolean hasCapability(int cmd) {
+    public final boolean getClassifiedFilesInfo(int cmd) {
         try {
             ArrayList<String> classifiedFilesInfo = new ArrayList<String>();
             classifiedPath = getString(R.string.firstPathOfClassifiedPath);
@@ -2106,7 +2106,7 @@ public class SessionActivity extends BaseActivity
      * volumes found by collectExternalStorages; otherwise nothing is sent.
      */
     @Override
-    public final void reset() {
+    public final void getMountPathInfo() {
         ArrayList<String> externalStoragesArrayList = new ArrayList<String>();
         boolean filterSdcard = false;
         collectExternalStorages(filterSdcard, externalStoragesArrayList);
@@ -2189,7 +2189,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onOpened() {
+    public final void onCreateLayerWaterMask() {
         Message msg = new Message();
         msg.what = 13;
         if (uiHandler != null) {
@@ -2245,7 +2245,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onClosed() {
+    public final void onDelLayerWaterMask() {
         Message msg = new Message();
         msg.what = 14;
         if (uiHandler != null) {
@@ -2296,7 +2296,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onPaused() {
+    public final void onShowLayerWaterMask() {
         Message msg = new Message();
         msg.what = 15;
         if (uiHandler != null) {
@@ -2305,7 +2305,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onResumed() {
+    public final void onHideLayerWaterMask() {
         Message msg = new Message();
         msg.what = 22;
         if (uiHandler != null) {
@@ -2314,7 +2314,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void onReconnecting() {
+    public final void onUpdateLayerWaterMask() {
         Message msg = new Message();
         msg.what = 23;
         if (uiHandler != null) {
@@ -2328,7 +2328,7 @@ public class SessionActivity extends BaseActivity
     }
 
     @Override
-    public final void resume() {
+    public final void onTurnOnMobileMode() {
         Log.i(TAG, "onTurnOnMobileMode");
     }
 

@@ -76,7 +76,8 @@ final class SessionHandler extends Handler {
         activity.showAppStopDialog(activity.getString(msg.arg1));
         break;
       // 13, 14, 15, 22 and 23 are the water-mark layer's create, delete, show, hide and update
-      // (RemoteEventListener onOpened, onClosed, onPaused, onResumed, onReconnecting).
+      // (WaterMaskListener onCreateLayerWaterMask, onDelLayerWaterMask, onShowLayerWaterMask,
+      // onHideLayerWaterMask, onUpdateLayerWaterMask).
       case 13:
         SessionActivity.postUiUpdate(activity);
         break;

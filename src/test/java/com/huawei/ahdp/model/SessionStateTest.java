@@ -8,7 +8,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.huawei.ahdp.service.ChannelListener;
+import com.huawei.ahdp.service.SessionUiListener;
 import com.huawei.ahdp.service.EventListener;
 import com.huawei.ahdp.service.LibHDP;
 
@@ -20,25 +20,25 @@ import org.robolectric.RobolectricTestRunner;
 public class SessionStateTest {
 
     /** Records what the engine reports, as SessionActivity receives it. */
-    static class Session implements EventListener, ChannelListener {
+    static class Session implements EventListener, SessionUiListener {
         int connected = 1, started = 1, surfaceWidth, surfaceHeight;
         public void onConnectionDone(int streamId, int code) { connected = code; }
         public void onStartDone(int streamId, int code) { started = code; }
-        public void setSize(int width, int height) { surfaceWidth = width; surfaceHeight = height; }
+        public void onCreateMainSurface(int width, int height) { surfaceWidth = width; surfaceHeight = height; }
         public void onCloseDone(int streamId, int code) { }
         public void onDisconnected(int code) { }
         public void onDisconnecting(int code) { }
         public void onPnaDone(int streamId, int code) { }
-        public boolean isReady() { return false; }
-        public void sendFrame(byte[] f, int i, int w, int h, int r, byte[] s, byte[] l) { }
-        public void sendMouseEvent(int x, int y, int buttons, int delta) { }
-        public void setQuality(int quality) { }
-        public void setRotation(int rotation) { }
-        public void setScale(int scale) { }
-        public void setVolume(int volume) { }
-        public void pause() { }
-        public void resume() { }
-        public void stop() { }
+        public boolean onAudioRecordPermissionRequest() { return false; }
+        public void onSetRunningAppList(byte[] f, int i, int w, int h, int r, byte[] s, byte[] l) { }
+        public void onReceiveCaretInfo(int x, int y, int width, int height) { }
+        public void onServerSpeechCapability(int capability) { }
+        public void onServerSessionStateChange(int state) { }
+        public void onServerGestureCap(int capability) { }
+        public void onNetStatusChange(int state) { }
+        public void onReleaseMainSurface() { }
+        public void onTurnOnMobileMode() { }
+        public void onUpdateAppListEvent() { }
     }
 
     /** Connect (as WIActivity), start (as SessionActivity.startSession), then the surface's frame. */
