@@ -346,32 +346,32 @@ public class DeviceUtils implements PointerEventHandler {
     }
 
     /**
-     * 检查系统是否有一个全键盘设备连接
+     * Checks whether a mouse (an input device whose source is exactly SOURCE_MOUSE) is connected
      * @return return
      */
-    public static boolean isFullKeyboardAttached(){
-        boolean isFullKeyboardAttached = false;
+    public static boolean isMouseAttached(){
+        boolean isMouseAttached = false;
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
-            return isFullKeyboardAttached;
+            return isMouseAttached;
         }
         int[] inputDevices = InputDevice.getDeviceIds();
         if(inputDevices!=null) {
-            boolean isFull = false;
+            boolean isMouse = false;
             for(int i=0;i< inputDevices.length;i++) {
                 InputDevice dev = InputDevice.getDevice(inputDevices[i]);
                 if(dev!=null && !dev.isVirtual()) { // 过滤虚拟设备
-                    if(dev.getSources()==0x00002002) {
-                        isFull = true;
+                    if(dev.getSources()==InputDevice.SOURCE_MOUSE) {
+                        isMouse = true;
                         android.util.Log.d("VersionUtils", "full keyboard device name "+dev.getName());
                         break;
                     }
                 }
             }
-            if (isFull){
-                isFullKeyboardAttached =true;
+            if (isMouse){
+                isMouseAttached =true;
             }
         }
-        return isFullKeyboardAttached;
+        return isMouseAttached;
     }
 
     public static byte[] stringToBytes(String string) {

@@ -57,9 +57,9 @@ public final class PointerImageView extends ImageView
         // Keeps onDraw called, because all cursor drawing goes through the renderer there.
         setWillNotDraw(false);
 
-        // The renderer is chosen once, here. Attaching or removing a keyboard later does not
+        // The renderer is chosen once, here. Attaching or removing a mouse later does not
         // switch it.
-        if (DeviceUtils.isFullKeyboardAttached())
+        if (DeviceUtils.isMouseAttached())
         {
             renderer = new BitmapLayer(this);
         }

@@ -694,7 +694,7 @@ public class SessionActivity extends BaseActivity
     private void startRefreshTimer() {
         if (refreshTimer == null) {
             refreshTimer = new Timer();
-            refreshTask = DeviceUtils.isFullKeyboardAttached() ? new MouseDragTask(this, (byte) 0)
+            refreshTask = DeviceUtils.isMouseAttached() ? new MouseDragTask(this, (byte) 0)
                     : new MouseClickTask(this, (byte) 0);
             refreshTimer.schedule(refreshTask, REFRESH_INTERVAL, REFRESH_INTERVAL);
         }
@@ -1084,7 +1084,7 @@ public class SessionActivity extends BaseActivity
     }
 
     private void setupFloatingHover(final View[] views) {
-        if (!DeviceUtils.isFullKeyboardAttached()) return;
+        if (!DeviceUtils.isMouseAttached()) return;
 
         final DraggableActionButton mouseArea = floatingMenuAnchor;
         mouseArea.setOnHoverListener(new MouseHoverListener(this));
@@ -2687,7 +2687,7 @@ public class SessionActivity extends BaseActivity
                 }
             }
 
-            if (DeviceUtils.isFullKeyboardAttached()) {
+            if (DeviceUtils.isMouseAttached()) {
                 orientationHelper = new MouseModeToggleListener(this, (byte) 0);
             } else {
                 orientationHelper = new MouseModeListener(this, (byte) 0);
@@ -2695,7 +2695,7 @@ public class SessionActivity extends BaseActivity
             SessionLifecycleCallback currentHelper = orientationHelper;
 
             // Mouse event processing
-            if (DeviceUtils.isFullKeyboardAttached()) {
+            if (DeviceUtils.isMouseAttached()) {
                 // The input device listener is only registered in mouse mode; onDestroy
                 // unregisters it when it was registered.
                 inputManager = (InputManager) getSystemService(INPUT_SERVICE);
@@ -2876,7 +2876,7 @@ public class SessionActivity extends BaseActivity
      */
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
-        if (DeviceUtils.isFullKeyboardAttached()) {
+        if (DeviceUtils.isMouseAttached()) {
             return super.onGenericMotionEvent(event);
         } else {
             int x = (int) event.getX();

@@ -27,8 +27,8 @@ public class SrFrameLayout extends android.widget.FrameLayout
   public SrFrameLayout(Context context, AttributeSet attributeSet)
   {
 	super(context, attributeSet);
-    // Chosen once at construction. A keyboard attached later does not switch it.
-    if (DeviceUtils.isFullKeyboardAttached())
+    // Chosen once at construction. A mouse attached later does not switch it.
+    if (DeviceUtils.isMouseAttached())
     {
       this.touchDelegate = new CryptUtils(this);
       return;
