@@ -32,7 +32,7 @@ final class ActivityMessageHandler extends Handler {
                     // "email". A toast says where the log archive was written.
                     Toast.makeText(activity, activity.getString(R.string.log_export_path,
                         Environment.getExternalStorageDirectory() + "/FusionAccess/log.zip"), Toast.LENGTH_LONG).show();
-                    HelperActivity.startExportLogTask(activity, "email");
+                    HelperActivity.startFeedbackEmailTask(activity, "email");
                     break;
                 // Sent by FeedbackEmailSender when no mail app matched.
                 case 2001:

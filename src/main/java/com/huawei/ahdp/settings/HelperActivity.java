@@ -67,9 +67,10 @@ public class HelperActivity extends BaseSettingsActivity implements android.pref
     }
     
     /**
-     * This always returns false. The export runs on its own thread, so the caller is not blocked.
+     * This always returns false. The feedback mail is prepared on its own thread, so the caller is
+     * not blocked.
      */
-    static boolean startExportLogTask(HelperActivity activity, String value)
+    static boolean startFeedbackEmailTask(HelperActivity activity, String value)
     {
         new Thread(new FeedbackEmailSender(activity, value)).start();
         return false;
@@ -143,7 +144,7 @@ public class HelperActivity extends BaseSettingsActivity implements android.pref
         return false;
     }
     
-    static void startKeyUpgradeTask(HelperActivity activity)
+    static void startZipLogTask(HelperActivity activity)
     {
         new Thread(new ZipLogRunnable(activity)).start();
     }
@@ -189,9 +190,9 @@ public class HelperActivity extends BaseSettingsActivity implements android.pref
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.layout.helper);
         sslScreen = (PreferenceScreen)findPreference("SSL");
-        sslScreen.setOnPreferenceClickListener(new HelperOpenClickListener(this));
+        sslScreen.setOnPreferenceClickListener(new SslHelpOpenClickListener(this));
         accessModeScreen = (PreferenceScreen)findPreference("AccessModeHelp");
-        accessModeScreen.setOnPreferenceClickListener(new HelperAboutClickListener(this));
+        accessModeScreen.setOnPreferenceClickListener(new AccessModeHelpOpenClickListener(this));
         if (android.os.Build.VERSION.SDK_INT >= 18)
         {
             android.os.StrictMode.VmPolicy.Builder builder = new android.os.StrictMode.VmPolicy.Builder();
@@ -207,13 +208,13 @@ public class HelperActivity extends BaseSettingsActivity implements android.pref
         // The preference summary shows the WLAN MAC address reported by DeviceUtils.
         macScreen.setSummary(DeviceUtils.getWlanMacAddress());
         gestureHelpScreen = (PreferenceScreen)findPreference("GestureHelp");
-        gestureHelpScreen.setOnPreferenceClickListener(new HelperFeedbackClickListener(this));
+        gestureHelpScreen.setOnPreferenceClickListener(new GestureHelpOpenClickListener(this));
         emailLogScreen = (PreferenceScreen)findPreference("EmailLog");
         emailLogScreen.setOnPreferenceClickListener(new LogPermissionClickListener(this));
         feedbackScreen = (PreferenceScreen)findPreference("Feedback");
         feedbackScreen.setOnPreferenceClickListener(new EmailClickListener(this));
         wccKeyUpgradeScreen = (PreferenceScreen)findPreference("WccKeyUpgrade");
-        wccKeyUpgradeScreen.setOnPreferenceClickListener(new ExportLogClickListener(this));
+        wccKeyUpgradeScreen.setOnPreferenceClickListener(new WccKeyUpgradeClickListener(this));
     }
     
     public boolean onCreateOptionsMenu(android.view.Menu menu)

@@ -27,7 +27,7 @@ final class LogPermissionListener extends PermissionCallback {
     public final void onPermissionGranted() {
         // Progress goes up first so it is visible while compression runs.
         activity.showProgress();
-        HelperActivity.startKeyUpgradeTask(activity);
+        HelperActivity.startZipLogTask(activity);
     }
 
     @Override

@@ -160,10 +160,10 @@ public class UserIntSettings extends BaseSettingsActivity implements Preference.
         addPreferencesFromResource(R.layout.session_settings);
 
         aboutPreference = (PreferenceScreen) findPreference("About");
-        aboutPreference.setOnPreferenceClickListener(new UserIntClickListener(this));
+        aboutPreference.setOnPreferenceClickListener(new AboutOpenClickListener(this));
 
         helpPreference = (PreferenceScreen) findPreference("Help");
-        helpPreference.setOnPreferenceClickListener(new UserIntPrefClickListener(this));
+        helpPreference.setOnPreferenceClickListener(new HelpOpenClickListener(this));
 
         HDPSettings hdpSettings = HDPSettings.getInstance();
         hdpSettings.loadSettings(UserIntSettings.this);
@@ -271,7 +271,7 @@ public class UserIntSettings extends BaseSettingsActivity implements Preference.
         settingsHolder.cursorSeekBar.setProgress(cursorValue);
 
         PreferenceScreen clearCachePreference = (PreferenceScreen) findPreference("clear_web_cache");
-        clearCachePreference.setOnPreferenceClickListener(new RefreshPrefClickListener(this));
+        clearCachePreference.setOnPreferenceClickListener(new ClearWebCacheClickListener(this));
     }
 
     // 创建菜单

@@ -6,11 +6,11 @@ import android.preference.Preference;
  * 点击打开手势帮助界面
  * 
  */
-final class HelperFeedbackClickListener implements Preference.OnPreferenceClickListener
+final class GestureHelpOpenClickListener implements Preference.OnPreferenceClickListener
 {
     private HelperActivity activity;
 
-    HelperFeedbackClickListener(HelperActivity activity)
+    GestureHelpOpenClickListener(HelperActivity activity)
     {
         this.activity = activity;
     }

@@ -3,14 +3,14 @@ package com.huawei.ahdp.settings;
 import android.preference.Preference;
 
 /**
- * 点击打开帮助界面
+ * 点击打开SSL帮助界面
  *
  */
-final class HelperOpenClickListener implements Preference.OnPreferenceClickListener
+final class SslHelpOpenClickListener implements Preference.OnPreferenceClickListener
 {
     private HelperActivity activity;
 
-    HelperOpenClickListener(HelperActivity activity)
+    SslHelpOpenClickListener(HelperActivity activity)
     {
         this.activity = activity;
     }

@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Opens the about screen on click. Returning true marks the click handled.
  */
-final class UserIntClickListener implements Preference.OnPreferenceClickListener {
+final class AboutOpenClickListener implements Preference.OnPreferenceClickListener {
     private UserIntSettings settings;
     
-    UserIntClickListener(UserIntSettings intSettings) {
+    AboutOpenClickListener(UserIntSettings intSettings) {
         settings = intSettings;
     }
 

@@ -6,11 +6,11 @@ import android.preference.Preference;
  * 点击打开接入模式帮助界面
  * 
  */
-final class HelperAboutClickListener implements Preference.OnPreferenceClickListener
+final class AccessModeHelpOpenClickListener implements Preference.OnPreferenceClickListener
 {
     private HelperActivity activity;
 
-    HelperAboutClickListener(HelperActivity activity)
+    AccessModeHelpOpenClickListener(HelperActivity activity)
     {
         this.activity = activity;
     }

@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Opens the help screen on click. Returning true marks the click handled.
  */
-final class UserIntPrefClickListener implements Preference.OnPreferenceClickListener {
+final class HelpOpenClickListener implements Preference.OnPreferenceClickListener {
     private UserIntSettings settings;
 
-    UserIntPrefClickListener(UserIntSettings intSettings) {
+    HelpOpenClickListener(UserIntSettings intSettings) {
         settings = intSettings;
     }
 

@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Clears the web cache on click. Returning true marks the click handled.
  */
-final class RefreshPrefClickListener implements Preference.OnPreferenceClickListener {
+final class ClearWebCacheClickListener implements Preference.OnPreferenceClickListener {
     private UserIntSettings settings;
     
-    RefreshPrefClickListener(UserIntSettings intSettings) {
+    ClearWebCacheClickListener(UserIntSettings intSettings) {
         settings = intSettings;
     }
 

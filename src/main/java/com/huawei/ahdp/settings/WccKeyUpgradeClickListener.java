@@ -4,14 +4,15 @@ import android.os.Message;
 import android.preference.Preference;
 
 /**
- * 点击导出日志，并将结果通知帮助界面
+ * Click on the WCC key upgrade: re-encrypts the stored data with the business key and reports the
+ * result to the help screen
  *
  */
-final class ExportLogClickListener implements Preference.OnPreferenceClickListener
+final class WccKeyUpgradeClickListener implements Preference.OnPreferenceClickListener
 {
     private HelperActivity activity;
 
-    ExportLogClickListener(HelperActivity activity)
+    WccKeyUpgradeClickListener(HelperActivity activity)
     {
         this.activity = activity;
     }
