@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.chinatelecom.ctworkspace.R;
-import com.huawei.ahdp.StyleableAttrs;
 
 /**
  * Draws circles (one for each view). The current view position is filled and
@@ -80,7 +79,7 @@ public class CirclePageIndicator extends View implements ExtendedPageChangeListe
         boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
 
         // Retrieve styles attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.ATTRS, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0);
 
         centered = a.getBoolean(2, defaultCentered);
         orientation = a.getInt(0, defaultOrientation);
