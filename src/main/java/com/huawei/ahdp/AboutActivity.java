@@ -2,10 +2,13 @@ package com.huawei.ahdp;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,12 +59,12 @@ public class AboutActivity extends BaseActivity {
         logomsgView = (TextView) findViewById(R.id.centerText1);
         copyrightView = (TextView) findViewById(R.id.centerText2);
         aboutmsg = new SpannableStringBuilder(version_num + copyright);
-        // 8 is View.GONE, so the hidden views also take no space.
+        // Gone, the hidden views also take no space.
         if (copyrightView != null) {
-            copyrightView.setVisibility(8);
+            copyrightView.setVisibility(View.GONE);
         }
         if (logomsgView != null) {
-            logomsgView.setVisibility(8);
+            logomsgView.setVisibility(View.GONE);
         }
         // This cast requires the logo's parent to be a LinearLayout.
         logLayout = (LinearLayout.LayoutParams) logview.getLayoutParams();
@@ -73,9 +76,8 @@ public class AboutActivity extends BaseActivity {
         policyView.setTextColor(getResources().getColor(R.color.PrivacyPolicy_color));
         // Touching the privacy link opens PolicyActivity on the privacy policy.
         policyView.setOnTouchListener(new AboutTouchListener(this, policyView));
-        // StyleSpan(0) is the normal typeface style. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text
-        // added at either edge stays unstyled.
-        aboutmsg.setSpan(new StyleSpan(0), 0, aboutmsg.length(), 33);
+        // With SPAN_EXCLUSIVE_EXCLUSIVE, text added at either edge stays unstyled.
+        aboutmsg.setSpan(new StyleSpan(Typeface.NORMAL), 0, aboutmsg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         endView.setText(aboutmsg);
     }
 

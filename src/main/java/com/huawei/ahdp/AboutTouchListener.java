@@ -1,6 +1,7 @@
 package com.huawei.ahdp;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,14 +18,14 @@ final class AboutTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * On press (action 0) the link turns blue. On release (action 1) its colour is restored and
+     * On press the link turns blue. On release its colour is restored and
      * PolicyActivity opens with type 1, the privacy policy. Returning true consumes every event.
      */
     public final boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
-            this.textView.setTextColor(-16776961);
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            this.textView.setTextColor(Color.BLUE);
         }
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             this.textView.setTextColor(this.activity.getResources().getColor(R.color.PrivacyPolicy_color));
             Intent policy_intent = new Intent(this.activity, PolicyActivity.class);
             policy_intent.putExtra("service_term_type", 1);

@@ -3,14 +3,18 @@ package com.huawei.ahdp;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Menu;
+import android.view.Surface;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -51,8 +55,8 @@ public class BaseActivity extends Activity {
         } else {
             actionBar.setCustomView(getLayoutInflater().inflate(R.layout.userlist_menu, null));
         }
-        // 16 is DISPLAY_SHOW_CUSTOM, which shows the inflated custom view in the action bar.
-        actionBar.setDisplayOptions(16);
+        // DISPLAY_SHOW_CUSTOM shows the inflated custom view in the action bar.
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         this.visible_width = (float) getWindow().getDecorView().getWidth();
         this.visible_height = (float) getWindow().getDecorView().getHeight();
         // Before the first layout pass the decor view reports 0, so the visible display frame is
@@ -85,10 +89,10 @@ public class BaseActivity extends Activity {
         user_menu_exit.setOnTouchListener(new CancelOnTouchListener(this));
         this.user_menu_text = (TextView) findViewById(R.id.user_menu_text);
         if (PcModeUtil.isPcCastEnabled() || PcModeUtil.isInPadPcMode()) {
-            // Unit 0 is pixels, so the size is an absolute fraction of f.
-            this.user_menu_text.setTextSize(0, f * 0.03f);
+            // The size is in pixels, an absolute fraction of f.
+            this.user_menu_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, f * 0.03f);
         } else {
-            this.user_menu_text.setTextSize(0, f * 0.035f);
+            this.user_menu_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, f * 0.035f);
         }
         return true;
     }
@@ -122,7 +126,7 @@ public class BaseActivity extends Activity {
         // The clipboard text is moved into AppState.notice and the clipboard is cleared. The != is
         // a reference comparison, not a content comparison.
         if (this.mClipboard == null) {
-            this.mClipboard = (ClipboardManager) getSystemService("clipboard");
+            this.mClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         }
         CharSequence temp = this.mClipboard.getText();
         if (temp != AppState.notice) {
@@ -139,24 +143,24 @@ public class BaseActivity extends Activity {
         // Setting 16 equal to 1 forces locking. Otherwise setting 15 decides, and 0 means
         // unlocked.
         int lockMode = settings.getUserIntSetting(16) == 1 ? 1 : orientationMode;
-        // PC or pad-PC mode always frees rotation; -1 is SCREEN_ORIENTATION_UNSPECIFIED.
+        // PC or pad-PC mode always frees rotation.
         if (PcModeUtil.isInPadPcMode() || PcModeUtil.isPcCastEnabled() || lockMode == 0) {
             this.mBaseScreenOrientationListener.disable();
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
-            // Rotation 3 (ROTATION_270) locks to reverse landscape (8); anything else locks to
-            // landscape (0). The listener is told which one was chosen.
-            if (getWindowManager().getDefaultDisplay().getRotation() == 3) {
-                setRequestedOrientation(8);
+            // ROTATION_270 locks to reverse landscape; anything else locks to landscape. The
+            // listener is told which one was chosen.
+            if (getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_270) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 this.mBaseScreenOrientationListener.isLandscape = false;
             } else {
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 this.mBaseScreenOrientationListener.isLandscape = true;
             }
             this.mBaseScreenOrientationListener.enable();
         }
         if (this.mClipboard == null) {
-            this.mClipboard = (ClipboardManager) getSystemService("clipboard");
+            this.mClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         }
         // The stored notice is only restored when the clipboard is empty, so text copied elsewhere
         // meanwhile is kept.

@@ -1,5 +1,6 @@
 package com.huawei.ahdp;
 
+import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -12,8 +13,8 @@ final class CancelOnTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        if (1 == motionEvent.getAction()) {
-            this.activity.setResult(0);
+        if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
+            this.activity.setResult(Activity.RESULT_CANCELED);
             this.activity.finish();
         }
         return true;

@@ -1,5 +1,6 @@
 package com.huawei.ahdp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.huawei.ahdp.service.LibHDP;
@@ -13,9 +14,8 @@ final class KeychainLoader implements Runnable {
 
     @Override
     public final void run() {
-        // Mode 0 is MODE_PRIVATE. Missing keys give empty strings, so both LibHDP fields get a
-        // value.
-        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("keychain", 0);
+        // Missing keys give empty strings, so both LibHDP fields get a value.
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("keychain", Context.MODE_PRIVATE);
         LibHDP.keyStore_pass = sharedPreferences.getString("filepass", "");
         LibHDP.keyStore_path = sharedPreferences.getString("filepath", "");
     }

@@ -1,5 +1,6 @@
 package com.huawei.ahdp;
 
+import android.app.Activity;
 import android.view.View;
 
 final class LawAcceptClickListener implements View.OnClickListener {
@@ -11,8 +12,8 @@ final class LawAcceptClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // -1 is RESULT_OK, so the caller sees the terms as accepted.
-        this.activity.setResult(-1);
+        // The caller sees the terms as accepted.
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.widget.Button;
 import android.widget.TextView;
@@ -62,14 +63,14 @@ public class LawActivity extends BaseActivity {
         int priSpanEndPos = adjustSpanEnd(priSpanStr, getString(R.string.signup_agreeTerms_product_agreement), wholeTerm);
         // A missing term gets no span.
         if (priSpanStr != -1) {
-            // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-            result.setSpan(mySpan, priSpanStr, priSpanEndPos, 17);
+            // Text inserted at the start joins the span; at the end it does not.
+            result.setSpan(mySpan, priSpanStr, priSpanEndPos, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         PrivacyTermSpan privacySpan = new PrivacyTermSpan(this);
         priSpanStr = findIndex(wholeTerm, getString(R.string.signup_agreeTerms_privacy_policy));
         priSpanEndPos = adjustSpanEnd(priSpanStr, getString(R.string.signup_agreeTerms_privacy_policy), wholeTerm);
         if (priSpanStr != -1) {
-            result.setSpan(privacySpan, priSpanStr, priSpanEndPos, 17);
+            result.setSpan(privacySpan, priSpanStr, priSpanEndPos, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         agreeTerms.setText(result);
         // LinkMovementMethod is required for the clickable spans to receive taps.
@@ -84,15 +85,15 @@ public class LawActivity extends BaseActivity {
 
     /**
      * setContentView replaces every view, so the text and listeners must be bound again
-     * afterwards. Orientations other than 2 (landscape) and 1 (portrait) keep the current layout
+     * afterwards. Orientations other than landscape and portrait keep the current layout
      * but still rebind.
      */
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.i("LawActivity", "onConfigurationChanged begin. orientation=" + newConfig.orientation);
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.activity_law_land);
-        } else if (newConfig.orientation == 1) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.activity_law_port);
         }
         setupAgreementText();
@@ -101,7 +102,7 @@ public class LawActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i("LawActivity", "onCreate begin.");
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.activity_law_land);
         } else {
             setContentView(R.layout.activity_law_port);

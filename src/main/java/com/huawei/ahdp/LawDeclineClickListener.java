@@ -1,5 +1,6 @@
 package com.huawei.ahdp;
 
+import android.app.Activity;
 import android.view.View;
 
 final class LawDeclineClickListener implements View.OnClickListener {
@@ -11,8 +12,8 @@ final class LawDeclineClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // 0 is RESULT_CANCELED, so the caller sees the terms as declined.
-        this.activity.setResult(0);
+        // The caller sees the terms as declined.
+        this.activity.setResult(Activity.RESULT_CANCELED);
         this.activity.finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.huawei.ahdp;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 final class ListScrollListener implements AbsListView.OnScrollListener {
@@ -43,7 +44,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
                 // Idle state: the list snaps to an entry. Moving forward selects lastVisible - 3;
                 // for example, visible rows 5..9 select row 6. Moving back selects the first
                 // visible row.
-                case 0:
+                case SCROLL_STATE_IDLE:
                     if (-1 == this.scrollDirection) {
                         this.selectedIndex = currentLastVisible - 3;
                     } else if (1 == this.scrollDirection) {
@@ -56,30 +57,30 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
                     if (this.selectedIndex >= this.activity.serverList.size()) {
                         this.selectedIndex = this.activity.serverList.size() - 1;
                     }
-                    // 0 is VISIBLE. The end masks appear only when the selection sits on the first
-                    // or last entry.
+                    // The end masks appear only when the selection sits on the first or last
+                    // entry.
                     if (this.selectedIndex == 0) {
-                        this.activity.maskUp.setVisibility(0);
+                        this.activity.maskUp.setVisibility(View.VISIBLE);
                     }
                     if (this.selectedIndex == this.activity.serverList.size() - 1) {
-                        this.activity.maskDown.setVisibility(0);
+                        this.activity.maskDown.setVisibility(View.VISIBLE);
                     }
                     this.activity.serverListView.setSelection(this.selectedIndex);
-                    this.activity.currentUserId = ((ServerEntry) this.activity.serverList.get(this.selectedIndex)).id;
+                    this.activity.currentUserId = this.activity.serverList.get(this.selectedIndex).id;
                     // The snapped entry becomes the current user and is saved as the last user.
                     this.activity.saveLastUserId(this.activity.currentUserId);
-                    this.activity.mask.setVisibility(0);
+                    this.activity.mask.setVisibility(View.VISIBLE);
                     return;
-                // Touch scrolling (1) and fling (2) hide all masks; 4 is INVISIBLE.
-                case 1:
-                    this.activity.maskUp.setVisibility(4);
-                    this.activity.maskDown.setVisibility(4);
-                    this.activity.mask.setVisibility(4);
+                // Touch scrolling and fling hide all masks.
+                case SCROLL_STATE_TOUCH_SCROLL:
+                    this.activity.maskUp.setVisibility(View.INVISIBLE);
+                    this.activity.maskDown.setVisibility(View.INVISIBLE);
+                    this.activity.mask.setVisibility(View.INVISIBLE);
                     return;
-                case 2:
-                    this.activity.maskUp.setVisibility(4);
-                    this.activity.maskDown.setVisibility(4);
-                    this.activity.mask.setVisibility(4);
+                case SCROLL_STATE_FLING:
+                    this.activity.maskUp.setVisibility(View.INVISIBLE);
+                    this.activity.maskDown.setVisibility(View.INVISIBLE);
+                    this.activity.mask.setVisibility(View.INVISIBLE);
                     return;
                 default:
                     return;

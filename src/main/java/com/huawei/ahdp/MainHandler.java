@@ -26,7 +26,7 @@ final class MainHandler extends Handler {
 
     public final void handleMessage(Message msg) {
         if (this.activityRef != null) {
-            MainActivity activity = (MainActivity) this.activityRef.get();
+            MainActivity activity = this.activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
                     case 1:
@@ -50,8 +50,7 @@ final class MainHandler extends Handler {
                         dialog.setCanceledOnTouchOutside(false);
                         return;
                     case 8:
-                        // Toast duration 1 is LENGTH_LONG.
-                        Toast.makeText(activity, activity.getString(R.string.get_verify_code_fail), 1).show();
+                        Toast.makeText(activity, activity.getString(R.string.get_verify_code_fail), Toast.LENGTH_LONG).show();
                         return;
                     case 10:
                         // This case uses the static appContext, not the referenced activity.
@@ -62,7 +61,7 @@ final class MainHandler extends Handler {
                         MainActivity.downloadProgressBar.setProgress(((Integer) msg.obj).intValue());
                         return;
                     case 12:
-                        Toast.makeText(activity, activity.getString(R.string.phone_storindication), 1).show();
+                        Toast.makeText(activity, activity.getString(R.string.phone_storindication), Toast.LENGTH_LONG).show();
                         return;
                     case 13:
                         // The dismiss happens only while the download dialog exists and is
@@ -73,7 +72,7 @@ final class MainHandler extends Handler {
                         }
                         return;
                     case 14:
-                        Toast.makeText(activity, activity.getString(R.string.download_notfinish), 1).show();
+                        Toast.makeText(activity, activity.getString(R.string.download_notfinish), Toast.LENGTH_LONG).show();
                         return;
                     case 20:
                         // arg1 0 selects the certificate warning and 1 the common-name warning;

@@ -32,7 +32,7 @@ final class MainPermissionCallback extends PermissionCallback {
 
     @Override
     public final void onPermissionDenied(Context context, ArrayList<String> arrayList) {
-        // Duration 0 is Toast.LENGTH_SHORT. The denied-permission list is not used.
-        Toast.makeText(activity, activity.getString(R.string.permission_lack_warning), 0).show();
+        // The denied-permission list is not used.
+        Toast.makeText(activity, activity.getString(R.string.permission_lack_warning), Toast.LENGTH_SHORT).show();
     }
 }

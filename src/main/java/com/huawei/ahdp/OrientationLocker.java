@@ -1,6 +1,7 @@
 package com.huawei.ahdp;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.OrientationEventListener;
 
 import com.huawei.ahdp.utils.PcModeUtil;
@@ -18,22 +19,19 @@ public final class OrientationLocker extends OrientationEventListener {
     }
 
     @Override
-    public final void onOrientationChanged(int i) {
-        // -1 is ORIENTATION_UNKNOWN. Angles 0–9 and 351–359 are ignored, and 120–240 and 300–350
-        // keep the current state.
-        if (i != -1) {
-            if (i <= 350 && i >= 10) {
-                if (i > 60 && i < 120) {
+    public final void onOrientationChanged(int orientation) {
+        // Angles 0–9 and 351–359 are ignored, and 120–240 and 300–350 keep the current state.
+        if (orientation != ORIENTATION_UNKNOWN) {
+            if (orientation <= 350 && orientation >= 10) {
+                if (orientation > 60 && orientation < 120) {
                     if (!PcModeUtil.isPcCastEnabled() && this.isLandscape) {
-                        // 8 is SCREEN_ORIENTATION_REVERSE_LANDSCAPE.
-                        this.activity.setRequestedOrientation(8);
+                        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     }
                     this.isLandscape = false;
-                } else if ((i > 150 && i < 210) || i <= 240 || i >= 300) {
+                } else if ((orientation > 150 && orientation < 210) || orientation <= 240 || orientation >= 300) {
                 } else {
                     if (!PcModeUtil.isPcCastEnabled() && !this.isLandscape) {
-                        // 0 is SCREEN_ORIENTATION_LANDSCAPE.
-                        this.activity.setRequestedOrientation(0);
+                        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                     this.isLandscape = true;
                 }

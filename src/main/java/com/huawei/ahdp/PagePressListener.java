@@ -15,7 +15,7 @@ final class PagePressListener implements View.OnTouchListener {
      * different MainActivity actions. All events are consumed.
      */
     public final boolean onTouch(View v, MotionEvent event) {
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             if (event.getY() < ((float) (this.activity.mask.getHeight() / 2))) {
                 MainActivity.scrollUp(this.activity);
             } else {

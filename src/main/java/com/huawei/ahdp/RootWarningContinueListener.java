@@ -1,5 +1,6 @@
 package com.huawei.ahdp;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -12,7 +13,7 @@ final class RootWarningContinueListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("MainActivityShared", 0);
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("MainActivityShared", Context.MODE_PRIVATE);
         // ID_ROOT goes from 0 to 1 only once, so later clicks skip the write.
         if (sharedPreferences.getInt("ID_ROOT", 0) == 0) {
             SharedPreferences.Editor edit = sharedPreferences.edit();

@@ -18,7 +18,7 @@ final class ServerItemClickListener implements AdapterView.OnItemClickListener {
             // With an empty list, row 1 is the add-server entry.
             this.activity.addNewServer(false);
             MainActivity.openServerList(this.activity);
-        } else if (this.activity.serverList != null && i > 0 && i <= this.activity.serverList.size() && ((ServerEntry) this.activity.serverList.get(i - 1)).id == this.activity.currentUserId) {
+        } else if (this.activity.serverList != null && i > 0 && i <= this.activity.serverList.size() && this.activity.serverList.get(i - 1).id == this.activity.currentUserId) {
             if (this.activity.shouldOpenWIDirectly()) {
                 this.activity.openWIActivity();
             } else {

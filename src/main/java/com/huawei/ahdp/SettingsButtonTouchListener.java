@@ -12,15 +12,15 @@ final class SettingsButtonTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * On press, both settings views turn blue (0xFF0000FF). On release, they get #2095f5 again and
+     * On press, both settings views turn blue. On release, they get #2095f5 again and
      * the MainActivity action runs. All events are consumed.
      */
     public final boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
-            this.activity.settingsButton.setBackgroundColor(-16776961);
-            this.activity.settingsLayout.setBackgroundColor(-16776961);
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            this.activity.settingsButton.setBackgroundColor(Color.BLUE);
+            this.activity.settingsLayout.setBackgroundColor(Color.BLUE);
         }
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             this.activity.settingsButton.setBackgroundColor(Color.parseColor("#2095f5"));
             this.activity.settingsLayout.setBackgroundColor(Color.parseColor("#2095f5"));
             MainActivity.openSessionSettings(this.activity);

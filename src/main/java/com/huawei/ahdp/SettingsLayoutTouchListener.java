@@ -16,11 +16,11 @@ final class SettingsLayoutTouchListener implements View.OnTouchListener {
      * then the same MainActivity action runs.
      */
     public final boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
-            this.activity.settingsButton.setBackgroundColor(-16776961);
-            this.activity.settingsLayout.setBackgroundColor(-16776961);
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            this.activity.settingsButton.setBackgroundColor(Color.BLUE);
+            this.activity.settingsLayout.setBackgroundColor(Color.BLUE);
         }
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             this.activity.settingsButton.setBackgroundColor(Color.parseColor("#2095f5"));
             this.activity.settingsLayout.setBackgroundColor(Color.parseColor("#2095f5"));
             MainActivity.openSessionSettings(this.activity);

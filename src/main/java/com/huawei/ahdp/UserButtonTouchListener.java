@@ -13,13 +13,12 @@ final class UserButtonTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // Press paints both views -16776961 (0xFF0000FF, Color.BLUE). Release restores #2095f5 and
-        // then runs the click.
-        if (motionEvent.getAction() == 0) {
-            this.activity.userButton.setBackgroundColor(-16776961);
-            this.activity.userLayout.setBackgroundColor(-16776961);
+        // Press paints both views blue. Release restores #2095f5 and then runs the click.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            this.activity.userButton.setBackgroundColor(Color.BLUE);
+            this.activity.userLayout.setBackgroundColor(Color.BLUE);
         }
-        if (1 == motionEvent.getAction()) {
+        if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
             this.activity.userButton.setBackgroundColor(Color.parseColor("#2095f5"));
             this.activity.userLayout.setBackgroundColor(Color.parseColor("#2095f5"));
             MainActivity.openServerList(this.activity);

@@ -17,11 +17,11 @@ final class UserLayoutTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
-            this.activity.userButton.setBackgroundColor(-16776961);
-            this.activity.userLayout.setBackgroundColor(-16776961);
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            this.activity.userButton.setBackgroundColor(Color.BLUE);
+            this.activity.userLayout.setBackgroundColor(Color.BLUE);
         }
-        if (1 == motionEvent.getAction()) {
+        if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
             this.activity.userButton.setBackgroundColor(Color.parseColor("#2095f5"));
             this.activity.userLayout.setBackgroundColor(Color.parseColor("#2095f5"));
             MainActivity.openServerList(this.activity);
