@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -91,8 +92,7 @@ public class PermissionsActivity extends Activity {
         // Stays true unless at least one denied permission wants a rationale.
         boolean allRationaleAbsent = true;
         for (String p : permissions) {
-            // A nonzero value means the permission is not granted, since PERMISSION_GRANTED is 0.
-            if (checkSelfPermission(p) != 0) {
+            if (checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(p);
                 if (shouldShowRequestPermissionRationale(p)) {
                     allRationaleAbsent = false;
@@ -143,8 +143,8 @@ public class PermissionsActivity extends Activity {
         // Rebuilt from this result so that it holds only the permissions still denied.
         deniedPermissions.clear();
         for (int i = 0; i < grantResults.length; i++) {
-            // grantResults[i] belongs to permissions[i], and a nonzero value means denied.
-            if (grantResults[i] != 0) {
+            // grantResults[i] belongs to permissions[i].
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permissions[i]);
             }
         }
@@ -155,37 +155,37 @@ public class PermissionsActivity extends Activity {
             }
             finish();
         } else {
-            ArrayList<String> granted = new ArrayList<>();
-            ArrayList<String> denied = new ArrayList<>();
-            ArrayList<String> noRationale = new ArrayList<>();
+            ArrayList<String> blocked = new ArrayList<>();
+            ArrayList<String> justBlocked = new ArrayList<>();
+            ArrayList<String> rationaleWanted = new ArrayList<>();
             for (String p : deniedPermissions) {
                 // Below SDK 23 nothing is sorted, so all three lists stay empty and the final
                 // callback or finish branch runs.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (shouldShowRequestPermissionRationale(p)) {
-                        noRationale.add(p);
+                        rationaleWanted.add(p);
                     } else {
-                        granted.add(p);
+                        blocked.add(p);
                         // Added only if the permission had a rationale before the request but has
                         // none now; this list is passed to onNewlyBlocked.
                         if (!noRationalePermissions.contains(p)) {
-                            denied.add(p);
+                            justBlocked.add(p);
                         }
                     }
                 }
             }
             // Order matters: newly blocked permissions win over those still wanting a rationale,
             // which win over ones blocked from the start.
-            if (denied.size() > 0) {
+            if (justBlocked.size() > 0) {
                 if (callback != null) {
-                    callback.onNewlyBlocked(this, denied, deniedPermissions);
+                    callback.onNewlyBlocked(this, justBlocked, deniedPermissions);
                 }
                 finish();
-            } else if (noRationale.size() > 0) {
+            } else if (rationaleWanted.size() > 0) {
                 dispatchResult();
             } else if (callback != null) {
                 // Called statically, before deciding whether to offer the settings dialog.
-                PermissionCallback.onBlocked(granted);
+                PermissionCallback.onBlocked(blocked);
                 // With showRationale off the result goes straight to onDenied; otherwise a
                 // settings dialog opens that back or an outside touch cannot cancel.
                 if (!options.showRationale) {

@@ -20,7 +20,7 @@ final class PositiveClickListener implements DialogInterface.OnClickListener {
             return;
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            String[] permissions = (String[]) activity.deniedPermissions.toArray(new String[0]);
+            String[] permissions = activity.deniedPermissions.toArray(new String[0]);
             activity.requestPermissions(permissions, 6937);
         }
     }

@@ -1,5 +1,6 @@
 package com.huawei.ahdp.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 
@@ -17,7 +18,7 @@ final class ClearCertClickListener implements Preference.OnPreferenceClickListen
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("keychain", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("keychain", Context.MODE_PRIVATE).edit();
         editor.remove("filepath");
         editor.remove("filepass");
         // commit writes synchronously, so both keys are gone before the confirmation toast.

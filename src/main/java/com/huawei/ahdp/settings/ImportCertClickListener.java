@@ -1,5 +1,6 @@
 package com.huawei.ahdp.settings;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -37,7 +38,7 @@ final class ImportCertClickListener implements DialogInterface.OnClickListener {
             // preferences.
             String encrypted = WccCrypter.encrypt(pwd);
             SSLHelpActivity.loadPkcs12KeyStore(activity, fileName, pwd);
-            SharedPreferences.Editor editor = activity.getSharedPreferences("keychain", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("keychain", Context.MODE_PRIVATE).edit();
             editor.putString("filepass", encrypted);
             editor.putString("filepath", fileName);
             editor.commit();

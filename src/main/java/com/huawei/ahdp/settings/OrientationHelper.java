@@ -30,10 +30,10 @@ public final class OrientationHelper extends OrientationEventListener
     @Override
     public final void onOrientationChanged(int orientation)
     {
-        // Angles are in degrees, with -1 meaning unknown. Near 0, near 180 and the gaps between
+        // Angles are in degrees, or ORIENTATION_UNKNOWN. Near 0, near 180 and the gaps between
         // bands do nothing, so a wobble near a band edge never flips the screen. Angles 61 to 119
         // give reverse landscape and 241 to 299 give landscape.
-        if (orientation == -1 || orientation > 350 || orientation < 10)
+        if (orientation == ORIENTATION_UNKNOWN || orientation > 350 || orientation < 10)
         {
             // 手持手机正常竖放姿态
         }

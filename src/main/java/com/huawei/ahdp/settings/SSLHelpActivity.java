@@ -67,7 +67,7 @@ public class SSLHelpActivity extends BaseSettingsActivity implements Preference.
     
     protected final void showToast(int resId)
     {
-        Toast.makeText(this, resId, 1).show();
+        Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
     }
     
     protected void attachBaseContext(Context paramContext)
@@ -77,8 +77,8 @@ public class SSLHelpActivity extends BaseSettingsActivity implements Preference.
     
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Only results with RESULT_OK (-1) are handled; cancelled picks are ignored silently.
-        if (resultCode == -1)
+        // Only results with RESULT_OK are handled; cancelled picks are ignored silently.
+        if (resultCode == RESULT_OK)
         {
             switch (requestCode)
             {
