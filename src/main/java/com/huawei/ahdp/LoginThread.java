@@ -21,23 +21,21 @@ final class LoginThread extends Thread {
             String lowerCase = this.connection.url.toLowerCase(Locale.ENGLISH);
             if (lowerCase.startsWith("https://") || lowerCase.startsWith("http://")) {
                 if (!lowerCase.startsWith("https://") && lowerCase.startsWith("http://")) {
-                    StringBuilder stringBuilder = new StringBuilder("https://");
-                    stringBuilder.append(this.connection.url.substring(7));
-                    lowerCase = stringBuilder.toString();
+                    lowerCase = "https://" + this.connection.url.substring(7);
                 }
             } else {
                 lowerCase = "https://" + this.connection.url;
             }
-            String str = this.connection.username;
-            String str2 = this.connection.domain;
-            String str3;
+            String userName = this.connection.username;
+            String domain = this.connection.domain;
+            String password;
             // Guest mode 1 sends the password unchanged. Otherwise a conversion failure ends the
             // attempt silently.
             if (this.activity.guestLoginMode == 1) {
-                str3 = this.connection.password;
+                password = this.connection.password;
             } else {
                 try {
-                    str3 = MainActivity.decryptString(this.activity, this.connection.password);
+                    password = MainActivity.decryptString(this.activity, this.connection.password);
                 } catch (Exception unused) {
                     return;
                 }
@@ -47,7 +45,7 @@ final class LoginThread extends Thread {
             if (macAddress != null) {
                 this.activity.pendingAddress = lowerCase;
                 this.activity.cancelRequested = false;
-                WIInterface.login(null, lowerCase, str2, str, str3, null, macAddress, null, "android", AppState.pendingPosition, false);
+                WIInterface.login(null, lowerCase, domain, userName, password, null, macAddress, null, "android", AppState.pendingPosition, false);
             }
         }
     }

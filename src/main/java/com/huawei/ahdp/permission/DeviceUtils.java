@@ -161,7 +161,7 @@ public class DeviceUtils implements PointerEventHandler {
                         try {
                             ApplicationInfo appInfo = pm.getApplicationInfo(packageName,
                                                     PackageManager.GET_META_DATA);
-                            String appName = (String) pm.getApplicationLabel(appInfo).toString();
+                            String appName = pm.getApplicationLabel(appInfo).toString();
                             installedBlackListApp += appName + "\n";
                         } catch (PackageManager.NameNotFoundException e) {
                             Log.w("CheckRunEnvironment", "Package name is not found, exception: " + e.getMessage());

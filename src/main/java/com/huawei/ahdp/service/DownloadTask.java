@@ -44,17 +44,17 @@ final class DownloadTask implements java.lang.Runnable
 		{
 		  LibHDP.fos = new java.io.FileOutputStream(file);
 		  int count = 0;
-		  float f = 0.0F;
+		  float downloaded = 0.0F;
 		  byte[] buffer = new byte[4096];
 		  // Stops at end of stream or when downFlag is cleared, which leaves a partial file on
 		  // disk.
 		  while (((count = LibHDP.in.read(buffer)) > 0) && (LibHDP.downFlag))
 		  {
 			LibHDP.fos.write(buffer, 0, count);
-			f += count;
+			downloaded += count;
 			// iTotalSize counts thousands of bytes. With iTotalSize 2048, reading 1,024,000 bytes
 			// gives progress 50.
-			LibHDP.progress = ((int)(f / (1000.0F * LibHDP.iTotalSize) * 100.0F));
+			LibHDP.progress = ((int)(downloaded / (1000.0F * LibHDP.iTotalSize) * 100.0F));
 			android.os.Message message = android.os.Message.obtain();
 			message.what = 11;
 			message.obj = LibHDP.progress;

@@ -30,7 +30,7 @@ public class AccessModeHelpActivity extends BaseSettingsActivity
         }
         HDPSettings.getInstance().setUserIntSetting(16, isBSModeEnable);
         HDPSettings.getInstance().saveSettings(this);
-        Log.i("AccessModeHelpActivity", (new java.lang.StringBuilder("saveSetting, isBSModeEnable=")).append(isBSModeEnable).toString());
+        Log.i("AccessModeHelpActivity", "saveSetting, isBSModeEnable=" + isBSModeEnable);
     }
     
     protected void attachBaseContext(android.content.Context context)

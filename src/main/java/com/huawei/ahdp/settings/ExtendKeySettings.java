@@ -19,7 +19,7 @@ public class ExtendKeySettings extends android.app.ListActivity implements andro
         HDPSettings hDPSettings = HDPSettings.getInstance();
         if (isChecked)
         {
-            java.util.Iterator iterator = hDPSettings.extendKeyList.iterator();
+            java.util.Iterator<java.lang.Integer> iterator = hDPSettings.extendKeyList.iterator();
             boolean isExist = true;
             // The loop ends as soon as a match clears isExist. If the iterator runs out instead,
             // the id is appended. For example, [3, 7] plus 7 stays [3, 7], while [3, 7] plus 9
@@ -28,7 +28,7 @@ public class ExtendKeySettings extends android.app.ListActivity implements andro
             {
                 if (iterator.hasNext())
                 {
-                    if (((java.lang.Integer)iterator.next()).intValue() != keyID)
+                    if (iterator.next().intValue() != keyID)
                     {
                         continue;
                     }
@@ -51,7 +51,7 @@ public class ExtendKeySettings extends android.app.ListActivity implements andro
                 {
                     break;
                 }
-                if (((java.lang.Integer)hDPSettings.extendKeyList.get(i)).intValue() == keyID)
+                if (hDPSettings.extendKeyList.get(i).intValue() == keyID)
                 {
                 	hDPSettings.extendKeyList.remove(i);
                     break;

@@ -2,7 +2,6 @@ package com.huawei.ahdp.settings;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Build;
 import android.os.Message;
 
 import com.chinatelecom.ctworkspace.R;
@@ -27,19 +26,18 @@ final class FeedbackEmailSender implements Runnable {
     @Override
     public final void run() {
         String[] receiver = {"feedback@mail.example"};
-        String title0 = activity.getString(R.string.email_feedback_title);
-        String contents0 = activity.getString(R.string.email_feedback_content);
-        String deviceType0 = activity.getString(R.string.email_device_type) + "Android";
-        new Build();
-        String deviceModel0 = activity.getString(R.string.email_device_model) + android.os.Build.MODEL;
-        String deviceVersion0 =
+        String title = activity.getString(R.string.email_feedback_title);
+        String contents = activity.getString(R.string.email_feedback_content);
+        String deviceType = activity.getString(R.string.email_device_type) + "Android";
+        String deviceModel = activity.getString(R.string.email_device_model) + android.os.Build.MODEL;
+        String deviceVersion =
                 activity.getString(R.string.email_device_version) + android.os.Build.VERSION.RELEASE;
-        String appVersion0 =
+        String appVersion =
                 activity.getString(R.string.email_app_version) + LibHDP.getAppVersionName(activity.context);
         // Device type, model, OS release and app version are appended after four blank lines.
-        contents0 =
-                contents0 + "\n\n\n\n\n" + deviceType0 + "\n" + deviceModel0 + "\n"
-                        + deviceVersion0 + "\n" + appVersion0;
+        contents =
+                contents + "\n\n\n\n\n" + deviceType + "\n" + deviceModel + "\n"
+                        + deviceVersion + "\n" + appVersion;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/octet-stream");
         List<ResolveInfo> resolved = activity.getPackageManager().queryIntentActivities(intent, 0);
@@ -54,8 +52,8 @@ final class FeedbackEmailSender implements Runnable {
                 if (resolveInfo.activityInfo.packageName.toLowerCase().contains(keyword)
                         || resolveInfo.activityInfo.name.toLowerCase().contains(keyword)) {
                     intent.putExtra(Intent.EXTRA_EMAIL, receiver);
-                    intent.putExtra(Intent.EXTRA_SUBJECT, title0);
-                    intent.putExtra(Intent.EXTRA_TEXT, contents0);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, title);
+                    intent.putExtra(Intent.EXTRA_TEXT, contents);
                     // set emailSender for intent
                     intent.setPackage(resolveInfo.activityInfo.packageName);
                     isResolved = true;

@@ -76,10 +76,10 @@ public class UserIntSettings extends BaseSettingsActivity implements Preference.
             else if (f.isDirectory())
             {
                 // Each entry is removed before the directory itself is deleted at the end.
-                File[] f2 = f.listFiles();
-                for (int i = 0; i < f2.length; i++)
+                File[] children = f.listFiles();
+                for (int i = 0; i < children.length; i++)
                 {
-                    deleteRecursively(f2[i]);
+                    deleteRecursively(children[i]);
                 }
             }
             // This is reached for directories after their contents are gone, and for files whose
