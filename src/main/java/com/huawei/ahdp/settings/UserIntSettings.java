@@ -265,7 +265,7 @@ public class UserIntSettings extends BaseSettingsActivity implements Preference.
         settingsHolder.serverGestureCheckBox.setChecked(ServerGesture == 1);
 
         // cursor value
-        settingsHolder.cursorSeekBar = (SeekBarPreference) findPreference(this.getString(R.string.cursor_a));
+        settingsHolder.cursorSeekBar = (SeekBarPreference) findPreference(this.getString(R.string.cursor_speed));
         // The seek bar takes the raw stored value. It has no change listener, so it is read back
         // only on save.
         settingsHolder.cursorSeekBar.setProgress(cursorValue);

@@ -448,7 +448,7 @@ public class AllAppFragment  extends Fragment implements OnChildClickListener, O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// thisView is set first so the pending no-info request below applies to this new view.
-		View view = inflater.inflate(R.layout.fragment_item3, null);
+		View view = inflater.inflate(R.layout.fragment_allapp, null);
 		thisView = view;
 
 		if (shownoinfo) {

@@ -73,7 +73,7 @@ public class UserIntSettingsTest {
         tap(screen, screen.getString(R.string.auto_screen_lock));
         ((ListPreference) screen.findPreference(screen.getString(R.string.session_resolution)))
             .setValue(screen.getString(R.string.default_resolution_bak1));
-        SeekBarPreference cursor = (SeekBarPreference) screen.findPreference(screen.getString(R.string.cursor_a));
+        SeekBarPreference cursor = (SeekBarPreference) screen.findPreference(screen.getString(R.string.cursor_speed));
         SeekBar bar = (SeekBar) cursor.getView(null, screen.getListView()).findViewById(R.id.preference_seekbar);
         assertEquals(6, bar.getProgress());
         for (int i = 0; i < 3; i++) { // the user moves the bar to 9
