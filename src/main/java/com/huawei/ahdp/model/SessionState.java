@@ -222,16 +222,16 @@ public class SessionState {
         hdpInstance = 0;
     }
 
-    public void processMouseEvent(int x, int y, int button, int update, int cursorResourceId)
+    public void processMouseEvent(int x, int y, int buttons, int type, int wheel)
     {
         if (hdpInstance != 0)
-            LibHDP.notifyMouseEvent(hdpInstance, x, y, button, update, cursorResourceId);
+            LibHDP.notifyMouseEvent(hdpInstance, x, y, buttons, type, wheel);
     }
 
-    public void processVirtualKey(int deviceId, int pressed)
+    public void processVirtualKey(int virtualKey, int state)
     {
         if (hdpInstance != 0)
-            LibHDP.notifyKeyboard(hdpInstance, deviceId, pressed);
+            LibHDP.notifyKeyboard(hdpInstance, virtualKey, state);
     }
 
     public void injectTouchToServer(List ids, float coord_factor){
@@ -256,10 +256,10 @@ public class SessionState {
         return false;
     }
 
-    public void processUnicodeKey(int deviceId, int pressed)
+    public void processUnicodeKey(int character, int state)
     {
         if (hdpInstance != 0)
-            LibHDP.notifyKeyboard(hdpInstance, deviceId, pressed);
+            LibHDP.notifyKeyboard(hdpInstance, character, state);
     }
 
     public void processCtrlAltDel(){
@@ -312,11 +312,11 @@ public class SessionState {
         }
     }
 
-    public boolean sendCamraList(int length, String paramValue){
+    public boolean sendCamraList(int cameraId, String cameraList){
         if(hdpInstance == 0)
             return false;
         else
-            return LibHDP.sendCameraList(hdpInstance, length, paramValue);
+            return LibHDP.sendCameraList(hdpInstance, cameraId, cameraList);
     }
 
     public void sendCameraBuffer2Server(int imageID, int bufferSize, byte[] imgBuffer){
