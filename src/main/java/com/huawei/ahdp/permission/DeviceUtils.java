@@ -438,13 +438,7 @@ public class DeviceUtils implements PointerEventHandler {
      * @return 是否包含
      */
     public static boolean containsIgnoreCase(final String sub, final String str) {
-        String s = str.toLowerCase();
-        String t = sub.toLowerCase();
-        String tt = t.trim();
-        String ss = s.trim();
-        boolean b = ss.contains(tt);
-
-        return b;
+        return str.toLowerCase().trim().contains(sub.toLowerCase().trim());
     }
 
     /*
@@ -652,25 +646,25 @@ public class DeviceUtils implements PointerEventHandler {
     }
     
     static public Locale getLocale() {
-        Locale l = null;
+        Locale locale = null;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
-            l = Resources.getSystem().getConfiguration().getLocales().get(0);
+            locale = Resources.getSystem().getConfiguration().getLocales().get(0);
         }
         else {
-            l = Resources.getSystem().getConfiguration().locale;
+            locale = Resources.getSystem().getConfiguration().locale;
         }
 
-        String language = l.getLanguage();
-        String country = l.getCountry();
+        String language = locale.getLanguage();
+        String country = locale.getCountry();
         String status = language + "_" + country;
 
         if(status.equalsIgnoreCase("zh_CN") || language.startsWith("de")||language.startsWith("es")||language.startsWith("fr")||language.startsWith("pt")) {
             // do nothing
         }
         else{
-            l= Locale.US;
+            locale= Locale.US;
         }
-        return l;
+        return locale;
     }
 
     /**

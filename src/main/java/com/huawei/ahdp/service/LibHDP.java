@@ -1075,11 +1075,11 @@ public class LibHDP {
 
 	private static void onChangeCursor(Object cursorBitmap, int xhotspot, int yhotspot) {
 		// Native code must pass a Bitmap or null. Any other object throws ClassCastException here.
-		Bitmap b = (Bitmap) cursorBitmap;
+		Bitmap cursor = (Bitmap) cursorBitmap;
 
-		BitmapCallback r = SessionState.getInstance().getCursorListener();
-		if (r != null) {
-			r.onChangeCursor(b, xhotspot, yhotspot);
+		BitmapCallback listener = SessionState.getInstance().getCursorListener();
+		if (listener != null) {
+			listener.onChangeCursor(cursor, xhotspot, yhotspot);
 		}
 
 	}
