@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.bottomMargin = (int) (settingsButtonRatio * bigWidth);
             settingsLayout.setLayoutParams(params);
-            settingsLayout.setOnTouchListener(new SettingsLayoutTouchListener(MainActivity.this));
+            settingsLayout.setOnTouchListener(new SettingsButtonTouchListener(MainActivity.this));
         }
         
         // 设置文字大小
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.bottomMargin = (int) (settingsButtonRatio * bigWidth);
             userLayout.setLayoutParams(params);
-            userLayout.setOnTouchListener(new UserLayoutTouchListener(MainActivity.this));
+            userLayout.setOnTouchListener(new UserButtonTouchListener(MainActivity.this));
         }
         
         // 刷新账号列表显示
