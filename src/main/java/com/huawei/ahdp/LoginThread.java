@@ -18,13 +18,13 @@ final class LoginThread extends Thread {
     public final void run() {
         // Address, user name and password must all be non-empty, or no login is attempted.
         if (this.connection.url != null && this.connection.url.length() > 0 && this.connection.username != null && this.connection.username.length() > 0 && this.connection.password != null && this.connection.password.length() > 0) {
-            String lowerCase = this.connection.url.toLowerCase(Locale.ENGLISH);
-            if (lowerCase.startsWith("https://") || lowerCase.startsWith("http://")) {
-                if (!lowerCase.startsWith("https://") && lowerCase.startsWith("http://")) {
-                    lowerCase = "https://" + this.connection.url.substring(7);
+            String address = this.connection.url.toLowerCase(Locale.ENGLISH);
+            if (address.startsWith("https://") || address.startsWith("http://")) {
+                if (!address.startsWith("https://") && address.startsWith("http://")) {
+                    address = "https://" + this.connection.url.substring(7);
                 }
             } else {
-                lowerCase = "https://" + this.connection.url;
+                address = "https://" + this.connection.url;
             }
             String userName = this.connection.username;
             String domain = this.connection.domain;
@@ -43,9 +43,9 @@ final class LoginThread extends Thread {
             String macAddress = this.activity.getMacAddress();
             // Without a MAC address no login is sent, and pendingAddress is left as it was.
             if (macAddress != null) {
-                this.activity.pendingAddress = lowerCase;
+                this.activity.pendingAddress = address;
                 this.activity.cancelRequested = false;
-                WIInterface.login(null, lowerCase, domain, userName, password, null, macAddress, null, "android", AppState.pendingPosition, false);
+                WIInterface.login(null, address, domain, userName, password, null, macAddress, null, "android", AppState.pendingPosition, false);
             }
         }
     }
