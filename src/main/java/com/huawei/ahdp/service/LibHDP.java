@@ -94,9 +94,7 @@ public class LibHDP {
 			ByteArrayInputStream inputStream = new ByteArrayInputStream(
 					maskData);
 			bm = BitmapFactory.decodeStream(inputStream);
-			inputStream = null;
 		} catch (Exception e) {
-			e.getMessage();
 			Log.e(TAG, "Error:" + e.getMessage());
 		}
 
