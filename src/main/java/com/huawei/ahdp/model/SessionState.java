@@ -5,13 +5,13 @@ import android.os.Looper;
 import android.view.Surface;
 
 import com.huawei.ahdp.service.BitmapCallback;
-import com.huawei.ahdp.service.ChannelListener;
-import com.huawei.ahdp.service.CommandHandler;
+import com.huawei.ahdp.service.CameraListener;
 import com.huawei.ahdp.service.EventListener;
+import com.huawei.ahdp.service.ExternalMountPathListener;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.service.MessageCallback;
-import com.huawei.ahdp.service.RemoteEventListener;
-import com.huawei.ahdp.service.StateListener;
+import com.huawei.ahdp.service.SessionUiListener;
+import com.huawei.ahdp.service.WaterMaskListener;
 import com.huawei.ahdp.utils.Log;
 
 import java.util.List;
@@ -43,15 +43,15 @@ public class SessionState {
 
     private EventListener eventListener = null;
 
-    private ChannelListener uiListener = null;
+    private SessionUiListener uiListener = null;
 
-    private StateListener cameraListener = null;
+    private CameraListener cameraListener = null;
 
     private BitmapCallback cursorListener = null;
 
-    private RemoteEventListener watermaskListener = null;
+    private WaterMaskListener watermaskListener = null;
 
-    private CommandHandler uiExtMountPathListener = null;
+    private ExternalMountPathListener uiExtMountPathListener = null;
 
     private MessageCallback uiSetClipboardListener = null;
 
@@ -222,16 +222,16 @@ public class SessionState {
         hdpInstance = 0;
     }
 
-    public void processMouseEvent(int x, int y, int button, int update, int cursorResourceId)
+    public void processMouseEvent(int x, int y, int buttons, int type, int wheel)
     {
         if (hdpInstance != 0)
-            LibHDP.notifyMouseEvent(hdpInstance, x, y, button, update, cursorResourceId);
+            LibHDP.notifyMouseEvent(hdpInstance, x, y, buttons, type, wheel);
     }
 
-    public void processVirtualKey(int deviceId, int pressed)
+    public void processVirtualKey(int virtualKey, int state)
     {
         if (hdpInstance != 0)
-            LibHDP.notifyKeyboard(hdpInstance, deviceId, pressed);
+            LibHDP.notifyKeyboard(hdpInstance, virtualKey, state);
     }
 
     public void injectTouchToServer(List ids, float coord_factor){
@@ -256,10 +256,10 @@ public class SessionState {
         return false;
     }
 
-    public void processUnicodeKey(int deviceId, int pressed)
+    public void processUnicodeKey(int character, int state)
     {
         if (hdpInstance != 0)
-            LibHDP.notifyKeyboard(hdpInstance, deviceId, pressed);
+            LibHDP.notifyKeyboard(hdpInstance, character, state);
     }
 
     public void processCtrlAltDel(){
@@ -312,11 +312,11 @@ public class SessionState {
         }
     }
 
-    public boolean sendCamraList(int length, String paramValue){
+    public boolean sendCamraList(int cameraId, String cameraList){
         if(hdpInstance == 0)
             return false;
         else
-            return LibHDP.sendCameraList(hdpInstance, length, paramValue);
+            return LibHDP.sendCameraList(hdpInstance, cameraId, cameraList);
     }
 
     public void sendCameraBuffer2Server(int imageID, int bufferSize, byte[] imgBuffer){
@@ -337,19 +337,19 @@ public class SessionState {
         this.eventListener = eventListener;
     }
 
-    public ChannelListener getUIListener(){
+    public SessionUiListener getUIListener(){
         return uiListener;
     }
 
-    public void setUIListener(ChannelListener uiListener){
+    public void setUIListener(SessionUiListener uiListener){
         this.uiListener = uiListener;
     }
 
-    public StateListener getCameraListener() {
+    public CameraListener getCameraListener() {
         return cameraListener;
     }
 
-    public void setCameraListener(StateListener cameraListener){
+    public void setCameraListener(CameraListener cameraListener){
         this.cameraListener = cameraListener;
     }
     public BitmapCallback getCursorListener() {
@@ -360,19 +360,19 @@ public class SessionState {
         this.cursorListener = cursorListener;
     }
 
-    public RemoteEventListener getWMListener() {
+    public WaterMaskListener getWMListener() {
         return watermaskListener;
     }
 
-    public void setWaterMaskListener(RemoteEventListener watermaskListener) {
+    public void setWaterMaskListener(WaterMaskListener watermaskListener) {
         this.watermaskListener = watermaskListener;
     }
 
-    public CommandHandler getUIExternalMountPathListener(){
+    public ExternalMountPathListener getUIExternalMountPathListener(){
         return uiExtMountPathListener;
     }
 
-    public void setUIExtMountPathListener(CommandHandler uiListener){
+    public void setUIExtMountPathListener(ExternalMountPathListener uiListener){
         this.uiExtMountPathListener = uiListener;
     }
 

@@ -161,7 +161,7 @@ public class DeviceUtils implements PointerEventHandler {
                         try {
                             ApplicationInfo appInfo = pm.getApplicationInfo(packageName,
                                                     PackageManager.GET_META_DATA);
-                            String appName = (String) pm.getApplicationLabel(appInfo).toString();
+                            String appName = pm.getApplicationLabel(appInfo).toString();
                             installedBlackListApp += appName + "\n";
                         } catch (PackageManager.NameNotFoundException e) {
                             Log.w("CheckRunEnvironment", "Package name is not found, exception: " + e.getMessage());
@@ -346,32 +346,32 @@ public class DeviceUtils implements PointerEventHandler {
     }
 
     /**
-     * 检查系统是否有一个全键盘设备连接
+     * Checks whether a mouse (an input device whose source is exactly SOURCE_MOUSE) is connected
      * @return return
      */
-    public static boolean isFullKeyboardAttached(){
-        boolean isFullKeyboardAttached = false;
+    public static boolean isMouseAttached(){
+        boolean isMouseAttached = false;
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
-            return isFullKeyboardAttached;
+            return isMouseAttached;
         }
         int[] inputDevices = InputDevice.getDeviceIds();
         if(inputDevices!=null) {
-            boolean isFull = false;
+            boolean isMouse = false;
             for(int i=0;i< inputDevices.length;i++) {
                 InputDevice dev = InputDevice.getDevice(inputDevices[i]);
                 if(dev!=null && !dev.isVirtual()) { // 过滤虚拟设备
-                    if(dev.getSources()==0x00002002) {
-                        isFull = true;
+                    if(dev.getSources()==InputDevice.SOURCE_MOUSE) {
+                        isMouse = true;
                         android.util.Log.d("VersionUtils", "full keyboard device name "+dev.getName());
                         break;
                     }
                 }
             }
-            if (isFull){
-                isFullKeyboardAttached =true;
+            if (isMouse){
+                isMouseAttached =true;
             }
         }
-        return isFullKeyboardAttached;
+        return isMouseAttached;
     }
 
     public static byte[] stringToBytes(String string) {
@@ -438,13 +438,7 @@ public class DeviceUtils implements PointerEventHandler {
      * @return 是否包含
      */
     public static boolean containsIgnoreCase(final String sub, final String str) {
-        String s = str.toLowerCase();
-        String t = sub.toLowerCase();
-        String tt = t.trim();
-        String ss = s.trim();
-        boolean b = ss.contains(tt);
-
-        return b;
+        return str.toLowerCase().trim().contains(sub.toLowerCase().trim());
     }
 
     /*
@@ -652,25 +646,25 @@ public class DeviceUtils implements PointerEventHandler {
     }
     
     static public Locale getLocale() {
-        Locale l = null;
+        Locale locale = null;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
-            l = Resources.getSystem().getConfiguration().getLocales().get(0);
+            locale = Resources.getSystem().getConfiguration().getLocales().get(0);
         }
         else {
-            l = Resources.getSystem().getConfiguration().locale;
+            locale = Resources.getSystem().getConfiguration().locale;
         }
 
-        String language = l.getLanguage();
-        String country = l.getCountry();
+        String language = locale.getLanguage();
+        String country = locale.getCountry();
         String status = language + "_" + country;
 
         if(status.equalsIgnoreCase("zh_CN") || language.startsWith("de")||language.startsWith("es")||language.startsWith("fr")||language.startsWith("pt")) {
             // do nothing
         }
         else{
-            l= Locale.US;
+            locale= Locale.US;
         }
-        return l;
+        return locale;
     }
 
     /**

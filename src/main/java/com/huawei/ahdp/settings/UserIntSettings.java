@@ -76,10 +76,10 @@ public class UserIntSettings extends BaseSettingsActivity implements Preference.
             else if (f.isDirectory())
             {
                 // Each entry is removed before the directory itself is deleted at the end.
-                File[] f2 = f.listFiles();
-                for (int i = 0; i < f2.length; i++)
+                File[] children = f.listFiles();
+                for (int i = 0; i < children.length; i++)
                 {
-                    deleteRecursively(f2[i]);
+                    deleteRecursively(children[i]);
                 }
             }
             // This is reached for directories after their contents are gone, and for files whose
@@ -160,10 +160,10 @@ public class UserIntSettings extends BaseSettingsActivity implements Preference.
         addPreferencesFromResource(R.layout.session_settings);
 
         aboutPreference = (PreferenceScreen) findPreference("About");
-        aboutPreference.setOnPreferenceClickListener(new UserIntClickListener(this));
+        aboutPreference.setOnPreferenceClickListener(new AboutOpenClickListener(this));
 
         helpPreference = (PreferenceScreen) findPreference("Help");
-        helpPreference.setOnPreferenceClickListener(new UserIntPrefClickListener(this));
+        helpPreference.setOnPreferenceClickListener(new HelpOpenClickListener(this));
 
         HDPSettings hdpSettings = HDPSettings.getInstance();
         hdpSettings.loadSettings(UserIntSettings.this);
@@ -265,13 +265,13 @@ public class UserIntSettings extends BaseSettingsActivity implements Preference.
         settingsHolder.serverGestureCheckBox.setChecked(ServerGesture == 1);
 
         // cursor value
-        settingsHolder.cursorSeekBar = (SeekBarPreference) findPreference(this.getString(R.string.cursor_a));
+        settingsHolder.cursorSeekBar = (SeekBarPreference) findPreference(this.getString(R.string.cursor_speed));
         // The seek bar takes the raw stored value. It has no change listener, so it is read back
         // only on save.
         settingsHolder.cursorSeekBar.setProgress(cursorValue);
 
         PreferenceScreen clearCachePreference = (PreferenceScreen) findPreference("clear_web_cache");
-        clearCachePreference.setOnPreferenceClickListener(new RefreshPrefClickListener(this));
+        clearCachePreference.setOnPreferenceClickListener(new ClearWebCacheClickListener(this));
     }
 
     // 创建菜单
