@@ -390,6 +390,9 @@ public class SessionActivityTest {
         // Plugged in while a session runs; the next session finds it as it starts.
         endSession();
         startSession();
+        // Stopped, the session has no 30 ms hover timer to clear the pointer position between
+        // the listener's setting and reading it.
+        controller.pause().stop();
         MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
         pointer.toolType = MotionEvent.TOOL_TYPE_MOUSE;
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
