@@ -51,12 +51,12 @@ final class ZoomGestureListener extends android.view.ScaleGestureDetector.Simple
 
     @Override
     public final boolean onScaleBegin(ScaleGestureDetector detector) {
-        this.activity.scrollView.setTrackpadEnabled(false);
+        this.activity.scrollView.setPinchIdle(false);
         return true;
     }
 
     @Override
     public final void onScaleEnd(ScaleGestureDetector detector) {
-        this.activity.scrollView.setTrackpadEnabled(true);
+        this.activity.scrollView.setPinchIdle(true);
     }
 }

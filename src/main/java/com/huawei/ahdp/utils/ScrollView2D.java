@@ -43,7 +43,7 @@ public final class ScrollView2D extends FrameLayout
         scrollEnabled = enabled;
     }
 
-    public final void setTrackpadEnabled(boolean pinchIdle)
+    public final void setPinchIdle(boolean pinchIdle)
     {
         this.pinchIdle = pinchIdle;
     }
