@@ -38,120 +38,120 @@ public final class AppExpandableListAdapter extends BaseExpandableListAdapter
   private LayoutInflater inflater;
   FavoriteExpandListener listener = null;
 
-  public AppExpandableListAdapter(Context paramContext, ArrayList<GroupHeader> paramArrayList, ArrayList<List<AppModel>> paramArrayList1, float paramFloat)
+  public AppExpandableListAdapter(Context context, ArrayList<GroupHeader> groups, ArrayList<List<AppModel>> children, float displayWidth)
   {
-    this.inflater = LayoutInflater.from(paramContext);
-    this.groups = paramArrayList;
-    this.children = paramArrayList1;
+    this.inflater = LayoutInflater.from(context);
+    this.groups = groups;
+    this.children = children;
   }
 
-  public final void setBaseSize(int paramInt)
+  public final void setBaseSize(int baseSize)
   {
-    this.baseSize = paramInt;
+    this.baseSize = baseSize;
   }
 
-  public final void setListener(FavoriteExpandListener paramFavoriteExpandListener)
+  public final void setListener(FavoriteExpandListener listener)
   {
-    this.listener = paramFavoriteExpandListener;
+    this.listener = listener;
   }
 
   /**
    * Replaces both lists without calling notifyDataSetChanged; the caller must keep them
    * index-aligned and refresh the view.
    */
-  public final void setData(ArrayList<GroupHeader> paramArrayList, ArrayList<List<AppModel>> paramArrayList1)
+  public final void setData(ArrayList<GroupHeader> groups, ArrayList<List<AppModel>> children)
   {
-    this.groups = paramArrayList;
-    this.children = paramArrayList1;
+    this.groups = groups;
+    this.children = children;
   }
 
-  public final Object getChild(int paramInt1, int paramInt2)
+  public final Object getChild(int groupPosition, int childPosition)
   {
     synchronized (this.lock)
     {
-      AppModel localAppModel = null;
+      AppModel app = null;
       // A negative or out-of-range group or child index gives null instead of throwing.
-      if ((paramInt1 < this.children.size()) && (paramInt2 < this.children.get(paramInt1).size()) && (paramInt1 >= 0) && (paramInt2 >= 0))
-        localAppModel = this.children.get(paramInt1).get(paramInt2);
-      return localAppModel;
+      if ((groupPosition < this.children.size()) && (childPosition < this.children.get(groupPosition).size()) && (groupPosition >= 0) && (childPosition >= 0))
+        app = this.children.get(groupPosition).get(childPosition);
+      return app;
     }
   }
 
-  public final long getChildId(int paramInt1, int paramInt2)
+  public final long getChildId(int groupPosition, int childPosition)
   {
     // The id is the child's position within its group.
-    return paramInt2;
+    return childPosition;
   }
 
-  public final View getChildView(int paramInt1, int paramInt2, boolean paramBoolean, View paramView, android.view.ViewGroup paramViewGroup)
+  public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, android.view.ViewGroup parent)
   {
-    ChildViewHolder localChildViewHolder;
-    if (paramView == null)
+    ChildViewHolder holder;
+    if (convertView == null)
     {
-      localChildViewHolder = new ChildViewHolder(this);
-      paramView = this.inflater.inflate(R.layout.child_app, null);
-      localChildViewHolder.icon = ((ImageView)paramView.findViewById(R.id.appIcon));
-      localChildViewHolder.title = ((TextView)paramView.findViewById(R.id.appName));
-      localChildViewHolder.favoriteIcon = ((ImageView)paramView.findViewById(R.id.all_appHeart));
-      if (localChildViewHolder.title != null)
-        localChildViewHolder.title.setSingleLine();
-      if (localChildViewHolder.favoriteIcon != null)
+      holder = new ChildViewHolder(this);
+      convertView = this.inflater.inflate(R.layout.child_app, null);
+      holder.icon = ((ImageView)convertView.findViewById(R.id.appIcon));
+      holder.title = ((TextView)convertView.findViewById(R.id.appName));
+      holder.favoriteIcon = ((ImageView)convertView.findViewById(R.id.all_appHeart));
+      if (holder.title != null)
+        holder.title.setSingleLine();
+      if (holder.favoriteIcon != null)
       {
         // Rounded to the nearest pixel. For baseSize 1000 this gives a 108 px heart with 22 px
         // padding on each side.
         int heartSize = (int)(this.baseSize * this.heartSizeRatio + 0.5F);
         int heartPadding = (int)(this.baseSize * this.heartPaddingRatio + 0.5F);
-        android.view.ViewGroup.LayoutParams localLayoutParams = localChildViewHolder.favoriteIcon.getLayoutParams();
-        localLayoutParams.height = heartSize;
-        localLayoutParams.width = heartSize;
-        localChildViewHolder.favoriteIcon.setLayoutParams(localLayoutParams);
-        localChildViewHolder.favoriteIcon.setPadding(heartPadding, heartPadding, heartPadding, heartPadding);
+        android.view.ViewGroup.LayoutParams heartParams = holder.favoriteIcon.getLayoutParams();
+        heartParams.height = heartSize;
+        heartParams.width = heartSize;
+        holder.favoriteIcon.setLayoutParams(heartParams);
+        holder.favoriteIcon.setPadding(heartPadding, heartPadding, heartPadding, heartPadding);
       }
-      paramView.setTag(localChildViewHolder);
+      convertView.setTag(holder);
     }
     else
     {
-      localChildViewHolder = (ChildViewHolder)paramView.getTag();
+      holder = (ChildViewHolder)convertView.getTag();
     }
     // A recycled row may now show a child of another group, so the listener takes this group.
-    localChildViewHolder.favoriteListener = new FavoriteTouchListener(this, paramInt1);
+    holder.favoriteListener = new FavoriteTouchListener(this, groupPosition);
     // Returns the view unchanged when there is no app at this position.
-    if (getChild(paramInt1, paramInt2) == null) {return paramView;}
-    if (((AppModel)getChild(paramInt1, paramInt2)).getIcon() == null)
-      localChildViewHolder.icon.setImageResource(R.drawable.float_cam);
+    if (getChild(groupPosition, childPosition) == null) {return convertView;}
+    if (((AppModel)getChild(groupPosition, childPosition)).getIcon() == null)
+      holder.icon.setImageResource(R.drawable.float_cam);
     else
-      localChildViewHolder.icon.setImageBitmap(((AppModel)getChild(paramInt1, paramInt2)).getIcon());
-    if (((AppModel)getChild(paramInt1, paramInt2)).getFavoriteFlag() == 0)
-      localChildViewHolder.favoriteIcon.setImageResource(R.drawable.wujiaoxing);
+      holder.icon.setImageBitmap(((AppModel)getChild(groupPosition, childPosition)).getIcon());
+    if (((AppModel)getChild(groupPosition, childPosition)).getFavoriteFlag() == 0)
+      holder.favoriteIcon.setImageResource(R.drawable.wujiaoxing);
     else
-      localChildViewHolder.favoriteIcon.setImageResource(R.drawable.wujiaoxingfill);
-    localChildViewHolder.favoriteIcon.setOnTouchListener(localChildViewHolder.favoriteListener);
+      holder.favoriteIcon.setImageResource(R.drawable.wujiaoxingfill);
+    holder.favoriteIcon.setOnTouchListener(holder.favoriteListener);
     // A recycled heart view takes the id of the child it now shows.
-    localChildViewHolder.favoriteIcon.setId(paramInt2);
-    if (getChild(paramInt1, paramInt2) != null)
-      localChildViewHolder.title.setText(((AppModel)getChild(paramInt1, paramInt2)).getName());
-    return paramView;
+    holder.favoriteIcon.setId(childPosition);
+    if (getChild(groupPosition, childPosition) != null)
+      holder.title.setText(((AppModel)getChild(groupPosition, childPosition)).getName());
+    return convertView;
   }
 
-  public final int getChildrenCount(int paramInt)
+  public final int getChildrenCount(int groupPosition)
   {
     synchronized (this.lock)
     {
       int count = 0;
       // An unknown group reports 0 children.
-      if ((paramInt >= 0) && (paramInt < this.children.size()))
-        count = this.children.get(paramInt).size();
+      if ((groupPosition >= 0) && (groupPosition < this.children.size()))
+        count = this.children.get(groupPosition).size();
       return count;
     }
   }
 
-  public final Object getGroup(int paramInt)
+  public final Object getGroup(int groupPosition)
   {
-    GroupHeader localGroupHeader = null;
+    GroupHeader header = null;
     // An out-of-range group gives null, and getGroupView then leaves the title text as it was.
-    if ((paramInt >= 0) && (paramInt < this.groups.size()))
-      localGroupHeader = this.groups.get(paramInt);
-    return localGroupHeader;
+    if ((groupPosition >= 0) && (groupPosition < this.groups.size()))
+      header = this.groups.get(groupPosition);
+    return header;
   }
 
   public final int getGroupCount()
@@ -159,35 +159,35 @@ public final class AppExpandableListAdapter extends BaseExpandableListAdapter
     return this.groups.size();
   }
 
-  public final long getGroupId(int paramInt)
+  public final long getGroupId(int groupPosition)
   {
-    return paramInt;
+    return groupPosition;
   }
 
-  public final View getGroupView(int paramInt, boolean paramBoolean, View paramView, android.view.ViewGroup paramViewGroup)
+  public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, android.view.ViewGroup parent)
   {
-    GroupViewHolder localGroupViewHolder;
-    if (paramView == null)
+    GroupViewHolder holder;
+    if (convertView == null)
     {
-      localGroupViewHolder = new GroupViewHolder(this);
-      paramView = this.inflater.inflate(R.layout.group_app, null);
-      localGroupViewHolder.title = ((TextView)paramView.findViewById(R.id.group_text));
-      paramView.setTag(localGroupViewHolder);
+      holder = new GroupViewHolder(this);
+      convertView = this.inflater.inflate(R.layout.group_app, null);
+      holder.title = ((TextView)convertView.findViewById(R.id.group_text));
+      convertView.setTag(holder);
     }
     else
     {
-      localGroupViewHolder = (GroupViewHolder)paramView.getTag();
+      holder = (GroupViewHolder)convertView.getTag();
     }
-    if (getGroup(paramInt) != null)
-      localGroupViewHolder.title.setText(((GroupHeader)getGroup(paramInt)).getTitle());
-    if (localGroupViewHolder.title != null)
+    if (getGroup(groupPosition) != null)
+      holder.title.setText(((GroupHeader)getGroup(groupPosition)).getTitle());
+    if (holder.title != null)
     {
       // For baseSize 1000 this gives 25 px of left padding. The padding is reapplied on every
       // bind.
       int padding = (int)(this.baseSize * this.groupPaddingRatio + 0.5F);
-      localGroupViewHolder.title.setPadding(padding, 0, 0, 0);
+      holder.title.setPadding(padding, 0, 0, 0);
     }
-    return paramView;
+    return convertView;
   }
 
   public final boolean hasStableIds()
@@ -195,7 +195,7 @@ public final class AppExpandableListAdapter extends BaseExpandableListAdapter
     return true;
   }
 
-  public final boolean isChildSelectable(int paramInt1, int paramInt2)
+  public final boolean isChildSelectable(int groupPosition, int childPosition)
   {
     return true;
   }
