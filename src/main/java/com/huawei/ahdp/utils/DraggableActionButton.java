@@ -22,22 +22,22 @@ public final class DraggableActionButton extends FrameLayout {
     private float downX;
     private float downY;
 
-    public DraggableActionButton(Activity paramActivity,
-                                 GravityLayoutParams paramGravityLayoutParams1,
-                                 int paramInt1, View paramView,
-                                 FrameLayout.LayoutParams paramLayoutParams,
-                                 int paramInt2) {
-        super(paramActivity);
+    public DraggableActionButton(Activity activity,
+                                 GravityLayoutParams buttonParams,
+                                 int position, View childView,
+                                 FrameLayout.LayoutParams childParams,
+                                 int size) {
+        super(activity);
         this.dragListener = null;
         this.pressed = false;
         this.downX = 0.0F;
         this.downY = 0.0F;
-        baseSize = paramInt2;
+        baseSize = size;
         int gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // Positions are numbered clockwise from the top: 1 top-centre, 2 top-right, 3
         // right-centre, 5 bottom-centre, 6 bottom-left, 7 left-centre and 8 top-left. Any other
         // value, including the builder's default of 4, gives bottom-right.
-        switch (paramInt1) {
+        switch (position) {
             case 1:
                 gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
@@ -62,25 +62,25 @@ public final class DraggableActionButton extends FrameLayout {
             default:
                 break;
         }
-        paramGravityLayoutParams1.gravity = gravity;
-        setLayoutParams(paramGravityLayoutParams1);
-        if (paramView != null) {
-            this.child = paramView;
-            if (paramLayoutParams == null) {
-                paramLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        buttonParams.gravity = gravity;
+        setLayoutParams(buttonParams);
+        if (childView != null) {
+            this.child = childView;
+            if (childParams == null) {
+                childParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
                 // The margin scales by baseSize/1200. At 600 a 24 px dimension becomes 12 px.
                 int margin = baseSize * getResources().getDimensionPixelSize(R.dimen.action_button_content_margin) /
                         1200;
-                paramLayoutParams.setMargins(margin, margin, margin, margin);
+                childParams.setMargins(margin, margin, margin, margin);
             }
-            paramLayoutParams.gravity = Gravity.CENTER;
+            childParams.gravity = Gravity.CENTER;
             // The child ignores clicks so that touches reach this frame and drive dragging.
-            paramView.setClickable(false);
-            addView(paramView, paramLayoutParams);
+            childView.setClickable(false);
+            addView(childView, childParams);
         }
         this.setClickable(true);
-        ((ViewGroup) getContentView()).addView(this, paramGravityLayoutParams1);
+        ((ViewGroup) getContentView()).addView(this, buttonParams);
     }
 
     public final View getContentView() {
@@ -90,59 +90,59 @@ public final class DraggableActionButton extends FrameLayout {
         return decoView.findViewById(android.R.id.content);
     }
 
-    public final void moveTo(float paramFloat1, float paramFloat2) {
+    public final void moveTo(float x, float y) {
         // dragListener must be set before this is called on non-large screens.
         if ((!PcModeUtil.isLargeScreen(getContext())) && (this.dragListener.isOffsetEnabled())) {
-            paramFloat1 -= this.dragListener.getOffset();
+            x -= this.dragListener.getOffset();
         }
-        this.setX(paramFloat1);
-        this.setY(paramFloat2);
+        this.setX(x);
+        this.setY(y);
     }
 
     /**
      * A positive target is treated as the right edge, so the width is subtracted. The duration is
      * one third of the distance in ms: moving from x 0 to 900 takes 300 ms.
      */
-    public final void animateToX(int paramInt) {
-        if (paramInt > 0) {
-            paramInt -= getWidth();
+    public final void animateToX(int x) {
+        if (x > 0) {
+            x -= getWidth();
         }
-        int duration = Math.abs((int) (paramInt - getX()) / 3);
+        int duration = Math.abs((int) (x - getX()) / 3);
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "X",
-                new float[]{paramInt});
+                new float[]{x});
         animator.setDuration(duration);
         animator.start();
     }
 
-    public final void moveToX(int paramInt1, int paramInt2) {
+    public final void moveToX(int x, int y) {
         if ((!PcModeUtil.isLargeScreen(getContext())) && (this.dragListener.isOffsetEnabled())) {
-            paramInt1 -= this.dragListener.getOffset();
+            x -= this.dragListener.getOffset();
         }
-        animateToX(paramInt1);
+        animateToX(x);
     }
 
-    public final void setDragListener(DragListener paramDragListener) {
-        this.dragListener = paramDragListener;
+    public final void setDragListener(DragListener listener) {
+        this.dragListener = listener;
     }
 
     /**
-     * paramInt is an offset from the current Y, not an absolute position. The duration is
+     * offset is relative to the current Y, not an absolute position. The duration is
      * |offset|/3 ms.
      */
-    public final void animateToY(int paramInt) {
-        int duration = Math.abs(paramInt / 3);
+    public final void animateToY(int offset) {
+        int duration = Math.abs(offset / 3);
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "Y",
-                new float[]{getY() + paramInt});
+                new float[]{getY() + offset});
         animator.setDuration(duration);
         animator.start();
     }
 
 
     @Override
-    public final boolean onGenericMotionEvent(MotionEvent paramMotionEvent) {
+    public final boolean onGenericMotionEvent(MotionEvent event) {
         // The event is always consumed.
-        int buttonState = paramMotionEvent.getButtonState();
-        int action = paramMotionEvent.getAction();
+        int buttonState = event.getButtonState();
+        int action = event.getAction();
         if ((buttonState == MotionEvent.BUTTON_PRIMARY) && (action == MotionEvent.ACTION_DOWN)) {
             this.pressed = true;
             if (this.dragListener != null) {
@@ -159,9 +159,9 @@ public final class DraggableActionButton extends FrameLayout {
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public final boolean onTouchEvent(MotionEvent event) {
         int allowedAxes;
-        switch (paramMotionEvent.getAction()) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 this.pressed = false;
                 if (this.dragListener != null) {
@@ -172,8 +172,8 @@ public final class DraggableActionButton extends FrameLayout {
                 this.pressed = true;
                 // Stored in view-local coordinates, so each move shifts the view by the finger's
                 // offset from the press point.
-                this.downX = paramMotionEvent.getX();
-                this.downY = paramMotionEvent.getY();
+                this.downX = event.getX();
+                this.downY = event.getY();
                 if (this.dragListener != null) {
                     this.dragListener.onDragStarted((int) getX(), (int) getY());
                 }
@@ -183,8 +183,8 @@ public final class DraggableActionButton extends FrameLayout {
                         (!this.pressed) || (this.child == null)) {
                     break;
                 }
-                float newX = getX() + paramMotionEvent.getX() - this.downX;
-                float newY = getY() + paramMotionEvent.getY() - this.downY;
+                float newX = getX() + event.getX() - this.downX;
+                float newY = getY() + event.getY() - this.downY;
                 if (this.dragListener != null) {
                     // 0 moves on both axes, 1 moves on X only, 2 moves on Y only, and any other
                     // value leaves the view in place. Without a listener the button never moves.
@@ -203,6 +203,6 @@ public final class DraggableActionButton extends FrameLayout {
                 break;
         }
         // Passed on to the superclass so that clickable handling and click callbacks still run.
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 }
