@@ -7,18 +7,18 @@ final class ArcAnimation extends Animation
 {
   private CircleAnimationView view;
 
-  ArcAnimation(CircleAnimationView paramCircleAnimationView)
+  ArcAnimation(CircleAnimationView view)
   {
-    this.view = paramCircleAnimationView;
+    this.view = view;
   }
 
   /**
    * The interpolated time runs from 0 to 1 over the duration. It becomes the arc's sweep fraction
    * and is redrawn every frame.
    */
-  protected final void applyTransformation(float paramFloat, Transformation paramTransformation)
+  protected final void applyTransformation(float interpolatedTime, Transformation t)
   {
-    this.view.arcProgress = paramFloat;
+    this.view.arcProgress = interpolatedTime;
     this.view.invalidate();
   }
 }

@@ -6,15 +6,15 @@ final class ArcAnimationListener implements Animation.AnimationListener
 {
   private CircleAnimationView view;
 
-  ArcAnimationListener(CircleAnimationView paramCircleAnimationView)
+  ArcAnimationListener(CircleAnimationView view)
   {
-    this.view = paramCircleAnimationView;
+    this.view = view;
   }
 
   /**
    * The finish callback fires only if cancel was not called after this arc's startArc.
    */
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     this.view.arcing = false;
     this.view.idle = true;
@@ -23,11 +23,11 @@ final class ArcAnimationListener implements Animation.AnimationListener
       this.view.listener.onAnimationFinished();
   }
 
-  public final void onAnimationRepeat(Animation paramAnimation)
+  public final void onAnimationRepeat(Animation animation)
   {
   }
 
-  public final void onAnimationStart(Animation paramAnimation)
+  public final void onAnimationStart(Animation animation)
   {
   }
 }

@@ -53,9 +53,9 @@ public final class CircleAnimationView extends View
   private float strokeWidthPx;
   private float arcRadiusPx;
 
-  public CircleAnimationView(Context paramContext)
+  public CircleAnimationView(Context context)
   {
-    super(paramContext);
+    super(context);
     setBackgroundColor(Color.TRANSPARENT);
     float density = getResources().getDisplayMetrics().density;
 
@@ -184,47 +184,47 @@ public final class CircleAnimationView extends View
       invalidate();
   }
 
-  public final void onDraw(Canvas paramCanvas)
+  public final void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
     if (this.filling)
     {
-      paramCanvas.save();
+      canvas.save();
       this.paint.setColor(this.color);
       this.paint.setStyle(Paint.Style.FILL);
-      paramCanvas.drawCircle(this.touchX, this.touchY, this.radiusPx, this.paint);
-      paramCanvas.restore();
+      canvas.drawCircle(this.touchX, this.touchY, this.radiusPx, this.paint);
+      canvas.restore();
     }
     if (this.stroking)
     {
-      paramCanvas.save();
+      canvas.save();
       this.paint.setColor(this.color);
       this.paint.setStyle(Paint.Style.STROKE);
       this.paint.setStrokeWidth(this.strokeWidthPx);
-      paramCanvas.drawCircle(this.touchX, this.touchY, this.radiusPx, this.paint);
-      paramCanvas.restore();
+      canvas.drawCircle(this.touchX, this.touchY, this.radiusPx, this.paint);
+      canvas.restore();
     }
 
     if (this.arcing)
     {
-      paramCanvas.save();
+      canvas.save();
       this.paint.setColor(this.color);
       this.paint.setStyle(Paint.Style.STROKE);
       this.paint.setStrokeWidth(this.strokeWidthPx);
       // The sweep starts at 180 degrees, on the left, and grows clockwise. A progress of 0.5 draws
       // a half circle.
-      paramCanvas.drawArc(new RectF(this.touchX - this.arcRadiusPx, this.touchY - this.arcRadiusPx, this.touchX + this.arcRadiusPx, this.touchY + this.arcRadiusPx), 180.0F, 360.0F * this.arcProgress, false, this.paint);
-      paramCanvas.restore();
+      canvas.drawArc(new RectF(this.touchX - this.arcRadiusPx, this.touchY - this.arcRadiusPx, this.touchX + this.arcRadiusPx, this.touchY + this.arcRadiusPx), 180.0F, 360.0F * this.arcProgress, false, this.paint);
+      canvas.restore();
     }
     if (this.holding)
     {
-      paramCanvas.save();
+      canvas.save();
       this.paint.setColor(this.color);
       this.paint.setStyle(Paint.Style.STROKE);
       this.paint.setStrokeWidth(this.strokeWidthPx);
       // The hold ring has the same radius as a completed arc.
-      paramCanvas.drawCircle(this.touchX, this.touchY, this.arcRadiusPx, this.paint);
-      paramCanvas.restore();
+      canvas.drawCircle(this.touchX, this.touchY, this.arcRadiusPx, this.paint);
+      canvas.restore();
     }
   }
 }

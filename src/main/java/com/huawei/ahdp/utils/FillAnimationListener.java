@@ -7,26 +7,26 @@ final class FillAnimationListener
 {
   private CircleAnimationView view;
 
-  FillAnimationListener(CircleAnimationView paramCircleAnimationView)
+  FillAnimationListener(CircleAnimationView view)
   {
-    this.view = paramCircleAnimationView;
+    this.view = view;
   }
 
   /**
    * Ends the fill and makes the view idle again, so the next startFill or startStroke is accepted.
    */
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     this.view.filling = false;
     this.view.idle = true;
     this.view.invalidate();
   }
 
-  public final void onAnimationRepeat(Animation paramAnimation)
+  public final void onAnimationRepeat(Animation animation)
   {
   }
 
-  public final void onAnimationStart(Animation paramAnimation)
+  public final void onAnimationStart(Animation animation)
   {
   }
 }

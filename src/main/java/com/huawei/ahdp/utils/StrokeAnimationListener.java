@@ -7,27 +7,27 @@ final class StrokeAnimationListener
 {
   private CircleAnimationView view;
 
-  StrokeAnimationListener(CircleAnimationView paramCircleAnimationView)
+  StrokeAnimationListener(CircleAnimationView view)
   {
-    this.view = paramCircleAnimationView;
+    this.view = view;
   }
 
   /**
    * Ends the stroke and makes the view idle again, so the next startFill or startStroke is
    * accepted.
    */
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     this.view.stroking = false;
     this.view.idle = true;
     this.view.invalidate();
   }
 
-  public final void onAnimationRepeat(Animation paramAnimation)
+  public final void onAnimationRepeat(Animation animation)
   {
   }
 
-  public final void onAnimationStart(Animation paramAnimation)
+  public final void onAnimationStart(Animation animation)
   {
   }
 }

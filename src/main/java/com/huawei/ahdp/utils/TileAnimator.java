@@ -16,11 +16,11 @@ public final class TileAnimator extends MenuAnimationHandler
   private boolean animating = false;
 
   @Override
-  public final void animateOpen(Point paramPoint)
+  public final void animateOpen(Point buttonOrigin)
   {
     // The tiles start at zero scale and zero alpha so they grow in from nothing; the animator
     // below only sets end values.
-    super.animateOpen(paramPoint);
+    super.animateOpen(buttonOrigin);
     this.animating = true;
     ObjectAnimator firstTileAnimator = null;
     for (int i = 0; i < this.menu.getItems().size(); i++)
@@ -29,9 +29,9 @@ public final class TileAnimator extends MenuAnimationHandler
       this.menu.getItems().get(i).view.setScaleY(0.0F);
       this.menu.getItems().get(i).view.setAlpha(0.0F);
       // The end offset is measured from the given point to the tile centre, e.g. x=100,
-      // point.x=40, width=60 gives 100-40+30=90.
-      PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, new float[] { this.menu.getItems().get(i).x - paramPoint.x + this.menu.getItems().get(i).width / 2 });
-      PropertyValuesHolder translationY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, new float[] { this.menu.getItems().get(i).y - paramPoint.y + this.menu.getItems().get(i).height / 2 });
+      // buttonOrigin.x=40, width=60 gives 100-40+30=90.
+      PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, new float[] { this.menu.getItems().get(i).x - buttonOrigin.x + this.menu.getItems().get(i).width / 2 });
+      PropertyValuesHolder translationY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, new float[] { this.menu.getItems().get(i).y - buttonOrigin.y + this.menu.getItems().get(i).height / 2 });
       // Each tile makes two full turns on its way out.
       PropertyValuesHolder rotation = PropertyValuesHolder.ofFloat(View.ROTATION, new float[] { 720.0F });
       PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, new float[] { 1.0F });
@@ -57,9 +57,9 @@ public final class TileAnimator extends MenuAnimationHandler
   }
 
   @Override
-  protected final void setAnimating(boolean paramBoolean)
+  protected final void setAnimating(boolean isAnimating)
   {
-    this.animating = paramBoolean;
+    this.animating = isAnimating;
   }
 
   @Override
@@ -69,17 +69,17 @@ public final class TileAnimator extends MenuAnimationHandler
   }
 
   @Override
-  public final void animateClose(Point paramPoint)
+  public final void animateClose(Point buttonOrigin)
   {
-    super.animateOpen(paramPoint);
+    super.animateOpen(buttonOrigin);
     this.animating = true;
     ObjectAnimator firstTileAnimator = null;
     for (int i = 0; i < this.menu.getItems().size(); i++)
     {
       // The close targets are the negated open offsets; rotation reverses the two turns, and scale
       // and alpha end at zero.
-      PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, new float[] { -(this.menu.getItems().get(i).x - paramPoint.x + this.menu.getItems().get(i).width / 2) });
-      PropertyValuesHolder translationY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, new float[] { -(this.menu.getItems().get(i).y - paramPoint.y + this.menu.getItems().get(i).height / 2) });
+      PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, new float[] { -(this.menu.getItems().get(i).x - buttonOrigin.x + this.menu.getItems().get(i).width / 2) });
+      PropertyValuesHolder translationY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, new float[] { -(this.menu.getItems().get(i).y - buttonOrigin.y + this.menu.getItems().get(i).height / 2) });
       PropertyValuesHolder rotation = PropertyValuesHolder.ofFloat(View.ROTATION, new float[] { -720.0F });
       PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, new float[] { 0.0F });
       PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, new float[] { 0.0F });

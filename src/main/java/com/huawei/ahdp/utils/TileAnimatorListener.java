@@ -13,11 +13,11 @@ public final class TileAnimatorListener
   private GridItem item;
   private int direction;
 
-  public TileAnimatorListener(TileAnimator paramTileAnimator, GridItem paramGridItem, int paramInt)
+  public TileAnimatorListener(TileAnimator owner, GridItem item, int direction)
   {
-    this.owner = paramTileAnimator;
-    this.item = paramGridItem;
-    this.direction = paramInt;
+    this.owner = owner;
+    this.item = item;
+    this.direction = direction;
   }
 
   /**
@@ -25,24 +25,24 @@ public final class TileAnimatorListener
    * cancelled tile.
    */
   @Override
-  public final void onAnimationCancel(Animator paramAnimator)
+  public final void onAnimationCancel(Animator animation)
   {
     this.owner.resetButtonLayout(this.item, this.direction);
   }
 
   @Override
-  public final void onAnimationEnd(Animator paramAnimator)
+  public final void onAnimationEnd(Animator animation)
   {
     this.owner.resetButtonLayout(this.item, this.direction);
   }
 
   @Override
-  public final void onAnimationRepeat(Animator paramAnimator)
+  public final void onAnimationRepeat(Animator animation)
   {
   }
 
   @Override
-  public final void onAnimationStart(Animator paramAnimator)
+  public final void onAnimationStart(Animator animation)
   {
   }
 }
