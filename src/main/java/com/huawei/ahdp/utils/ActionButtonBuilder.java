@@ -16,14 +16,14 @@ public final class ActionButtonBuilder {
     private int flags;
 
     /**
-     * Size and margin scale by paramInt/1200. At 600, a 96 px dimension gives a 48 px button.
+     * Size and margin scale by size/1200. At 600, a 96 px dimension gives a 48 px button.
      */
-    public ActionButtonBuilder(Activity paramActivity, int paramInt) {
-        this.activity = paramActivity;
-        this.size = paramInt;
+    public ActionButtonBuilder(Activity activity, int size) {
+        this.activity = activity;
+        this.size = size;
 
-        int buttonSize = this.size * paramActivity.getResources().getDimensionPixelSize(R.dimen.action_button_size) / 1200;
-        int margin = this.size * paramActivity.getResources().getDimensionPixelSize(R.dimen.action_button_margin) / 1200;
+        int buttonSize = this.size * activity.getResources().getDimensionPixelSize(R.dimen.action_button_size) / 1200;
+        int margin = this.size * activity.getResources().getDimensionPixelSize(R.dimen.action_button_margin) / 1200;
 
         GravityLayoutParams layoutParams = new GravityLayoutParams(buttonSize, buttonSize, Gravity.BOTTOM | Gravity.RIGHT);
         layoutParams.setMargins(margin, margin, margin, margin);
@@ -39,14 +39,14 @@ public final class ActionButtonBuilder {
                 this.position, this.anchorView, this.anchorParams, this.size);
     }
 
-    public final ActionButtonBuilder setPosition(int paramInt) {
-        this.position = paramInt;
+    public final ActionButtonBuilder setPosition(int position) {
+        this.position = position;
         return this;
     }
 
-    public final ActionButtonBuilder setAnchor(View paramView, GravityLayoutParams paramLayoutParams) {
-        this.anchorView = paramView;
-        this.anchorParams = paramLayoutParams;
+    public final ActionButtonBuilder setAnchor(View anchorView, GravityLayoutParams anchorParams) {
+        this.anchorView = anchorView;
+        this.anchorParams = anchorParams;
         return this;
     }
 }

@@ -9,9 +9,9 @@ final class GridDataObserver extends DataSetObserver
 {
   private DraggableGridViewPager pager;
 
-  GridDataObserver(DraggableGridViewPager paramDraggableGridViewPager)
+  GridDataObserver(DraggableGridViewPager pager)
   {
-    this.pager = paramDraggableGridViewPager;
+    this.pager = pager;
   }
 
   @Override

@@ -11,9 +11,9 @@ final class LongPressTask
 {
   private DraggableGridViewPager pager;
 
-  LongPressTask(DraggableGridViewPager paramDraggableGridViewPager)
+  LongPressTask(DraggableGridViewPager pager)
   {
-    this.pager = paramDraggableGridViewPager;
+    this.pager = pager;
   }
 
   @Override

@@ -8,9 +8,9 @@ final class PositionResetTask
 {
   private DraggableGridViewPager pager;
 
-  PositionResetTask(DraggableGridViewPager paramDraggableGridViewPager)
+  PositionResetTask(DraggableGridViewPager pager)
   {
-    this.pager = paramDraggableGridViewPager;
+    this.pager = pager;
   }
 
   @Override

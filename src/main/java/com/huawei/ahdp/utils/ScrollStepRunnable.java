@@ -9,10 +9,10 @@ final class ScrollStepRunnable
   private SmoothScrollThread thread;
   private int position;
 
-  ScrollStepRunnable(SmoothScrollThread paramSmoothScrollThread, int paramInt)
+  ScrollStepRunnable(SmoothScrollThread thread, int position)
   {
-    this.thread = paramSmoothScrollThread;
-    this.position = paramInt;
+    this.thread = thread;
+    this.position = position;
   }
 
   public final void run()

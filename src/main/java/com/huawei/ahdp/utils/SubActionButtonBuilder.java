@@ -22,13 +22,13 @@ public final class SubActionButtonBuilder
   private OnActionClickListener listener = null;
   private int scale;
 
-  public SubActionButtonBuilder(Activity paramActivity, int paramInt)
+  public SubActionButtonBuilder(Activity activity, int scale)
   {
-    this.activity = paramActivity;
-    this.scale = paramInt;
+    this.activity = activity;
+    this.scale = scale;
     // The size uses the scale given here. A later scale from setContent affects only the content
     // margin.
-    int size = this.scale * paramActivity.getResources().getDimensionPixelSize(R.dimen.sub_action_button_size) / 1200;
+    int size = this.scale * activity.getResources().getDimensionPixelSize(R.dimen.sub_action_button_size) / 1200;
     this.layoutParams = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.LEFT);
     this.theme = 0;
   }
@@ -40,9 +40,9 @@ public final class SubActionButtonBuilder
     return new SubActionButton(this.activity, this.layoutParams, this.theme, this.drawable, this.view, null, this.id, this.listener, this.scale);
   }
 
-  public final SubActionButtonBuilder setDrawable(Drawable paramDrawable)
+  public final SubActionButtonBuilder setDrawable(Drawable drawable)
   {
-    this.drawable = paramDrawable;
+    this.drawable = drawable;
     return this;
   }
 
@@ -55,9 +55,9 @@ public final class SubActionButtonBuilder
     return this;
   }
 
-  public final SubActionButtonBuilder setLayoutParams(FrameLayout.LayoutParams paramLayoutParams)
+  public final SubActionButtonBuilder setLayoutParams(FrameLayout.LayoutParams layoutParams)
   {
-    this.layoutParams = paramLayoutParams;
+    this.layoutParams = layoutParams;
     return this;
   }
 }

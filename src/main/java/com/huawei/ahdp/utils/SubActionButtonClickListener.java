@@ -7,18 +7,18 @@ public final class SubActionButtonClickListener
 {
   private SubActionButton button;
 
-  public SubActionButtonClickListener(SubActionButton paramSubActionButton)
+  public SubActionButtonClickListener(SubActionButton button)
   {
-    this.button = paramSubActionButton;
+    this.button = button;
   }
 
   /**
    * Passes on the clicked view's id, which is the id given at construction. Nothing happens while
    * no listener is set.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (this.button.listener != null)
-      this.button.listener.onActionClick(paramView.getId());
+      this.button.listener.onActionClick(view.getId());
   }
 }

@@ -9,9 +9,9 @@ final class TimeoutTask
 {
   private TimeoutTimer timer;
 
-  TimeoutTask(TimeoutTimer paramTimeoutTimer)
+  TimeoutTask(TimeoutTimer timer)
   {
-    this.timer = paramTimeoutTimer;
+    this.timer = timer;
   }
 
   /**

@@ -7,12 +7,12 @@ import android.os.Handler;
  */
 final class TwoFingerTapHandler extends Handler
 {
-  TwoFingerTapHandler(TwoFingerGestureDetector paramTwoFingerGestureDetector, Handler paramHandler)
+  TwoFingerTapHandler(TwoFingerGestureDetector detector, Handler handler)
   {
-    super(paramHandler.getLooper());
+    super(handler.getLooper());
   }
 
-  TwoFingerTapHandler(TwoFingerGestureDetector paramTwoFingerGestureDetector)
+  TwoFingerTapHandler(TwoFingerGestureDetector detector)
   {
   }
 }
