@@ -156,9 +156,9 @@ public final class UserListAdapter extends SimpleCursorAdapter
 				holder = (RowViewHolder) convertView.getTag();
 			}
 			if (holder.titleView != null) {
-				RelativeLayout.LayoutParams zoneParams1 = (RelativeLayout.LayoutParams) holder.titleView.getLayoutParams();
-				zoneParams1.topMargin = (int) (topMarginRatio * baseHeight);
-				holder.titleView.setLayoutParams(zoneParams1);
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.titleView.getLayoutParams();
+				params.topMargin = (int) (topMarginRatio * baseHeight);
+				holder.titleView.setLayoutParams(params);
 
 				float titleTextSize = text1SizeRatio * baseWidth;
 				holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
@@ -166,8 +166,8 @@ public final class UserListAdapter extends SimpleCursorAdapter
 			}
 
 			if (holder.subtitleView != null) {
-				ViewGroup.LayoutParams zoneParams1 = holder.subtitleView.getLayoutParams();
-				holder.subtitleView.setLayoutParams(zoneParams1);
+				ViewGroup.LayoutParams params = holder.subtitleView.getLayoutParams();
+				holder.subtitleView.setLayoutParams(params);
 
 				float subTitleTextSize = text2SizeRatio * baseWidth;
 				holder.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTitleTextSize);
@@ -175,24 +175,24 @@ public final class UserListAdapter extends SimpleCursorAdapter
 			}
 
 			if (holder.textContainer != null) {
-				ViewGroup.LayoutParams zoneParams1 = holder.textContainer.getLayoutParams();
-				zoneParams1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-				zoneParams1.height = (int) (baseHeight * (cellHeightRatio));
-				holder.textContainer.setLayoutParams(zoneParams1);
+				ViewGroup.LayoutParams params = holder.textContainer.getLayoutParams();
+				params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+				params.height = (int) (baseHeight * (cellHeightRatio));
+				holder.textContainer.setLayoutParams(params);
 			}
 
 			if (holder.rightContainer != null) {
-				ViewGroup.LayoutParams zoneParams1 = holder.rightContainer.getLayoutParams();
-				zoneParams1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-				zoneParams1.height = (int) (baseHeight * (rightHeightRatio));
-				holder.rightContainer.setLayoutParams(zoneParams1);
+				ViewGroup.LayoutParams params = holder.rightContainer.getLayoutParams();
+				params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+				params.height = (int) (baseHeight * (rightHeightRatio));
+				holder.rightContainer.setLayoutParams(params);
 			}
 
 			if (holder.arrowContainer != null) {
-				RelativeLayout.LayoutParams zoneParams1 = (RelativeLayout.LayoutParams) holder.arrowContainer.getLayoutParams();
-				zoneParams1.width = (int) (baseWidth * (arrowWidthRatio));
-				zoneParams1.height = (int) (baseHeight * (arrowWidthRatio));
-				holder.arrowContainer.setLayoutParams(zoneParams1);
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.arrowContainer.getLayoutParams();
+				params.width = (int) (baseWidth * (arrowWidthRatio));
+				params.height = (int) (baseHeight * (arrowWidthRatio));
+				holder.arrowContainer.setLayoutParams(params);
 				// The view id carries the row position so RowClickListener can tell which row was
 				// tapped.
 				holder.arrowContainer.setId(position);
@@ -200,10 +200,10 @@ public final class UserListAdapter extends SimpleCursorAdapter
 			}
 
 			if (holder.editButton != null) {
-				RelativeLayout.LayoutParams zoneParams1 = (RelativeLayout.LayoutParams) holder.editButton.getLayoutParams();
-				zoneParams1.width = (int) (baseWidth * (buttonWidthRatio));
-				zoneParams1.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-				holder.editButton.setLayoutParams(zoneParams1);
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.editButton.getLayoutParams();
+				params.width = (int) (baseWidth * (buttonWidthRatio));
+				params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+				holder.editButton.setLayoutParams(params);
 
 				float editTextSize = buttonTextSizeRatio * baseWidth;
 				holder.editButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, editTextSize);
@@ -211,10 +211,10 @@ public final class UserListAdapter extends SimpleCursorAdapter
 			}
 
 			if (holder.copyButton != null) {
-				RelativeLayout.LayoutParams zoneParams1 = (RelativeLayout.LayoutParams) holder.copyButton.getLayoutParams();
-				zoneParams1.width = (int) (baseWidth * (buttonWidthRatio));
-				zoneParams1.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-				holder.copyButton.setLayoutParams(zoneParams1);
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.copyButton.getLayoutParams();
+				params.width = (int) (baseWidth * (buttonWidthRatio));
+				params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+				holder.copyButton.setLayoutParams(params);
 
 				float copyTextSize = buttonTextSizeRatio * baseWidth;
 				holder.copyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, copyTextSize);
@@ -222,10 +222,10 @@ public final class UserListAdapter extends SimpleCursorAdapter
 			}
 
 			if (holder.deleteButton != null) {
-				RelativeLayout.LayoutParams zoneParams1 = (RelativeLayout.LayoutParams) holder.deleteButton.getLayoutParams();
-				zoneParams1.width = (int) (baseWidth * (buttonWidthRatio));
-				zoneParams1.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-				holder.deleteButton.setLayoutParams(zoneParams1);
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.deleteButton.getLayoutParams();
+				params.width = (int) (baseWidth * (buttonWidthRatio));
+				params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+				holder.deleteButton.setLayoutParams(params);
 
 				float deleteTextSize = buttonTextSizeRatio * baseWidth;
 				holder.deleteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, deleteTextSize);
@@ -238,10 +238,10 @@ public final class UserListAdapter extends SimpleCursorAdapter
 				holder.editButton.setVisibility(View.VISIBLE);
 				holder.copyButton.setVisibility(View.VISIBLE);
 				holder.deleteButton.setVisibility(View.VISIBLE);
-				ViewGroup.LayoutParams zoneParams1 = holder.textContainer.getLayoutParams();
-				zoneParams1.width = (int) (baseWidth * (1 - buttonWidthRatio * 3 - arrowWidthRatio - 0.08));
-				zoneParams1.height = (int) (baseHeight * (cellHeightRatio));
-				holder.textContainer.setLayoutParams(zoneParams1);
+				ViewGroup.LayoutParams params = holder.textContainer.getLayoutParams();
+				params.width = (int) (baseWidth * (1 - buttonWidthRatio * 3 - arrowWidthRatio - 0.08));
+				params.height = (int) (baseHeight * (cellHeightRatio));
+				holder.textContainer.setLayoutParams(params);
 			} else {
 				holder.editButton.setVisibility(View.INVISIBLE);
 				holder.copyButton.setVisibility(View.INVISIBLE);
