@@ -44,7 +44,7 @@ public class SSLHelpActivity extends BaseSettingsActivity implements Preference.
     }
     
     /**
-     * This writes the checkbox as 1 or 0 into both sslState.tag and user setting 16's neighbour,
+     * This writes the checkbox as 1 or 0 into both sslState.sslEnable and user setting 16's neighbour,
      * setting 14, and persists it at once.
      */
     private void saveSslSetting()
@@ -54,8 +54,8 @@ public class SSLHelpActivity extends BaseSettingsActivity implements Preference.
         {
         	isSSLEnable = 1;
         }
-        sslState.tag = isSSLEnable;
-        HDPSettings.getInstance().setUserIntSetting(14, sslState.tag);
+        sslState.sslEnable = isSSLEnable;
+        HDPSettings.getInstance().setUserIntSetting(14, sslState.sslEnable);
         HDPSettings.getInstance().saveSettings(this);
     }
     
@@ -115,11 +115,11 @@ public class SSLHelpActivity extends BaseSettingsActivity implements Preference.
         // Only a stored value of 1 checks the box.
         sslState.checkBoxPref.setChecked(isSSLEnable == 1);
         
-        sslState.screenPref = (PreferenceScreen)findPreference("SSLCertImport");
-        sslState.screenPref.setOnPreferenceClickListener(new SslHelpClickListener(this));
+        sslState.certImportPref = (PreferenceScreen)findPreference("SSLCertImport");
+        sslState.certImportPref.setOnPreferenceClickListener(new PickCertClickListener(this));
         
-        sslState.subScreenPref = (PreferenceScreen)findPreference("SSLCertClear");
-        sslState.subScreenPref.setOnPreferenceClickListener(new ClearCertClickListener(this));
+        sslState.certClearPref = (PreferenceScreen)findPreference("SSLCertClear");
+        sslState.certClearPref.setOnPreferenceClickListener(new ClearCertClickListener(this));
     }
     
     public boolean onCreateOptionsMenu(android.view.Menu menu)

@@ -4,13 +4,13 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
 
 /**
- * Plain holder for preference views; fields start null and tag starts at 0.
+ * Plain holder for preference views; fields start null and sslEnable starts at 0.
  */
 final class SettingsViewHolder {
     CheckBoxPreference checkBoxPref = null;
-    PreferenceScreen screenPref = null;
-    PreferenceScreen subScreenPref = null;
-    int tag = 0;
+    PreferenceScreen certImportPref = null;
+    PreferenceScreen certClearPref = null;
+    int sslEnable = 0;
     
     SettingsViewHolder(SSLHelpActivity act) {
     }

@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Asks for storage access, then picks a certificate to import. Returning true marks the click handled.
  */
-final class SslHelpClickListener implements Preference.OnPreferenceClickListener {
+final class PickCertClickListener implements Preference.OnPreferenceClickListener {
     private SSLHelpActivity activity;
     
-    SslHelpClickListener(SSLHelpActivity act) {
+    PickCertClickListener(SSLHelpActivity act) {
         activity = act;
     }
 
