@@ -60,12 +60,12 @@ final class EmailLogRunnable implements Runnable
 
         // Looks for any activity that accepts ACTION_SEND with a binary type. If there is none, it
         // returns silently.
-        Intent localIntent = new Intent(Intent.ACTION_SEND);
-        localIntent.setType("application/octet-stream");
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("application/octet-stream");
 
-        List<ResolveInfo> galleryInfoList = activity.getPackageManager().queryIntentActivities(
-            localIntent, 0);
-        if (galleryInfoList.isEmpty())
+        List<ResolveInfo> sendTargets = activity.getPackageManager().queryIntentActivities(
+            sendIntent, 0);
+        if (sendTargets.isEmpty())
         {
             return;
         }
@@ -74,16 +74,16 @@ final class EmailLogRunnable implements Runnable
         // The first target whose lower-cased package or class name contains the keyword wins. The
         // keyword itself is not lower-cased, so it must already be lower case to match. setPackage
         // limits the intent to that app.
-        for (ResolveInfo info : galleryInfoList)
+        for (ResolveInfo info : sendTargets)
         {
             if (info.activityInfo.packageName.toLowerCase().contains(this.keyword)
                 || info.activityInfo.name.toLowerCase().contains(this.keyword))
             {
-                localIntent.putExtra(Intent.EXTRA_EMAIL, emailReceiver);
-                localIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-                localIntent.putExtra(Intent.EXTRA_TEXT, content);
-                localIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(activity.keyFile));
-                localIntent.setPackage(info.activityInfo.packageName);
+                sendIntent.putExtra(Intent.EXTRA_EMAIL, emailReceiver);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, content);
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(activity.keyFile));
+                sendIntent.setPackage(info.activityInfo.packageName);
                 isExistActivity = true;
                 break;
             }
@@ -99,7 +99,7 @@ final class EmailLogRunnable implements Runnable
             return;
         }
 
-        activity.startActivity(localIntent);
+        activity.startActivity(sendIntent);
 
     }
 }

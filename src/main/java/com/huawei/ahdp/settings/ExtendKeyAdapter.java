@@ -62,22 +62,22 @@ public final class ExtendKeyAdapter extends BaseAdapter
     public View getView(final int position, final View convertView, final ViewGroup parent)
     {
         ExtendKeyCellHolder holder = null;
-        View localConvertView = convertView;
+        View rowView = convertView;
 
         // Recycled rows reuse the holder stored in their tag. New rows inflate the layout and
         // store a fresh holder.
-        if (localConvertView == null)
+        if (rowView == null)
         {
             holder = new ExtendKeyCellHolder(settings);
 
-            localConvertView = inflater.inflate(R.layout.settings_extendkey_cell, null);
-            holder.titleView = (TextView) localConvertView.findViewById(R.id.settings_extendkey_cell_title);
-            holder.checkBox = (CheckBox) localConvertView.findViewById(R.id.settings_extendkey_cell_checkbox);
-            localConvertView.setTag(holder);
+            rowView = inflater.inflate(R.layout.settings_extendkey_cell, null);
+            holder.titleView = (TextView) rowView.findViewById(R.id.settings_extendkey_cell_title);
+            holder.checkBox = (CheckBox) rowView.findViewById(R.id.settings_extendkey_cell_checkbox);
+            rowView.setTag(holder);
         }
         else
         {
-            holder = (ExtendKeyCellHolder) localConvertView.getTag();
+            holder = (ExtendKeyCellHolder) rowView.getTag();
         }
 
         HDPSettings settings = HDPSettings.getInstance();
@@ -103,7 +103,7 @@ public final class ExtendKeyAdapter extends BaseAdapter
         }
         holder.checkBox.setChecked(state);
 
-        return localConvertView;
+        return rowView;
     }
 
 }
