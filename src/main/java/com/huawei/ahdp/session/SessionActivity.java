@@ -251,7 +251,7 @@ public class SessionActivity extends BaseActivity
     private int surfaceWidth = -1;
     private int surfaceHeight = -1;
 
-    IntOffsets rootSize = null;
+    IntSize rootSize = null;
 
     TimeoutTimer timeoutTimer = null;
     private TimeoutTimer progressTimer = null;
@@ -2628,7 +2628,7 @@ public class SessionActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         activityContext = this;
         touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
-        rootSize = new IntOffsets(this, (byte) 0);
+        rootSize = new IntSize(this, (byte) 0);
         // Type 1 is handled in onTimeOut by recomputing and reapplying the resolution.
         timeoutTimer = new TimeoutTimer(this, 500, 1);
 
