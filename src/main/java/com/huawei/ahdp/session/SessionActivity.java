@@ -1224,11 +1224,11 @@ public class SessionActivity extends BaseActivity
         return true;
     }
 
-    static int getDefaultOffsetX(SessionActivity activity) {
+    static int getSlideMaxMargin(SessionActivity activity) {
         return 0;
     }
 
-    static int getDefaultOffsetY(SessionActivity activity) {
+    static int getMenuMaxMargin(SessionActivity activity) {
         return 0;
     }
 

@@ -18,11 +18,11 @@ final class SlideAnimationTask extends AsyncTask {
         Integer[] steps = (Integer[])params;
         int leftMargin = activity.menuLayoutParams.leftMargin;
         int toggleCount;
-        // Ends only above getMaxMargin or below menuHiddenMargin, so params[0] must be nonzero.
+        // Ends only above getSlideMaxMargin or below menuHiddenMargin, so params[0] must be nonzero.
         for (leftMargin += steps[0].intValue(); true; leftMargin += steps[0].intValue()) {
             // e.g. margin 0, step 30, max 100: publishes 30, 60 and 90, then returns 100.
-            if (leftMargin > SessionActivity.getDefaultOffsetX(activity)) {
-                toggleCount = SessionActivity.getDefaultOffsetX(activity);
+            if (leftMargin > SessionActivity.getSlideMaxMargin(activity)) {
+                toggleCount = SessionActivity.getSlideMaxMargin(activity);
                 break;
             }
             if (leftMargin < activity.menuHiddenMargin) {

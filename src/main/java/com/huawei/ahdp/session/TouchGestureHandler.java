@@ -172,8 +172,8 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
     
     if (this.activity.menuLayoutParams.leftMargin < this.activity.menuHiddenMargin) {
       this.activity.menuLayoutParams.leftMargin = this.activity.menuHiddenMargin;
-    } else if (this.activity.menuLayoutParams.leftMargin > SessionActivity.getDefaultOffsetY(this.activity)) {
-      this.activity.menuLayoutParams.leftMargin = SessionActivity.getDefaultOffsetY(this.activity);
+    } else if (this.activity.menuLayoutParams.leftMargin > SessionActivity.getMenuMaxMargin(this.activity)) {
+      this.activity.menuLayoutParams.leftMargin = SessionActivity.getMenuMaxMargin(this.activity);
     }
     
     this.activity.menuView.setLayoutParams(this.activity.menuLayoutParams);
