@@ -9,7 +9,7 @@ import java.util.List;
 public interface SessionInputCallback {
     void lockScroll();
 
-    void updateList(List points);
+    void onPointersChanged(List points);
 
     void tapAt(float x, float y);
 
@@ -25,7 +25,7 @@ public interface SessionInputCallback {
 
     void doubleTapAt(float x, float y);
 
-    void click();
+    void rightClick();
 
     void pressAt(float x, float y);
 
@@ -44,5 +44,5 @@ public interface SessionInputCallback {
     /**
      * If false, the touch tracker does not start a new pointer.
      */
-    boolean isListEditable();
+    boolean canStartPointer();
 }

@@ -28,10 +28,10 @@ final class SurfaceGestureListener implements TwoFingerGestureListener {
     @Override
     public final boolean onTap(MotionEvent e) {
         if (null != surfaceView.inputCallback) {
-            // The coordinates are read but not passed on; click() takes none.
+            // The coordinates are read but not passed on; rightClick() takes none.
             e.getX();
             e.getY();
-            surfaceView.inputCallback.click();
+            surfaceView.inputCallback.rightClick();
         }
 
         return true;

@@ -19,13 +19,13 @@ import java.util.List;
     @Override
     public void onPointersChanged(List points, int numButtons) {
         if (null != surfaceView.inputCallback) {
-            surfaceView.inputCallback.updateList(points);
+            surfaceView.inputCallback.onPointersChanged(points);
         }
     }
 
     @Override
     public boolean canStartPointer() {
         // With no callback set, no pointer can start.
-        return (null != surfaceView.inputCallback) ? surfaceView.inputCallback.isListEditable() : false;
+        return (null != surfaceView.inputCallback) ? surfaceView.inputCallback.canStartPointer() : false;
     }
 }

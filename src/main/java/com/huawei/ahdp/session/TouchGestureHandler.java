@@ -234,7 +234,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   }
   
   @Override
-  public final void updateList(List list) {
+  public final void onPointersChanged(List list) {
     if (!this.activity.touchBlocked) {
       if (1 == this.activity.gestureStartShow) {
         this.activity.hideGestureGrid();
@@ -269,7 +269,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   }
   
   @Override
-  public final void click() {
+  public final void rightClick() {
     // Right click is available only in trackpad mode; otherwise this does nothing.
     if (!this.activity.touchBlocked && this.activity.mouseModeEnabled && this.activity.pointerView != null) {
       float pointerX = this.activity.pointerView.getPointerX();
@@ -406,7 +406,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   }
   
   @Override
-  public final boolean isListEditable() {
+  public final boolean canStartPointer() {
     return this.activity.keyboardShown;
   }
   
