@@ -49,7 +49,7 @@ final class RailLogonTask
      {
        if (this.activity.surfaceView != null) {
          // The surface is prepared before startRailApp.
-         this.activity.surfaceView.flushDataList();
+         this.activity.surfaceView.cancelPointers();
        }
        SessionState.getInstance().startRailApp(appLogonRsp.getLoginInfoTicket());
      }

@@ -2137,7 +2137,7 @@ public class SessionActivity extends BaseActivity
             return;
 
         if (surfaceView != null) {
-            surfaceView.flushDataList();
+            surfaceView.cancelPointers();
         }
 
         if (reason == 0)

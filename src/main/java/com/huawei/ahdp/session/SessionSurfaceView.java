@@ -44,7 +44,7 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
 
     private TouchTracker panTracker = null;
 
-    private MultiTouchTracker dataController = null;
+    private MultiTouchTracker multiTouchTracker = null;
 
     private SwipeDetector swipeDetector = null;
 
@@ -64,12 +64,12 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
         getHolder().setFixedSize(surfaceWidth, surfaceHeight);
     }
 
-    public final void flushDataList() {
-        if (null != dataController) {
+    public final void cancelPointers() {
+        if (null != multiTouchTracker) {
             // Cancels only in keyboard/mouse mode with the cursor visible, the only case where
-            // dataController receives events.
+            // multiTouchTracker receives events.
             if (activity.serverGestureEnabled && activity.serverGestureSupported) {
-                dataController.cancelAll();
+                multiTouchTracker.cancelAll();
             }
         }
     }
@@ -86,7 +86,7 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
         scaleDetector = new TwoFingerGestureDetector(context, null, new SurfaceGestureListener(this));
         tapDetector = new ThreeFingerGestureDetector(new SurfaceTripleTapListener(this));
         panTracker = new TouchTracker(new SurfacePanListener(this));
-        dataController = new MultiTouchTracker(new SurfacePointerListener(this));
+        multiTouchTracker = new MultiTouchTracker(new SurfacePointerListener(this));
 
         int width = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         swipeDetector = new SwipeDetector(new SurfaceSwipeListener(this), width);
@@ -142,7 +142,7 @@ public final class SessionSurfaceView extends SurfaceView implements SurfaceHold
             // Requires initDetectors to have run first. In this mode every event is reported as
             // consumed.
             if (activity.serverGestureEnabled && activity.serverGestureSupported && !activity.mouseModeEnabled) {
-                dataController.onTouchEvent(event);
+                multiTouchTracker.onTouchEvent(event);
 
                 if (swipeEnabled) {
                     this.swipeDetector.onTouch(event);

@@ -381,7 +381,7 @@ final class TouchGestureHandler implements SessionInputCallback, AnimationFinish
   @Override
   public final void openAppMenu() {
     if (this.activity.surfaceView != null) {
-      this.activity.surfaceView.flushDataList();
+      this.activity.surfaceView.cancelPointers();
     }
     
     Message msg = new Message();
