@@ -17,16 +17,16 @@ final class SlideAnimationTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         Integer[] steps = (Integer[])params;
         int leftMargin = activity.menuLayoutParams.leftMargin;
-        int toggleCount;
+        int endMargin;
         // Ends only above getSlideMaxMargin or below menuHiddenMargin, so params[0] must be nonzero.
         for (leftMargin += steps[0].intValue(); true; leftMargin += steps[0].intValue()) {
             // e.g. margin 0, step 30, max 100: publishes 30, 60 and 90, then returns 100.
             if (leftMargin > SessionActivity.getSlideMaxMargin(activity)) {
-                toggleCount = SessionActivity.getSlideMaxMargin(activity);
+                endMargin = SessionActivity.getSlideMaxMargin(activity);
                 break;
             }
             if (leftMargin < activity.menuHiddenMargin) {
-                toggleCount = activity.menuHiddenMargin;
+                endMargin = activity.menuHiddenMargin;
                 break;
             }
 
@@ -41,7 +41,7 @@ final class SlideAnimationTask extends AsyncTask {
         } else {
             activity.touchBlocked = false;
         }
-        return Integer.valueOf(toggleCount);
+        return Integer.valueOf(endMargin);
     }
 
     @Override
