@@ -499,42 +499,42 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
         Intent intent = new Intent(activity, LocalWIActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (activity.serverList != null) {
-            Bundle localBundle = new Bundle();
+            Bundle extras = new Bundle();
             for (ServerEntry entry : activity.serverList) {
                 if (entry.id != activity.currentUserId) {
                     continue;
                 }
-                localBundle.putString("servername", entry.name);
+                extras.putString("servername", entry.name);
                 if (!WccCrypter.isEncrypted(entry.url)) {
                     entry.url = WccCrypter.encrypt(entry.url);
                 }
-                localBundle.putString("serverurl", entry.url);
+                extras.putString("serverurl", entry.url);
                 if (activity.guestLoginMode == 1) {
-                    localBundle.putString("username", activity.loginUserName);
-                    localBundle.putString("userpassword", WccCrypter.encrypt(null));
+                    extras.putString("username", activity.loginUserName);
+                    extras.putString("userpassword", WccCrypter.encrypt(null));
                     activity.userPassword = null;
                 } else {
                     if (!WccCrypter.isEncrypted(entry.username)) {
                         entry.username = WccCrypter.encrypt(entry.username);
                     }
-                    localBundle.putString("username", entry.username);
-                    localBundle.putString("userpassword", entry.password);
+                    extras.putString("username", entry.username);
+                    extras.putString("userpassword", entry.password);
                 }
-                localBundle.putInt("_id", entry.id);
-                localBundle.putInt("userrememberpassword", entry.rememberPassword);
-                localBundle.putInt("vmcount", activity.vmCount);
-                localBundle.putInt("appcount", activity.appCount);
-                localBundle.putInt("userrememberpattern", entry.rememberPattern);
-                localBundle.putString("pattern", entry.pattern);
-                localBundle.putString("domain", entry.domain);
-                localBundle.putInt("ignorecert", entry.ignoreCert);
-                localBundle.putInt("guestlogin", activity.guestLoginMode);
-                localBundle.putBoolean("isEmergencyLogin", activity.isEmergencyLogin);
+                extras.putInt("_id", entry.id);
+                extras.putInt("userrememberpassword", entry.rememberPassword);
+                extras.putInt("vmcount", activity.vmCount);
+                extras.putInt("appcount", activity.appCount);
+                extras.putInt("userrememberpattern", entry.rememberPattern);
+                extras.putString("pattern", entry.pattern);
+                extras.putString("domain", entry.domain);
+                extras.putInt("ignorecert", entry.ignoreCert);
+                extras.putInt("guestlogin", activity.guestLoginMode);
+                extras.putBoolean("isEmergencyLogin", activity.isEmergencyLogin);
                 if (activity.currentServerInfo != null) {
-                    localBundle.putString("cloudmode", activity.currentServerInfo.getCloudMode());
+                    extras.putString("cloudmode", activity.currentServerInfo.getCloudMode());
                 }
-                localBundle.putInt("ispasswordright", 1);
-                intent.putExtras(localBundle);
+                extras.putInt("ispasswordright", 1);
+                intent.putExtras(extras);
                 Log.i(TAG, "start LocalWIActivity VM_COUNT:" + activity.vmCount + " APP_COUNT:" + activity.appCount);
                 break;
             }
@@ -551,23 +551,23 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
     private void openLocalWiLogin(ServerEntry server_entry) {
         Intent intent = new Intent(this, LocalWiLoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Bundle localBundle = new Bundle();
-        localBundle.putString("serverurl", server_entry.url);
-        localBundle.putString("servername", server_entry.name);
-        localBundle.putString("username", server_entry.username);
-        localBundle.putString("userpassword", server_entry.password);
-        localBundle.putInt("_id", server_entry.id);
-        localBundle.putInt("userrememberpassword", server_entry.rememberPassword);
-        localBundle.putInt("userrememberpattern", server_entry.rememberPattern);
-        localBundle.putString("pattern", server_entry.pattern);
-        localBundle.putString("domain", server_entry.domain);
-        localBundle.putInt("ignorecert", server_entry.ignoreCert);
-        localBundle.putInt("smsotpauto", smsOtpAuto);
-        localBundle.putBoolean("dynamicode", isDynamicCodeLogin);
-        localBundle.putInt("anonymous", anonymousFlag);
-        localBundle.putString("anonymousenstring", anonymousEnNotice);
-        localBundle.putString("anonymouszhstring", anonymousZhNotice);
-        localBundle.putBoolean("hasvcode", hasVerifyCode);
+        Bundle extras = new Bundle();
+        extras.putString("serverurl", server_entry.url);
+        extras.putString("servername", server_entry.name);
+        extras.putString("username", server_entry.username);
+        extras.putString("userpassword", server_entry.password);
+        extras.putInt("_id", server_entry.id);
+        extras.putInt("userrememberpassword", server_entry.rememberPassword);
+        extras.putInt("userrememberpattern", server_entry.rememberPattern);
+        extras.putString("pattern", server_entry.pattern);
+        extras.putString("domain", server_entry.domain);
+        extras.putInt("ignorecert", server_entry.ignoreCert);
+        extras.putInt("smsotpauto", smsOtpAuto);
+        extras.putBoolean("dynamicode", isDynamicCodeLogin);
+        extras.putInt("anonymous", anonymousFlag);
+        extras.putString("anonymousenstring", anonymousEnNotice);
+        extras.putString("anonymouszhstring", anonymousZhNotice);
+        extras.putBoolean("hasvcode", hasVerifyCode);
         if(hasVerifyCode)
         {
             if(null != verifyCodeBitmap)
@@ -575,15 +575,15 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 verifyCodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);  
                 byte[] bitmapByte = baos.toByteArray();
-                localBundle.putByteArray("verifycode", bitmapByte);
+                extras.putByteArray("verifycode", bitmapByte);
             }
         }
         if (false == passwordRight) {
-            localBundle.putInt("ispasswordright", 0);
+            extras.putInt("ispasswordright", 0);
         } else {
-            localBundle.putInt("ispasswordright", 1);
+            extras.putInt("ispasswordright", 1);
         }
-        intent.putExtras(localBundle);
+        intent.putExtras(extras);
         startActivityForResult(intent, R.layout.local_wi_login);
     }
 
@@ -836,12 +836,12 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
         Intent intent = new Intent(activity, ServerListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (activity.serverList != null) {
-            Bundle localBundle = new Bundle();
+            Bundle extras = new Bundle();
             int index = 0;
             for (ServerEntry entry : activity.serverList) {
                 if (entry.id == activity.currentUserId) {
-                    localBundle.putInt("_id", index);
-                    intent.putExtras(localBundle);
+                    extras.putInt("_id", index);
+                    intent.putExtras(extras);
                     break;
                 }
                 index++;
@@ -1061,29 +1061,29 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
         Intent intent = new Intent(MainActivity.this, WIActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (serverList != null) {
-            Bundle localBundle = new Bundle();
+            Bundle extras = new Bundle();
             for (ServerEntry entry : serverList) {
                 if (entry.id != currentUserId){
                     continue;
                 }
-                localBundle.putString("servername", entry.name);
+                extras.putString("servername", entry.name);
                 // 将用户信息加密后传递
                 if (!WccCrypter.isEncrypted(entry.url)) {
                     entry.url = WccCrypter.encrypt(entry.url);
                 }
-                localBundle.putString("serverurl", entry.url);
+                extras.putString("serverurl", entry.url);
                 if (!WccCrypter.isEncrypted(entry.username)) {
                     entry.username = WccCrypter.encrypt(entry.username);
                 }
-                localBundle.putString("username", entry.username);
-                localBundle.putString("userpassword", entry.password);
-                localBundle.putInt("_id", entry.id);
-                localBundle.putInt("userrememberpassword", entry.rememberPassword);
-                localBundle.putInt("userrememberpattern", entry.rememberPattern);
-                localBundle.putString("pattern", entry.pattern);
-                localBundle.putString("domain", entry.domain);
-                localBundle.putInt("ignorecert", entry.ignoreCert);
-                intent.putExtras(localBundle);
+                extras.putString("username", entry.username);
+                extras.putString("userpassword", entry.password);
+                extras.putInt("_id", entry.id);
+                extras.putInt("userrememberpassword", entry.rememberPassword);
+                extras.putInt("userrememberpattern", entry.rememberPattern);
+                extras.putString("pattern", entry.pattern);
+                extras.putString("domain", entry.domain);
+                extras.putInt("ignorecert", entry.ignoreCert);
+                intent.putExtras(extras);
                 break;
             }
             startActivityForResult(intent, R.layout.activity_wi);
@@ -1920,19 +1920,19 @@ public class MainActivity extends BaseActivity implements CertificateWarningList
                                 errorNotifier.showErrorCode(resultCode);
                                 Intent intent = new Intent(this, ChangeUserPwdActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                Bundle localBundle = new Bundle();
-                                localBundle.putString("servername", entry.name);
-                                localBundle.putString("serverurl", entry.url);
-                                localBundle.putString("username", entry.username);
-                                localBundle.putString("userpassword", entry.password);
-                                localBundle.putInt("_id", entry.id);
-                                localBundle.putInt("userrememberpassword", entry.rememberPassword);
-                                localBundle.putInt("userrememberpattern", entry.rememberPattern);
-                                localBundle.putString("pattern", entry.pattern);
-                                localBundle.putString("domain", entry.domain);
-                                localBundle.putInt("ignorecert", entry.ignoreCert);
-                                localBundle.putBoolean("isLogin", true);
-                                intent.putExtras(localBundle);
+                                Bundle extras = new Bundle();
+                                extras.putString("servername", entry.name);
+                                extras.putString("serverurl", entry.url);
+                                extras.putString("username", entry.username);
+                                extras.putString("userpassword", entry.password);
+                                extras.putInt("_id", entry.id);
+                                extras.putInt("userrememberpassword", entry.rememberPassword);
+                                extras.putInt("userrememberpattern", entry.rememberPattern);
+                                extras.putString("pattern", entry.pattern);
+                                extras.putString("domain", entry.domain);
+                                extras.putInt("ignorecert", entry.ignoreCert);
+                                extras.putBoolean("isLogin", true);
+                                intent.putExtras(extras);
                                 startActivityForResult(intent, R.layout.change_user_pwd);
                                 return;
                             }
