@@ -251,7 +251,7 @@ public class SessionActivity extends BaseActivity
     private int surfaceWidth = -1;
     private int surfaceHeight = -1;
 
-    IntOffsets rootSize = null;
+    IntSize rootSize = null;
 
     TimeoutTimer timeoutTimer = null;
     private TimeoutTimer progressTimer = null;
@@ -1224,11 +1224,11 @@ public class SessionActivity extends BaseActivity
         return true;
     }
 
-    static int getDefaultOffsetX(SessionActivity activity) {
+    static int getSlideMaxMargin(SessionActivity activity) {
         return 0;
     }
 
-    static int getDefaultOffsetY(SessionActivity activity) {
+    static int getMenuMaxMargin(SessionActivity activity) {
         return 0;
     }
 
@@ -2137,7 +2137,7 @@ public class SessionActivity extends BaseActivity
             return;
 
         if (surfaceView != null) {
-            surfaceView.flushDataList();
+            surfaceView.cancelPointers();
         }
 
         if (reason == 0)
@@ -2628,7 +2628,7 @@ public class SessionActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         activityContext = this;
         touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
-        rootSize = new IntOffsets(this, (byte) 0);
+        rootSize = new IntSize(this, (byte) 0);
         // Type 1 is handled in onTimeOut by recomputing and reapplying the resolution.
         timeoutTimer = new TimeoutTimer(this, 500, 1);
 
